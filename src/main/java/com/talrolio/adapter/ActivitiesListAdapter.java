@@ -1,0 +1,174 @@
+package com.talrolio.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.talrolio.R;
+import com.talrolio.api.MyssxfApi;
+import com.talrolio.data.ActivityBean;
+import com.talrolio.task_library.BaseTask;
+import com.talrolio.task_library.TaskListener;
+import com.talrolio.task_library.TaskParams;
+import com.talrolio.task_library.TaskResult;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import model.BaseResponse;
+
+/**
+ * Rows of activities to join. act_id, invite_code and user_id are static, so every instance shares
+ * them, and JoinTask reads them.
+ */
+public class ActivitiesListAdapter extends BaseAdapter{
+	List<ActivityBean> datas;
+	protected LayoutInflater mInflater;
+	Context mContext;
+	/**
+	 * Holds the holder of whichever row was bound most recently, not one per row.
+	 */
+	ViewHolder viewHoder = null;
+	List<Map<String, String>> mData = new ArrayList<Map<String,String>>();
+	public Map<String, String> editorValue = new HashMap<String, String>();
+	InputMethodManager imm;
+	/**
+	 * -1 means no code field should take focus. Otherwise only the row at this position requests
+	 * it.
+	 */
+	Integer index = -1;
+	int pi=0;
+	BaseResponse mBaseResponse;
+	TaskListener listener = new ActivitiesListener(this);
+	public static String act_id = "";
+	public static String invite_code  = "";
+	public static String user_id  = "";
+	private int from;
+
+	public ActivitiesListAdapter(Context ctxt, List<ActivityBean> datas,int from) {
+		mInflater = LayoutInflater.from(ctxt);
+		this.mContext = ctxt;
+		this.datas = datas;
+		this.from = from;
+		init();
+		imm = (InputMethodManager) mContext
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+	}
+	private void init() {
+		for(int i=0;i<datas.size();i++){
+			// Every entry refers to the same editorValue map, so clearing it below empties what
+			// all entries point to.
+			mData.add(editorValue);
+		}
+		editorValue.clear();
+	}
+	@Override
+	public int getCount() {
+		return datas.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return datas.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ActivityBean bean = datas.get(position);
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.adapter_activities_list_item, parent, false);
+			viewHoder = new ViewHolder();
+			viewHoder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
+			viewHoder.radioImage = (ImageView) convertView.findViewById(R.id.btn_radio);
+			viewHoder.submitButton = (Button)convertView.findViewById(R.id.btn_submit);
+			viewHoder.codeEdit = (EditText)convertView.findViewById(R.id.et_code);
+			viewHoder.codeLayout = (LinearLayout)convertView.findViewById(R.id.llt_act_code);
+			// The position sits in the tag because the listeners are attached only at inflation.
+			// It is refreshed on reuse so they see the current row.
+			viewHoder.codeEdit.setTag(position);
+			viewHoder.codeEdit.setOnTouchListener(new CodeTouchListener(this));
+			viewHoder.codeEdit.addTextChangedListener(new CodeTextWatcher(this, viewHoder));
+			convertView.setTag(viewHoder);
+		} else {
+			viewHoder = (ViewHolder) convertView.getTag();
+			viewHoder.codeEdit.setTag(position);
+		}
+		viewHoder.titleView.setText(bean.getAct_name());
+	
+		// Status 0 greys the title and hides both the radio and the code field. Status 1 shows the
+		// radio when invite is 0, or the code field when invite is 1.
+		if(bean.getStatus() == 0){
+			viewHoder.titleView.setBackgroundResource(R.drawable.btn_col_cd_side_defult);
+			viewHoder.titleView.setTextColor(mContext.getResources().getColor(R.color.color_cd));
+			viewHoder.radioImage.setImageResource(R.drawable.img_radiobtn_normal);
+			viewHoder.codeLayout.setVisibility(View.GONE);
+			viewHoder.radioImage.setVisibility(View.GONE);
+		}else if(bean.getStatus() == 1){
+			viewHoder.titleView.setBackgroundResource(R.drawable.btn_orange_side_defult);
+			viewHoder.titleView.setTextColor(mContext.getResources().getColor(R.color.orange_btn));
+			if(bean.isSelected()){
+				viewHoder.radioImage.setImageResource(R.drawable.img_radionbtn_selecct);
+			}else{
+				viewHoder.radioImage.setImageResource(R.drawable.img_radiobtn_normal);
+			}
+			if(bean.getInvite() == 0){
+				viewHoder.codeLayout.setVisibility(View.GONE);
+				viewHoder.radioImage.setVisibility(View.VISIBLE);
+			}else if(bean.getInvite() == 1){
+				viewHoder.codeLayout.setVisibility(View.VISIBLE);
+				viewHoder.radioImage.setVisibility(View.GONE);
+			}
+		}
+		viewHoder.submitButton.setOnClickListener(new SubmitClickListener(this, position));
+		// Focus is cleared on every bind and requested again only for the index row, so it follows
+		// the data position rather than the recycled view.
+		viewHoder.codeEdit.clearFocus();
+		if(!index.equals(-1)){
+			if(index.equals(position)){
+				viewHoder.codeEdit.requestFocus();
+			}
+		}
+		return convertView;
+	}
+
+	public static class ViewHolder {
+		public TextView titleView;
+		public ImageView radioImage;
+		public Button submitButton;
+		public EditText codeEdit;
+		public LinearLayout codeLayout;
+	}
+	
+	/**
+	 * Checks the invite code using the static fields and stores the reply in mBaseResponse. It
+	 * returns OK whatever the reply says.
+	 */
+	class JoinTask extends BaseTask{
+
+		@Override
+		protected TaskResult doInBackground(TaskParams... params) {
+
+			MyssxfApi mSportsApi = new MyssxfApi(mContext);
+
+			mBaseResponse = mSportsApi.checkActivityInviteCode(act_id, invite_code, user_id);
+
+			return TaskResult.OK;
+		}
+		
+	}
+}

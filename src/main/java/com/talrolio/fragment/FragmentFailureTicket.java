@@ -1,0 +1,120 @@
+package com.talrolio.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+
+import com.talrolio.R;
+import com.talrolio.adapter.ExpireTicketListAdapter;
+import com.talrolio.api.MyssxfApi;
+import com.talrolio.data.GetCouponListData;
+import com.talrolio.data.GetExpireTicketListData;
+import com.talrolio.data.GetExpireTicketListResponse;
+import com.talrolio.task_library.BaseTask;
+import com.talrolio.task_library.TaskListener;
+import com.talrolio.task_library.TaskParams;
+import com.talrolio.task_library.TaskResult;
+import com.talrolio.util.AppUtils;
+import com.welsanor.widget.EmptyLayout;
+import com.welsanor.widget.TimeLineListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged ticket list with pull-to-refresh and a retry button on the empty layout. The next page
+ * loads when the last row scrolls into view.
+ */
+public class FragmentFailureTicket extends Fragment implements AbsListView.OnScrollListener {
+
+    View footView;
+    TimeLineListView lv_ticket;
+    Context mContext;
+    List<GetExpireTicketListData> datas = new ArrayList<GetExpireTicketListData>();
+    ExpireTicketListAdapter adapter;
+    GetExpireTicketListResponse response;
+    GetCouponListData data;
+    boolean isCanLoadMore = false;
+    int page = 1;// 获取数据的页码
+    TicketListTask getCouponListTask;
+    boolean isWaitData;
+    String user_id = "";
+    EmptyLayout mEmptyLayout;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_failure_ticket, null);
+        lv_ticket = (TimeLineListView) view.findViewById(R.id.lv_ticket);
+        footView = inflater.inflate(R.layout.loading_view, null);
+        mContext = getActivity();
+        mEmptyLayout = new EmptyLayout(mContext, lv_ticket);
+        initData();
+        return view;
+    }
+
+    private void initData() {
+        adapter = new ExpireTicketListAdapter(getActivity(), datas, 0);
+        lv_ticket.setAdapter(adapter);
+        lv_ticket.setOnScrollListener(this);
+        lv_ticket.setonRefreshListener(new TicketRefreshListener(this));
+        mEmptyLayout.setRefreshButtonListener(new TicketRetryListener(this));
+        // Starts again from the first page, so a fresh load never continues from an earlier page
+        // number.
+        page = 1;
+        mEmptyLayout.showLoading();
+        loadData();
+    }
+
+    void loadData() {
+        getCouponListTask = new TicketListTask();
+        getCouponListTask.setListener(listener);
+        getCouponListTask.execute();
+    }
+
+
+    class TicketListTask extends BaseTask {
+
+        private TicketListTask() {
+        }
+
+        @Override
+        protected TaskResult requestInBackground(TaskParams... params) {
+            MyssxfApi api = new MyssxfApi(mContext);
+            response = api
+                    .getExpireTicketList(AppUtils.getUserId(mContext), page, 20);
+
+            return TaskResult.OK;
+        }
+
+    }
+
+    private TaskListener listener = new TicketTaskListener(this);
+
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // True once the last row is visible, e.g. rows 10 to 19 of 20 shown gives 10 + 10 == 20.
+        if (firstVisibleItem + visibleItemCount == totalItemCount) {
+            if (isCanLoadMore) {
+                // onScroll keeps firing while the list sits at the bottom. isWaitData limits that
+                // to one request, and this class only ever sets it.
+                if (!isWaitData) {
+                    isWaitData = true;
+                    // page is advanced before loadData because the task reads page when it runs.
+                    page++;
+                    loadData();
+                }
+            }
+        }
+        lv_ticket.setFirstItemIndex(firstVisibleItem);
+    }
+}

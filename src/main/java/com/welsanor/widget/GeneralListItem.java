@@ -1,0 +1,93 @@
+package com.welsanor.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.welsanor.R.ColorRes;
+import com.welsanor.R.Id;
+import com.welsanor.R.Layout;
+import com.welsanor.R.Styleable;
+
+/**
+ * A list row whose icon, texts and text colour come from widget_listitem_atts XML attributes.
+ */
+public class GeneralListItem extends LinearLayout {
+	public RelativeLayout widget_listitem_main;
+	public ImageView iv_listitem_iv;
+	public TextView tv_listitem_tv, tv_listitem_tv2;
+	public ImageView iv_circle;
+	public ImageView iv_listitem_direction;
+
+	public GeneralListItem(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.initView(context, attrs);
+	}
+
+	public GeneralListItem(Context context) {
+		// Does not inflate the layout, so every public view field stays null when the item is
+		// built from code.
+		super(context);
+	}
+
+	private void initView(Context context, AttributeSet attrs) {
+		LayoutInflater.from(getContext()).inflate(Layout.general_listitem, this);
+		
+		widget_listitem_main = (RelativeLayout) findViewById(Id.widget_listitem_main);
+
+		iv_listitem_iv = (ImageView) findViewById(Id.iv_listitem_iv);
+		tv_listitem_tv = (TextView) findViewById(Id.tv_listitem_tv);
+		tv_listitem_tv2 = (TextView) findViewById(Id.tv_listitem_tv2);
+		iv_circle = (ImageView) findViewById(Id.iv_circle);
+		iv_listitem_direction = (ImageView) findViewById(Id.iv_listitem_direction);
+
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
+				Styleable.widget_listitem_atts);
+		
+		iv_listitem_iv
+				.setImageDrawable(typedArray
+						.getDrawable(Styleable.widget_listitem_atts_img_nomal));
+
+		tv_listitem_tv.setText(typedArray
+				.getString(Styleable.widget_listitem_atts_text));
+		// Falls back to color_63 when text_color is not set.
+		tv_listitem_tv.setTextColor(typedArray.getColor(
+				Styleable.widget_listitem_atts_text_color, context.getResources()
+						.getColor(ColorRes.color_63)));
+
+		tv_listitem_tv2.setText(typedArray
+				.getString(Styleable.widget_listitem_atts_text2));
+		
+		// The icon is shown unless img_have is explicitly false.
+		boolean iv_have = typedArray
+				.getBoolean(Styleable.widget_listitem_atts_img_have, true);
+		if (iv_have) {
+			iv_listitem_iv.setVisibility(View.VISIBLE);
+		} else {
+			iv_listitem_iv.setVisibility(View.GONE);
+		}
+
+	}
+
+	public void setRightText(String text) {
+		tv_listitem_tv2.setText(text);
+	}
+	
+	/**
+	 * Toggles only iv_circle, not this view's own visibility.
+	 */
+	public void setVisiblity(boolean isVisible){
+		if (isVisible) {
+			iv_circle.setVisibility(View.VISIBLE);
+		}else {
+			iv_circle.setVisibility(View.GONE);
+		}
+	}
+
+}
