@@ -1,8 +1,8 @@
 package com.welsanor;
 
 import config.ConfigLoader;
-import util.ImageOptions;
-import util.Logger;
+import common.ImageOptions;
+import common.Logger;
 
 import android.app.Application;
 import android.os.Environment;

@@ -1,7 +1,7 @@
 package com.talrolio.api;
 
 import base.BaseResponse;
-import logging.Logger;
+import common.Logger;
 
 import android.content.Context;
 import android.os.Build;

@@ -16,10 +16,7 @@ public class AddCoachOrderResponse extends BaseResponse {
 		return data;
 	}
 
-	/**
-	 * Non-static inner class, so creating one needs an enclosing AddCoachOrderResponse instance.
-	 */
-	public class AddCoachOrderData{
+	public static class AddCoachOrderData{
 		private String cancel_order_msg;
 		/**
 		 * add_time, order_id and order_type are ints, so values past Integer.MAX_VALUE do not fit.

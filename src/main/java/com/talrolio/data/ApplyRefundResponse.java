@@ -18,4 +18,7 @@ public static long getSerialversionuid() {
     return serialVersionUID;
 }
    
+
+	String refund_info;
+	public String getRefund_info() { return refund_info; }
 }

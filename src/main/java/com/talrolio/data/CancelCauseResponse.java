@@ -16,10 +16,7 @@ public class CancelCauseResponse extends BaseResponse{
 		return data;
 	}
 
-	/**
-	 * Non-static inner class; creating one needs an enclosing CancelCauseResponse instance.
-	 */
-	public class CancelCauseData {
+	public static class CancelCauseData {
 		private String reason_id;
 		private String reason_desc;
 		/**

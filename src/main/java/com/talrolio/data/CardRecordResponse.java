@@ -18,4 +18,7 @@ public class CardRecordResponse extends BaseResponse {
     public void setData(List<CardRecordData> data) {
         this.data = data;
     }
+
+	int errcode;
+	public int getErrcode() { return errcode; }
 }

@@ -17,4 +17,7 @@ public void setData(CheckOrderRefundData data) {
 public static long getSerialversionuid() {
     return serialVersionUID;
 }
+
+	String refund_info;
+	public String getRefund_info() { return refund_info; }
 }

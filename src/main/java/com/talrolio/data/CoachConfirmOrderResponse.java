@@ -14,10 +14,7 @@ public class CoachConfirmOrderResponse extends BaseResponse {
         return data;
     }
 
-    /**
-     * Non-static inner class; an enclosing CoachConfirmOrderResponse is needed to create one.
-     */
-    public class CoachConfirmOrderData{
+    public static class CoachConfirmOrderData{
        private String price;
        private String order_promote;
        private String act_id;

@@ -20,4 +20,5 @@ public class CollectionResultBean  extends BaseResponse{
         return serialVersionUID;
     }
 
+	public List<CollectionBean> result;
 }

@@ -120,4 +120,9 @@ public class ConfigBean  implements Serializable{
     public void setCoach_open_city_ids(String coach_open_city_ids) {
         this.coach_open_city_ids = coach_open_city_ids;
     }
+
+	float forum_search_data_ver;
+	String refund_rule_url;
+	public float getForum_search_data_ver() { return forum_search_data_ver; }
+	public String getRefund_rule_url() { return refund_rule_url; }
 }

@@ -101,4 +101,7 @@ public class CountResponse implements Serializable{
 	}
 	
 	
+
+	String old_msg_count;
+	public void setOld_msg_count(String old_msg_count) { this.old_msg_count = old_msg_count; }
 }

@@ -23,4 +23,5 @@ public class GetActivityInfoResponse extends BaseResponse {
 		return serialVersionUID;
 	}
 
+	public GetActivityInfoActivity getActivity_info() { return activity; }
 }

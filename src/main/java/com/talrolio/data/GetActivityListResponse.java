@@ -27,4 +27,13 @@ public class GetActivityListResponse extends BaseResponse {
 
 	
 
+	Error error;
+	public Error getError() { return error; }
+	public List<GetActivityListData> getData() { return activity; }
+	public boolean isSuccessful() { return getCode() == 1; }
+
+	public static class Error implements java.io.Serializable {
+		String errstr;
+		public String getErrstr() { return errstr; }
+	}
 }

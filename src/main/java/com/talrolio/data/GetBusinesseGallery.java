@@ -26,4 +26,8 @@ public class GetBusinesseGallery extends BaseResponse {
 	}
 
 	
+
+	int total_size;
+	public int getTotal_size() { return total_size; }
+	public List<GetBusinesseGalleryData> getResults() { return data; }
 }

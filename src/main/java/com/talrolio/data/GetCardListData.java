@@ -161,4 +161,9 @@ public class GetCardListData implements Serializable {
 		this.description = description;
 	}
 	
+
+	int business_id;
+	int category_id;
+	public int getBusiness_id() { return business_id; }
+	public int getCategory_id() { return category_id; }
 }

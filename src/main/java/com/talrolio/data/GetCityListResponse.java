@@ -27,4 +27,7 @@ public class GetCityListResponse extends BaseResponse {
 	
 
 	
+
+	List<GetCityListCityData> cityHot;
+	public List<GetCityListCityData> getCityHot() { return cityHot; }
 }

@@ -1,6 +1,6 @@
 package com.talrolio.data;
 
-import ab.BaseResponse;
+import base.BaseResponse;
 
 /**
  * Wraps one GetCreditResponseData. getData returns null until setData is called.

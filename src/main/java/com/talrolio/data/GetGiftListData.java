@@ -14,11 +14,11 @@ public class GetGiftListData implements Serializable {
 	/**
 	 * Primitive ints default to 0, so an unset credit cannot be told apart from a real zero.
 	 */
-	int credit;
+	public int credit;
 	String credit_rule_url;
 	int lottery_credit;
 	String lottery_rule_url;
-	List<GetGiftListDataGift> gift_list;
+	public List<GetGiftListDataGift> gift_list;
 	
 	public int getCredit() {
 		return credit;
@@ -55,5 +55,15 @@ public class GetGiftListData implements Serializable {
 	}
 	public static long getSerialversionuid() {
 		return serialVersionUID;
+	}
+
+	GiftGetRule gift_get_rule;
+	public String roll_rule_url;
+	public GiftGetRule getGift_get_rule() { return gift_get_rule; }
+	public List<GetGiftListDataGift> getGifts() { return gift_list; }
+
+	public static class GiftGetRule implements Serializable {
+		String url;
+		public String getUrl() { return url; }
 	}
 }

@@ -1,6 +1,6 @@
 package com.talrolio.data;
 
-import ab.BaseResponse;
+import base.BaseResponse;
 
 public class GetGiftListResponse extends BaseResponse {
 	
@@ -9,7 +9,7 @@ public class GetGiftListResponse extends BaseResponse {
 	/**
 	 * A single object, not a list, and null until setData is called.
 	 */
-	GetGiftListData data;
+	public GetGiftListData data;
 
 	public GetGiftListData getData() {
 		return data;
@@ -23,4 +23,5 @@ public class GetGiftListResponse extends BaseResponse {
 		return serialVersionUID;
 	}
 
+	public BaseResponseInfo base_response;
 }

@@ -1,6 +1,6 @@
 package com.talrolio.data;
 
-import ab.BaseResponse;
+import base.BaseResponse;
 
 public class GetIndexResponse extends BaseResponse {
 	private static final long serialVersionUID = 1L;

@@ -1,6 +1,6 @@
 package com.talrolio.data;
 
-import ab.BaseResponse;
+import base.BaseResponse;
 
 import java.util.List;
 
@@ -25,4 +25,6 @@ public class GetLuckyListResponse extends BaseResponse {
 		return serialVersionUID;
 	}
 
+	String totalRecord;
+	public String getTotalRecord() { return totalRecord; }
 }

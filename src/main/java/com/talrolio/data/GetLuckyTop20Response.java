@@ -1,6 +1,6 @@
 package com.talrolio.data;
 
-import ab.BaseResponse;
+import base.BaseResponse;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ public class GetLuckyTop20Response extends BaseResponse {
 	
 	private static final long serialVersionUID = 1L;
 	
-	List<GetLuckyTop20Data> data;
+	public List<GetLuckyTop20Data> data;
 
 	/**
 	 * Despite the class name, nothing here limits the list to twenty entries.
@@ -25,4 +25,5 @@ public class GetLuckyTop20Response extends BaseResponse {
 		return serialVersionUID;
 	}
 
+	public BaseResponseInfo base_response;
 }

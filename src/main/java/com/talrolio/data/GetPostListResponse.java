@@ -1,6 +1,6 @@
 package com.talrolio.data;
 
-import ab.BaseResponse;
+import base.BaseResponse;
 
 import java.util.List;
 
@@ -23,4 +23,7 @@ public class GetPostListResponse extends BaseResponse {
 	public static long getSerialversionuid() {
 		return serialVersionUID;
 	}
+
+	int errcode;
+	public int getErrcode() { return errcode; }
 }

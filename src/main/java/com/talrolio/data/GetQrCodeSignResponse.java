@@ -1,6 +1,10 @@
 package com.talrolio.data;
 
-import ab.BaseResponse;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
+import base.BaseResponse;
 
 public class GetQrCodeSignResponse extends BaseResponse {
 	private static final long serialVersionUID = 1L;
@@ -22,4 +26,9 @@ public class GetQrCodeSignResponse extends BaseResponse {
 		return serialVersionUID;
 	}
 
+	String qr_avatar_image;
+	public Bitmap getQr_avatar_image() {
+		byte[] image = Base64.decode(qr_avatar_image, Base64.DEFAULT);
+		return BitmapFactory.decodeByteArray(image, 0, image.length);
+	}
 }

@@ -1,6 +1,6 @@
 package com.talrolio.data;
 
-import ab.BaseResponse;
+import base.BaseResponse;
 
 import java.util.List;
 
@@ -25,4 +25,5 @@ public class GetUserListResponse extends BaseResponse {
 		return serialVersionUID;
 	}
 
+	public boolean isSuccess() { return "1".equals(getStatus()); }
 }

@@ -1,6 +1,6 @@
 package com.talrolio.data;
 
-import ab.BaseResponse;
+import base.BaseResponse;
 
 import java.util.List;
 
@@ -24,4 +24,6 @@ public class GetUserMoneyLogResponse extends BaseResponse {
 		return serialVersionUID;
 	}
 
+	int errcode;
+	public int getErrcode() { return errcode; }
 }

@@ -36,4 +36,8 @@ public class LuckyDrawData implements Serializable {
 	public static long getSerialversionuid() {
 		return serialVersionUID;
 	}
+
+	public String description;
+	public int draw_gift_index;
+	public String next_credit;
 }

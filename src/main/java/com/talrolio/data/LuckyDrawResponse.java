@@ -7,7 +7,7 @@ import base.BaseResponse;
  */
 public class LuckyDrawResponse extends BaseResponse {
     private static final long serialVersionUID = 1L;
-    LuckyDrawData data;
+    public LuckyDrawData data;
 
     public LuckyDrawData getData() {
         return data;
@@ -20,4 +20,6 @@ public class LuckyDrawResponse extends BaseResponse {
     public static long getSerialversionuid() {
         return serialVersionUID;
     }
+
+	public BaseResponseInfo base_response;
 }

@@ -22,4 +22,7 @@ public class MessageCountResponse extends BaseResponse {
     public static long getSerialversionuid() {
         return serialVersionUID;
     }
+
+	int orderCount;
+	public int getOrderCount() { return orderCount; }
 }

@@ -24,4 +24,9 @@ public class OrderResult extends BaseResponse {
         return serialVersionUID;
     }
 
+	int page;
+	int totalPage;
+	public int getPage() { return page; }
+	public int getTotalPage() { return totalPage; }
+	public List<OrderInfoResponse> getOrders() { return order_list; }
 }

@@ -20,4 +20,7 @@ public class PayRequestResponse extends BaseResponse {
     public static long getSerialversionuid() {
         return serialVersionUID;
     }
+
+	String pay_url;
+	public String getPay_url() { return pay_url; }
 }

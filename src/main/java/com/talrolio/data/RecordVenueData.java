@@ -54,4 +54,5 @@ public class RecordVenueData implements Serializable {
         return serialVersionUID;
     }
 
+	public String getAddtime() { return date; }
 }

@@ -343,4 +343,14 @@ public class UserBean extends BaseResponse {
     public void setUsable_days(String usable_days) {
         this.usable_days = usable_days;
     }
+
+	UserBean data;
+	String login_token;
+	String has_password;
+	public UserBean getData() { return data; }
+	public String getLogin_token() { return login_token; }
+	public void setHas_password(String has_password) { this.has_password = has_password; }
+
+	String city_id;
+	public String getCity_id() { return city_id; }
 }

@@ -13,5 +13,12 @@ public enum TaskResult {
 	IO_ERROR, // IO异常
 	AUTH_ERROR, // 认证错误
 	NOT_LOGINED, // 未登录
-	READ_LOCAL // 读本地数据
+	READ_LOCAL, // 读本地数据
+	NO_CONTENT, // 没有内容
+	ERROR, // 错误
+	UNKNOWN_HOST; // 无法连接服务器
+
+	public boolean isOK() {
+		return this == OK;
+	}
 }

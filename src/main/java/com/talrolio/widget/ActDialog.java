@@ -9,8 +9,8 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import utils.ScreenUtil;
-import utils.ToastUtil;
+import common.ScreenUtil;
+import common.ToastUtil;
 
 import com.talrolio.R;
 import com.talrolio.adapter.ActivitiesListAdapter;

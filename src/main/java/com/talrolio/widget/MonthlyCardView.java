@@ -1,7 +1,7 @@
 package com.talrolio.widget;
 
-import utils.DateUtil;
-import utils.ImageOptions;
+import common.DateUtil;
+import common.ImageOptions;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -31,6 +31,7 @@ public class MonthlyCardView extends RelativeLayout {
 	RelativeLayout rlt_back, rlt_top,rlt_upload;
 	TextView tv_buy,tv_reflash,tv_outdate,tv_freezing,tv_name,tv_time;
 	CardViewListener mOnCardViewListener;
+	int fieldState, noticeState;
 
 	public MonthlyCardView(Context context) {
 		super(context);
@@ -68,6 +69,7 @@ public class MonthlyCardView extends RelativeLayout {
 			public void onClick(View v) {
 				if(mOnCardViewListener != null){
 					mOnCardViewListener.onUploadClick();
+					mOnCardViewListener.onItemOnClick(iv_upload, 1, fieldState);
 				}
 			}
 		});
@@ -87,6 +89,7 @@ public class MonthlyCardView extends RelativeLayout {
 			public void onClick(View v) {
 				if (mOnCardViewListener != null) {
 					mOnCardViewListener.onQrCodeClick();
+					mOnCardViewListener.onItemOnClick(qr_code, 5, noticeState == 0 ? fieldState : noticeState);
 				}
 			}
 		});
@@ -107,7 +110,17 @@ public class MonthlyCardView extends RelativeLayout {
 			public void onClick(View v) {
 				if (mOnCardViewListener != null) {
 					mOnCardViewListener.onReflashClick();
+					mOnCardViewListener.loadCard();
 				}		
+			}
+		});
+		tv_name.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (mOnCardViewListener != null) {
+					mOnCardViewListener.onItemOnClick(iv_title, 4, fieldState);
+				}
 			}
 		});
 		// Sizes are integer fractions of the screen width, truncated at each step from left to
@@ -175,6 +188,27 @@ public class MonthlyCardView extends RelativeLayout {
 							ImageOptions
 									.getOptions(R.drawable.monthly_avater));
 		}
+	}
+
+	/** State of the fields (2: editable), which the upload panel and the name report with their clicks. */
+	public void setFieldViewState(int state) {
+		fieldState = state;
+		rlt_upload.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
+	}
+
+	/** State of the sign-in notice, which the QR code reports with its click once set. */
+	public void setNoticeViewState(int state) {
+		noticeState = state;
+	}
+
+	/** The uploaded photo shown in the upload panel. */
+	public void setBackgroundUrl(String url) {
+		ImageLoader.getInstance().displayImage(url, iv_upload, ImageOptions.getOptions(R.drawable.monthly_avater));
+	}
+
+	/** While an uploaded photo is being checked the upload panel is hidden; otherwise it is offered. */
+	public void setUploading(boolean uploading) {
+		rlt_upload.setVisibility(uploading ? View.GONE : View.VISIBLE);
 	}
 
 	public void setPortrait(Bitmap bitmap) {
@@ -265,13 +299,25 @@ public class MonthlyCardView extends RelativeLayout {
 		}
 	}
 
+	/** Screens implement the callbacks they use; the card setup screen takes each item with its state. */
 	public interface CardViewListener {
-		void onUploadClick();
+		default void onUploadClick() {
+		}
 
-		void onQrCodeClick();
+		default void onQrCodeClick() {
+		}
 
-		void onBuyClick();
-		void onReflashClick();
+		default void onBuyClick() {
+		}
+
+		default void onReflashClick() {
+		}
+
+		default void loadCard() {
+		}
+
+		default void onItemOnClick(ImageView imageView, int index, int state) {
+		}
 	}
 
 }

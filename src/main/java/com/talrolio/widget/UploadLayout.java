@@ -1,9 +1,9 @@
 package com.talrolio.widget;
 
-import utils.DialogUtil;
-import utils.ImageOptions;
-import utils.Logger;
-import utils.ScreenUtil;
+import common.DialogUtil;
+import common.ImageOptions;
+import common.Logger;
+import common.ScreenUtil;
 import network.RequestParams;
 import network.UploadRequest;
 
@@ -364,7 +364,7 @@ public void onClick(View v) {
 				if(AppUtils.isMcurrentAPI(t, context)){
 					photoItemView.reloadText.setText("加载失败");
 					photoItemView.reloadText.setVisibility(View.VISIBLE);
-					photoItemView.setOnClickListener(uploadFailClickListener);
+					photoItemView.reloadText.setOnClickListener(uploadFailClickListener);
 				}else{
 					photoItemView.reloadText.setVisibility(View.GONE);
 					photoItemView.setOnClickListener(uploadSuccessClickListener);
@@ -381,7 +381,7 @@ public void onClick(View v) {
 				Logger.d(TAG, "onJsonFailed");
 				photoItemView.reloadText.setText("加载失败");
 				photoItemView.reloadText.setVisibility(View.VISIBLE);
-				photoItemView.setOnClickListener(uploadFailClickListener);
+				photoItemView.reloadText.setOnClickListener(uploadFailClickListener);
 			}
 		});
 		request.start();

@@ -1,5 +1,6 @@
 package com.welsanor.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -7,9 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
-import com.welsanor.R.Id;
-import com.welsanor.R.Layout;
+import com.talrolio.task_library.TaskListener;
+import com.welsanor.R;
 
 /**
  * 有数据视图，无数据显示，错误显示的帮助类
@@ -29,6 +31,10 @@ public class EmptyLayout extends RelativeLayout {
   public static final int TYPE_ERROR = 3;
   public static final int TYPE_OK = 4;
   public static final int TYPE_GONE = 5;
+  public static final int NETWORK_ERROR = TYPE_ERROR;
+  public static final int NETWORK_NO_DATA = TYPE_EMPTY;
+  public static final int HIDE_ALL = TYPE_OK;
+  private TextView mEmptyText, mEmptyRetryText, mErrorText, mErrorRetryText;
   private int mEmptyType = TYPE_LOADING;
 
   private Context mContext;
@@ -82,20 +88,20 @@ public class EmptyLayout extends RelativeLayout {
     if (mEmptyView == null)
       mEmptyView =
               (ViewGroup) mInflater
-                      .inflate(Layout.view_empty, null);
+                      .inflate(R.layout.view_empty, null);
 
     if (mLoadingView == null)
       mLoadingView =
               (ViewGroup) mInflater.inflate(
-                      Layout.view_loading, null);
+                      R.layout.view_loading, null);
 
     if (mErrorView == null) {
       mErrorView =
-              (ViewGroup) mInflater.inflate(Layout.view_error, null);
+              (ViewGroup) mInflater.inflate(R.layout.view_error, null);
       if (mErrorView != null) {
         // layout view_error must contain reflash_btn.
         ImageView refreshImageView =
-                (ImageView) mErrorView.findViewById(Id.reflash_btn);
+                (ImageView) mErrorView.findViewById(R.id.reflash_btn);
         // This goes straight to the loading view without changing mEmptyType, so getEmptyType()
         // still reports TYPE_ERROR until a show method is called.
         refreshImageView.setOnClickListener(new OnClickListener() {
@@ -108,6 +114,18 @@ public class EmptyLayout extends RelativeLayout {
             mLoadingView.setVisibility(View.VISIBLE);
           }
         });
+        mErrorText = (TextView) mErrorView.findViewById(R.id.tv_error_message);
+        mErrorRetryText = (TextView) mErrorView.findViewById(R.id.tv_error_retry);
+        mEmptyText = (TextView) mEmptyView.findViewById(R.id.tv_empty_message);
+        mEmptyRetryText = (TextView) mEmptyView.findViewById(R.id.tv_empty_retry);
+        OnClickListener retry = new OnClickListener() {
+          @Override
+          public void onClick(View v) {
+            getRefreshButton().performClick();
+          }
+        };
+        mErrorRetryText.setOnClickListener(retry);
+        mEmptyRetryText.setOnClickListener(retry);
       }
     }
   }
@@ -273,6 +291,27 @@ public class EmptyLayout extends RelativeLayout {
     this.mOnRefreshButtonListener = onRefreshButtonListener;
   }
 
+  public void setRefreshButtonListener(final OnClickListener onClickListener) {
+    setRefreshButtonListener(new OnRefreshButtonListener() {
+      @Override
+      public void onRefreshButton() {
+        onClickListener.onClick(getRefreshButton());
+      }
+    });
+  }
+
+  private View getRefreshButton() {
+    return mErrorView.findViewById(R.id.reflash_btn);
+  }
+
+  public View getErrorView() {
+    return mErrorView;
+  }
+
+  public void setErrorType(int t) {
+    setEmptyType(t);
+  }
+
   /**
    * Any int is stored, and getEmptyType() returns it even if it matched no case.
    */
@@ -304,6 +343,75 @@ public class EmptyLayout extends RelativeLayout {
   public void showViewGone() {
     mEmptyType = TYPE_GONE;
     changeEmptyType();
+  }
+
+  public void showEmpty(String message) {
+    mEmptyText.setText(message);
+    showEmpty();
+  }
+
+  public void showError(String message) {
+    mErrorText.setText(message);
+    showError();
+  }
+
+  /** Sets the text under the refresh button and shows the error state. */
+  public void setErrorRetryMessage(String message) {
+    mErrorRetryText.setText(message);
+    showError();
+  }
+
+  public void setErrorMessage(String message) {
+    mErrorText.setText(message);
+  }
+
+  /** Shows the message in the empty state while the content stays visible. */
+  public void showMessage(String message) {
+    mEmptyText.setText(message);
+    container.setVisibility(View.VISIBLE);
+    mEmptyView.setVisibility(View.VISIBLE);
+    mErrorView.setVisibility(View.GONE);
+    mLoadingView.setVisibility(View.GONE);
+  }
+
+  public void showNetworkNotConnect() {
+    showError("网络未连接，请检查网络设置");
+  }
+
+  /** An empty first page shows the empty state with the button text; a later page keeps the list. */
+  public void showEmtpyWithButton(String message, String buttonText, int page) {
+    if (page > 1) {
+      showView();
+      return;
+    }
+    mEmptyRetryText.setText(buttonText);
+    showEmpty(message);
+  }
+
+  public void showErrorWithButton(String message, String buttonText, int page) {
+    if (page > 1) {
+      showView();
+      return;
+    }
+    mErrorRetryText.setText(buttonText);
+    showError(message);
+  }
+
+  public void showSuccess() {
+    showView();
+  }
+
+  public void dismiss() {
+    showView();
+  }
+
+  /** No status means the request never got an answer; any other status is a failed answer. */
+  public void handlerByStatus(String status, Activity activity, TaskListener listener) {
+    if (status == null) {
+      showNetworkNotConnect();
+    } else {
+      showError();
+    }
   }
 
   public int getEmptyType() {

@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
-import com.welsanor.R.Id;
-import com.welsanor.R.Layout;
+import com.welsanor.R;
 
 /**
  * A variant that inflates all states from empty_layout into itself rather than building a
@@ -20,6 +20,11 @@ public class EmptyLayoutTest extends RelativeLayout {
   public static final int TYPE_ERROR = 3;
   public static final int TYPE_OK = 4;
   public static final int TYPE_GONE = 5;
+  public static final int NETWORK_LOADING = TYPE_LOADING;
+  public static final int NETWORK_LOADING_COMPLETE = TYPE_OK;
+  public static final int NETWORK_ERROR = TYPE_ERROR;
+  public static final int NETWORK_LOADING_ERROR = TYPE_ERROR;
+  public static final int NODATA_ENABLE_CLICK = TYPE_EMPTY;
   /**
    * No constructor applies mEmptyType, so the initial visibility comes from the layout XML until a
    * show method is called.
@@ -67,15 +72,15 @@ public class EmptyLayoutTest extends RelativeLayout {
    * RelativeLayouts, and view_error must hold reflash_btn.
    */
   private void init() {
-    mInflater.inflate(Layout.empty_layout,
+    mInflater.inflate(R.layout.empty_layout,
             this);
 
-    rlt_parent = (RelativeLayout) findViewById(Id.rlt_parent);
-    view_error = (RelativeLayout) findViewById(Id.view_error);
-    view_loading = (RelativeLayout) findViewById(Id.view_loading);
-    view_empty = (RelativeLayout) findViewById(Id.view_empty);
+    rlt_parent = (RelativeLayout) findViewById(R.id.rlt_parent);
+    view_error = (RelativeLayout) findViewById(R.id.view_error);
+    view_loading = (RelativeLayout) findViewById(R.id.view_loading);
+    view_empty = (RelativeLayout) findViewById(R.id.view_empty);
 
-    ImageView refreshImageView = (ImageView) view_error.findViewById(Id.reflash_btn);
+    ImageView refreshImageView = (ImageView) view_error.findViewById(R.id.reflash_btn);
     // Switches to loading without updating mEmptyType, so getEmptyType() still reports TYPE_ERROR
     // afterwards.
     refreshImageView.setOnClickListener(new OnClickListener() {
@@ -182,6 +187,16 @@ public class EmptyLayoutTest extends RelativeLayout {
    */
   public void setView(View v) {
     this.mView = v;
+  }
+
+  public void setErrorType(int t) {
+    setEmptyType(t);
+  }
+
+  /** Text for the empty and the error state. */
+  public void setErrorMessage(String message) {
+    ((TextView) view_empty.findViewById(R.id.tv_empty_message)).setText(message);
+    ((TextView) view_error.findViewById(R.id.tv_error_message)).setText(message);
   }
 
   public void setEmptyType(int t) {

@@ -10,10 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welsanor.R.ColorRes;
-import com.welsanor.R.Id;
-import com.welsanor.R.Layout;
-import com.welsanor.R.Styleable;
+import com.welsanor.R;
 
 /**
  * Like GeneralListItem, but uses general_listitem_bottom, adds the tv_listitem_hide text and takes
@@ -38,47 +35,47 @@ public class GeneralListItemBottom extends LinearLayout {
 	}
 
 	private void initView(Context context, AttributeSet attrs) {
-		LayoutInflater.from(getContext()).inflate(Layout.general_listitem_bottom, this);
+		LayoutInflater.from(getContext()).inflate(R.layout.general_listitem_bottom, this);
 		
-		widget_listitem_main2 = (RelativeLayout) findViewById(Id.widget_listitem_main2);
+		widget_listitem_main2 = (RelativeLayout) findViewById(R.id.widget_listitem_main2);
 
-		iv_listitem_iv = (ImageView) findViewById(Id.iv_listitem_iv);
-		tv_listitem_tv = (TextView) findViewById(Id.tv_listitem_tv);
-		tv_listitem_tv2 = (TextView) findViewById(Id.tv_listitem_tv2);
-		tv_listitem_hide = (TextView) findViewById(Id.tv_listitem_hide);
-		iv_circle = (ImageView) findViewById(Id.iv_circle);
-		iv_listitem_direction = (ImageView) findViewById(Id.iv_listitem_direction);
+		iv_listitem_iv = (ImageView) findViewById(R.id.iv_listitem_iv);
+		tv_listitem_tv = (TextView) findViewById(R.id.tv_listitem_tv);
+		tv_listitem_tv2 = (TextView) findViewById(R.id.tv_listitem_tv2);
+		tv_listitem_hide = (TextView) findViewById(R.id.tv_listitem_hide);
+		iv_circle = (ImageView) findViewById(R.id.iv_circle);
+		iv_listitem_direction = (ImageView) findViewById(R.id.iv_listitem_direction);
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				Styleable.widget_listitem_atts);
+				R.styleable.widget_listitem_atts);
 		
 		// back is read as a plain integer and used as a drawable resource id. 0, the default,
 		// leaves the background unchanged.
 		int back_id = typedArray
-				.getInteger(Styleable.widget_listitem_atts_back, 0);
+				.getInteger(R.styleable.widget_listitem_atts_back, 0);
 		if (back_id != 0) {
 			setBackgroundResource(back_id);
 		}
 		
 		iv_listitem_iv
 				.setImageDrawable(typedArray
-						.getDrawable(Styleable.widget_listitem_atts_img_nomal));
+						.getDrawable(R.styleable.widget_listitem_atts_img_nomal));
 
 		tv_listitem_tv.setText(typedArray
-				.getString(Styleable.widget_listitem_atts_text));
+				.getString(R.styleable.widget_listitem_atts_text));
 		// Falls back to color_63 when text_color is not set.
 		tv_listitem_tv.setTextColor(typedArray.getColor(
-				Styleable.widget_listitem_atts_text_color, context.getResources()
-						.getColor(ColorRes.color_63)));
+				R.styleable.widget_listitem_atts_text_color, context.getResources()
+						.getColor(R.color.color_63)));
 
 		tv_listitem_tv2.setText(typedArray
-				.getString(Styleable.widget_listitem_atts_text2));
+				.getString(R.styleable.widget_listitem_atts_text2));
 		
-		tv_listitem_hide.setText(typedArray.getString(Styleable.widget_listitem_atts_hide));
+		tv_listitem_hide.setText(typedArray.getString(R.styleable.widget_listitem_atts_hide));
 		
 		// The icon is shown unless img_have is explicitly false.
 		boolean iv_have = typedArray
-				.getBoolean(Styleable.widget_listitem_atts_img_have, true);
+				.getBoolean(R.styleable.widget_listitem_atts_img_have, true);
 		if (iv_have) {
 			iv_listitem_iv.setVisibility(View.VISIBLE);
 		} else {

@@ -1,6 +1,8 @@
 package com.welsanor.widget;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -11,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.welsanor.R;
 
-import util.ScreenUtil;
+import common.ScreenUtil;
 
 /**
  * Hosts a WebView inflated into this layout. It is built in the constructor, so getWebView and
@@ -62,6 +64,13 @@ public class GifWebView extends RelativeLayout {
 	public void loadUrl(String url) {
 		webView.loadUrl(url);
 
+	}
+
+	/** 把网页当前画面画成一张位图 */
+	public Bitmap createBitmapFromWebView() {
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(webView.getWidth(), 1), Math.max(webView.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		webView.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 }

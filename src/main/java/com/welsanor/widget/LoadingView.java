@@ -62,6 +62,22 @@ public class LoadingView extends RelativeLayout {
 		setContentText(getContext().getString(res));
 	}
 
+	public void dismiss() {
+		setVisibility(View.GONE);
+	}
+
+	/** Keeps the overlay up with the message in place of the loading text. */
+	public void showError(String message) {
+		setContentText(message);
+		setVisibility(View.VISIBLE);
+	}
+
+	/** Shows the percentage loaded; at 100 the overlay goes away. */
+	public void setProgress(int progress) {
+		setContentText(progress + "%");
+		setVisibility(progress < 100 ? View.VISIBLE : View.GONE);
+	}
+
 	public void enabledDimBehind(boolean enabled) {
 		if (enabled) {
 			// Alpha 0xAA is 170/255, roughly two-thirds opaque black.

@@ -82,7 +82,7 @@ public class PinnedSectionSimpleAdapter extends ArrayAdapter<RegionListItem> imp
 		TextView view = (TextView) super.getView(position, convertView, parent);
 		view.setTag(position + "");
 		RegionListItem item = getItem(position);
-		if (item.startTime == 1) {
+		if (item.type == 1) {
 			view.setTextColor(-12303292);
 			view.setBackgroundColor(parent.getResources().getColor(
 					R.color.backgroundcolor));
@@ -97,13 +97,13 @@ public class PinnedSectionSimpleAdapter extends ArrayAdapter<RegionListItem> imp
 
 	@Override
 	public int getViewTypeCount() {
-		// getItemViewType returns startTime, so startTime must be 0 or 1 for every item.
+		// getItemViewType returns type, which is 0 or 1 for every item.
 		return 2;
 	}
 
 	@Override
 	public int getItemViewType(int position) {
-		return getItem(position).startTime;
+		return getItem(position).type;
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.welsanor.widget.pullrefresh.impl;
 
-import ac.Logger;
-import ac.ScreenUtil;
+import common.Logger;
+import common.ScreenUtil;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,0 +1,33 @@
+package common;
+
+import android.util.Log;
+
+/**
+ * Writes to the Android log.
+ */
+public class Logger {
+
+	public static void log(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void debug(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void info(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void error(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+}
