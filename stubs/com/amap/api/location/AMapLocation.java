@@ -1,0 +1,25 @@
+// Stand-in for the AMap location SDK's AMapLocation (com.amap.api.location): a fix with the city and address it lies in.
+package com.amap.api.location;
+
+import android.location.Location;
+
+public class AMapLocation extends Location {
+	private final String city;
+	private final String address;
+
+	public AMapLocation(String provider, double latitude, double longitude, String city, String address) {
+		super(provider);
+		setLatitude(latitude);
+		setLongitude(longitude);
+		this.city = city;
+		this.address = address;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+}

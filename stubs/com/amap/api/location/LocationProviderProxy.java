@@ -1,0 +1,6 @@
+// Stand-in for the AMap location SDK's LocationProviderProxy (com.amap.api.location): provider names.
+package com.amap.api.location;
+
+public final class LocationProviderProxy {
+	public static final String AMapNetwork = "lbs";
+}
