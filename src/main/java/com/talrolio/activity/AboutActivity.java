@@ -1,6 +1,9 @@
 package com.talrolio.activity;
 
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,7 +17,8 @@ import com.talrolio.util.AppUtils;
 import com.welsanor.widget.GeneralListItem;
 import com.welsanor.widget.Titlebar;
 
-import ui.DialogUtil;
+import common.DialogUtil;
+import common.ToastUtil;
 
 /**
  * About screen: version text, sharing, welcome replay and group-buy page.
@@ -124,4 +128,68 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 
+	/** 分享到微信好友（scene 1），朋友圈为 scene 0 */
+	static class WeChatShareListener implements View.OnClickListener {
+		private final AboutActivity activity;
+		private final int scene;
+
+		WeChatShareListener(AboutActivity activity) {
+			this(activity, 1);
+		}
+
+		WeChatShareListener(AboutActivity activity, int scene) {
+			this.activity = activity;
+			this.scene = scene;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialog.dismiss();
+			activity.shareHelper.shareToWx(scene, activity.getString(R.string.share_url),
+					activity.getString(R.string.share_wx_title), activity.getString(R.string.share_wx_conteent), activity.sicon);
+		}
+	}
+
+	/** 分享到微信朋友圈 */
+	static class MomentsShareListener extends WeChatShareListener {
+		MomentsShareListener(AboutActivity activity) {
+			super(activity, 0);
+		}
+	}
+
+	/** 分享到微博：进入编辑微博页 */
+	static class WeiboShareListener implements View.OnClickListener {
+		private final AboutActivity activity;
+
+		WeiboShareListener(AboutActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialog.dismiss();
+			Bundle b = new Bundle();
+			b.putString("file_path", "");
+			b.putString("url", activity.getString(R.string.share_url));
+			b.putString("content", activity.getString(R.string.share_text1));
+			activity.startActivity(activity, EditWeiboActivity.class, b, 0);
+		}
+	}
+
+	/** 复制下载链接 */
+	static class CopyLinkListener implements View.OnClickListener {
+		private final AboutActivity activity;
+
+		CopyLinkListener(AboutActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialog.dismiss();
+			ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+			clip.setPrimaryClip(ClipData.newPlainText("url", activity.getString(R.string.share_url)));
+			ToastUtil.show(activity, "链接已复制");
+		}
+	}
 }

@@ -38,9 +38,9 @@ import com.tencent.tauth.UiError;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.BaseResponse;
+import base.BaseResponse;
 import net.HttpUtil;
-import ui.ToastUtil;
+import common.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -526,7 +526,7 @@ public class AccountManagerActivity extends BaseActivity implements
 	class BindAccountTask extends BaseTask {
 
 		@Override
-		protected TaskResult run(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(AccountManagerActivity.this);
 			bindResult = api.bindOpen(user.getUser_id(), AccountManagerActivity.this.openId, accessToken, openType,unionId,nickName);
 			return TaskResult.OK;
@@ -936,5 +936,66 @@ public class AccountManagerActivity extends BaseActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		this.unregisterReceiver(loginReceiver);
+	}
+
+	/** QQ 授权：取得 openid 和 access_token 后查询昵称，再绑定 */
+	static class QqAuthListener implements IUiListener {
+		final AccountManagerActivity activity;
+
+		QqAuthListener(AccountManagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onComplete(Object response) {
+			JSONObject json = (JSONObject) response;
+			String openId = json.optString("openid");
+			String accessToken = json.optString("access_token");
+			activity.userInfo = new UserInfo(activity, qqAuth.getQQToken());
+			activity.userInfo.getUserInfo(activity.new QqLoginListener(activity, openId, accessToken));
+		}
+
+		@Override
+		public void onError(UiError uiError) {
+			ToastUtil.show(activity, uiError.errorMessage);
+		}
+
+		@Override
+		public void onCancel() {
+			ToastUtil.show(activity, activity.getString(R.string.login_cancle));
+		}
+	}
+
+	/** 绑定第三方账号的结果：成功则记入本地用户并显示昵称 */
+	static class BindTaskListener implements TaskListener {
+		final AccountManagerActivity activity;
+
+		BindTaskListener(AccountManagerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			BaseResponse response = activity.bindResult;
+			if (response == null || response.getCode() != 0) {
+				ToastUtil.show(activity, response == null ? "绑定失败" : response.getMsg());
+				return;
+			}
+			OPInfoBean info = new OPInfoBean();
+			info.setOpen_type(activity.openType);
+			info.setOpen_nick_name(activity.nickName);
+			activity.openInfos.add(info);
+			UserBean user = AppUtils.getCurrentUser(activity);
+			user.setOpen_info(new ArrayList<OPInfoBean>(activity.openInfos));
+			AppUtils.saveUser(user, activity);
+			if (activity.openType.equals("sina")) {
+				activity.weiboItem.tv_listitem_tv2.setText(activity.nickName);
+			} else if (activity.openType.equals("qq")) {
+				activity.qqItem.tv_listitem_tv2.setText(activity.nickName);
+			} else {
+				activity.wxItem.tv_listitem_tv2.setText(activity.nickName);
+			}
+			ToastUtil.show(activity, "绑定成功");
+		}
 	}
 }

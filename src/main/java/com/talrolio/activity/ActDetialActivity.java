@@ -20,6 +20,7 @@ import com.talrolio.task_library.BaseTask;
 import com.talrolio.task_library.TaskListener;
 import com.talrolio.task_library.TaskParams;
 import com.talrolio.task_library.TaskResult;
+import com.talrolio.util.AppUtils;
 import com.talrolio.util.DensityUtil;
 import com.welsanor.widget.EmptyLayout;
 import com.welsanor.widget.ReboundScrollView;
@@ -31,8 +32,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import tools.DateUtil;
-import tools.ImageOptions;
+import common.DateUtil;
+import common.ImageOptions;
 
 public class ActDetialActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	Titlebar titlebar;
@@ -246,6 +247,7 @@ public class ActDetialActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mApi = new MyssxfApi(ActDetialActivity.this);
+			promise_user_id = AppUtils.getUserId(ActDetialActivity.this);
 			mBaseResponse = mApi.addPromise(act_id, promise_user_id);
 			return TaskResult.OK;
 		}
@@ -321,7 +323,6 @@ public class ActDetialActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 
-		@Override
 		public void onErrorViewClick() {
 
 		}

@@ -60,6 +60,7 @@ public class ActManagerActivity extends BaseActivity implements ViewPager.OnPage
 		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, titles);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(this);
+		viewPager.setCurrentItem(initialPage);
 	}
 
 	private void setupTabStrip() {

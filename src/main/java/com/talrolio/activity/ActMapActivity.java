@@ -38,7 +38,7 @@ import com.welsanor.widget.Titlebar;
 import java.lang.ref.WeakReference;
 
 import io.rong.message.LocationMessage;
-import tools.ScreenUtil;
+import common.ScreenUtil;
 
 public class ActMapActivity extends BaseActivity implements View.OnClickListener, AMapLocationListener,
 		AMap.OnMapTouchListener, LocationSource, GeocodeSearch.OnGeocodeSearchListener {
@@ -195,7 +195,7 @@ public class ActMapActivity extends BaseActivity implements View.OnClickListener
 				// http://restapi.amap.com/v3/staticmap?size=240*240&key=&zoom=10&location=119.971296,39.511636
 				Uri uri = Uri.parse("http://restapi.amap.com/v3/staticmap").buildUpon()
 						.appendQueryParameter("size", "240*240").appendQueryParameter("key", getString(R.string.amap_key))
-						.appendQueryParameter("zoom", "10").appendQueryParameter("location", latitude + "," + longitude)
+						.appendQueryParameter("zoom", "10").appendQueryParameter("location", longitude + "," + latitude)
 						.build();
 				Log.d("uri", uri.toString());
 				locationMessage = LocationMessage.obtain(latitude, longitude, address, uri);
@@ -291,8 +291,8 @@ public class ActMapActivity extends BaseActivity implements View.OnClickListener
 						.appendQueryParameter("zoom", "10")
 						.appendQueryParameter(
 								"location",
-								result.getRegeocodeQuery().getPoint().getLatitude() + ","
-										+ result.getRegeocodeQuery().getPoint().getLongitude()).build();
+								result.getRegeocodeQuery().getPoint().getLongitude() + ","
+										+ result.getRegeocodeQuery().getPoint().getLatitude()).build();
 				Log.d("uri", uri.toString());
 				// The message uses the queried marker point rather than the last GPS fix, so the
 				// pick follows where the user dragged the map.

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -14,8 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ac.DateUtil;
-import ac.DialogUtil;
+import common.DateUtil;
+import common.DialogUtil;
 
 import com.talrolio.R;
 import com.talrolio.api.MyssxfApi;
@@ -242,7 +243,7 @@ public class ActReleaseActivity extends BaseActivity implements View.OnClickList
 			}else if(chosenTime == null){
 				Toast.makeText(this, "请选择时间", Toast.LENGTH_LONG).show();
 				break;
-			}else if(DateUtil.toMillis(chosenTime, "yyyy-MM-dd HH:mm") <= AppUtils.getCurrentTime(this)){
+			}else if(DateUtil.toMillis(chosenTime, "yyyy-MM-dd HH:mm") <= AppUtils.getCurrentTime(this) * 1000){
 				Toast.makeText(this, "所选时间已经过去了~", Toast.LENGTH_LONG).show();
 				break;
 			}else if(placeEdit.getText().toString().equals("")){
@@ -442,7 +443,77 @@ public class ActReleaseActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private TaskListener taskCallback = new ReleaseTaskListener(this);
-	
-	
 
+	static class ReleaseTaskListener implements TaskListener {
+		private final ActReleaseActivity activity;
+
+		ReleaseTaskListener(ActReleaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			AddActivityResponse response = activity.response;
+			if (response != null && "0000".equals(response.getStatus())) {
+				Toast.makeText(activity, "发布成功", Toast.LENGTH_SHORT).show();
+				activity.finish();
+			} else {
+				Toast.makeText(activity, response == null ? "发布失败" : response.getMsg(), Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/** The picked day, hour and minute as "yyyy-MM-dd HH:mm". */
+	static class TimeSelectListener implements com.pickerview.a_2.a {
+		private final ActReleaseActivity activity;
+
+		TimeSelectListener(ActReleaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void a(int day, int hour, int minute) {
+			ActReleaseActivity a = activity;
+			a.chosenTime = a.dayOptions.get(day) + " " + a.hourOptions.get(day).get(hour) + ":"
+					+ a.minuteOptions.get(day).get(hour).get(minute);
+			a.chooseTimeView.setText(a.chosenTime);
+		}
+	}
+
+	/** Type 0 picks the people count (rows 2 to 9), type 1 the project. */
+	static class SelectItemClickListener implements AdapterView.OnItemClickListener {
+		private final ActReleaseActivity activity;
+		private final int type;
+
+		SelectItemClickListener(ActReleaseActivity activity, int type) {
+			this.activity = activity;
+			this.type = type;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			ActReleaseActivity a = activity;
+			if (type == 0) {
+				a.peopleCount = position + 2;
+				a.chooseNumView.setText(a.dialogItems.get(position));
+			} else if (type == 1) {
+				a.projectId = a.projects.get(position).getPro_id();
+				a.chooseProjectView.setText(a.dialogItems.get(position));
+			}
+			a.dialog.dismiss();
+		}
+	}
+
+	static class CancelClickListener implements View.OnClickListener {
+		private final ActReleaseActivity activity;
+
+		CancelClickListener(ActReleaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialog.dismiss();
+		}
+	}
 }

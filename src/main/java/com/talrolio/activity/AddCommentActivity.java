@@ -56,7 +56,7 @@ import common.ToastUtil;
 import media.ImageUtils;
 import media.UploadManager;
 import media.UploadManager.UploadListener;
-import model.BaseResponse;
+import base.BaseResponse;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -204,6 +204,7 @@ public class AddCommentActivity extends BaseActivity implements OnClickListener,
 		// The length is counted on the trimmed text, so surrounding whitespace does not count
 		// toward the 15-character minimum.
 		if(text.length() < 15) {
+			submitting = false;
 			ToastUtil.show(AddCommentActivity.this, "请输入不少于15个字的评价");
 		} else {
 			// Values are copied into fields because SubmitCommentTask reads them on its worker
@@ -254,22 +255,24 @@ public class AddCommentActivity extends BaseActivity implements OnClickListener,
 	
 	TaskListener taskCallback = new TaskListener() {
 		@Override
-		public void onPreExecute() {
+		public void onPreExecute(BaseTask task) {
 		}
 		
 		@Override
-		public void onPostExecute(TaskResult result) {
+		public void onPostExecute(BaseTask task, TaskResult result) {
 			// Cleared for every result so the submit button works again after an error.
 			submitting = false;
 			switch(result){
 			case OK:
 				// On OK the server's credit response and the list position received as "index" go
-				// on to CommentSuccessActivity. This screen is not finished here.
+				// on to CommentSuccessActivity, and this screen returns 10011 (commented).
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("credit", creditResponse);
 				bundle.putInt("position", position);
 				
 				startActivity(AddCommentActivity.this, CommentSuccessActivity.class, bundle, 0);
+				setResult(10011);
+				finish();
 				break;
 			case ERROR:
 				showNetErrorDialog("请检查网络");
@@ -289,7 +292,7 @@ public class AddCommentActivity extends BaseActivity implements OnClickListener,
 		}
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(AddCommentActivity.this);
 			// The response is kept in creditResponse for onPostExecute, and OK is returned
 			// whatever the response holds.
@@ -302,7 +305,7 @@ public class AddCommentActivity extends BaseActivity implements OnClickListener,
 	class FetchCommentTask extends BaseTask {
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(AddCommentActivity.this);
 			commentResult = api.deleteUserGallery(userId, pageToken, uploadType);
 			return TaskResult.OK;
@@ -328,7 +331,7 @@ public class AddCommentActivity extends BaseActivity implements OnClickListener,
 		
 		width = AppUtils.getScreenWidth(this)*117/640;
 		// The tag is the photo's index as a string. photoClickListener parses it back to open
-		// GalleryActivity at that position.
+		// AlbumViewActivity at that position.
 		aImageContainer.setTag(tag + "");
 		photoTags.add(tag+"");
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
@@ -347,9 +350,13 @@ public class AddCommentActivity extends BaseActivity implements OnClickListener,
 			// This relies on the numeric tag set in createPhotoItem; a non-numeric tag would throw
 			// NumberFormatException.
 			int position = Integer.valueOf((String) v.getTag()).intValue();
-			bundle.putInt("position", position);
-			bundle.putSerializable("picture", photoList);
-			startActivity(AddCommentActivity.this, GalleryActivity.class, bundle, 0);
+			ArrayList<String> photoUrls = new ArrayList<String>();
+			for (OPInfoPicBean photo : photoList) {
+				photoUrls.add(photo.getImage_url());
+			}
+			bundle.putInt("index", position);
+			bundle.putStringArrayList("photo_list", photoUrls);
+			startActivity(AddCommentActivity.this, AlbumViewActivity.class, bundle, 0);
 		}
 	};
 	
@@ -555,7 +562,7 @@ public class AddCommentActivity extends BaseActivity implements OnClickListener,
 		}
 		// The keys pair with the values by position: action=upload_user_gallery, ver=1.0, user_id,
 		// type. Both lists must stay in the same order.
-		String url = ApiConfig.BASE_URL + api.buildSignedQuery(PriceFormatter.toList(new String[]{"action", "ver", "user_id", "type"}), 
+		String url = ApiConfig.UPLOAD_URL + api.buildSignedQuery(PriceFormatter.toList(new String[]{"action", "ver", "user_id", "type"}), 
 				PriceFormatter.joinParams(
 				"upload_user_gallery", "1.0", userId, uploadType + ""));
 		uploadPicture(picPath, url);
@@ -658,6 +665,7 @@ public class AddCommentActivity extends BaseActivity implements OnClickListener,
 				showTipDialog("上传失败");
 				break;
 			case 41: // 上传中
+				photoLayout.addView(createPhotoItem(mess.arg1, "file://" + picPath));
 				break;
 			default:
 				break;

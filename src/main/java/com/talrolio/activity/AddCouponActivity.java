@@ -1,6 +1,7 @@
 package com.talrolio.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -25,8 +26,8 @@ import com.welsanor.widget.Titlebar;
 import common.Logger;
 
 /**
- * Binds a coupon by code. When both goods_ids and order_type are given, a successful bind goes on
- * to PayActivity with the code; otherwise it toasts and closes.
+ * Binds a coupon by code. When both goods_ids and order_type are given, a successful bind returns
+ * the bound ticket to the wallet (result 10002); otherwise it toasts and closes.
  */
 public class AddCouponActivity extends BaseActivity implements OnClickListener{
 	
@@ -101,8 +102,8 @@ public class AddCouponActivity extends BaseActivity implements OnClickListener{
 				if(!couponCode.equals("")) {
 					try {
 						Logger.debug("AAAA", couponCode);
-						// The code is encoded before sending, and this encoded form is also what
-						// PayActivity receives. If encoding throws, the raw trimmed code is sent.
+						// The code is encoded before sending. If encoding throws, the raw trimmed code
+						// is sent.
 						couponCode = PriceFormatter.encode(couponCode);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -142,11 +143,11 @@ public class AddCouponActivity extends BaseActivity implements OnClickListener{
 	
 	private TaskListener taskCallback = new TaskListener() {
 		@Override
-		public void onPreExecute() {
+		public void onPreExecute(BaseTask task) {
 		}
 		
 		@Override
-		public void onPostExecute(TaskResult result) {
+		public void onPostExecute(BaseTask task, TaskResult result) {
 			switch(result){
 			case OK:
 				// A null response shows nothing. Code 1 means bound; any other code shows the
@@ -162,7 +163,7 @@ public class AddCouponActivity extends BaseActivity implements OnClickListener{
 							bundle.putString("goods_ids", goodsIds);
 							bundle.putString("order_type", orderType);
 							bundle.putString("coupon_code", couponCode);
-							startActivity(AddCouponActivity.this, PayActivity.class, bundle, 0);
+							setResult(10002, new Intent().putExtra("data", activateResponse.getData()));
 							
 							finish();
 						}
@@ -189,7 +190,7 @@ public class AddCouponActivity extends BaseActivity implements OnClickListener{
 		}
 		
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(AddCouponActivity.this);
 			activateResponse = api.activateCoupon(AppUtils.getUserId(AddCouponActivity.this), 
 					couponCode, goodsIds, orderType);

@@ -18,7 +18,7 @@ import com.talrolio.util.PriceFormatter;
 import com.welsanor.widget.Titlebar;
 
 import common.ToastUtil;
-import model.BaseResponse;
+import base.BaseResponse;
 
 /**
  * Changes the password. It checks for an old password, a new one of at least six characters and a
@@ -106,11 +106,11 @@ public class AlterPwdActivity extends BaseActivity implements OnClickListener{
 	
 	private TaskListener taskCallback = new TaskListener() {
 		@Override
-		public void onPreExecute() {
+		public void onPreExecute(BaseTask task) {
 		}
 		
 		@Override
-		public void onPostExecute(TaskResult result) {
+		public void onPostExecute(BaseTask task, TaskResult result) {
 			progressDialog.cancel();
 			switch(result){
 			case OK:
@@ -143,7 +143,7 @@ public class AlterPwdActivity extends BaseActivity implements OnClickListener{
 		}
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(AlterPwdActivity.this);
 			changeResult = api.updatePassword(userId, encryptedOldPwd, encryptedNewPwd);
 			return TaskResult.OK;

@@ -35,8 +35,8 @@ import com.welsanor.widget.Titlebar;
 import java.util.ArrayList;
 import java.util.List;
 
-import dialog.DialogUtil;
-import request.BaseResponse;
+import common.DialogUtil;
+import base.BaseResponse;
 
 /**
  * Has two modes, chosen by the "code" extra. With code 0 it shows the refund form, built from the
@@ -134,7 +134,7 @@ public class ApplyRefundActivity extends BaseActivity implements
 		}
 
 		// If the extra is missing, -1 is kept and sent to the server as the string "-1".
-		orderId = getIntent().getIntExtra("order_id", -1);
+		orderId = getIntent().getIntExtra("id", -1);
 		requestCode = getIntent().getIntExtra("code", 0);
 
 		// A missing "code" extra defaults to 0, so the form is the default mode.
@@ -334,7 +334,7 @@ public class ApplyRefundActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected TaskResult doTask(TaskParams... arg0) {
+		protected TaskResult doInBackground(TaskParams... arg0) {
 			MyssxfApi mApi = new MyssxfApi(ApplyRefundActivity.this);
 			payPasswordStatus = mApi.setPayPassword(
 					AppUtils.getUserToken(ApplyRefundActivity.this),
@@ -350,12 +350,12 @@ public class ApplyRefundActivity extends BaseActivity implements
 	TaskListener taskCallback = new TaskListener() {
 
 		@Override
-		public void onTaskStart() {
+		public void onPreExecute(BaseTask task) {
 			showProgressBar(findViewById(R.id.rlt_container));
 		}
 
 		@Override
-		public void onTaskFinished(TaskResult result) {
+		public void onPostExecute(BaseTask task, TaskResult result) {
 			dismissProgessBar();
 
 			if (result == TaskResult.OK) {
@@ -391,9 +391,11 @@ public class ApplyRefundActivity extends BaseActivity implements
 						bundle.putSerializable("data",
 								applyRefundResponse.getData());
 					}
+					bundle.putInt("code", 1);
 
 					startActivity(ApplyRefundActivity.this,
-							RefundSuccessActivity.class, bundle, 0);
+							ApplyRefundActivity.class, bundle, 0);
+					setResult(applyRefundResponse.getData().getStatus() == 2 ? 11114 : 11113);
 					finish();
 
 				} else {
@@ -514,7 +516,7 @@ public class ApplyRefundActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mApi = new MyssxfApi(ApplyRefundActivity.this);
 			// The result is only stored here. taskCallback reads it when the task finishes.
 			applyRefundResponse = mApi.applyRefund(

@@ -30,8 +30,8 @@ import com.welsanor.widget.PasswordDialog;
 import com.welsanor.widget.PasswordListener;
 import com.welsanor.widget.Titlebar;
 
-import dialog.DialogUtil;
-import request.BaseResponse;
+import common.DialogUtil;
+import base.BaseResponse;
 
 /**
  * @Description:余额
@@ -114,18 +114,17 @@ public class BalanceActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * One callback serves three tasks. The first non-null response is used, checked in this order:
-	 * balance, then recharge, then pay password.
+	 * One callback serves three tasks; each task's own response is handled.
 	 */
 	TaskListener taskCallback = new TaskListener() {
 
 		@Override
-		public void onTaskStart() {
+		public void onPreExecute(BaseTask task) {
 			showProgressBar();
 		}
 
 		@Override
-		public void onTaskFinished(TaskResult result) {
+		public void onPostExecute(BaseTask task, TaskResult result) {
 			dismissProgessBar();
 			if (result != TaskResult.OK) {
 				Toast.makeText(BalanceActivity.this, "请求失败,请重试", 0).show();
@@ -133,7 +132,7 @@ public class BalanceActivity extends BaseActivity implements OnClickListener {
 			}
 			String resultCode = "";
 			String resultMessage = "";
-			if (balanceResponse != null) {
+			if (task instanceof QueryBalanceTask && balanceResponse != null) {
 				resultCode = balanceResponse.getResultCode();
 				resultMessage = balanceResponse.getResultMessage();
 
@@ -142,7 +141,7 @@ public class BalanceActivity extends BaseActivity implements OnClickListener {
 							.getAmount()));
 				}
 
-			} else if (rechargeResponse != null) {
+			} else if (task instanceof RechargeTask && rechargeResponse != null) {
 				resultCode = rechargeResponse.getResultCode();
 				resultMessage = rechargeResponse.getResultMessage();
 				if (resultCode.equals("0")) {
@@ -151,15 +150,15 @@ public class BalanceActivity extends BaseActivity implements OnClickListener {
 					bundle.putString("amount", rechargeAmount);
 					AppUtils
 							.startActivity(BalanceActivity.this,
-									PaymentActivity.class, bundle, 0);
+									BalanceActivity.class, bundle, 0);
 					return;
 				}
-			} else if (payPasswordResult != null) {
+			} else if (task instanceof BindPayPasswordTask && payPasswordResult != null) {
 				resultCode = payPasswordResult.getResultCode();
 				resultMessage = payPasswordResult.getResultMessage();
 				if (resultCode.equals("0")) {
 					Toast.makeText(BalanceActivity.this, "设置支付密码成功", 0).show();
-					AppUtils.savePayPasswordStatus(BalanceActivity.this, resultCode);
+					AppUtils.onPayPasswordSet(BalanceActivity.this);
 					passwordDialog.onCancel();
 
 					return;
@@ -245,7 +244,7 @@ public class BalanceActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(BalanceActivity.this);
 			rechargeResponse = api.rechargeDebitCard(AppUtils.getUserToken(BalanceActivity.this),
 					rechargeAmount);
@@ -282,7 +281,7 @@ public class BalanceActivity extends BaseActivity implements OnClickListener {
 					break;
 				case R.id.tv_changed://修改密码
 					AppUtils.startActivity(BalanceActivity.this,
-							ResetPaymentPasswordActivity.class);
+							ChangedPayPasswordActivity.class);
 					break;
 				case R.id.tv_forget:
 					if (!AppUtils.hasPayPassword(BalanceActivity.this)) {
@@ -291,7 +290,7 @@ public class BalanceActivity extends BaseActivity implements OnClickListener {
 						Bundle bundle = new Bundle();
 						bundle.putInt("type", 1);
 						AppUtils.startActivity(BalanceActivity.this,
-								VerificationCodeActivity.class, bundle);
+								ForgetPayPasswordActivity.class, bundle);
 					}
 					break;
 				}
@@ -344,7 +343,7 @@ public class BalanceActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mApi = new MyssxfApi(BalanceActivity.this);
 			payPasswordResult = mApi.setPayPassword(
 					AppUtils.getUserToken(BalanceActivity.this),
@@ -359,7 +358,7 @@ public class BalanceActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 
 			MyssxfApi api = new MyssxfApi(BalanceActivity.this);
 			balanceResponse = api.getUserBalance(AppUtils.getUserToken(BalanceActivity.this));

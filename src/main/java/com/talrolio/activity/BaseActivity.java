@@ -1,6 +1,7 @@
 package com.talrolio.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -18,10 +19,11 @@ import com.talrolio.R;
 import com.welsanor.widget.Titlebar;
 import com.umeng.analytics.MobclickAgent;
 
-import request.BaseResponse;
+import base.BaseResponse;
+import common.ToastUtil;
 import request.RequestListener;
 import request.RequestManager;
-import request.RequestParams;
+import network.RequestParams;
 
 /**
  * Activity基类
@@ -175,6 +177,42 @@ public abstract class BaseActivity extends FragmentActivity implements
 		} else {
 			startActivity(intent);
 		}
+	}
+
+	public void startActivity(Activity context, Class<?> cls, Bundle b) {
+		startActivity(context, cls, b, 0);
+	}
+
+	public void startActivity(Activity context, Class<?> cls) {
+		startActivity(context, cls, null, 0);
+	}
+
+	/**
+	 * 关闭当前Activity
+	 */
+	protected void overActivity() {
+		finish();
+	}
+
+	/**
+	 * 退出程序：关闭当前Activity，toHome为true时回到桌面
+	 */
+	protected void overApp(Context context, boolean toHome) {
+		if (toHome) {
+			Intent home = new Intent(Intent.ACTION_MAIN);
+			home.addCategory(Intent.CATEGORY_HOME);
+			home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(home);
+		}
+		finish();
+	}
+
+	protected void showToast(int resId) {
+		ToastUtil.show(this, getString(resId));
+	}
+
+	protected void showToast(String text) {
+		ToastUtil.show(this, text);
 	}
 
 	/**

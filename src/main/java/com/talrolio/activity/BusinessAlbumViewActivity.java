@@ -20,7 +20,7 @@ import com.talrolio.task_library.TaskListener;
 import com.talrolio.task_library.TaskParams;
 import com.talrolio.task_library.TaskResult;
 import com.talrolio.widget.TalroLioViewPager;
-import com.talrolio.widget.TalroLioViewPager.OnScrollDirectionListener;
+import com.talrolio.widget.TalroLioViewPager.ScrollDirectionListener;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
-import utils.ImageOptions;
+import common.ImageOptions;
 
 /**
  * Full-screen pager over a business's photos, fetched page by page (pageSize items each) and
@@ -132,7 +132,7 @@ public class BusinessAlbumViewActivity extends BaseActivity implements
 				// From here on, index is a position in galleryItems, not the index passed in the
 				// intent.
 				index = position;
-				countText.setText((index + 1) + " / " + total);
+				countText.setText(((startingPage - 1) * pageSize + index + 1) + " / " + total);
 			
 				// The title is only set when the item at this position has been loaded.
 				if (galleryItems.size()>index) {
@@ -150,11 +150,11 @@ public class BusinessAlbumViewActivity extends BaseActivity implements
 			}
 		});
 
-		viewPager.setOnScrollDirectionListener(new OnScrollDirectionListener() {
+		viewPager.setOnScrollDirectionListener(new ScrollDirectionListener() {
 
 			@Override
-			public void onScrollDirection(int direction) {
-				if (direction == OnScrollDirectionListener.SWIPE_RIGHT) {
+			public void onScrollDirection(boolean left) {
+				if (left) {
 					finish();
 				}
 			}
@@ -179,7 +179,7 @@ public class BusinessAlbumViewActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected TaskResult runTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 
 			MyssxfApi api = new MyssxfApi(BusinessAlbumViewActivity.this);
 			// The result is left in the shared gallery field for onSuccess to read and clear.
@@ -190,18 +190,16 @@ public class BusinessAlbumViewActivity extends BaseActivity implements
 
 	private TaskListener loadCallback = new TaskListener() {
 
-		@Override
 		public void onFailure(TaskResult result) {
 
 		}
 
-		@Override
 		public String getName() {
 			return null;
 		}
 
 		@Override
-		public void onSuccess(TaskResult result) {
+		public void onPostExecute(BaseTask task, TaskResult result) {
 			if (TaskResult.OK == result) {
 				if (gallery != null) {
 					if (gallery.getTotal_size() > 0) {

@@ -3,6 +3,7 @@ package com.talrolio.activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,7 +25,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import model.BaseResponse;
+import base.BaseResponse;
 import common.DateUtil;
 import common.DialogUtil;
 import common.ImageOptions;
@@ -35,6 +36,7 @@ import com.talrolio.adapter.CommentAdapter;
 import com.talrolio.adapter.PeopleTicketAdapter;
 import com.talrolio.api.MyssxfApi;
 import com.talrolio.data.BusinessBean;
+import com.talrolio.data.BusinessDetail;
 import com.talrolio.data.BusinessDetailResult;
 import com.talrolio.data.CommentBean;
 import com.talrolio.data.CommentResult;
@@ -58,6 +60,8 @@ import com.welsanor.widget.ProgressBarCircularIndeterminate;
 import com.welsanor.widget.ReboundScrollView;
 import com.welsanor.widget.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.net.RequestListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -263,8 +267,8 @@ public class BusinessDetailActivity extends BaseActivity implements OnClickListe
 		reviewLayout = (LinearLayout) getViewById(R.id.llt_review);
 		loadingProgress = (ProgressBarCircularIndeterminate) getViewById(R.id.pb_load);
 		emptyLayout = new EmptyLayout(this, reboundScroll);
-		emptyLayout.setRefreshButtonListener(new OnClickListener() {
-			public void onClick(View v) {
+		emptyLayout.setRefreshButtonListener(new EmptyLayout.OnRefreshButtonListener() {
+			public void onRefreshButton() {
 				reloadDetail();
 			}
 		});
@@ -470,7 +474,7 @@ public class BusinessDetailActivity extends BaseActivity implements OnClickListe
 				}
 				tvContent.setText(contentStr);
 
-				if (i == businessDetail.getBusinesses().getFacilities().size() - 1) {
+				if (i == businessDetail.getBusinesses().getService_list().size() - 1) {
 					tvContent.setBackgroundResource(R.drawable.bg_e1_w_left);
 				} else {
 					llt.setBackgroundResource(R.drawable.bg_e1_w_bottom_right);
@@ -701,9 +705,9 @@ public class BusinessDetailActivity extends BaseActivity implements OnClickListe
 		}
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			final MyssxfApi api = new MyssxfApi(BusinessDetailActivity.this);
-			collectResult = api.addCollect(AppUtils.getUserId(BusinessDetailActivity.this), businessId, categoryId);
+			collectResult = api.addFavorite(AppUtils.getUserId(BusinessDetailActivity.this), businessId, categoryId);
 			return TaskResult.OK;
 		}
 	}
@@ -713,18 +717,18 @@ public class BusinessDetailActivity extends BaseActivity implements OnClickListe
 		}
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			final MyssxfApi api = new MyssxfApi(BusinessDetailActivity.this);
-			collectResult = api.cancelCollect(AppUtils.getUserId(BusinessDetailActivity.this), businessId, categoryId);
+			collectResult = api.removeFavorite(AppUtils.getUserId(BusinessDetailActivity.this), businessId, categoryId);
 			return TaskResult.OK;
 		}
 	}
 
 	class LoadBusinessTask extends BaseTask {
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			final MyssxfApi api = new MyssxfApi(BusinessDetailActivity.this);
-			businessDetail = api.getBusinessDetail(categoryId, businessId, userId);
+			businessDetail = api.getBusinessInfo(categoryId, businessId, userId);
 
 			return TaskResult.OK;
 		}
@@ -735,7 +739,7 @@ public class BusinessDetailActivity extends BaseActivity implements OnClickListe
 		}
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 
 			final MyssxfApi api = new MyssxfApi(BusinessDetailActivity.this);
 			bookingSumData = api.getBookingSum(categoryId, businessId);
@@ -778,7 +782,7 @@ public class BusinessDetailActivity extends BaseActivity implements OnClickListe
 
 	class LoadHotTopicTask extends BaseTask {
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			final MyssxfApi api = new MyssxfApi(BusinessDetailActivity.this);
 			hotTopic = api.getHotTopic(businessId);
 			return TaskResult.OK;
@@ -788,11 +792,246 @@ public class BusinessDetailActivity extends BaseActivity implements OnClickListe
 	class LoadCommentsTask extends BaseTask {
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			final MyssxfApi api = new MyssxfApi(BusinessDetailActivity.this);
-			commentResult = api.getCommentList(businessId, reviewFilter, pageIndex, pageSize);
+			commentResult = api.getComments(businessId, reviewFilter, pageIndex, pageSize);
 			return TaskResult.OK;
 		}
 	}
 
+	/** 各任务的结果：详情、预约日期或人次票、收藏、热门话题、评论 */
+	static class BusinessDetailTaskListener implements TaskListener {
+		final BusinessDetailActivity activity;
+
+		BusinessDetailTaskListener(BusinessDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			BusinessDetailActivity a = activity;
+			if (task instanceof LoadBusinessTask) {
+				if (a.businessDetail == null || a.businessDetail.getBusinesses() == null) {
+					a.emptyLayout.showError();
+					return;
+				}
+				a.emptyLayout.showView();
+				BusinessDetail detail = a.businessDetail.getBusinesses();
+				a.showBusinessDetail();
+				a.openBusinessBean();
+				a.collected = "1".equals(detail.getIs_collect());
+				a.collectButton.setSelected(a.collected);
+				a.picCountText.setText(detail.getImage_count() + "");
+				a.pointText.setText(detail.getComment_avg() + "");
+				a.pointRatingBar.setRating(detail.getComment_avg());
+				a.notiLayout.setVisibility(detail.getNotice() == null || detail.getNotice().equals("") ? View.GONE : View.VISIBLE);
+				a.notiText.setText(detail.getNotice());
+				a.refundContainer.setVisibility(detail.getIs_refund() == 1 ? View.VISIBLE : View.GONE);
+				a.refundMsgText.setText(detail.getRefund_message());
+				a.reloadBooking();
+				LoadHotTopicTask hotTopicTask = a.new LoadHotTopicTask();
+				hotTopicTask.setListener(this);
+				hotTopicTask.execute();
+				LoadCommentsTask commentsTask = a.new LoadCommentsTask();
+				commentsTask.setListener(this);
+				commentsTask.execute();
+			} else if (task instanceof LoadBookingTask) {
+				a.loadingProgress.setVisibility(View.GONE);
+				if (a.bookingSumData instanceof GetBookingSumResponse) {
+					a.bookingSum = (GetBookingSumResponse) a.bookingSumData;
+					a.detailScrollView.setVisibility(View.VISIBLE);
+					a.showOrders();
+				} else if (a.bookingSumData instanceof GetBookingSumPeopleResponse) {
+					a.peopleBookingSum = (GetBookingSumPeopleResponse) a.bookingSumData;
+					a.peopleBookList.clear();
+					a.peopleBookList.addAll(a.peopleBookingSum.getData());
+					a.peopleTicketAdapter = new PeopleTicketAdapter(a, a.peopleBookList);
+					a.peopleList.setAdapter(a.peopleTicketAdapter);
+				} else if (a.bookingSumData instanceof BaseResponse) {
+					a.exceptLayout.setVisibility(View.VISIBLE);
+				} else {
+					a.phoneContainer.setVisibility(View.VISIBLE);
+				}
+			} else if (task instanceof AddCollectTask || task instanceof CancelCollectTask) {
+				if (a.progressDialog != null) {
+					a.progressDialog.dismiss();
+				}
+				if (a.collectResult != null && "0000".equals(a.collectResult.getStatus())) {
+					a.collected = task instanceof AddCollectTask;
+					a.collectButton.setSelected(a.collected);
+					ToastUtil.show(a, a.collected ? "收藏成功" : "已取消收藏");
+				} else {
+					ToastUtil.show(a, a.collectResult == null ? "" : a.collectResult.getMsg());
+				}
+			} else if (task instanceof LoadHotTopicTask) {
+				if (a.hotTopic == null || a.hotTopic.getData() == null) {
+					a.entranceLayout.setVisibility(View.GONE);
+					return;
+				}
+				a.coterieId = a.hotTopic.getData().getCoterie_id();
+				a.coterieName = a.hotTopic.getData().getCoterie_name();
+				a.entranceTitleText.setText(a.hotTopic.getData().getTitle());
+				a.entranceContentText.setText(a.hotTopic.getData().getContent());
+				ImageLoader.getInstance().displayImage(a.hotTopic.getData().getUrl(), a.entranceHeadImage);
+				a.entranceLayout.setVisibility(View.VISIBLE);
+			} else if (task instanceof LoadCommentsTask) {
+				a.comments.clear();
+				if (a.commentResult != null && a.commentResult.result != null) {
+					a.comments.addAll(a.commentResult.result);
+				}
+				a.reviewLayout.setVisibility(a.comments.size() > 0 ? View.VISIBLE : View.GONE);
+				a.commentAdapter = new CommentAdapter(a, a.comments, AppUtils.getScreenWidth(a));
+				a.reviewList.setAdapter(a.commentAdapter);
+			}
+		}
+	}
+
+	/** 人次票：打开票的详情页，返回时按 index 更新 */
+	static class PeopleTicketItemClickListener implements LinearLayoutForListView.ItemClickListener {
+		final BusinessDetailActivity activity;
+
+		PeopleTicketItemClickListener(BusinessDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(View view, Object data, int position) {
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("data", activity.peopleBookList.get(position));
+			bundle.putInt("index", position);
+			activity.startActivity(activity, SelectPeopleWebViewActivity.class, bundle, 10001);
+		}
+	}
+
+	/** 日期格：进入该日的选场 */
+	static class BookingDateClickListener implements OnClickListener {
+		final BusinessDetailActivity activity;
+		final int index;
+
+		BookingDateClickListener(BusinessDetailActivity activity, int index) {
+			this.activity = activity;
+			this.index = index;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Bundle bundle = new Bundle();
+			bundle.putString("business_id", activity.businessId);
+			bundle.putString("category_id", activity.categoryId);
+			bundle.putString("book_date", DateUtil.format(activity.bookingList.get(index).getBook_date(), "yyyy-MM-dd"));
+			activity.startActivity(activity, SelectOrderActivity.class, bundle, 0);
+		}
+	}
+
+	/** 项目：切换分类并重新读取预约数据 */
+	static class CategoryClickListener implements OnClickListener {
+		final BusinessDetailActivity activity;
+		final int index;
+
+		CategoryClickListener(BusinessDetailActivity activity, int index) {
+			this.activity = activity;
+			this.index = index;
+		}
+
+		@Override
+		public void onClick(View v) {
+			BusinessDetailActivity a = activity;
+			a.categoryId = a.businessDetail.getBusinesses().getCategories().get(index).getCategory_id();
+			for (int i = 0; i < a.projectLayouts.size(); i++) {
+				a.projectLayouts.get(i).setBackgroundResource(i == index ? R.drawable.selector_order_title_blue_bg : R.drawable.selector_order_title_white_bg);
+				a.projectNameViews.get(i).setTextColor(a.getResources().getColor(i == index ? R.color.title_color : R.color.color_63));
+			}
+			a.reloadBooking();
+		}
+	}
+
+	/** 时间对话框确定：写回预约时间 */
+	static class TimeCommitClickListener implements OnClickListener {
+		final BusinessDetailActivity activity;
+		final DatePicker datePicker;
+		final Spinner startSpinner;
+		final Spinner durationSpinner;
+
+		TimeCommitClickListener(BusinessDetailActivity activity, DatePicker datePicker, Spinner startSpinner, Spinner durationSpinner) {
+			this.activity = activity;
+			this.datePicker = datePicker;
+			this.startSpinner = startSpinner;
+			this.durationSpinner = durationSpinner;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String start = startSpinner.getSelectedItem().toString();
+			int duration = durationSpinner.getSelectedItemPosition() + 1;
+			int stopHour = Integer.parseInt(start.split(":")[0]) + duration;
+			activity.dateBean.setStartTime(PriceFormatter.formatDate(datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth()) + " " + start);
+			activity.dateBean.setStopTime((stopHour < 10 ? "0" : "") + stopHour + ":00");
+			activity.dateBean.setDuration(duration);
+			activity.timeText.setText(activity.dateBean.getStartTime() + "-" + activity.dateBean.getStopTime());
+			activity.timeDialog.dismiss();
+		}
+	}
+
+	/** 分享：朋友圈、微信好友、新浪微博、短信 */
+	static class ShareMomentsClickListener implements OnClickListener {
+		final BusinessDetailActivity activity;
+
+		ShareMomentsClickListener(BusinessDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.shareDialog.dismiss();
+			activity.activityHelper.shareToWx(1, activity.shareUrl, activity.shareName, activity.shareContent, null);
+		}
+	}
+
+	static class ShareWechatClickListener extends ShareMomentsClickListener {
+		ShareWechatClickListener(BusinessDetailActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.shareDialog.dismiss();
+			activity.activityHelper.shareToWx(0, activity.shareUrl, activity.shareName, activity.shareContent, null);
+		}
+	}
+
+	static class ShareSinaClickListener extends ShareMomentsClickListener {
+		ShareSinaClickListener(BusinessDetailActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.shareDialog.dismiss();
+			activity.activityHelper.shareWeibo(activity.shareContent, activity.shareUrl, new RequestListener() {
+				@Override
+				public void onComplete(String response) {
+					ToastUtil.show(activity, "分享成功");
+				}
+
+				@Override
+				public void onWeiboException(WeiboException e) {
+					ToastUtil.show(activity, "分享失败");
+				}
+			});
+		}
+	}
+
+	static class ShareSmsClickListener extends ShareMomentsClickListener {
+		ShareSmsClickListener(BusinessDetailActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.shareDialog.dismiss();
+			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+			intent.putExtra("sms_body", activity.shareContent + activity.shareUrl);
+			activity.startActivity(intent);
+		}
+	}
 }

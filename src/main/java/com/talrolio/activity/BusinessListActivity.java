@@ -9,6 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -383,7 +384,7 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		protected TaskResult doJob(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mSportsApi = new MyssxfApi(BusinessListActivity.this);
 			bean = mSportsApi.getBusinesses(category_id, city_id, region_id,
 					sort + "", latitude, longitude, count, page, user_id,
@@ -671,8 +672,198 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 
 	}
 
+	/** 首次载入：按当前条件读取第一页 */
+	static class DelayedLoadRunnable implements Runnable {
+		final BusinessListActivity activity;
 
+		DelayedLoadRunnable(BusinessListActivity activity) {
+			this.activity = activity;
+		}
 
+		@Override
+		public void run() {
+			activity.loadData(activity.page);
+		}
+	}
 
+	/** 下拉刷新：从第一页重新读取 */
+	static class RefreshListener implements TimeLineListView.OnRefreshListener {
+		final BusinessListActivity activity;
 
+		RefreshListener(BusinessListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			activity.page = 1;
+			activity.loadData(activity.page);
+		}
+	}
+
+	static class LeftClickListener implements View.OnClickListener {
+		final BusinessListActivity activity;
+
+		LeftClickListener(BusinessListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 标题右侧：在地图上查看本分类的场馆 */
+	static class RightClickListener implements View.OnClickListener {
+		final BusinessListActivity activity;
+
+		RightClickListener(BusinessListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Bundle bundle = new Bundle();
+			bundle.putString("cid", activity.category_id);
+			activity.startActivity(activity, BusinessListMapActivity.class, bundle, 0);
+		}
+	}
+
+	/** 选中一项：标记选中，关闭下拉列表，从第一页重新读取 */
+	static abstract class FilterItemClickListener implements AdapterView.OnItemClickListener {
+		final BusinessListActivity activity;
+
+		FilterItemClickListener(BusinessListActivity activity) {
+			this.activity = activity;
+		}
+
+		void select(List<SimpleItem> items, int position, TextView header, ListView list, ImageView arrow) {
+			for (int i = 0; i < items.size(); i++) {
+				items.get(i).setSelect(i == position);
+			}
+			((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+			header.setText(items.get(position).getName());
+			activity.animOut(list, arrow);
+			activity.isShowA = activity.isShowS = activity.isShowC = false;
+			activity.setBack();
+			activity.screen_layout.setVisibility(View.GONE);
+			activity.page = 1;
+			activity.loadData(activity.page);
+		}
+	}
+
+	static class AreaItemClickListener extends FilterItemClickListener {
+		AreaItemClickListener(BusinessListActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.region_id = activity.areaList.get(position).getId();
+			select(activity.areaList, position, activity.tv_quyu, activity.pop_list_area, activity.jiantou2);
+		}
+	}
+
+	static class SortItemClickListener extends FilterItemClickListener {
+		SortItemClickListener(BusinessListActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.sort = activity.sortList.get(position).getId();
+			select(activity.sortList, position, activity.tv_order, activity.pop_list_sort, activity.jiantou3);
+		}
+	}
+
+	static class CategoryItemClickListener extends FilterItemClickListener {
+		CategoryItemClickListener(BusinessListActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.category_id = activity.categoriesList.get(position).getId();
+			select(activity.categoriesList, position, activity.tv_category, activity.pop_list_categories, activity.jiantou1);
+		}
+	}
+
+	/** 列表结果：第一页替换，之后追加；不足一页时停止加载更多 */
+	static class TaskCompletionListener implements TaskListener {
+		final BusinessListActivity activity;
+
+		TaskCompletionListener(BusinessListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			BusinessListActivity a = activity;
+			a.lv_changguan.onRefreshComplete();
+			a.pb_loading.setVisibility(View.GONE);
+			a.reflash_btn.clearAnimation();
+			a.isWaitData = false;
+			if (a.bean == null || !"0000".equals(a.bean.getStatus())) {
+				if (a.page > 1) {
+					a.page--;
+				}
+				a.isCanLoadMore = false;
+				a.reflash_layout.setVisibility(a.list.size() == 0 ? View.VISIBLE : View.GONE);
+				return;
+			}
+			a.reflash_layout.setVisibility(View.GONE);
+			if (a.page == 1) {
+				a.list.clear();
+			}
+			List<BusinessBean> businesses = a.bean.getBusinesses();
+			if (businesses != null) {
+				a.list.addAll(businesses);
+			}
+			a.isCanLoadMore = businesses != null && businesses.size() >= a.count;
+			a.lv_changguan.setFootContentVisible(a.isCanLoadMore);
+			a.nodata_layout.setVisibility(a.list.size() == 0 ? View.VISIBLE : View.GONE);
+			a.adapter.notifyDataSetChanged();
+		}
+	}
+
+	/** 下拉列表展开后，箭头朝上 */
+	static class ScaleInAnimationListener implements Animation.AnimationListener {
+		final BusinessListActivity activity;
+		final ImageView arrow;
+
+		ScaleInAnimationListener(BusinessListActivity activity, ImageView arrow) {
+			this.activity = activity;
+			this.arrow = arrow;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			arrow.setImageResource(R.drawable.direction_up_pre);
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** 下拉列表收起后隐藏，箭头朝下 */
+	static class ScaleOutAnimationListener extends ScaleInAnimationListener {
+		final ListView list;
+
+		ScaleOutAnimationListener(BusinessListActivity activity, ListView list, ImageView arrow) {
+			super(activity, arrow);
+			this.list = list;
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			list.setVisibility(View.GONE);
+			arrow.setImageResource(R.drawable.direction_down_nor);
+		}
+	}
 }

@@ -7,12 +7,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.location.LocationProviderProxy;
@@ -703,4 +705,216 @@ public class BusinessListMapActivity extends BaseActivity implements AMap.OnMark
 		}
 	}
 
+	/** 读取地图范围内的场馆，完成后由 taskCallback 画出标记 */
+	void loadBusinesses()
+	{
+		if (isLoading) return;
+		isLoading = true;
+		BusinessListTask task = new BusinessListTask();
+		task.setListener(taskCallback);
+		task.execute();
+	}
+
+	static class LocateClickListener implements View.OnClickListener
+	{
+		final BusinessListMapActivity activity;
+
+		LocateClickListener(BusinessListMapActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			activity.requestLocation();
+		}
+	}
+
+	static class CategoryClickListener implements View.OnClickListener
+	{
+		final BusinessListMapActivity activity;
+
+		CategoryClickListener(BusinessListMapActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			if (activity.categoryList.getVisibility() == View.VISIBLE) activity.hideCategoryList(activity.categoryList);
+			else activity.showCategoryList(activity.categoryList);
+		}
+	}
+
+	static class MaskClickListener implements View.OnClickListener
+	{
+		final BusinessListMapActivity activity;
+
+		MaskClickListener(BusinessListMapActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			activity.hideCategoryList(activity.categoryList);
+		}
+	}
+
+	static class ReflashClickListener implements View.OnClickListener
+	{
+		final BusinessListMapActivity activity;
+
+		ReflashClickListener(BusinessListMapActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			activity.loadBusinesses();
+		}
+	}
+
+	static class BackClickListener implements View.OnClickListener
+	{
+		final BusinessListMapActivity activity;
+
+		BackClickListener(BusinessListMapActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			activity.finish();
+		}
+	}
+
+	/** 定位结果：移动镜头到当前位置，并通知地图的定位层 */
+	static class LocationListenerImpl implements AMapLocationListener
+	{
+		final BusinessListMapActivity activity;
+
+		LocationListenerImpl(BusinessListMapActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLocationChanged(AMapLocation location)
+		{
+			if (location == null) return;
+			activity.currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+			if (activity.locationChangedListener != null) activity.locationChangedListener.onLocationChanged(location);
+			if (activity.isLocationRequested)
+			{
+				activity.isLocationRequested = false;
+				activity.aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(activity.currentLatLng, 14, 30, 0)));
+			}
+		}
+
+		@Override
+		public void onLocationChanged(Location location)
+		{
+		}
+
+		@Override
+		public void onStatusChanged(String provider, int status, Bundle extras)
+		{
+		}
+
+		@Override
+		public void onProviderEnabled(String provider)
+		{
+		}
+
+		@Override
+		public void onProviderDisabled(String provider)
+		{
+		}
+	}
+
+	/** 镜头停下后按新的中心重新读取 */
+	static class CameraChangeListener implements AMap.OnCameraChangeListener
+	{
+		final BusinessListMapActivity activity;
+
+		CameraChangeListener(BusinessListMapActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCameraChange(CameraPosition position)
+		{
+			activity.cameraTarget = position.target;
+		}
+
+		@Override
+		public void onCameraChangeFinish(CameraPosition position)
+		{
+			activity.mapCenter = position.target;
+			activity.loadBusinesses();
+		}
+	}
+
+	/** 切换分类并重新读取 */
+	static class CategoryItemClickListener2 implements AdapterView.OnItemClickListener
+	{
+		final BusinessListMapActivity activity;
+
+		CategoryItemClickListener2(BusinessListMapActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+		{
+			for (int i = 0; i < activity.categoryItems.size(); i++)
+				activity.categoryItems.get(i).setSelect(i == position);
+			activity.categoryAdapter.notifyDataSetChanged();
+			activity.categoryId = activity.categoryItems.get(position).getId();
+			activity.categoryButton.setText(activity.categoryItems.get(position).getName());
+			activity.hideCategoryList(activity.categoryList);
+			activity.displayedBusinesses.clear();
+			activity.loadBusinesses();
+		}
+	}
+
+	/** 把读到的场馆画成标记，已画过的不再重复 */
+	static class TaskCallbackImpl implements TaskListener
+	{
+		final BusinessListMapActivity activity;
+
+		TaskCallbackImpl(BusinessListMapActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPostExecute(BaseTask task, TaskResult result)
+		{
+			activity.isLoading = false;
+			GetMapBusinessListResponse response = activity.businessListResponse;
+			if (response == null || response.getData() == null) return;
+			activity.isLoaded = true;
+			for (GetMapBusinessListData business : response.getData())
+			{
+				boolean shown = false;
+				for (GetMapBusinessListData displayed : activity.displayedBusinesses)
+					shown |= displayed.getBusiness_id().equals(business.getBusiness_id());
+				if (shown) continue;
+				activity.displayedBusinesses.add(business);
+				activity.markerPosition = new LatLng(business.getLatitude(), business.getLongitude());
+				activity.addBusinessMarker(activity.displayedBusinesses.size() - 1);
+			}
+		}
+	}
 }

@@ -19,8 +19,9 @@ import com.talrolio.util.PriceFormatter;
 import com.welsanor.widget.KeyBoard;
 import com.welsanor.widget.Titlebar;
 
-import display.ScreenUtil;
-import model.BaseResponse;
+import common.ScreenUtil;
+import common.ToastUtil;
+import base.BaseResponse;
 
 /**
  * Changes the payment password through a six-box PIN entry and a custom keyboard that slides in
@@ -256,5 +257,100 @@ public class ChangedPayPasswordActivity extends BaseActivity implements View.OnC
 			return null;
 		}
 
+	}
+
+	static class KeyBoardListener implements KeyBoard.KeyListener {
+		private final ChangedPayPasswordActivity activity;
+
+		KeyBoardListener(ChangedPayPasswordActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onKeyPressed(View key, String label) {
+			ChangedPayPasswordActivity a = activity;
+			if ("C".equals(label)) {
+				a.clearInput();
+			} else if ("X".equals(label)) {
+				if (a.inputBuffer.length() > 0) {
+					a.inputBuffer = a.inputBuffer.substring(0, a.inputBuffer.length() - 1);
+					a.pwdTextViews[a.inputBuffer.length()].setText(" ");
+				}
+			} else if (a.inputBuffer.length() < 6) {
+				a.inputBuffer += label;
+				a.pwdTextViews[a.inputBuffer.length() - 1].setText("●");
+				if (a.inputBuffer.length() == 6) {
+					onSixDigits(a);
+				}
+			}
+		}
+
+		/** Step 0 verifies the old PIN, step 1 takes the new one, step 2 confirms it and changes. */
+		private void onSixDigits(ChangedPayPasswordActivity a) {
+			String typed = a.inputBuffer;
+			a.clearInput();
+			if (a.pendingStep == 0) {
+				a.oldPassword = typed;
+				a.verifyTask = a.new VerifyOldPasswordTask();
+				a.verifyTask.setListener(a.changeCallback);
+				a.verifyTask.execute();
+			} else if (a.pendingStep == 1) {
+				a.newPassword = typed;
+				a.pendingStep = 2;
+				a.setInfoText("请再次输入新密码");
+			} else {
+				a.inputPassword = typed;
+				if (a.inputPassword.equals(a.newPassword)) {
+					a.startChangeTask();
+				} else {
+					ToastUtil.show(a, "两次输入的密码不一致");
+					a.pendingStep = 1;
+					a.setInfoText("请输入新密码");
+				}
+			}
+		}
+	}
+
+	static class KeyboardShowRunnable implements Runnable {
+		private final ChangedPayPasswordActivity activity;
+
+		KeyboardShowRunnable(ChangedPayPasswordActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.showKeyboard();
+			activity.needsLayout = false;
+		}
+	}
+
+	static class ChangePwdCallback implements TaskListener {
+		private final ChangedPayPasswordActivity activity;
+
+		ChangePwdCallback(ChangedPayPasswordActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPreExecute(BaseTask task) {
+			activity.showLoading();
+		}
+
+		@Override
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			ChangedPayPasswordActivity a = activity;
+			a.hideLoading();
+			BaseResponse response = task instanceof VerifyOldPasswordTask ? a.verifyResult : a.changePwdResult;
+			if (response == null || !"0".equals(response.getResultCode())) {
+				ToastUtil.show(a, response == null ? "请求失败,请重试" : response.getResultMessage());
+			} else if (task instanceof VerifyOldPasswordTask) {
+				a.pendingStep = 1;
+				a.setInfoText("请输入新密码");
+			} else {
+				ToastUtil.show(a, "修改支付密码成功");
+				a.finish();
+			}
+		}
 	}
 }

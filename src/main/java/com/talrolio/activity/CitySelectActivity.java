@@ -76,8 +76,8 @@ public class CitySelectActivity extends BaseActivity implements
 
 	@Override
 	protected void initData(Bundle savedInstanceState) {
-		// code, value and C_u_id are only read back on the welcome path, where they are forwarded
-		// to HomeActivity.
+		// code, value, C_u_id and coachName are only read back on the welcome path, where they are
+		// forwarded to HomeActivity.
 		isWelcome = getIntent().getBooleanExtra("isWelcome", false);
 		code = getIntent().getStringExtra("code");
 		value = getIntent().getStringExtra("value");
@@ -201,6 +201,7 @@ public class CitySelectActivity extends BaseActivity implements
 			intent.putExtra("code", code);
 			intent.putExtra("value", value);
 			intent.putExtra("C_u_id", C_u_id);
+			intent.putExtra("coachName", getIntent().getStringExtra("coachName"));
 			intent.putExtra("isWelcome", true);
 			startActivity(intent);
 			finish();

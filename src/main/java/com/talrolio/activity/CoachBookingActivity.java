@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import common.DateUtil;
 import common.ToastUtil;
-import network.BaseResponse;
+import base.BaseResponse;
 import network.RequestParams;
 
 import java.util.ArrayList;
@@ -511,8 +511,8 @@ public class CoachBookingActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		try {
-			currentHour = Integer.valueOf(DateUtil.formatDate(AppUtils.getCurrentDate(this), ""));
-			currentMinute = Integer.valueOf(DateUtil.formatDate(AppUtils.getCurrentDate(this), ""));
+			currentHour = Integer.valueOf(DateUtil.formatDate(AppUtils.getCurrentDate(this), "HH"));
+			currentMinute = Integer.valueOf(DateUtil.formatDate(AppUtils.getCurrentDate(this), "mm"));
 		} catch (Exception e) {
 
 		}
@@ -955,4 +955,62 @@ public class CoachBookingActivity extends BaseActivity implements View.OnClickLi
 
 	}
 
+
+	static class CoachBookingRefreshListener implements EmptyLayout.OnRefreshButtonListener {
+		final CoachBookingActivity a;
+
+		CoachBookingRefreshListener(CoachBookingActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onRefreshButton() {
+			a.emptyLayout.showLoading();
+			a.requestCoachInfo();
+			a.requestBespeakTime();
+		}
+	}
+
+	static class CoachBookingProjectListener implements com.pickerview.a_2.a {
+		final CoachBookingActivity a;
+
+		CoachBookingProjectListener(CoachBookingActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void a(int options1, int options2, int options3) {
+			a.categoryId = a.categories.get(options1).getCat_id();
+			a.projectText.setText(a.projectNames.get(options1));
+		}
+	}
+
+	static class CoachBookingDateListener implements com.pickerview.a_2.a {
+		final CoachBookingActivity a;
+
+		CoachBookingDateListener(CoachBookingActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void a(int options1, int options2, int options3) {
+			a.dateText.setText(a.dateItems.get(options1));
+			a.bookDate = a.bespeakTimeResponse.getData().get(options1).getDate();
+			a.applyBespeakTime(a.bespeakTimeResponse.getData().get(options1));
+		}
+	}
+
+	static class CoachBookingStartTimeListener implements com.pickerview.a_2.a {
+		final CoachBookingActivity a;
+
+		CoachBookingStartTimeListener(CoachBookingActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void a(int options1, int options2, int options3) {
+			a.startTime = a.hourItems.get(options1) + ":" + a.minuteItems.get(options1).get(options2);
+			a.startTimeText.setText(a.startTime);
+		}
+	}
 }

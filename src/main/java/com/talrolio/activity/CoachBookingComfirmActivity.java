@@ -29,10 +29,10 @@ import com.welsanor.widget.Titlebar;
 
 import java.util.ArrayList;
 
-import http.BaseResponse;
-import http.RequestParams;
-import ui.DialogUtil;
-import ui.ToastUtil;
+import base.BaseResponse;
+import network.RequestParams;
+import common.DialogUtil;
+import common.ToastUtil;
 
 public class CoachBookingComfirmActivity extends BaseActivity implements OnClickListener{
 	
@@ -333,7 +333,8 @@ public class CoachBookingComfirmActivity extends BaseActivity implements OnClick
 				tipsDialog.dismiss();
 				Bundle bundle = new Bundle();
 				bundle.putString("from", CoachBookingComfirmActivity.class.getSimpleName());
-				startActivity(CoachBookingComfirmActivity.this, BindPhoneActivity.class, bundle, 10001);
+				bundle.putInt(RegisterActivity.TYPE_EXTRA, RegisterActivity.TYPE_BIND_PHONE);
+				startActivity(CoachBookingComfirmActivity.this, RegisterActivity.class, bundle, 10001);
 			}
 
 		});

@@ -29,6 +29,7 @@ import com.talrolio.api.MyssxfApi;
 import com.talrolio.data.ConfigBean;
 import com.talrolio.data.OrderInfoResponse;
 import com.talrolio.data.PayIdBean;
+import com.talrolio.data.PayRequestData;
 import com.talrolio.data.PayRequestResponse;
 import com.talrolio.data.SimpleItem;
 import com.talrolio.task_library.BaseTask;
@@ -49,10 +50,11 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
-import response.BaseResponse;
-import helper.DateUtil;
-import helper.DialogUtil;
+import base.BaseResponse;
+import common.DateUtil;
+import common.DialogUtil;
 import alipay.AlipayOrderBuilder;
+import com.alipay.sdk.app.PayTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -409,6 +411,7 @@ public class CoachBookingPayActivity extends BaseActivity implements OnClickList
 
 			// 默认使用余额支付
 			useMoney = true;
+			useMoneyFlag = "1";
 			checkBoxImage.setImageResource(R.drawable.common_multi_check_icon);
 
 			// 余额不少于订单金额
@@ -955,10 +958,10 @@ public class CoachBookingPayActivity extends BaseActivity implements OnClickList
 	
 	void showErrorLayout() {
 		{
-			payErrorScrollView.setVisibility(View.GONE);
+			successScrollView.setVisibility(View.GONE);
 			scrollView.setVisibility(View.GONE);
 			emptyLayout.showViewGone();
-			successScrollView.setVisibility(View.VISIBLE);
+			payErrorScrollView.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -1002,7 +1005,7 @@ public class CoachBookingPayActivity extends BaseActivity implements OnClickList
 			bundle.putInt("code", 1);
 			startActivity(this,CoachOrderDetialActivity.class, bundle, 10021);
 			break;
-		case R.id.rl_common_pay_usermoney:
+		case R.id.iv_checkbox_common_pay:
 			useMoney = !useMoney;
 			onUseMoneyToggled();
 			break;
@@ -1020,4 +1023,286 @@ public class CoachBookingPayActivity extends BaseActivity implements OnClickList
 
 
 
+	/** 支付宝客户端支付结果：9000 为成功 */
+	static class PayHandler extends Handler {
+		final CoachBookingPayActivity a;
+
+		PayHandler(CoachBookingPayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			String result = (String) msg.obj;
+			if (result.contains("resultStatus={9000}")) {
+				a.paySuccess = true;
+				a.loadPayOrder();
+			} else if (result.contains("resultStatus={6001}")) {
+				Toast.makeText(a, "用户取消了支付", Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(a, "支付失败", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	static class PayRunnable implements Runnable {
+		final CoachBookingPayActivity a;
+		final String orderInfo;
+
+		PayRunnable(CoachBookingPayActivity a, String orderInfo) {
+			this.a = a;
+			this.orderInfo = orderInfo;
+		}
+
+		@Override
+		public void run() {
+			String result = new PayTask(a).pay(orderInfo);
+			a.handler.obtainMessage(1, result).sendToTarget();
+		}
+	}
+
+	static class ReloadListener implements EmptyLayout.OnRefreshButtonListener {
+		final CoachBookingPayActivity a;
+
+		ReloadListener(CoachBookingPayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onRefreshButton() {
+			a.loadOrder();
+		}
+	}
+
+	/** 每秒走一次倒计时：1 更新界面，2 到期 */
+	static class CountdownTimerTask extends TimerTask {
+		final CoachBookingPayActivity a;
+
+		CountdownTimerTask(CoachBookingPayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void run() {
+			if (a.remainMinutes == 0 && a.remainSecondsPart == 0) {
+				a.countdownHandler.sendEmptyMessage(2);
+				return;
+			}
+			a.countdownHandler.sendEmptyMessage(1);
+			if (a.remainSecondsPart == 0) {
+				a.remainMinutes--;
+				a.remainSecondsPart = 59;
+			} else {
+				a.remainSecondsPart--;
+			}
+		}
+	}
+
+	static class PayTaskListener implements TaskListener {
+		final CoachBookingPayActivity a;
+
+		PayTaskListener(CoachBookingPayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onPreExecute(BaseTask task) {
+			if (task instanceof LoadOrderTask) {
+				a.emptyLayout.showLoading();
+			}
+		}
+
+		@Override
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			if (task instanceof LoadOrderTask) {
+				if (a.order == null || a.order.getOrder_id() == 0) {
+					a.emptyLayout.showError();
+					return;
+				}
+				a.emptyLayout.showView();
+				a.nowTime = AppUtils.getServerTime(a);
+				a.payEnabled = true;
+				a.refreshOrderInfo();
+				a.calculateCountdown();
+			} else if (task instanceof LoadPayOrderTask) {
+				if (a.payOrder != null && a.payOrder.getOrder_status() == 1) {
+					a.paySuccess = true;
+					a.cancelCountdown();
+					a.scrollView.setVisibility(View.GONE);
+					a.payErrorScrollView.setVisibility(View.GONE);
+					a.successScrollView.setVisibility(View.VISIBLE);
+				} else {
+					a.showErrorLayout();
+				}
+			} else if (task instanceof CreatePayTask) {
+				PayRequestResponse response = a.payRequest;
+				if (response == null || !"0000".equals(response.getStatus()) && !"1305".equals(response.getStatus())
+						&& !"1302".equals(response.getStatus())) {
+					Toast.makeText(a, response == null ? "支付失败" : response.getMsg(), Toast.LENGTH_SHORT).show();
+					return;
+				}
+				// 1305: paid in full from the balance; 1302: already paid
+				if (response.getData() == null) {
+					a.payState = a.codeSuccess;
+					a.paySuccess = true;
+					a.loadPayOrder();
+					return;
+				}
+				PayRequestData data = response.getData();
+				a.tn = data.getTn();
+				a.tnMode = data.getMode();
+				a.appId = data.getAppid();
+				a.partnerId = data.getPartnerid();
+				a.prepayId = data.getPrepayid();
+				a.nonceStr = data.getNoncestr();
+				a.timeStamp = data.getTimestamp();
+				a.packageValue = data.getWeixinpackage();
+				a.sign = data.getSign();
+				a.payUrl = data.getRedirect_url();
+				a.payState = a.codeThirdParty;
+				if (a.selectedPayName.contains("weixin")) {
+					a.payWithWeixin();
+				} else if (a.selectedPayName.contains("union_client")) {
+					a.payWithUnionPay();
+				} else if (a.selectedPayName.contains("alipay_client")) {
+					a.endTime = data.getPay_sn();
+					a.categoryName = data.getMoney();
+					a.startTime = data.getNotify_url();
+					a.payWithOrderString();
+				} else {
+					a.gotoPayView();
+				}
+			} else if (task instanceof PayStatusTask) {
+				if (a.payHelper != null && "0000".equals(a.payHelper.getStatus())) {
+					a.passwordDialog.dismiss();
+					a.submitPay();
+				} else {
+					a.passwordDialog.stopLoading();
+					a.passwordDialog.clearPassword();
+					a.passwordDialog.setMessage(a.payHelper == null ? "支付密码校验失败" : a.payHelper.getMsg());
+				}
+			} else if (task instanceof PayParamTask) {
+				a.setPasswordDialog.stopLoading();
+				if (a.payHelper != null && "0000".equals(a.payHelper.getStatus())) {
+					a.setPasswordDialog.dismiss();
+					AppUtils.onPayPasswordSet(a);
+					a.submitPay();
+				} else {
+					a.setPasswordDialog.setMessage(a.payHelper == null ? "设置失败" : a.payHelper.getMsg());
+				}
+			}
+		}
+	}
+
+	/** 输入支付密码：先校验，通过后支付 */
+	static class PasswordInputListener implements PasswordDialog.OnConfirmPasswordListener {
+		final CoachBookingPayActivity a;
+
+		PasswordInputListener(CoachBookingPayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onConfirm(String password) {
+			a.payPassword = PriceFormatter.encrypt(password);
+			PayStatusTask task = a.new PayStatusTask();
+			task.setListener(a.taskCallback);
+			task.execute(new TaskParams[0]);
+		}
+	}
+
+	/** 设置支付密码：两次输入一致后提交 */
+	static class SetPasswordListener implements PasswordDialog.OnConfirmPasswordListener {
+		final CoachBookingPayActivity a;
+		String firstPassword = "";
+
+		SetPasswordListener(CoachBookingPayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onConfirm(String password) {
+			a.setPasswordDialog.stopLoading();
+			if (a.passwordRetryCount == 0) {
+				firstPassword = password;
+				a.passwordRetryCount = 1;
+				a.setPasswordDialog.setMessage("请再次输入支付密码");
+			} else if (firstPassword.equals(password)) {
+				PayParamTask task = a.new PayParamTask();
+				task.setPassword(password);
+				task.setListener(a.taskCallback);
+				task.execute(new TaskParams[0]);
+			} else {
+				a.passwordRetryCount = 0;
+				a.setPasswordDialog.setMessage("两次输入的密码不一致，请重新设置");
+			}
+		}
+	}
+
+	static class DismissClickListener implements OnClickListener {
+		final CoachBookingPayActivity a;
+
+		DismissClickListener(CoachBookingPayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.dialogHolder.dismiss();
+		}
+	}
+
+	static class CancelClickListener implements OnClickListener {
+		final CoachBookingPayActivity a;
+
+		CancelClickListener(CoachBookingPayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.tipsDialog.dismiss();
+		}
+	}
+
+	static class ConfirmClickListener implements OnClickListener {
+		final CoachBookingPayActivity a;
+
+		ConfirmClickListener(CoachBookingPayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.tipsDialog.dismiss();
+			a.showSetPasswordDialog();
+		}
+	}
+
+	static class ExitCancelListener implements OnClickListener {
+		final CoachBookingPayActivity a;
+
+		ExitCancelListener(CoachBookingPayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.exitDialog.dismiss();
+		}
+	}
+
+	static class ExitConfirmListener implements OnClickListener {
+		final CoachBookingPayActivity a;
+
+		ExitConfirmListener(CoachBookingPayActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.exitDialog.dismiss();
+			a.finishWithResult();
+		}
+	}
 }

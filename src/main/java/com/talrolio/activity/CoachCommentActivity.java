@@ -24,9 +24,9 @@ import com.welsanor.widget.Titlebar;
 
 import java.util.ArrayList;
 
-import http.BaseResponse;
-import http.RequestParams;
-import ui.ToastUtil;
+import base.BaseResponse;
+import network.RequestParams;
+import common.ToastUtil;
 
 public class CoachCommentActivity extends BaseActivity implements
 		OnClickListener, DialogReactListener {
@@ -127,6 +127,7 @@ public class CoachCommentActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("action", "common_delete_image");
 		params.put("attach_id", attachId);
+		params.setUrl(ApiConfig.API_URL);
 		deleteRequestId = requestDate(params, BaseResponse.class);
 	}
 

@@ -17,7 +17,7 @@ import com.welsanor.widget.Titlebar;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.BaseResponse;
+import base.BaseResponse;
 import network.RequestParams;
 
 /**
@@ -85,10 +85,10 @@ public class CoachCommentListActivity extends BaseActivity implements View.OnCli
 				doGetCoachCommentReq();
 			}
 		});
-		emptyLayout.setRefreshButtonListener(new EmptyLayout.OnRefreshButtonClickListener() {
+		emptyLayout.setRefreshButtonListener(new EmptyLayout.OnRefreshButtonListener() {
 
 			@Override
-			public void onRefreshButtonClick() {
+			public void onRefreshButton() {
 				page = 1;
 				doGetCoachCommentReq();
 			}

@@ -11,10 +11,10 @@ import com.talrolio.api.ApiConfig;
 import com.talrolio.util.AppUtils;
 import com.welsanor.widget.Titlebar;
 
-import network.BaseResponse;
+import base.BaseResponse;
 import network.RequestParams;
-import utils.StringUtils;
-import utils.ToastUtil;
+import common.StringUtils;
+import common.ToastUtil;
 
 /**
  * Sends a complaint about a coach tied to one order. Reads the order_id, coach_id and coach_name

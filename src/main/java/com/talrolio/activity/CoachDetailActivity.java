@@ -38,18 +38,19 @@ import io.rong.imlib.model.Conversation;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.BaseResponse;
+import base.BaseResponse;
 import network.RequestParams;
-import utils.DateUtil;
-import utils.ImageOptions;
-import utils.ScreenUtil;
-import utils.StringUtils;
-import utils.ToastUtil;
+import common.DateUtil;
+import common.ImageOptions;
+import common.ScreenUtil;
+import common.StringUtils;
+import common.ToastUtil;
 
 /**
  * 教练详情
  */
 public class CoachDetailActivity extends BaseActivity implements View.OnClickListener {
+	public static final String KEY_COACH_ID = "coach_id";
 
 	private CoachDetailTimeAdapter timeAdapter;
 
@@ -224,17 +225,17 @@ public class CoachDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 
-		contentEmpty.setRefreshButtonListener(new EmptyLayout.OnRefreshButtonClickListener() {
+		contentEmpty.setRefreshButtonListener(new EmptyLayout.OnRefreshButtonListener() {
 
 			@Override
-			public void onRefreshButtonClick() {
+			public void onRefreshButton() {
 				loadCoachInfo();
 			}
 		});
-		timeEmpty.setRefreshButtonListener(new EmptyLayout.OnRefreshButtonClickListener() {
+		timeEmpty.setRefreshButtonListener(new EmptyLayout.OnRefreshButtonListener() {
 
 			@Override
-			public void onRefreshButtonClick() {
+			public void onRefreshButton() {
 				loadBespeakTimeWithLoading();
 			}
 		});
@@ -254,7 +255,7 @@ public class CoachDetailActivity extends BaseActivity implements View.OnClickLis
 	 * 加载约课时间
 	 */
 	final void loadBespeakTimeWithLoading() {
-		contentEmpty.showLoading();
+		timeEmpty.showLoading();
 		RequestParams params = new RequestParams();
 		params.put("action", "get_bespeak_time");
 		params.put("coach_id", coachId);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,12 +27,12 @@ import com.welsanor.widget.ReboundScrollView;
 import com.welsanor.widget.Titlebar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import network.BaseResponse;
+import base.BaseResponse;
 import network.RequestParams;
-import tools.DateUtil;
-import tools.DialogUtil;
-import tools.ImageOptions;
-import tools.ToastUtil;
+import common.DateUtil;
+import common.DialogUtil;
+import common.ImageOptions;
+import common.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -569,6 +570,76 @@ public class CoachOrderDetialActivity extends BaseActivity implements
 		}
 		if(requestCode == 10006 && resultCode == Activity.RESULT_OK){
 			requestOrderInfo();
+		}
+	}
+
+	static class RefreshButtonListener implements EmptyLayout.OnRefreshButtonListener {
+		final CoachOrderDetialActivity a;
+
+		RefreshButtonListener(CoachOrderDetialActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onRefreshButton() {
+			a.requestOrderInfo();
+		}
+	}
+
+	static class CauseItemClickListener implements AdapterView.OnItemClickListener {
+		final CoachOrderDetialActivity a;
+
+		CauseItemClickListener(CoachOrderDetialActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			for (int i = 0; i < a.cancelCauses.size(); i++) {
+				a.cancelCauses.get(i).setSelect(i == position);
+			}
+			a.reasonId = a.cancelCauses.get(position).getReason_id();
+			a.causeAdapter.notifyDataSetChanged();
+		}
+	}
+
+	static class CancelClickListener implements View.OnClickListener {
+		final CoachOrderDetialActivity a;
+
+		CancelClickListener(CoachOrderDetialActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.cancelDialog.dismiss();
+		}
+	}
+
+	static class ConfirmClickListener implements View.OnClickListener {
+		final CoachOrderDetialActivity a;
+
+		ConfirmClickListener(CoachOrderDetialActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.cancelBooking();
+			a.cancelDialog.dismiss();
+		}
+	}
+
+	static class DialogClickListener implements View.OnClickListener {
+		final CoachOrderDetialActivity a;
+
+		DialogClickListener(CoachOrderDetialActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.confirmService();
 		}
 	}
 }

@@ -17,7 +17,7 @@ import com.welsanor.widget.EmptyLayout;
 import com.welsanor.widget.TimeLineListView;
 import com.welsanor.widget.Titlebar;
 
-import network.BaseResponse;
+import base.BaseResponse;
 import network.RequestParams;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class CoachOrderListActivity extends BaseActivity implements
 		lv_order.setOnScrollListener(this);
 		footView = getLayoutInflater().inflate(R.layout.loading_view, null);
 		mEmptyLayout = new EmptyLayout(this, lv_order);
-		mEmptyLayout.setRefreshButtonListener(this);
+		mEmptyLayout.setRefreshButtonListener((EmptyLayout.OnRefreshButtonListener) this);
 	}
 
 	@Override

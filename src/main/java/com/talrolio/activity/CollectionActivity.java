@@ -104,9 +104,9 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
                 loadData(1);
             }
         }, 400);
-        titlebar.setLeftClickListener(new Titlebar.LeftClickListener() {
+        titlebar.setLeftClickListener(new View.OnClickListener() {
             @Override
-            public void click() {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -183,7 +183,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
      */
     private TaskListener listener = new TaskListener() {
         @Override
-        public void onFinished(TaskResult result) {
+        public void onPostExecute(BaseTask task, TaskResult result) {
             // 加载收藏列表 / 取消收藏的结果
             if (result == TaskResult.OK) {
               if (dialog != null && dialog.isShowing()) {
@@ -207,9 +207,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
                     list.clear();
                     lv_changguan.onRefreshComplete();
                 } else {
-                    // Multiplication binds first, so this is page + count - 2. For page 2 with
-                    // count 20, that is row 20.
-                    lv_changguan.setSelection(page + 1 * count - 2);
+                    lv_changguan.setSelection((page - 1) * count);
                 }
                 List<CollectionBean> list2 = bean.result;
                 // A page shorter than count is taken as the last page, so the load-more footer
@@ -230,12 +228,14 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
                     // BusinessBean items. The numeric counts are stored as strings.
                     BusinessBean business = new BusinessBean();
                     business.setBusiness_address(bean.getBusiness_address().toString());
-                    business.setBusiness_name(bean.getBusiness_name().toString());
+                    business.setName(bean.getBusiness_name().toString());
                     business.setBusiness_id(bean.getBusiness_id().toString());
                     business.setBusiness_phone(bean.getBusiness_phone().toString());
                     business.setBusiness_site(bean.getBusiness_site().toString());
 
                     business.setCategory_id(bean.getCategory_id().toString());
+                    business.setLatitude(bean.getLatitude());
+                    business.setLongitude(bean.getLongitude());
 
                     business.setEvaluate_num(String.valueOf(bean.getEvaluate_num()));
                     business.setLike_num(String.valueOf(bean.getLike_num()));
@@ -360,7 +360,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    response.BaseResponse mBaseResponse;
+    base.BaseResponse mBaseResponse;
 
     class CancelCollectionTask extends BaseTask {
         private CancelCollectionTask() {
@@ -371,6 +371,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
             MyssxfApi api = new MyssxfApi(CollectionActivity.this);
             // This uses the ids stored by the confirm handler in delete.
             mBaseResponse = api.removeFavorite(AppUtils.getUserId(CollectionActivity.this), business_id, category_id);
+            deleteResult = mBaseResponse != null && "0000".equals(mBaseResponse.getStatus());
             return TaskResult.OK;
         }
 

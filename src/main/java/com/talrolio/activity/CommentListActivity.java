@@ -78,8 +78,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         lv_comment = (TimeLineListView) getViewById(R.id.lv_comment);
         footView = LayoutInflater.from(this).inflate(R.layout.loading_view,
                 null);
-        // The login state is read once here and is not rechecked while the screen is open.
-        adapter = new CommentAdapter(this, list, AppUtils.isLoggedIn(this));
+        adapter = new CommentAdapter(this, list, AppUtils.getScreenWidth(this));
         lv_comment.setAdapter(adapter);
     }
 
@@ -92,9 +91,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             }
         }, 400);
         reflash_btn.setOnClickListener(this);
-        titlebar.setLeftClickListener(new Titlebar.LeftClickListener() {
+        titlebar.setLeftClickListener(new View.OnClickListener() {
             @Override
-            public void click() {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -162,7 +161,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
     private TaskListener listener = new TaskListener() {
         @Override
-        public void onFinished(TaskResult result) {
+        public void onPostExecute(BaseTask task, TaskResult result) {
             if (result == TaskResult.OK) {
 
                 // No views are updated once the activity is closing.
@@ -171,7 +170,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                 }
              
                 if (adapter == null) {
-                    adapter = new CommentAdapter(CommentListActivity.this, list, AppUtils.isLoggedIn(CommentListActivity.this));
+                    adapter = new CommentAdapter(CommentListActivity.this, list, AppUtils.getScreenWidth(CommentListActivity.this));
                 }
 
                 reflash_layout.setVisibility(View.GONE);
@@ -183,9 +182,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                     list.clear();
                     lv_comment.onRefreshComplete();
                 } else {
-                    // This evaluates as page + count - 2. For page 3 with count 20, that is row
-                    // 21.
-                    lv_comment.setSelection(page + 1 * count - 2);
+                    lv_comment.setSelection((page - 1) * count);
                 }
                 List<CommentBean> list2 = bean.result;
                 // A page shorter than count means there is nothing more to load, so the footer is

@@ -36,13 +36,14 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
+import com.alipay.sdk.app.PayTask;
 
-import network.BaseResponse;
+import base.BaseResponse;
 import network.RequestParams;
-import tools.DateUtil;
-import tools.DialogUtil;
-import tools.Logger;
-import tools.ToastUtil;
+import common.DateUtil;
+import common.DialogUtil;
+import common.Logger;
+import common.ToastUtil;
 import alipay.AlipayOrderBuilder;
 
 import java.util.ArrayList;
@@ -316,6 +317,11 @@ public class CommonPayActivity extends BaseActivity implements
 	@Override
 	public void requestSuccese(String tag, BaseResponse result) {
 		super.requestSuccese(tag, result);
+		// 服务器返回的错误状态（如 1302/1305 已支付、密码错误）交给 requestException
+		if (!"0000".equals(result.getStatus())) {
+			requestException(tag, result.getStatus(), result);
+			return;
+		}
 		if (tag.equals(orderInfoRequestTag)) {
 			orderInfo = (OrderInfoResponse) result;
 			if (orderInfo.getOrder_status() == 1) {
@@ -611,6 +617,7 @@ public class CommonPayActivity extends BaseActivity implements
 		intent.putExtra("order_id", orderId);
 		intent.putExtra("pay_type", selectedPayId.getName());
 		this.startActivity(intent);
+		setResult(10006);
 		finish();
 	}
 
@@ -699,6 +706,7 @@ public class CommonPayActivity extends BaseActivity implements
 		setPasswordDialog.setConfirmListener(new PasswordDialog.ConfirmPasswordListener() {
 			@Override
 			public void confirmPassword(String value) {
+				payPassword = value;
 				setPayPassword(value);
 			}
 		});
@@ -858,5 +866,43 @@ public class CommonPayActivity extends BaseActivity implements
 			}
 		}
 	};
+
+	/** 支付宝客户端支付结果：9000 为成功，其余未支付 */
+	static class PayHandler extends Handler {
+		private final CommonPayActivity activity;
+
+		PayHandler(CommonPayActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			String result = (String) msg.obj;
+			if (result.contains("resultStatus={9000}")) {
+				activity.openPayResult();
+			} else if (result.contains("resultStatus={6001}")) {
+				ToastUtil.show("用户取消了支付");
+			} else {
+				ToastUtil.show("支付失败");
+			}
+		}
+	}
+
+	/** 在子线程调起支付宝客户端，结果交给 handler */
+	static class AlipayPayTask implements Runnable {
+		private final CommonPayActivity activity;
+		private final String orderInfo;
+
+		AlipayPayTask(CommonPayActivity activity, String orderInfo) {
+			this.activity = activity;
+			this.orderInfo = orderInfo;
+		}
+
+		@Override
+		public void run() {
+			String result = new PayTask(activity).pay(orderInfo);
+			activity.handler.obtainMessage(1, result).sendToTarget();
+		}
+	}
 
 }

@@ -27,8 +27,8 @@ import common.DateUtil;
 import common.DialogUtil;
 import common.ImageOptions;
 import common.StringUtils;
-import http.BaseResponse;
-import http.RequestParams;
+import base.BaseResponse;
+import network.RequestParams;
 
 public class CommonPayResultActivity extends BaseActivity implements
         View.OnClickListener {
@@ -308,6 +308,41 @@ public class CommonPayResultActivity extends BaseActivity implements
         pengyouquanButton
                 .setOnClickListener(new WechatMomentsShareListener(this));
         sinaButton.setOnClickListener(new SinaShareListener(this));
+    }
+
+    /** 分享到微信朋友圈 */
+    static class WechatMomentsShareListener implements View.OnClickListener {
+        private final CommonPayResultActivity activity;
+
+        WechatMomentsShareListener(CommonPayResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.shareDialog.dismiss();
+            activity.helper.shareToWx(0, activity.getString(R.string.share_url), activity.orderNameText.getText()
+                    .toString(), activity.shareButton.getText().toString(), null);
+        }
+    }
+
+    /** 分享到新浪微博：进入编辑微博页 */
+    static class SinaShareListener implements View.OnClickListener {
+        private final CommonPayResultActivity activity;
+
+        SinaShareListener(CommonPayResultActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.shareDialog.dismiss();
+            Bundle b = new Bundle();
+            b.putString("file_path", "");
+            b.putString("url", activity.getString(R.string.share_url));
+            b.putString("content", activity.orderNameText.getText().toString());
+            activity.startActivity(activity, EditWeiboActivity.class, b, 0);
+        }
     }
 
 }

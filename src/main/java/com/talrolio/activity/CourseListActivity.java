@@ -38,7 +38,7 @@ import com.welsanor.widget.Titlebar;
 import java.util.ArrayList;
 import java.util.List;
 
-import timeutil.DateUtil;
+import common.DateUtil;
 
 /**
  * 课程列表
@@ -167,7 +167,7 @@ public class CourseListActivity extends BaseActivity implements
 		setValue(page + "", count + "", category_id, city_id, region_id, date,
 				longitude, latitude);
 		CourseLoadTask task = new CourseLoadTask();
-		task.setTaskListener(listener);
+		task.setListener(listener);
 		task.execute();
 	}
 
@@ -592,4 +592,151 @@ public class CourseListActivity extends BaseActivity implements
 		});
 	}
 
+
+	static class RefreshButtonListener implements EmptyLayoutTest.EmptyLayoutTestRefreshListener {
+		final CourseListActivity a;
+
+		RefreshButtonListener(CourseListActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onRefreshButton() {
+			a.page = 1;
+			a.loadClass();
+		}
+	}
+
+	static class PullRefreshListener implements TimeLineListView.OnRefreshListener {
+		final CourseListActivity a;
+
+		PullRefreshListener(CourseListActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onRefresh() {
+			a.page = 1;
+			a.loadClass();
+		}
+	}
+
+	/** 一页课程：第一页替换列表，满页时可继续加载 */
+	static class CourseTaskListener implements TaskListener {
+		final CourseListActivity a;
+
+		CourseTaskListener(CourseListActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onPreExecute(BaseTask task) {
+			if (a.page == 1 && a.course_list.isEmpty()) {
+				a.mEmptyLayoutTest.showLoading();
+			}
+		}
+
+		@Override
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			a.isWaitData = false;
+			a.lv_class.onRefreshComplete();
+			RecommendCourseResponse response = a.mRecommendCourseResponse;
+			if (response == null || !"0000".equals(response.getStatus()) || response.getData() == null) {
+				if (a.page == 1) {
+					a.mEmptyLayoutTest.showError();
+				} else {
+					a.page--;
+				}
+				return;
+			}
+			if (a.page == 1) {
+				a.course_list.clear();
+			}
+			a.course_list.addAll(response.getData());
+			a.isCanLoadMore = response.getData().size() >= a.count;
+			if (a.isCanLoadMore && a.lv_class.getFooterViewsCount() == 0) {
+				a.lv_class.addFooterView(a.footView);
+			} else if (!a.isCanLoadMore) {
+				a.lv_class.removeFooterView(a.footView);
+			}
+			a.adapter.notifyDataSetChanged();
+			if (a.course_list.isEmpty()) {
+				a.mEmptyLayoutTest.showEmpty();
+			} else {
+				a.mEmptyLayoutTest.showView();
+			}
+		}
+	}
+
+	static class AreaItemClickListener implements AdapterView.OnItemClickListener {
+		final CourseListActivity a;
+
+		AreaItemClickListener(CourseListActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			for (int i = 0; i < a.areaList.size(); i++) {
+				a.areaList.get(i).setSelect(i == position);
+			}
+			a.aAdapter.notifyDataSetChanged();
+			a.region_id = a.areaList.get(position).getId();
+			a.tv_quyu.setText(a.areaList.get(position).getName());
+			a.page = 1;
+			a.loadClass();
+			a.animOut(a.pop_list_area, a.jiantou2);
+			a.isShowA = false;
+			a.setBack();
+			a.screen_layout.setVisibility(View.GONE);
+		}
+	}
+
+	static class CategoryItemClickListener implements AdapterView.OnItemClickListener {
+		final CourseListActivity a;
+
+		CategoryItemClickListener(CourseListActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			for (int i = 0; i < a.categoriesList.size(); i++) {
+				a.categoriesList.get(i).setSelect(i == position);
+			}
+			a.cAdapter.notifyDataSetChanged();
+			a.category_id = a.categoriesList.get(position).getId();
+			a.tv_category.setText(a.categoriesList.get(position).getName());
+			a.page = 1;
+			a.loadClass();
+			a.animOut(a.pop_list_categories, a.jiantou1);
+			a.isShowC = false;
+			a.setBack();
+			a.screen_layout.setVisibility(View.GONE);
+		}
+	}
+
+	static class TimeItemClickListener implements AdapterView.OnItemClickListener {
+		final CourseListActivity a;
+
+		TimeItemClickListener(CourseListActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			for (int i = 0; i < a.timeList.size(); i++) {
+				a.timeList.get(i).setSelect(i == position);
+			}
+			a.tAdapter.notifyDataSetChanged();
+			a.date = a.timeList.get(position).getId();
+			a.tv_time.setText(a.timeList.get(position).getName());
+			a.page = 1;
+			a.loadClass();
+			a.animOut(a.pop_list_time, a.jiantou3);
+			a.isShowT = false;
+			a.setBack();
+			a.screen_layout.setVisibility(View.GONE);
+		}
+	}
 }

@@ -19,6 +19,7 @@ import com.talrolio.R;
 import com.talrolio.api.MyssxfApi;
 import com.talrolio.data.GetGiftListDataGift;
 import com.talrolio.data.GetStaticData;
+import com.talrolio.data.UserBean;
 import com.talrolio.task_library.BaseTask;
 import com.talrolio.task_library.TaskListener;
 import com.talrolio.task_library.TaskParams;
@@ -28,7 +29,7 @@ import com.talrolio.util.ValidateUtil;
 import com.welsanor.widget.Titlebar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import bean.BaseResponse;
+import base.BaseResponse;
 import common.DialogUtil;
 import common.ImageOptions;
 import common.ToastUtil;
@@ -223,7 +224,7 @@ public class CreditAwardDetialActivity extends BaseActivity implements OnClickLi
 	class ExchangeTask extends BaseTask{
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(CreditAwardDetialActivity.this);
 			// The result goes into a field that onPostExecuteUI reads. If it is null, the listener
 			// shows nothing at all.
@@ -236,22 +237,25 @@ public class CreditAwardDetialActivity extends BaseActivity implements OnClickLi
 	TaskListener taskListener = new TaskListener(){
 
 		@Override
-		public void onPreExecute(BaseTask task) {
+		public void onProgressUpdate(BaseTask task, Object... values) {
 		}
 
 		@Override
-		public void onPreExecuteUI(BaseTask task) {
+		public void onPreExecute(BaseTask task) {
 			task.showProgressDialog(CreditAwardDetialActivity.this);
 		}
 
 		@Override
-		public void onPostExecuteUI(BaseTask task, TaskResult result) {
+		public void onPostExecute(BaseTask task, TaskResult result) {
 			task.dismissProgressDialog();
 			if (task instanceof ExchangeTask) {
 				if (exchangeResponse != null) {
 					if (exchangeResponse.getCode() == 0) {
 						//兑换成功积分减少
 						credit = credit - gift.getCredit();
+						UserBean user = AppUtil.getUserInfo(CreditAwardDetialActivity.this);
+						user.setCredit(credit);
+						AppUtil.saveUserInfo(CreditAwardDetialActivity.this, user);
 						showExchangeSuccessDialog(exchangeResponse.getMsg());
 					}else {
 						ToastUtil.show(CreditAwardDetialActivity.this,exchangeResponse.getMsg());
@@ -322,7 +326,8 @@ public class CreditAwardDetialActivity extends BaseActivity implements OnClickLi
 				b.putBoolean("exchange", true);
 				// "exchange" is passed as true, and this screen finishes, so back does not return
 				// to the used detail page.
-				startActivity(CreditAwardDetialActivity.this, CreditAwardActivity.class, b);
+				b.putInt("type", 1);
+				startActivity(CreditAwardDetialActivity.this, MyCreditUseActivity.class, b);
 				finish();
 			}
 		});

@@ -25,6 +25,7 @@ import com.talrolio.task_library.TaskListener;
 import com.talrolio.task_library.TaskParams;
 import com.talrolio.task_library.TaskResult;
 import com.talrolio.util.AppUtil;
+import com.talrolio.util.AppUtils;
 import com.talrolio.util.ValidateUtil;
 import com.welsanor.widget.Titlebar;
 
@@ -34,7 +35,7 @@ import io.rong.imlib.RongIMClient;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import bean.BaseResponse;
+import base.BaseResponse;
 import common.DialogUtil;
 import common.SpanUtils;
 import common.ToastUtil;
@@ -189,7 +190,7 @@ public class FastLoginActivity extends BaseActivity implements OnClickListener{
 	private class SmsCodeTask extends BaseTask{
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(FastLoginActivity.this);
 			smsCodeResponse = api.getSmsCode(phone, smsType);
 			return TaskResult.OK;
@@ -262,7 +263,7 @@ public class FastLoginActivity extends BaseActivity implements OnClickListener{
     private class LoginTask extends BaseTask {
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(FastLoginActivity.this);
 			userBean = api.quickLogin(phone, code);
 			return TaskResult.OK;
@@ -273,19 +274,19 @@ public class FastLoginActivity extends BaseActivity implements OnClickListener{
     {
 		Dialog dialog;
         @Override
-        public void onPreExecute(BaseTask task)
+        public void onProgressUpdate(BaseTask task, Object... values)
         {
 
         }
 
         @Override
-        public void onPreExecuteUI(BaseTask task)
+        public void onPreExecute(BaseTask task)
         {
         	dialog = task.showProgressDialog(FastLoginActivity.this);
         }
 
         @Override
-        public void onPostExecuteUI(BaseTask task, TaskResult result)
+        public void onPostExecute(BaseTask task, TaskResult result)
         {
         	if (task instanceof SmsCodeTask)
             {
@@ -345,9 +346,11 @@ public class FastLoginActivity extends BaseActivity implements OnClickListener{
                     {
                         // Token, user info and login flag are saved before the chat token request.
                         // The return skips the tip dialog below.
-                        AppUtil.setToken(FastLoginActivity.this, userBean.getData().getLogin_token());
-                        AppUtil.saveUserInfo(FastLoginActivity.this, userBean.getData());
+                        AppUtil.setToken(FastLoginActivity.this, userBean.getLogin_encode());
+                        AppUtil.saveUserInfo(FastLoginActivity.this, userBean);
                         AppUtil.setLogin(FastLoginActivity.this, true);
+                        sendBroadcast(new Intent("isLogin"));
+                        setResult(10000);
                         Toast.makeText(FastLoginActivity.this, getString(R.string.login_success), Toast.LENGTH_SHORT).show();
                         //获取聊天token
                     	appKey = AppUtil.getToken(FastLoginActivity.this);
@@ -391,10 +394,10 @@ public class FastLoginActivity extends BaseActivity implements OnClickListener{
     {
 
         @Override
-        protected TaskResult doTask(TaskParams... params)
+        protected TaskResult doInBackground(TaskParams... params)
         {
             MyssxfApi api = new MyssxfApi(FastLoginActivity.this);
-            imTokenResponse = api.getImToken(appKey);
+            imTokenResponse = api.getImToken(AppUtils.getUserId(FastLoginActivity.this));
             return TaskResult.OK;
         }
 
@@ -403,9 +406,9 @@ public class FastLoginActivity extends BaseActivity implements OnClickListener{
     private class ThirdPartyLoginTask extends BaseTask{
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(FastLoginActivity.this);
-			thirdPartyResult = api.thirdPartyLogin(appKey, channel, deviceId);
+			thirdPartyResult = api.updatePushToken(AppUtils.getUserId(FastLoginActivity.this), AppUtils.getRegistrationId(FastLoginActivity.this), deviceId);
 			return TaskResult.OK;
 		}
 	}

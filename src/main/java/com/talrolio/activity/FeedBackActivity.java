@@ -16,7 +16,7 @@ import com.talrolio.task_library.TaskResult;
 import com.talrolio.util.AppUtil;
 import com.welsanor.widget.Titlebar;
 
-import bean.BaseResponse;
+import base.BaseResponse;
 import common.ToastUtil;
 
 public class FeedBackActivity extends BaseActivity {
@@ -73,7 +73,7 @@ public class FeedBackActivity extends BaseActivity {
 	private class SubmitFeedbackTask extends BaseTask{
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(FeedBackActivity.this);
 			submitResult = api.insertFeedback(userKey, content, 0);
 			return TaskResult.OK;
@@ -84,16 +84,16 @@ public class FeedBackActivity extends BaseActivity {
 
 		Dialog progressDialog;
 		@Override
-		public void onPreExecute(BaseTask task) {
+		public void onProgressUpdate(BaseTask task, Object... values) {
 		}
 
 		@Override
-		public void onPreExecuteUI(BaseTask task) {
+		public void onPreExecute(BaseTask task) {
 			progressDialog = task.showProgressDialog(FeedBackActivity.this);
 		}
 
 		@Override
-		public void onPostExecuteUI(BaseTask task, TaskResult result) {
+		public void onPostExecute(BaseTask task, TaskResult result) {
 			// Only a showing dialog of a non-finishing activity is dismissed, so a screen already
 			// closing is left alone.
 			if(progressDialog != null && progressDialog.isShowing() &&

@@ -3,6 +3,7 @@ package com.talrolio.activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 import com.talrolio.R;
 import com.talrolio.api.MyssxfApi;
@@ -22,10 +23,12 @@ import com.talrolio.task_library.TaskListener;
 import com.talrolio.task_library.TaskParams;
 import com.talrolio.task_library.TaskResult;
 import com.talrolio.util.AppUtils;
+import com.talrolio.util.PriceFormatter;
+import com.welsanor.widget.OnSureListener;
 import com.welsanor.widget.PasswordDialog;
 import com.welsanor.widget.Titlebar;
 
-import ui.DialogUtil;
+import common.DialogUtil;
 
 /**
  * Lets the user confirm an SMS code sent to the phone stored in AppUtils. Background results land
@@ -198,5 +201,71 @@ public class ForgetPayPasswordActivity extends BaseActivity implements View.OnCl
 			return TaskResult.OK;
 		}
 
+	}
+
+	static class ForgetPayPasswordHandler extends Handler {
+		private final ForgetPayPasswordActivity activity;
+
+		ForgetPayPasswordHandler(ForgetPayPasswordActivity activity) {
+			this.activity = activity;
+		}
+
+		/** One tick a second: counts down on the code text; at 0 the code may be sent again. */
+		@Override
+		public void handleMessage(Message msg) {
+			ForgetPayPasswordActivity a = activity;
+			if (--a.countdown > 0) {
+				a.codeText.setText(a.countdown + "秒后重新获取");
+				sendEmptyMessageDelayed(0, 1000);
+			} else {
+				a.codeText.setText("重新获取");
+				a.getCodeButton.setEnabled(true);
+			}
+		}
+	}
+
+	static class ForgetPayPasswordTaskListener implements TaskListener {
+		private final ForgetPayPasswordActivity activity;
+
+		ForgetPayPasswordTaskListener(ForgetPayPasswordActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			final ForgetPayPasswordActivity a = activity;
+			BaseResponse response = task instanceof SendSmsCodeTask ? a.smsCodeResponse
+					: task instanceof CommitCodeTask ? a.checkResult : a.verifyResult;
+			if (response == null || response.getCode() != 0) {
+				a.resultMessage = response == null ? "请求失败,请重试" : response.getMsg();
+				if (a.loadingLayout != null) {
+					a.loadingLayout.clearPassword();
+				}
+				Toast.makeText(a, a.resultMessage, Toast.LENGTH_SHORT).show();
+			} else if (task instanceof SendSmsCodeTask) {
+				a.sendCount++;
+				a.countdown = 60;
+				a.getCodeButton.setEnabled(false);
+				a.codeText.setText(a.countdown + "秒后重新获取");
+				a.handler.sendEmptyMessageDelayed(0, 1000);
+			} else if (task instanceof CommitCodeTask) {
+				a.loadingLayout = new PasswordDialog(a);
+				a.loadingLayout.setMessage("请输入新的支付密码");
+				a.loadingLayout.setOnSureListener(new OnSureListener() {
+					@Override
+					public void onSure(String password) {
+						a.token = PriceFormatter.encrypt(password);
+						VerifyCodeTask verifyTask = a.new VerifyCodeTask();
+						verifyTask.setListener(a.taskListener);
+						verifyTask.execute();
+					}
+				});
+			} else {
+				a.loadingLayout.dismiss();
+				AppUtils.onPayPasswordSet(a);
+				Toast.makeText(a, "支付密码已重置", Toast.LENGTH_SHORT).show();
+				a.finish();
+			}
+		}
 	}
 }

@@ -9,10 +9,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
@@ -27,7 +31,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.DialogUtil;
+import common.DialogUtil;
 
 /**
  * Photo picker. It hands back the chosen paths in the "path" extra, plus the caller's "oldSize",
@@ -90,7 +94,7 @@ public class ForumChoosePhotoActivity extends BaseActivity implements
 		// Shows the count already held against the limit, e.g. "确定(2/9)".
 		titlebar.tv_main_title_right.setText("确定(" + oldSize + "/" + maxCount
 				+ ")");
-		getSupportLoaderManager().a(0, null, cursorCallbacks);
+		getSupportLoaderManager().initLoader(0, null, cursorCallbacks);
 	}
 
 	/**
@@ -252,5 +256,81 @@ public class ForumChoosePhotoActivity extends BaseActivity implements
 		// Pairs with the restore in initData.
 		if (tempFile != null)
 			outState.putString("tmpFile", tempFile.getAbsolutePath());
+	}
+
+	/** Message 20: the compressed paths are ready in selectedPaths. */
+	static class ChoosePhotoHandler extends Handler {
+		private final ForumChoosePhotoActivity activity;
+
+		ChoosePhotoHandler(ForumChoosePhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 20) {
+				if (activity.processingDialog != null) {
+					activity.processingDialog.dismiss();
+				}
+				activity.finishWithResult();
+			}
+		}
+	}
+
+	/** Loads the device's photos, newest first, after the camera tile. */
+	static class PhotoCursorLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
+		private final ForumChoosePhotoActivity activity;
+
+		PhotoCursorLoaderCallbacks(ForumChoosePhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+			return new CursorLoader(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+					new String[] { MediaStore.Images.Media.DATA }, null, null,
+					MediaStore.Images.Media.DATE_ADDED + " DESC");
+		}
+
+		@Override
+		public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+			activity.photoItems.subList(1, activity.photoItems.size()).clear();
+			if (cursor != null) {
+				while (cursor.moveToNext()) {
+					activity.photoItems.add(cursor.getString(0));
+				}
+			}
+			activity.photoAdapter.notifyDataSetChanged();
+		}
+
+		@Override
+		public void onLoaderReset(Loader<Cursor> loader) {
+		}
+	}
+
+	/** The camera tile opens the camera; a photo toggles its pick, up to the room left. */
+	static class PhotoGridItemClickListener implements AdapterView.OnItemClickListener {
+		private final ForumChoosePhotoActivity activity;
+
+		PhotoGridItemClickListener(ForumChoosePhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			ForumChoosePhotoActivity a = activity;
+			if (position == 0) {
+				a.openCamera();
+				return;
+			}
+			String path = a.photoItems.get(position);
+			if (a.selectedPaths.contains(path)) {
+				a.selectedPaths.remove(path);
+			} else if (a.selectedPaths.size() < a.maxCount - a.oldSize) {
+				a.selectedPaths.add(path);
+			}
+			a.titlebar.tv_main_title_right.setText("确定(" + (a.oldSize + a.selectedPaths.size()) + "/" + a.maxCount + ")");
+			a.photoAdapter.notifyDataSetChanged();
+		}
 	}
 }

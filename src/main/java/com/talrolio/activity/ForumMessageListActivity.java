@@ -1,9 +1,11 @@
 package com.talrolio.activity;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ProgressBar;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 import com.talrolio.R;
 import com.talrolio.adapter.ForumMessageListAdapter;
@@ -142,4 +144,99 @@ public class ForumMessageListActivity extends BaseActivity {
 
 	}
 
+	static class ForumMessageTaskListener implements TaskListener {
+		private final ForumMessageListActivity activity;
+
+		ForumMessageTaskListener(ForumMessageListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			ForumMessageListActivity a = activity;
+			if (task instanceof LoadUnreadCountTask) {
+				// 圈子消息已读，清零本地未读数
+				if (a.unreadResult != null && "0000".equals(a.unreadResult.getStatus())) {
+					a.countResponse.setUnReadForumCount(0);
+					AppUtils.saveCountResponse(a.countResponse, a);
+				}
+				return;
+			}
+			a.isLoading = false;
+			if (a.isRefreshing) {
+				a.isRefreshing = false;
+				a.messageList.onRefreshComplete();
+			}
+			GetCommentMessageListResponse response = a.messageResponse;
+			if (response == null || !"0000".equals(response.getStatus()) || response.getData() == null) {
+				if (a.page > 1) {
+					a.page--;
+				} else {
+					a.emptyLayout.showError();
+				}
+				return;
+			}
+			if (a.page == 1) {
+				a.messages.clear();
+			}
+			a.messages.addAll(response.getData());
+			a.hasMore = response.getData().size() >= 20;
+			if (a.messages.isEmpty()) {
+				a.emptyLayout.showEmpty();
+			} else {
+				a.emptyLayout.showView();
+			}
+			a.messageAdapter.notifyDataSetChanged();
+		}
+	}
+
+	static class ForumMessageRefreshListener implements TimeLineListView.OnRefreshListener {
+		private final ForumMessageListActivity activity;
+
+		ForumMessageRefreshListener(ForumMessageListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			activity.isRefreshing = true;
+			activity.page = 1;
+			activity.loadMessages();
+		}
+	}
+
+	static class ForumMessageScrollListener implements AbsListView.OnScrollListener {
+		private final ForumMessageListActivity activity;
+
+		ForumMessageScrollListener(ForumMessageListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			if (firstVisibleItem + visibleItemCount == totalItemCount && activity.hasMore && !activity.isLoading) {
+				activity.isLoading = true;
+				activity.page++;
+				activity.loadMessages();
+			}
+			activity.messageList.setFirstItemIndex(firstVisibleItem);
+		}
+	}
+
+	static class ForumMessageBackListener implements View.OnClickListener {
+		private final ForumMessageListActivity activity;
+
+		ForumMessageBackListener(ForumMessageListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

@@ -44,7 +44,7 @@ import java.util.List;
  * Composes a forum post of up to 140 characters plus up to nine images. Images upload one at a
  * time as soon as they are picked, and the post only sends the returned server ids.
  */
-public class ForumReleaseActivity extends BaseActivity implements View.OnClickListener, l.b_2.a_2 {
+public class ForumReleaseActivity extends BaseActivity implements View.OnClickListener, imaging.UploadCallbacks.UploadListener {
 
     private Titlebar titlebar;
     private EditText contentEdit;
@@ -280,7 +280,7 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     Uri uri = Uri.fromFile(new File(imagePaths.get(i)));
                     String s = Uri.decode(uri.toString());
-                    ImageLoader.getInstance().displayImage(s, item.photoImage, ac.x_2.b());
+                    ImageLoader.getInstance().displayImage(s, item.photoImage, common.ImageOptions.getPhotoOptions());
                 }
 
                 // Tiles whose image is already uploaded regain the delete click and drop out of
@@ -428,7 +428,7 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
         }
 
         View view = getLayoutInflater().inflate(R.layout.dialog_exit, null);
-        photoDeleteDialog = ac.d_2.b(this, view, photoDeleteDialog);
+        photoDeleteDialog = common.DialogUtil.createDialog(this, view, photoDeleteDialog);
         TextView text = (TextView) view.findViewById(R.id.text);
         text.setText("确认删除该照片？");
         Button cancelButton = (Button) view.findViewById(R.id.cancle_bth);
@@ -463,7 +463,7 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
             cancelEditDialog = new Dialog(this);
         }
         View view = getLayoutInflater().inflate(R.layout.dialog_exit, null);
-        cancelEditDialog = ac.d_2.b(this, view, cancelEditDialog);
+        cancelEditDialog = common.DialogUtil.createDialog(this, view, cancelEditDialog);
         TextView text = (TextView) view.findViewById(R.id.text);
         text.setText("取消将废弃已编辑内容，确认取消？");
         Button cancelButton = (Button) view.findViewById(R.id.cancle_bth);
@@ -492,7 +492,7 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
         sendConfirmDialog = new Dialog(ForumReleaseActivity.this);
 
         View view = getLayoutInflater().inflate(R.layout.dialog_exit, null);
-        sendConfirmDialog = ac.d_2.b(this, view, sendConfirmDialog);
+        sendConfirmDialog = common.DialogUtil.createDialog(this, view, sendConfirmDialog);
         TextView text = (TextView) view.findViewById(R.id.text);
         text.setText(str);
         Button cancelButton = (Button) view.findViewById(R.id.cancle_bth);
@@ -543,15 +543,12 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
             if (imagePaths.get(position).equals("add")) {
-                Intent intent = new Intent(ForumReleaseActivity.this, MultiImageSelectorActivity.class);
-                intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
-                // Remaining slots, e.g. three images plus "add" gives size 4 and allows 9 - 3 = 6
-                // more.
-                intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 9 - (imagePaths.size() - 1));
-                intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_MULTI);
-                // Real image count before picking, used as the start index for queueing new
-                // images.
-                intent.putExtra("oldSize", imagePaths.size() - 1);
+                Intent intent = new Intent(ForumReleaseActivity.this, ForumChoosePhotoActivity.class);
+                // Limit of 9 in all; the picker allows 9 minus the images already held.
+                intent.putExtra("pic_count", 9);
+                // Real image count before picking, echoed back as "oldSize" and used as the start
+                // index for queueing new images.
+                intent.putExtra("size", imagePaths.size() - 1);
 
                 startActivityForResult(intent, 55);
             } else {
@@ -611,7 +608,7 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
         } else {
             Uri uri = Uri.fromFile(new File(imagePaths.get(position)));
             String s = Uri.decode(uri.toString());
-            ImageLoader.getInstance().displayImage(s, item.photoImage, ac.x_2.b());
+            ImageLoader.getInstance().displayImage(s, item.photoImage, common.ImageOptions.getPhotoOptions());
         }
     }
 
@@ -630,7 +627,7 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
      * Upload failure callback; the code and response travel in the message.
      */
     @Override
-    public void a(int code, String response) {
+    public void onUploadError(int code, String response) {
         Message m = new Message();
         m.what = uploadErrorWhat;
         m.arg1 = code;
@@ -642,7 +639,7 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
      * Upload success callback; the server id of the stored image travels in arg1.
      */
     @Override
-    public void a(int id) {
+    public void onUploadComplete(int id) {
         Message m = new Message();
         m.what = uploadSuccessWhat;
         m.arg1 = id;
@@ -652,7 +649,7 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
     int uploadProgress = 0;
 
     @Override
-    public void b(int progress) {
+    public void onUploadStart(int progress) {
         uploadProgress = progress;
     }
 
@@ -661,19 +658,22 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
      */
     TaskListener uploadCallback = new TaskListener() {
         @Override
-        public void onProgress(TaskParams taskParams) {
+        public void onProgressUpdate(BaseTask task, Object... values) {
 
         }
 
         @Override
-        public void onFinished(TaskResult taskResult) {
+        public void onPostExecute(BaseTask task, TaskResult taskResult) {
             if (taskResult == TaskResult.OK) {
+                // The images now belong to the post, so closing must not delete them.
+                uploadedFiles.clear();
+                setResult(10002);
                 ForumReleaseActivity.this.finish();
             }
         }
 
         @Override
-        public void onCancelled(TaskResult taskResult) {
+        public void onCancelled(BaseTask task) {
 
         }
     };
@@ -681,7 +681,7 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
     class PublishWithImagesTask extends BaseTask {
 
         @Override
-        protected TaskResult doTask(TaskParams... params) {
+        protected TaskResult doInBackground(TaskParams... params) {
 
             // Joins uploaded ids with commas, e.g. ids 12 and 15 become "12,15"; with no uploads
             // it sends an empty string.
@@ -708,7 +708,7 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        protected TaskResult doTask(TaskParams... params) {
+        protected TaskResult doInBackground(TaskParams... params) {
             MyssxfApi api = new MyssxfApi(ForumReleaseActivity.this);
             addPostResponse = api.addPost(coterieId, AppUtils.getUserId(ForumReleaseActivity.this), "", contentEdit.getText().toString());
 
@@ -783,11 +783,11 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
      */
     final void uploadImage() {
 
-        q.d_2 params = new q.d_2();
+        network.RequestParams params = new network.RequestParams();
 
-        params.a("uploadedfile", new File(imagePaths.get(uploadingPosition)));
+        params.put("uploadedfile", new File(imagePaths.get(uploadingPosition)));
 
-        n.a_2 clientHelper = new n.a_2();
+        http.HttpClientHelper clientHelper = new http.HttpClientHelper();
 
         api = new MyssxfApi(this);
         // keys and values are paired by position, so both arrays must keep the same order and
@@ -802,7 +802,7 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
                 .append(api.buildSignedQuery(PriceFormatter.buildKeys(keys), PriceFormatter.buildValues(values)))
                 .toString();
 
-        clientHelper.a(s.c_2.a_2.POST, imageUrl, params, new UploadRequestListener(this));
+        clientHelper.request(httprequest.HttpRequest.HttpMethod.POST, imageUrl, params, new UploadRequestListener(this));
     }
 
     /**
@@ -830,12 +830,12 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Runs on every stop, including opening the image picker. It requests deletion of every image
+     * Runs when the screen is left without publishing. It requests deletion of every image
      * uploaded so far.
      */
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
 
         // Builds "id1,id2," and then drops the trailing comma, e.g. "3,7," becomes "3,7".
         String s = "";
@@ -866,10 +866,45 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        protected TaskResult doTask(TaskParams... taskParamses) {
+        protected TaskResult doInBackground(TaskParams... taskParamses) {
             new MyssxfApi(ForumReleaseActivity.this).deleteImage(AppUtils.getUserId(ForumReleaseActivity.this), ids);
 
             return TaskResult.OK;
+        }
+    }
+
+    /**
+     * Hands the upload answer to the activity's UploadListener methods; the server id is in data.id.
+     */
+    static class UploadRequestListener extends http.RequestCallBack<String> {
+        private final ForumReleaseActivity activity;
+
+        UploadRequestListener(ForumReleaseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStart() {
+            activity.onUploadStart(0);
+        }
+
+        @Override
+        public void onSuccess(http.ResponseInfo<String> responseInfo) {
+            try {
+                org.json.JSONObject json = new org.json.JSONObject(responseInfo.result);
+                if (json.optInt("code", -1) != 0) {
+                    activity.onUploadError(responseInfo.statusCode, json.optString("msg"));
+                } else {
+                    activity.onUploadComplete(json.getJSONObject("data").getInt("id"));
+                }
+            } catch (org.json.JSONException e) {
+                activity.onUploadError(responseInfo.statusCode, responseInfo.result);
+            }
+        }
+
+        @Override
+        public void onFailure(http.HttpException error, String msg) {
+            activity.onUploadError(error.getExceptionCode(), msg);
         }
     }
 }

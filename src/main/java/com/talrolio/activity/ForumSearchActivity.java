@@ -119,8 +119,10 @@ public class ForumSearchActivity extends BaseActivity implements View.OnClickLis
                 // A chosen entry is saved to history before opening its results.
                 AppUtils.saveSearchHistory((Context) ForumSearchActivity.this, record);
 
-                Intent intent = new Intent(ForumSearchActivity.this, ForumSearchResultActivity.class);
-                intent.putExtra("record_id", record.getId());
+                Intent intent = new Intent(ForumSearchActivity.this, MyPostListActivity.class);
+                intent.putExtra("code", 0);
+                intent.putExtra("coterie_id", record.getId());
+                intent.putExtra("coterie_name", record.getN());
                 intent.putExtra("keyword", keyword);
                 startActivity(intent);
             }

@@ -130,7 +130,7 @@ public class GetAllCityActivity extends BaseActivity implements
 
 	private TaskListener listener = new TaskListener() {
 		@Override
-		public void finish(TaskResult result) {
+		public void onPostExecute(BaseTask task, TaskResult result) {
 			// Only an OK result changes the views; any other result leaves them as they are.
 			if (result == TaskResult.OK) {
 				// A response without a hot-city list is treated as no data.
@@ -140,6 +140,8 @@ public class GetAllCityActivity extends BaseActivity implements
 					// proData is static and passed to the adapter, so it is emptied first and
 					// repeated loads start from an empty list.
 					proData.clear();
+					proData.addAll(mGetCityListResponse.getData());
+					pro_size = proData.size();
 
 					initializeAdapter();
 					listview.setVisibility(View.VISIBLE);
@@ -196,7 +198,7 @@ public class GetAllCityActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected TaskResult loadCityList(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			mGetCityListResponse = new MyssxfApi(GetAllCityActivity.this)
 					.getCityList();
 			// Always OK, even when the response is null; the listener's null checks decide between

@@ -114,9 +114,7 @@ public class HistoryBrowserActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Row positions are one ahead of bussinessList: position 1 maps to entry 0, and position 0
-		// or any row past the list is ignored.
-		int index = position - 1;
+		int index = position;
 		if (index < 0 || index >= bussinessList.size()) {
 			return;
 		}

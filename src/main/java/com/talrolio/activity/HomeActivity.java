@@ -21,6 +21,7 @@ import base.BaseResponse;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps.AMapUtils;
@@ -35,6 +36,8 @@ import com.talrolio.data.ConfigBean;
 import com.talrolio.data.CountResponse;
 import com.talrolio.data.GetImTokenResponse;
 import com.talrolio.data.GetStaticDataResponse;
+import com.talrolio.data.LocationData;
+import com.talrolio.data.MessageCountData;
 import com.talrolio.data.MessageCountResponse;
 import com.talrolio.data.SearchStaticDataResponse;
 import com.talrolio.data.SimpleItem;
@@ -47,15 +50,17 @@ import com.talrolio.util.EventTracker;
 import com.talrolio.util.VersionUtil;
 
 import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
-import widget.DialogUtil;
-import widget.ToastUtil;
+import common.DialogUtil;
+import common.ToastUtil;
 
 public class HomeActivity extends BaseActivity {
 
@@ -321,8 +326,8 @@ public class HomeActivity extends BaseActivity {
      */
     private void switchFragment(int index) {
         AppUtils.saveCurrentTab(index, this);
-        getSupportFragmentManager().a().b(fragments[0]).b(fragments[1])
-                .b(fragments[2]).b(fragments[3]).c(fragments[index]).b();
+        getSupportFragmentManager().beginTransaction().hide(fragments[0]).hide(fragments[1])
+                .hide(fragments[2]).hide(fragments[3]).show(fragments[index]).commit();
     }
 
     /**
@@ -331,10 +336,10 @@ public class HomeActivity extends BaseActivity {
     void initFragments() {
         // The array order matches the tab indices 0 to 3 used by checkTab and the click handlers.
         fragments = new Fragment[4];
-        fragments[0] = getSupportFragmentManager().a(R.id.fragment_main);
-        fragments[1] = getSupportFragmentManager().a(R.id.fragment_together);
-        fragments[2] = getSupportFragmentManager().a(R.id.fragment_forum);
-        fragments[3] = getSupportFragmentManager().a(R.id.fragment_mine);
+        fragments[0] = getSupportFragmentManager().findFragmentById(R.id.fragment_main);
+        fragments[1] = getSupportFragmentManager().findFragmentById(R.id.fragment_together);
+        fragments[2] = getSupportFragmentManager().findFragmentById(R.id.fragment_forum);
+        fragments[3] = getSupportFragmentManager().findFragmentById(R.id.fragment_mine);
     }
 
     /**
@@ -524,7 +529,7 @@ public class HomeActivity extends BaseActivity {
 
     class ServerTimeTask extends BaseTask {
         @Override
-        protected TaskResult runTask(TaskParams... arg0) {
+        protected TaskResult doInBackground(TaskParams... arg0) {
             // The counter goes up each time the task body runs. The result lands in serverTime for
             // the task listener to read.
             serverTimeAttempts++;
@@ -542,12 +547,11 @@ public class HomeActivity extends BaseActivity {
             LatLng sourceLatLng = new LatLng(latitude, longitude);// 原
             double distanc = AMapUtils.calculateLineDistance(sourceLatLng,
                     // 城市
-                    new LatLng(Double.valueOf(cities.get(i).getLongitude()),
-                            Double.valueOf(cities.get(i).getLatitude())));
-            // The straight-line distance is scaled by 1E7 twice and only the text before the
-            // decimal point is kept as the item's name, which getNearestId then compares across
-            // the cities.
-            double lat = distanc * 1E7 * 1E7;
+                    new LatLng(Double.valueOf(cities.get(i).getLatitude()),
+                            Double.valueOf(cities.get(i).getLongitude())));
+            // Only the text before the decimal point of the distance in metres is kept as the
+            // item's name, which getNearestId then compares across the cities.
+            double lat = distanc;
             String distance = "";
             if (String.valueOf(lat).contains(".")) {
                 String[] strs = String.valueOf(lat).split("[.]");
@@ -677,7 +681,7 @@ public class HomeActivity extends BaseActivity {
 
     class SearchDataTask extends BaseTask {
         @Override
-        protected TaskResult runTask(TaskParams... arg0) {
+        protected TaskResult doInBackground(TaskParams... arg0) {
             MyssxfApi api = new MyssxfApi(HomeActivity.this);
             searchStaticData = api.searchStaticData();
             return TaskResult.OK;
@@ -687,11 +691,11 @@ public class HomeActivity extends BaseActivity {
     class MessageCountTask extends BaseTask {
 
         @Override
-        protected TaskResult runTask(TaskParams... arg0) {
+        protected TaskResult doInBackground(TaskParams... arg0) {
             MyssxfApi api = new MyssxfApi(HomeActivity.this);
-            // The response is stored in messageCount for the task listener. The token and user id
-            // are the values from loadPreferences.
-            messageCount = api.getMessageCount(token, userId);
+            // The response is stored in messageCount for the task listener. The user id and device
+            // id are the values from loadPreferences.
+            messageCount = api.getMessageCount(userId, deviceId);
             return TaskResult.OK;
         }
     }
@@ -700,7 +704,7 @@ public class HomeActivity extends BaseActivity {
 
     class StaticDataTask extends BaseTask {
         @Override
-        protected TaskResult runTask(TaskParams... arg0) {
+        protected TaskResult doInBackground(TaskParams... arg0) {
             // The counter goes up each time the task body runs. The response lands in staticData
             // for the task listener.
             staticDataAttempts++;
@@ -712,9 +716,9 @@ public class HomeActivity extends BaseActivity {
 
     class ImTokenTask extends BaseTask {
         @Override
-        protected TaskResult runTask(TaskParams... arg0) {
+        protected TaskResult doInBackground(TaskParams... arg0) {
             MyssxfApi api = new MyssxfApi(HomeActivity.this);
-            imTokenResponse = api.getImToken(token);
+            imTokenResponse = api.getImToken(userId);
             return TaskResult.OK;
         }
     }
@@ -722,11 +726,11 @@ public class HomeActivity extends BaseActivity {
     class ForumDataTask extends BaseTask {
 
         @Override
-        protected TaskResult runTask(TaskParams... arg0) {
+        protected TaskResult doInBackground(TaskParams... arg0) {
             MyssxfApi api = new MyssxfApi(HomeActivity.this);
-            // This sends the push token update with the stored token, device id and user id, and
-            // keeps the response in forumList.
-            forumList = api.updatePushToken(token, deviceId, userId);
+            // This sends the push token update with the stored user id, registration id and device
+            // id, and keeps the response in forumList.
+            forumList = api.updatePushToken(userId, AppUtils.getRegistrationId(HomeActivity.this), deviceId);
             return TaskResult.OK;
         }
     }
@@ -895,4 +899,271 @@ public class HomeActivity extends BaseActivity {
         startService(i);
     }
 
+    static boolean isOk(BaseResponse response) {
+        return response != null && ApiConstants.STATUS_OK.equals(response.getStatus());
+    }
+
+    /** 定位结果：保存位置，匹配城市后停止定位 */
+    static class NearbyLocationListener implements AMapLocationListener {
+        private final HomeActivity activity;
+
+        NearbyLocationListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLocationChanged(AMapLocation location) {
+            if (location == null) return;
+            LocationData data = new LocationData();
+            data.setLatitude(location.getLatitude());
+            data.setLongitude(location.getLongitude());
+            data.setCityName(location.getCity());
+            data.setLocation(true);
+            AppUtils.saveLocation(activity, data);
+            activity.matchCity(location.getCity(), location.getLongitude(), location.getLatitude());
+            activity.stopLocation();
+        }
+
+        @Override
+        public void onLocationChanged(android.location.Location location) {
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+    }
+
+    /** 启动时各请求的结果：保存数据，失败时延时重试 */
+    static class TaskResultListener implements com.talrolio.task_library.TaskListener {
+        private final HomeActivity activity;
+
+        TaskResultListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPostExecute(BaseTask task, TaskResult result) {
+            HomeActivity a = activity;
+            if (task instanceof StaticDataTask) {
+                if (isOk(a.staticData) && a.staticData.getData() != null) {
+                    AppUtils.saveStaticData(a, a.staticData.getData());
+                    a.config = a.staticData.getData().getConfig();
+                    if (a.config != null && VersionUtil.isNewerThanInstalled(a, a.config.getAndroid_app_version_v())) {
+                        AppUtils.setCanUpdate(a, true);
+                    }
+                    a.checkAppUpdate();
+                } else if (a.staticDataAttempts < 3) {
+                    a.postDelayedRetry(a.staticDataAttempts + 1);
+                }
+            } else if (task instanceof ServerTimeTask) {
+                if (a.serverTime > 0) {
+                    AppUtils.saveServerTime(a, a.serverTime);
+                } else if (a.serverTimeAttempts < 3) {
+                    a.postDelayedRefresh(a.serverTimeAttempts + 1);
+                }
+            } else if (task instanceof ImTokenTask) {
+                if (isOk(a.imTokenResponse) && a.imTokenResponse.getData() != null) {
+                    AppUtils.saveImToken(a, a.imTokenResponse.getData().getToken());
+                    a.connectRongIM(a.imTokenResponse.getData().getToken());
+                }
+            } else if (task instanceof SearchDataTask) {
+                if (isOk(a.searchStaticData) && a.searchStaticData.getData() != null) {
+                    ConfigBean config = AppUtils.getConfig(a);
+                    AppUtils.saveSearchStaticData(a, a.searchStaticData.getData(),
+                            config == null ? 0 : config.getForum_search_data_ver());
+                }
+            } else if (task instanceof MessageCountTask) {
+                if (isOk(a.messageCount) && a.messageCount.getData() != null) {
+                    CountResponse count = AppUtils.getCountResponse(a);
+                    if (count == null) count = new CountResponse();
+                    for (MessageCountData item : a.messageCount.getData()) {
+                        int n = Math.max(item.getCount(), 0);
+                        switch (item.getType()) {
+                            case 0: count.setUnReadMessageCountPrivate(n); break;
+                            case 2: count.setOrderCount(n); break;
+                            case 3: count.setUnReadCouponCount(n); break;
+                            case 4: count.setUnReadMessageCountPublic(n); break;
+                            case 5: count.setUnReadMessageCountReview(n); break;
+                            case 7: count.setUnReadForumCount(n); break;
+                        }
+                    }
+                    a.countResponse = count;
+                    AppUtils.saveCountResponse(count, a);
+                    a.sendBroadcast(new Intent("ChangeTips"));
+                }
+            } else if (task instanceof ForumDataTask) {
+                Intent intent = new Intent(ApiConstants.INIT_ACTION);
+                intent.putExtra(ApiConstants.INIT_RESULT_KEY, a.forumList == null ? "" : a.forumList.getStatus());
+                a.sendBroadcast(intent);
+            }
+        }
+    }
+
+    /** 重新获取静态数据 */
+    static class DelayedRetry implements Runnable {
+        private final HomeActivity activity;
+
+        DelayedRetry(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            StaticDataTask task = activity.new StaticDataTask();
+            task.setListener(activity.taskListener);
+            task.execute();
+        }
+    }
+
+    /** 重新获取服务器时间 */
+    static class DelayedRefresh implements Runnable {
+        private final HomeActivity activity;
+
+        DelayedRefresh(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            ServerTimeTask task = activity.new ServerTimeTask();
+            task.setListener(activity.taskListener);
+            task.execute();
+        }
+    }
+
+    /** 两秒内未再按返回键，取消退出 */
+    static class ExitTimerTask extends TimerTask {
+        ExitTimerTask(HomeActivity activity) {
+        }
+
+        @Override
+        public void run() {
+            exitArmed = false;
+        }
+    }
+
+    /** 融云连接结果：成功后刷新未读数，token无效时清除 */
+    static class RongConnectCallback extends RongIMClient.ConnectCallback {
+        private final HomeActivity activity;
+
+        RongConnectCallback(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTokenIncorrect() {
+            AppUtils.saveImToken(activity, "");
+        }
+
+        @Override
+        public void onSuccess(String userId) {
+            activity.sendBroadcast(new Intent("RongImTips").putExtra("left", 1));
+        }
+
+        @Override
+        public void onError(RongIMClient.ErrorCode errorCode) {
+            if (errorCode == RongIMClient.ErrorCode.RC_CONN_USER_OR_PASSWD_ERROR) {
+                onTokenIncorrect();
+            }
+        }
+    }
+
+    static class CityDialogCancelListener implements View.OnClickListener {
+        private final HomeActivity activity;
+
+        CityDialogCancelListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.cityDialog.dismiss();
+        }
+    }
+
+    /** 切换到建议的城市，首页重新加载 */
+    static class CityDialogConfirmListener implements View.OnClickListener {
+        private final HomeActivity activity;
+        private final CitiesBean city;
+
+        CityDialogConfirmListener(HomeActivity activity, CitiesBean city) {
+            this.activity = activity;
+            this.city = city;
+        }
+
+        @Override
+        public void onClick(View v) {
+            AppUtils.saveCity(city, activity);
+            activity.cityDialog.dismiss();
+            activity.sendBroadcast(new Intent("reflash"));
+        }
+    }
+
+    static class UpdateConfirmListener implements View.OnClickListener {
+        private final HomeActivity activity;
+
+        UpdateConfirmListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.updateDialog.dismiss();
+            activity.downloadApk();
+        }
+    }
+
+    static class UpdateCancelListener implements View.OnClickListener {
+        private final HomeActivity activity;
+
+        UpdateCancelListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.updateDialog.dismiss();
+        }
+    }
+
+    /** 强制更新：对话框保留，开始下载 */
+    static class UpdateForceListener implements View.OnClickListener {
+        private final HomeActivity activity;
+
+        UpdateForceListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.downloadApk();
+        }
+    }
+
+    /** 强制更新时按返回键退出 */
+    static class ForcedUpdateKeyListener implements DialogInterface.OnKeyListener {
+        private final HomeActivity activity;
+
+        ForcedUpdateKeyListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                dialog.dismiss();
+                activity.finish();
+                return true;
+            }
+            return false;
+        }
+    }
 }

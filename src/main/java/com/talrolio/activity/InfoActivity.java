@@ -32,7 +32,7 @@ import com.welsanor.widget.RoundedImageView;
 import com.welsanor.widget.Titlebar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import imageconfig.ImageOptions;
+import common.ImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ import java.util.List;
  */
 @SuppressLint("NewApi")
 public class InfoActivity extends BaseActivity  implements View.OnClickListener,
-		LinearLayoutForListView.OnItemClickListener {
+		LinearLayoutForListView.ItemClickListener {
 	/** 标题布局*/
 	Titlebar titlebar;
 	/** 姓名*/
@@ -104,6 +104,7 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener,
 					// read from it.
 					userBean=userInfoResponse.getData().getUser_info();
 					bindUserData();
+					emptyLayout.showView();
 				} 
 			}else
 			{
@@ -168,10 +169,10 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener,
 		
 		/**每次进入界面显示刷新*/
 		emptyLayout.showLoading();
-		emptyLayout.setRefreshButtonListener(new View.OnClickListener() {
+		emptyLayout.setRefreshButtonListener(new EmptyLayout.OnRefreshButtonListener() {
 			
 			@Override
-			public void onClick(View v) {
+			public void onRefreshButton() {
 				loadUserInfo();
 			}
 		});
@@ -395,7 +396,7 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener,
 		}
 
 		@Override
-		protected TaskResult runTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi userInfoApi = new MyssxfApi(InfoActivity.this);
 			userInfoResponse = userInfoApi.getProfileInfo(userId);
 			// The fetched profile is passed back through the userInfoResponse field, not the

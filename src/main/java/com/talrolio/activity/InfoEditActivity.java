@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,18 +38,24 @@ import com.welsanor.widget.CircleImageView;
 import com.welsanor.widget.Titlebar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import uikit.DialogUtil;
-import uikit.ImageOptions;
-import uikit.ToastUtil;
-import imaging.ImageUtils;
+import common.DialogUtil;
+import common.ImageOptions;
+import common.ToastUtil;
+import media.ImageUtils;
 import imaging.UploadCallbacks.UploadListener;
-import httpclient.HttpClientHelper;
-import httpparams.RequestParams;
+import http.HttpClientHelper;
+import http.HttpException;
+import http.RequestCallBack;
+import http.ResponseInfo;
+import network.RequestParams;
 import httprequest.HttpRequest.HttpMethod;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Edits the signed-in user's nickname, gender, city, signature and avatar. The avatar is uploaded
@@ -294,7 +302,7 @@ public class InfoEditActivity extends BaseActivity implements
 			setValueParams(userId, nickName, gender, signature, cityId);
 		}
 		SubmitInfoTask task = new SubmitInfoTask();
-		task.setTaskListener(submitListener);
+		task.setListener(submitListener);
 		task.execute();
 	}
 
@@ -304,7 +312,7 @@ public class InfoEditActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected TaskResult runTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(InfoEditActivity.this);
 			creditResponse = api.updateUserInfo(keyParams, valueParams);
 			return TaskResult.OK;
@@ -356,9 +364,9 @@ public class InfoEditActivity extends BaseActivity implements
 		if (data != null) {
 			if (requestCode == Constant.RequestCode.Code_10001
 					&& resultCode == Constant.ResultCode.Code_10011) {
-				String city = data.getStringExtra("city_name");
+				cityName = data.getStringExtra("city_name");
 				cityId = data.getStringExtra("city_id");
-				cityView.setText(city);
+				cityView.setText(cityName);
 			} else if (requestCode == Constant.RequestCode.Code_10002
 					&& resultCode == Constant.ResultCode.Code_10012) {
 				this.nickName = data.getStringExtra("text");
@@ -441,7 +449,7 @@ public class InfoEditActivity extends BaseActivity implements
 			if (api == null) {
 				api = new MyssxfApi(this);
 			}
-			String keysAndValues = api.buildQueryString(
+			String keysAndValues = api.buildSignedQuery(
 					PriceFormatter.buildKeys("action", "ver",
 							"user_id"),
 					PriceFormatter.buildValues("upload_avatar",
@@ -567,4 +575,197 @@ public class InfoEditActivity extends BaseActivity implements
 		outState.putSerializable("UserBean", user);
 	}
 
+	/** 提交资料的结果：成功后更新本地用户并返回 */
+	static class SubmitTaskListener implements TaskListener {
+		final InfoEditActivity activity;
+
+		SubmitTaskListener(InfoEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPreExecute(BaseTask task) {
+			task.showProgressDialog(activity);
+		}
+
+		@Override
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			task.dismissProgressDialog();
+			GetCreditResponse response = activity.creditResponse;
+			if (response == null || response.getCode() != 0) {
+				activity.showTip(response == null ? "请检查网络" : response.getMsg());
+				return;
+			}
+			UserBean user = AppUtils.getUserBean(activity);
+			user.setNick_name(activity.nickName);
+			user.setGender(activity.gender);
+			user.setSignature(activity.signature);
+			user.setCity_name(activity.cityView.getText().toString());
+			AppUtils.saveUserBean(user, activity);
+			activity.infoChanged = true;
+			ToastUtil.show(activity, "修改成功");
+			activity.setResult(10002);
+			activity.finish();
+		}
+	}
+
+	/** 头像上传的开始、完成与失败 */
+	static class InfoEditHandler extends Handler {
+		final InfoEditActivity activity;
+
+		InfoEditHandler(InfoEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case Constant.HandlerCode.Code_41:
+				if (activity.progressDialog != null && !activity.progressDialog.isShowing()) {
+					activity.progressDialog.show();
+				}
+				break;
+			case Constant.HandlerCode.Code_51:
+				activity.progressDialog.dismiss();
+				ImageLoader.getInstance().displayImage(AppUtils.getUserBean(activity).getAvatar(),
+						activity.avatarView, ImageOptions.getDefaultAvatarOptions());
+				activity.infoChanged = true;
+				ToastUtil.show(activity, "头像上传成功");
+				break;
+			case Constant.HandlerCode.Code_21:
+				activity.progressDialog.dismiss();
+				activity.showTip(msg.obj == null ? "头像上传失败" : msg.obj.toString());
+				break;
+			}
+		}
+	}
+
+	/** 上传回复：成功时把新头像存入本地用户 */
+	static class UploadResponseCallback extends RequestCallBack<String> {
+		final InfoEditActivity activity;
+
+		UploadResponseCallback(InfoEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStart() {
+			activity.onUploadStart(0);
+		}
+
+		@Override
+		public void onSuccess(ResponseInfo<String> responseInfo) {
+			try {
+				JSONObject json = new JSONObject(responseInfo.result);
+				if (json.optInt("code", -1) != 0) {
+					activity.onUploadError(responseInfo.statusCode, json.optString("msg"));
+					return;
+				}
+				JSONObject data = json.getJSONObject("data");
+				UserBean user = AppUtils.getUserBean(activity);
+				user.setAvatar(data.getString("avatar"));
+				user.setAvatar_original(data.getString("avatar"));
+				AppUtils.saveUserBean(user, activity);
+				activity.onUploadComplete(responseInfo.statusCode);
+			} catch (JSONException e) {
+				activity.onUploadError(responseInfo.statusCode, "头像上传失败");
+			}
+		}
+
+		@Override
+		public void onFailure(HttpException error, String msg) {
+			activity.onUploadError(error.getExceptionCode(), msg);
+		}
+	}
+
+	/** 拍照：照片存到 picPath */
+	static class TakePhotoClickListener implements View.OnClickListener {
+		final InfoEditActivity activity;
+
+		TakePhotoClickListener(InfoEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.photoDialog.dismiss();
+			activity.picPath = Environment.getExternalStorageDirectory().getPath() + "/talrolio/images/"
+					+ System.currentTimeMillis() + ".jpg";
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(activity.picPath)));
+			activity.startActivityForResult(intent, Constant.RequestCode.Code_10005);
+		}
+	}
+
+	/** 从相册选择 */
+	static class SelectPhotoClickListener implements View.OnClickListener {
+		final InfoEditActivity activity;
+
+		SelectPhotoClickListener(InfoEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.photoDialog.dismiss();
+			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			activity.startActivityForResult(intent, Constant.RequestCode.Code_10006);
+		}
+	}
+
+	static class CancelPhotoClickListener implements View.OnClickListener {
+		final InfoEditActivity activity;
+
+		CancelPhotoClickListener(InfoEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.photoDialog.dismiss();
+		}
+	}
+
+	/** 选择性别 */
+	static class GenderChoiceListener implements DialogInterface.OnClickListener {
+		final InfoEditActivity activity;
+		final CharSequence[] items;
+
+		GenderChoiceListener(InfoEditActivity activity, CharSequence[] items) {
+			this.activity = activity;
+			this.items = items;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.genderView.setText(items[which]);
+			dialog.dismiss();
+		}
+	}
+
+	static class SureClickListener implements View.OnClickListener {
+		final InfoEditActivity activity;
+
+		SureClickListener(InfoEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.tipsDialog.dismiss();
+		}
+	}
+
+	static class WarningSureListener implements View.OnClickListener {
+		final InfoEditActivity activity;
+
+		WarningSureListener(InfoEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.secondTipsDialog.dismiss();
+		}
+	}
 }

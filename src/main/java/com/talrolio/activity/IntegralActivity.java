@@ -11,7 +11,7 @@ import com.talrolio.util.AppUtils;
 import com.talrolio.util.PriceFormatter;
 import com.welsanor.widget.Titlebar;
 
-import uikit.DialogUtil;
+import common.DialogUtil;
 
 /**
  * 积分余额页面

@@ -31,8 +31,8 @@ import http.HttpException;
 import http.RequestCallBack;
 import http.ResponseInfo;
 import org.json.JSONObject;
-import params.RequestParams;
-import toast.ToastUtil;
+import network.RequestParams;
+import common.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -239,14 +239,14 @@ public class JoinTogeterActivity extends BaseActivity implements View.OnClickLis
 
     private TaskListener submitCallback=new TaskListener() {
         @Override
-        public void onPreExecute() {
+        public void onPreExecute(BaseTask task) {
             progressDialog=new ProgressDialog(JoinTogeterActivity.this);
             progressDialog.setMessage("正在提交...");
             progressDialog.show();
         }
 
         @Override
-        public void onFinish(TaskResult result) {
+        public void onPostExecute(BaseTask task, TaskResult result) {
             if(progressDialog!=null){
                 progressDialog.dismiss();
             }

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import ui.DialogUtil;
+import common.DialogUtil;
 
 /**
  * Lucky-draw screen: a ring of twelve prize squares that light up in turn while a draw runs, plus
@@ -295,7 +295,7 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener {
 	TaskListener taskListener = new TaskListener() {
 		
 		@Override
-		public void onFinished(TaskResult result) {
+		public void onPostExecute(BaseTask task, TaskResult result) {
 			loadingView.setVisibility(View.GONE);
 			// The draw and top-20 results are set back to null once handled, so a later task's
 			// completion is not taken for them again.
@@ -340,7 +340,7 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener {
 						giftList = giftListResponse.data.gift_list;
 						userCredit = giftListResponse.data.credit;
 
-						singleCredit.setText("" + userCredit);
+						totalCredit.setText("" + userCredit);
 						ruleUrl = giftListResponse.data.roll_rule_url;
 
 						fillPrizeLabels();
@@ -358,7 +358,7 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener {
 		}
 		
 		@Override
-		public void onStarted() {
+		public void onPreExecute(BaseTask task) {
 			loadingView.setVisibility(View.VISIBLE);
 		}
 	};
@@ -487,7 +487,7 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener {
 				scrollView.smoothScrollTo(0, 300);
 
 				LoadLuckDrawTask loadLuckDrawTask = new LoadLuckDrawTask();
-				loadLuckDrawTask.setTaskListener(taskListener);
+				loadLuckDrawTask.setListener(taskListener);
 				loadLuckDrawTask.execute();
 			}
 		}, 400);
@@ -531,23 +531,23 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener {
 				// thread runs. Taps during that spin therefore start no second draw.
 				if (drawFinished) {
 					DrawTask getDatesTask = new DrawTask();
-					getDatesTask.setTaskListener(taskListener);
+					getDatesTask.setListener(taskListener);
 					getDatesTask.execute();
 
 					// While drawing is true the prize squares show no description. Only message
 					// 99999 clears it.
 					drawing = true;
 					startSpin();
-					totalCredit.setText("" + (userCredit - 10));
+					totalCredit.setText("" + (userCredit -= 10));
 
 					UserBean ub = AppUtils.getUserBean(this);
-					ub.setCredit(userCredit - 10);
+					ub.setCredit(userCredit);
 					AppUtils.saveUserBean(ub, this);
 
 					// The winners list is reloaded with every draw, and its result goes through
 					// the same listener.
 					LoadTop20Task loadTop20Task = new LoadTop20Task();
-					loadTop20Task.setTaskListener(taskListener);
+					loadTop20Task.setListener(taskListener);
 					loadTop20Task.execute();
 
 				}
@@ -628,7 +628,7 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener {
 		case R.id.reflash_btn:
 
 			LoadLuckDrawTask loadingData = new LoadLuckDrawTask();
-			loadingData.setTaskListener(taskListener);
+			loadingData.setListener(taskListener);
 			loadingData.execute();
 
 			break;
@@ -753,7 +753,7 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener {
 			e.printStackTrace();
 		}
 		Message msg = new Message();
-		msg.what = what;
+		msg.what = what > 19 ? what + 90 : what;
 		uiHandler.sendMessage(msg);
 	}
 
@@ -768,7 +768,7 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener {
 		// the thread needs the value later.
 		final String nextCredit = drawResponse.data.next_credit;
 		// two full rounds before stopping on the won prize
-		final int stopIndex = prizeIndex + 24;
+		final int stopIndex = prizeIndex + giftList.size() * 2;
 		Runnable spinRunnable = new Runnable() {
 
 			@Override
@@ -1093,6 +1093,12 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener {
 	 * Created on the main thread, so setCurrentItem runs there. rotatePageIndex is atomic because
 	 * the rotation thread writes it.
 	 */
+	@Override
+	protected void onDestroy() {
+		autoRotate = false;
+		super.onDestroy();
+	}
+
 	final Handler scrollHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			awardPager.setCurrentItem(rotatePageIndex.get());

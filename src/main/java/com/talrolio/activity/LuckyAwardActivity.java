@@ -24,9 +24,9 @@ import com.talrolio.util.AppUtils;
 import com.talrolio.util.EventTracker;
 import com.welsanor.widget.Titlebar;
 
-import model.BaseResponse;
-import ui.DialogUtil;
-import ui.ToastUtil;
+import base.BaseResponse;
+import common.DialogUtil;
+import common.ToastUtil;
 
 /**
  * Screen for claiming a prize. It takes a phone number and submits it with the gift and convert
@@ -59,15 +59,16 @@ public class LuckyAwardActivity extends BaseActivity implements OnClickListener 
 	private TaskListener taskListener = new TaskListener() {
 
 		@Override
-		public void onStarted() {
+		public void onPreExecute(BaseTask task) {
 			
 		} 
 
 		@Override
-		public void onFinished(TaskResult result) {
+		public void onPostExecute(BaseTask task, TaskResult result) {
 			if(exchangeResult!=null){
 				switch (exchangeResult.code) {
 				case 0:
+					setResult(10021);
 					showTipsDialog("我们的工作人员会尽快与您联系");
 					break;
 				default:
@@ -151,7 +152,7 @@ public void onClick(View v) {
 			// the edit text.
 			phone = phoneEdit.getText().toString();
 			SubmitAwardTask submitAwardTask = new SubmitAwardTask();
-			submitAwardTask.setTaskListener(taskListener);
+			submitAwardTask.setListener(taskListener);
 			submitAwardTask.execute();
 			
 			if (inputManager.isActive()){  

@@ -192,7 +192,7 @@ public class LuckyRecordActivity extends BaseActivity implements
 				// A non-zero status on page 1 shows the no-data layout. On later pages the rows
 				// already shown stay.
 				if (mGetLuckyListResponse != null
-						&& mGetLuckyListResponse.getStatus() != 0) {
+						&& !"0".equals(mGetLuckyListResponse.getStatus())) {
 					if (page == 1) {
 						pb_loading.setVisibility(View.GONE);
 						lv_use.setVisibility(View.GONE);
@@ -230,7 +230,6 @@ public class LuckyRecordActivity extends BaseActivity implements
 		public void onCancelled(BaseTask task) {
 		}
 
-		@Override
 		public void onCancelled() {
 
 		}

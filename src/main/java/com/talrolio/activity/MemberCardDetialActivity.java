@@ -23,8 +23,8 @@ import com.talrolio.util.PriceFormatter;
 import com.welsanor.widget.PasswordDialog;
 import com.welsanor.widget.Titlebar;
 
-import model.BaseResponse;
-import ui.DialogUtil;
+import base.BaseResponse;
+import common.DialogUtil;
 
 /**
  * Shows one card's balance, with booking, recharge, spending history and a settings dialog. It
@@ -181,7 +181,6 @@ public class MemberCardDetialActivity extends BaseActivity implements
 
 		}
 
-		@Override
 		public void onCancelled() {
 
 		}

@@ -17,6 +17,7 @@ import com.talrolio.R;
 import com.talrolio.api.MyssxfApi;
 import com.talrolio.data.GetCardListData;
 import com.talrolio.data.GetCardListResponse;
+import com.talrolio.data.ScanCardData;
 import com.talrolio.task_library.BaseTask;
 import com.talrolio.task_library.TaskListener;
 import com.talrolio.task_library.TaskParams;
@@ -32,9 +33,9 @@ import com.zbar.lib.CaptureActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.BaseResponse;
-import ui.DialogUtil;
-import ui.ScreenUtil;
+import base.BaseResponse;
+import common.DialogUtil;
+import common.ScreenUtil;
 
 /**
  * Lists the user's cards, split into unbound ones (card_status 0) and bound ones (any other
@@ -152,7 +153,7 @@ public class MemberListActivity extends BaseActivity implements OnClickListener 
 					return;
 				}
 				
-				if(cardListResponse.getStatus() != 0) {
+				if(!"0".equals(cardListResponse.getStatus())) {
 					return;
 				}
 				
@@ -177,7 +178,7 @@ public class MemberListActivity extends BaseActivity implements OnClickListener 
 				if (passwordDialog != null) {
 					passwordDialog.dismiss();
 				}
-				if (unbindResult.getStatus() == 0) {
+				if ("0".equals(unbindResult.getStatus())) {
 					loadCards();
 				}
 			} else if (task instanceof SetPasswordTask) {
@@ -195,7 +196,6 @@ public class MemberListActivity extends BaseActivity implements OnClickListener 
 
 		}
 
-		@Override
 		public void onCancelled() {
 
 		}
@@ -322,8 +322,15 @@ public class MemberListActivity extends BaseActivity implements OnClickListener 
 	}
 
 	final void populateCards() {
+		// A reload replaces the rows shown before.
+		activeCards.clear();
+		noAddCards.clear();
+		activeCardViews.clear();
+		noAddCardViews.clear();
+		haveCardLayout.removeAllViews();
+		noAddLayout.removeAllViews();
 		for (int i = 0; i < cardListResponse.getData().size(); i++) {
-			// Status 0 cards go to the unbound section. Their button opens VipRegisterActivity.
+			// Status 0 cards go to the unbound section. Their button opens MemberVerifyActivity.
 			if (cardListResponse.getData().get(i).getCard_status() == 0) {
 				noAddCards.add(cardListResponse.getData().get(i));
 				View v = this.getLayoutInflater().inflate(
@@ -333,13 +340,15 @@ public class MemberListActivity extends BaseActivity implements OnClickListener 
 				
 
 				nameView.setText(cardListResponse.getData().get(i).getName());
+				final ScanCardData card = AppUtils.copyFields(cardListResponse.getData().get(i), new ScanCardData());
 				img_select.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						EventTracker.track(MemberListActivity.this, "my_page_click_card_bind");
 						
-						Intent intent = new Intent(MemberListActivity.this,VipRegisterActivity.class);
-						startActivity(intent);
+						Intent intent = new Intent(MemberListActivity.this,MemberVerifyActivity.class);
+						intent.putExtra("data", card);
+						startActivityForResult(intent, 0);
 					}
 				});
 				

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +20,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alipay.sdk.app.PayTask;
 import com.talrolio.R;
 import com.talrolio.api.ApiConfig;
 import com.talrolio.data.AddUserCardOrderResponse;
@@ -43,8 +45,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
-import net.BaseResponse;
-import net.RequestParams;
+import base.BaseResponse;
+import network.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -817,4 +819,42 @@ public class MemberRechargeActivity extends BaseActivity implements
 
 	}
 
+	/** 支付宝客户端支付结果：9000 为成功，刷新订单；其余未支付 */
+	static class RechargeHandler extends Handler {
+		private final MemberRechargeActivity activity;
+
+		RechargeHandler(MemberRechargeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			String result = String.valueOf(msg.obj);
+			if (result.contains("resultStatus={9000}")) {
+				activity.paySuccess = true;
+				activity.refreshOrder();
+			} else if (result.contains("resultStatus={6001}")) {
+				Toast.makeText(activity, "用户取消了支付", Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(activity, "支付失败", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/** 在子线程调起支付宝客户端，结果交给 handler */
+	static class AlipayOrderRunnable implements Runnable {
+		private final MemberRechargeActivity activity;
+		private final String payInfo;
+
+		AlipayOrderRunnable(MemberRechargeActivity activity, String payInfo) {
+			this.activity = activity;
+			this.payInfo = payInfo;
+		}
+
+		@Override
+		public void run() {
+			String result = new PayTask(activity).pay(payInfo);
+			activity.handler.obtainMessage(1, result).sendToTarget();
+		}
+	}
 }

@@ -1,8 +1,12 @@
 package com.talrolio.activity;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,15 +24,16 @@ import com.talrolio.task_library.BaseTask;
 import com.talrolio.task_library.TaskListener;
 import com.talrolio.task_library.TaskParams;
 import com.talrolio.task_library.TaskResult;
+import com.talrolio.util.AppUtil;
 import com.talrolio.util.AppUtils;
 import com.talrolio.util.EventTracker;
 import com.talrolio.util.PriceFormatter;
 import com.welsanor.widget.PasswordDialog;
 import com.welsanor.widget.Titlebar;
 
-import model.BaseResponse;
-import utils.DialogUtil;
-import utils.ToastUtil;
+import base.BaseResponse;
+import common.DialogUtil;
+import common.ToastUtil;
 
 /**
  * Card verification screen: confirms the card's phone by SMS code, logs in, sets a pay password
@@ -376,7 +381,7 @@ public class MemberVerifyActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(MemberVerifyActivity.this);
 
 			// The user id is read when the task runs, not when it was created.
@@ -390,7 +395,7 @@ public class MemberVerifyActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(MemberVerifyActivity.this);
 			// userBean is replaced on every attempt, including failed ones.
 			userBean = api.cardLogin(cardNo, phone, verifyCode);
@@ -404,7 +409,7 @@ public class MemberVerifyActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(MemberVerifyActivity.this);
 			smsCodeResponse = api.getSmsCode(phone, "5");
 			return TaskResult.OK;
@@ -416,7 +421,7 @@ public class MemberVerifyActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(MemberVerifyActivity.this);
 			bindResponse = api.setPassword(userId, encryptedPassword);
 			return TaskResult.OK;
@@ -436,7 +441,7 @@ public class MemberVerifyActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(MemberVerifyActivity.this);
 			bindResponse = api.setPayPassword(
 					AppUtils.getUserId(MemberVerifyActivity.this), encryptedCode);
@@ -449,7 +454,7 @@ public class MemberVerifyActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private class LoadUserInfoTask extends BaseTask {
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(MemberVerifyActivity.this);
 
 			bindResponse = api.updatePushToken(userId, userKey, accessToken);
@@ -458,4 +463,230 @@ public class MemberVerifyActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
+	/** After the card is bound: ask for the login password, then the pay password, or finish when both are set. */
+	final void showNextStep() {
+		resultOk = true;
+		phoneLayout.setVisibility(View.GONE);
+		verifyLayout.setVisibility(View.GONE);
+		getSmsButton.setVisibility(View.GONE);
+		if (loginLayout.getVisibility() != View.VISIBLE && !AppUtils.hasPassword(this)) {
+			phoneText.setText(phone);
+			loginPwLayout.setVisibility(View.VISIBLE);
+		} else if (!AppUtils.hasPayPassword(this)) {
+			loginPwLayout.setVisibility(View.GONE);
+			phoneText2.setText(phone);
+			setPayLayout.setVisibility(View.VISIBLE);
+		} else {
+			ToastUtil.show(this, "会员卡绑定成功");
+			setResult(10010);
+			finish();
+		}
+	}
+
+	static class VerifyCodeTextWatcher implements TextWatcher {
+		private final MemberVerifyActivity activity;
+
+		VerifyCodeTextWatcher(MemberVerifyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.verifyReady = s.toString().trim().length() >= 4;
+		}
+	}
+
+	static class MemberVerifyHandler extends Handler {
+		private final MemberVerifyActivity activity;
+
+		MemberVerifyHandler(MemberVerifyActivity activity) {
+			this.activity = activity;
+		}
+
+		/** One tick a second on the code text; at 0 a resend is allowed. */
+		@Override
+		public void handleMessage(Message msg) {
+			MemberVerifyActivity a = activity;
+			if (--a.countdownSeconds > 0) {
+				a.getCodeText.setText(a.countdownSeconds + "秒后重新获取");
+				sendEmptyMessageDelayed(0, 1000);
+			} else {
+				a.countdownFinished = true;
+				a.countdownSeconds = 60;
+				a.getCodeText.setText("重新获取");
+			}
+		}
+	}
+
+	static class MemberVerifyTaskListener implements TaskListener {
+		private final MemberVerifyActivity activity;
+
+		MemberVerifyTaskListener(MemberVerifyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPreExecute(BaseTask task) {
+			task.showProgressDialog(activity);
+		}
+
+		@Override
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			MemberVerifyActivity a = activity;
+			task.dismissProgressDialog();
+			BaseResponse response = task instanceof SmsCodeTask ? a.smsCodeResponse
+					: task instanceof LoginByCodeTask ? a.userBean : a.bindResponse;
+			boolean ok = response != null && (task instanceof CheckPasswordTask ? "0".equals(response.getResultCode())
+					: task instanceof BindCardTask ? "0".equals(response.getStatus()) : response.getCode() == (task instanceof SetPayPasswordTask ? 200 : 0));
+			if (!ok) {
+				if (task instanceof CheckPasswordTask) {
+					a.tipsDialog.clearPassword();
+				}
+				ToastUtil.show(a, response == null ? "请求失败,请重试"
+						: task instanceof CheckPasswordTask ? response.getResultMessage() : response.getMsg());
+			} else if (task instanceof SmsCodeTask) {
+				a.countdownFinished = false;
+				a.countdownSeconds = 60;
+				a.verifyLayout.setVisibility(View.VISIBLE);
+				a.getCodeText.setText(a.countdownSeconds + "秒后重新获取");
+				a.handler.sendEmptyMessageDelayed(0, 1000);
+			} else if (task instanceof LoginByCodeTask) {
+				AppUtil.setToken(a, a.userBean.getLogin_encode());
+				AppUtil.saveUserInfo(a, a.userBean);
+				AppUtil.setLogin(a, true);
+				a.loadUserInfo();
+				BindCardTask bindTask = a.new BindCardTask();
+				bindTask.setListener(a.taskListener);
+				bindTask.execute();
+			} else if (task instanceof BindCardTask) {
+				if (a.loginLayout.getVisibility() == View.VISIBLE && !AppUtils.hasPayPassword(a)) {
+					a.resultOk = true;
+					a.showSetPayDialog();
+				} else {
+					a.showNextStep();
+				}
+			} else if (task instanceof SetPayPasswordTask) {
+				UserBean user = AppUtils.getUserBean(a);
+				user.setIs_setpassword("1");
+				AppUtils.saveUserBean(user, a);
+				a.showNextStep();
+			} else {
+				a.payPasswordSet = true;
+				AppUtils.onPayPasswordSet(a);
+				a.tipsDialog.dismiss();
+				a.showSuccessDialog();
+			}
+		}
+	}
+
+	static class PayPasswordInputListener implements PasswordDialog.OnConfirmPasswordListener {
+		private final MemberVerifyActivity activity;
+		private String firstEntry;
+
+		PayPasswordInputListener(MemberVerifyActivity activity) {
+			this.activity = activity;
+		}
+
+		/** The first entry is asked again; the matching second one is set on the server. */
+		@Override
+		public void onConfirm(String password) {
+			MemberVerifyActivity a = activity;
+			a.tipsDialog.stopLoading();
+			if (a.payPasswordState == 0) {
+				firstEntry = password;
+				a.payPasswordState = 1;
+				a.tipsDialog.setMessage("请再次输入支付密码");
+			} else if (password.equals(firstEntry)) {
+				CheckPasswordTask task = a.new CheckPasswordTask();
+				task.setEncryptedCode(password);
+				task.setListener(a.taskListener);
+				task.execute();
+			} else {
+				a.payPasswordState = 0;
+				a.tipsDialog.setMessage("两次密码不一致，请重新输入支付密码");
+			}
+		}
+	}
+
+	static class PayPasswordDialogListener implements DialogInterface.OnCancelListener {
+		private final MemberVerifyActivity activity;
+
+		PayPasswordDialogListener(MemberVerifyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			activity.showExitDialog();
+		}
+	}
+
+	/** The exit warning's cancel: back to setting the pay password. */
+	static class ExitDialogCancelListener implements View.OnClickListener {
+		private final MemberVerifyActivity activity;
+
+		ExitDialogCancelListener(MemberVerifyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.exitDialog.dismiss();
+			activity.showSetPayDialog();
+		}
+	}
+
+	/** The exit warning's confirm: leave without a pay password. */
+	static class ExitDialogSureListener implements View.OnClickListener {
+		private final MemberVerifyActivity activity;
+
+		ExitDialogSureListener(MemberVerifyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.exitDialog.dismiss();
+			if (activity.resultOk) {
+				activity.setResult(10010);
+			}
+			activity.finish();
+		}
+	}
+
+	static class PayPasswordSuccessListener implements View.OnClickListener {
+		private final MemberVerifyActivity activity;
+
+		PayPasswordSuccessListener(MemberVerifyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.successDialog.dismiss();
+			activity.setResult(10010);
+			activity.finish();
+		}
+	}
+
+	static class TipsDialogSureListener implements View.OnClickListener {
+		private final MemberVerifyActivity activity;
+
+		TipsDialogSureListener(MemberVerifyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.messageDialog.dismiss();
+		}
+	}
 }

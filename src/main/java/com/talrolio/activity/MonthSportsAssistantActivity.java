@@ -3,6 +3,7 @@ package com.talrolio.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 
 import com.talrolio.R;
@@ -15,11 +16,12 @@ import com.talrolio.task_library.TaskParams;
 import com.talrolio.task_library.TaskResult;
 import com.talrolio.util.AppUtils;
 import com.talrolio.util.EventTracker;
+import com.talrolio.util.SelectPicPopupWindow;
 import com.welsanor.widget.EmptyLayout;
 import com.welsanor.widget.TimeLineListView;
 import com.welsanor.widget.Titlebar;
 
-import utils.DateUtil;
+import common.DateUtil;
 
 /**
  * Timeline of this month's sports assistant entries for the logged-in user, with a shortcut to the
@@ -131,11 +133,76 @@ public class MonthSportsAssistantActivity extends BaseActivity implements View.O
 		}
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(MonthSportsAssistantActivity.this);
 			assistantRequest = api.sportAssistant(userId);
 			return TaskResult.OK;
 		}
 	}
 
+	/** 会员卡一周内到期：弹出续费提醒 */
+	static class ExpiringCardRunnable implements Runnable {
+		final MonthSportsAssistantActivity a;
+
+		ExpiringCardRunnable(MonthSportsAssistantActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void run() {
+			if (!a.isFinishing()) {
+				new SelectPicPopupWindow(a, DateUtil.getRemainingDays(a.endTime, a)).showAtLocation(a.listView,
+						Gravity.BOTTOM, 0, 0);
+			}
+		}
+	}
+
+	static class SportsAssistantRefreshButtonListener implements EmptyLayout.OnRefreshButtonListener {
+		final MonthSportsAssistantActivity a;
+
+		SportsAssistantRefreshButtonListener(MonthSportsAssistantActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onRefreshButton() {
+			a.emptyLayout.showLoading();
+			a.loadAssistantData();
+		}
+	}
+
+	static class SportsAssistantRefreshListener implements TimeLineListView.OnRefreshListener {
+		final MonthSportsAssistantActivity a;
+
+		SportsAssistantRefreshListener(MonthSportsAssistantActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onRefresh() {
+			a.loadAssistantData();
+		}
+	}
+
+	static class SportsAssistantTaskListener implements TaskListener {
+		final MonthSportsAssistantActivity a;
+
+		SportsAssistantTaskListener(MonthSportsAssistantActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			a.listView.onRefreshComplete();
+			if (a.assistantRequest == null || !"0000".equals(a.assistantRequest.getStatus())
+					|| a.assistantRequest.getData() == null) {
+				a.emptyLayout.showError();
+			} else if (a.assistantRequest.getData().isEmpty()) {
+				a.emptyLayout.showEmpty();
+			} else {
+				a.emptyLayout.showView();
+				a.refreshList();
+			}
+		}
+	}
 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talrolio.R;
-import com.talrolio.adapter.RecordPagerAdapter;
+import com.talrolio.adapter.HomePagerAdapter;
 import com.talrolio.fragment.FragmentRecordClass;
 import com.talrolio.fragment.FragmentRecordVenue;
 import com.talrolio.util.AppUtils;
@@ -19,7 +19,7 @@ import com.welsanor.widget.Titlebar;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.DateUtil;
+import common.DateUtil;
 
 /**
  * Two pages: index 0 is the class record, index 1 is the venue record. The title bar shows the
@@ -35,7 +35,7 @@ public class MonthSportsRecordActivity extends BaseActivity implements ViewPager
 	private FragmentRecordVenue venueFragment;
 	private TextView classTabText;
 	private TextView venueTabText;
-	private RecordPagerAdapter pagerAdapter;
+	private HomePagerAdapter pagerAdapter;
 	private List<Fragment> fragments;
 	int remainDays;
 
@@ -75,7 +75,7 @@ public class MonthSportsRecordActivity extends BaseActivity implements ViewPager
 		// 1 venue).
 		fragments.add(classFragment);
 		fragments.add(venueFragment);
-		pagerAdapter = new RecordPagerAdapter(getSupportFragmentManager(), fragments);
+		pagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), fragments);
 		viewPager.setAdapter(pagerAdapter);
 		// Opens on the venue page.
 		this.viewPager.setCurrentItem(1);
@@ -161,7 +161,7 @@ public class MonthSportsRecordActivity extends BaseActivity implements ViewPager
 		if (this.remainDays > 0) {
 			this.titlebar.setRightText("还剩" + remainDays + "天");
 		} else {
-			this.titlebar.setRightText("加入动Culb");
+			this.titlebar.setRightText("加入动Club");
 		}
 	}
 

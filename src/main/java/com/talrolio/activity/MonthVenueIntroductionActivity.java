@@ -2,7 +2,9 @@ package com.talrolio.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,6 +27,7 @@ import common.ToastUtil;
 import com.talrolio.R;
 import com.talrolio.api.MyssxfApi;
 import com.talrolio.data.BusinessDetailCategories;
+import com.talrolio.data.MonthVenueDate;
 import com.talrolio.data.MonthVenueResult;
 import com.talrolio.task_library.BaseTask;
 import com.talrolio.task_library.TaskListener;
@@ -38,6 +41,8 @@ import com.welsanor.widget.ReboundScrollView;
 import com.welsanor.widget.RoundedImageView;
 import com.welsanor.widget.Titlebar;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.net.RequestListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -248,8 +253,8 @@ public class MonthVenueIntroductionActivity extends BaseActivity implements OnCl
                     EventTracker.onEvent(this, "month_business_detail_click_upload_portrait");
                 } else if (payStatus == 4) {
                     EventTracker.onEvent(this, "month_business_detail_click_buy");
+                    startActivityForResult(new Intent(this, MonthlyPayCommitActivity.class), 10017);
                 }
-                startActivityForResult(new Intent(this, MonthlyPayCommitActivity.class), 10017);
                 break;
 
             default:
@@ -376,7 +381,7 @@ public class MonthVenueIntroductionActivity extends BaseActivity implements OnCl
                 service = service.toString().substring(1, service.length());
 
             content.setText(toHalfWidth(service));
-            if (i == venueResult.getData().getFacilities().size() - 1)
+            if (i == venueResult.getData().getService_list().size() - 1)
                 content.setBackgroundResource(R.drawable.bg_e1_w_left);
             else {
                 llt.setBackgroundResource(R.drawable.bg_e1_w_bottom_right);
@@ -397,7 +402,7 @@ public class MonthVenueIntroductionActivity extends BaseActivity implements OnCl
             priceText.setText("加入动Club立即可用");
         }
         loadTask = new LoadVenueTask();
-        loadTask.setTaskListener(taskCallback);
+        loadTask.setListener(taskCallback);
         loadTask.execute();
     }
 
@@ -407,7 +412,7 @@ public class MonthVenueIntroductionActivity extends BaseActivity implements OnCl
 
         userToken = AppUtils.getUserToken(this);
         loadTask = new LoadVenueTask();
-        loadTask.setTaskListener(taskCallback);
+        loadTask.setListener(taskCallback);
         loadTask.execute();
     }
 
@@ -448,7 +453,7 @@ public class MonthVenueIntroductionActivity extends BaseActivity implements OnCl
         }
 
         @Override
-        protected TaskResult doTask(TaskParams... params) {
+        protected TaskResult doInBackground(TaskParams... params) {
             MyssxfApi api = new MyssxfApi(MonthVenueIntroductionActivity.this);
             // The result is written to the field from the task's background work. The task always
             // reports OK, so the callback has to check venueResult and its data itself.
@@ -583,5 +588,143 @@ public class MonthVenueIntroductionActivity extends BaseActivity implements OnCl
                 c[i] = (char) (c[i] - 65248);
         }
         return new String(c);
+    }
+
+    /** 场馆信息：填充页面和底栏状态 */
+    static class TaskCallbackListener implements TaskListener {
+        final MonthVenueIntroductionActivity a;
+
+        TaskCallbackListener(MonthVenueIntroductionActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onPostExecute(BaseTask task, TaskResult result) {
+            a.isReloading = false;
+            if (a.venueResult == null || !"0000".equals(a.venueResult.getStatus()) || a.venueResult.getData() == null) {
+                a.emptyLayout.showError();
+                return;
+            }
+            a.emptyLayout.showView();
+            MonthVenueDate data = a.venueResult.getData();
+            a.nameText.setText(data.getName());
+            a.phoneText.setText(data.getTelephone());
+            a.addressText.setText(data.getAddress());
+            a.picCountText.setText(data.getImage_count() + "");
+            ImageLoader.getInstance().displayImage(data.getImage_url(), a.picImage, ImageOptions.getDefaultOptions());
+            a.notiLayout.setVisibility(TextUtils.isEmpty(data.getNotice()) ? View.GONE : View.VISIBLE);
+            a.notiText.setText(data.getNotice());
+            if (!a.userToken.equals("")) {
+                a.payStatus = data.getPay_status();
+                a.bottomLayout.setClickable(true);
+            }
+            a.categoryList = data.getCategories() == null ? new ArrayList<BusinessDetailCategories>() : data.getCategories();
+            a.bindCoverImages();
+            a.bindAll();
+        }
+    }
+
+    static class RefreshButtonListener implements EmptyLayout.OnRefreshButtonListener {
+        final MonthVenueIntroductionActivity a;
+
+        RefreshButtonListener(MonthVenueIntroductionActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onRefreshButton() {
+            a.emptyLayout.showLoading();
+            a.loadData();
+        }
+    }
+
+    static class ShareCircleClickListener implements OnClickListener {
+        final MonthVenueIntroductionActivity a;
+
+        ShareCircleClickListener(MonthVenueIntroductionActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.shareDialog.dismiss();
+            a.loadingHelper.shareToWx(1, a.shareUrl, a.shareName, a.shareContent, null);
+        }
+    }
+
+    static class ShareWeChatClickListener implements OnClickListener {
+        final MonthVenueIntroductionActivity a;
+
+        ShareWeChatClickListener(MonthVenueIntroductionActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.shareDialog.dismiss();
+            a.loadingHelper.shareToWx(0, a.shareUrl, a.shareName, a.shareContent, null);
+        }
+    }
+
+    static class ShareSinaClickListener implements OnClickListener {
+        final MonthVenueIntroductionActivity a;
+
+        ShareSinaClickListener(MonthVenueIntroductionActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.shareDialog.dismiss();
+            a.loadingHelper.shareWeibo(a.shareContent, a.shareUrl, new RequestListener() {
+                @Override
+                public void onComplete(String response) {
+                    ToastUtil.show(a, "分享成功");
+                }
+
+                @Override
+                public void onWeiboException(WeiboException e) {
+                    ToastUtil.show(a, "分享失败");
+                }
+            });
+        }
+    }
+
+    static class ShareMessageClickListener implements OnClickListener {
+        final MonthVenueIntroductionActivity a;
+
+        ShareMessageClickListener(MonthVenueIntroductionActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.shareDialog.dismiss();
+            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+            intent.putExtra("sms_body", a.shareContent + a.shareUrl);
+            a.startActivity(intent);
+        }
+    }
+
+    /** 切换项目：高亮所选标签，按新项目重新加载 */
+    static class CategoryClickListener2 implements OnClickListener {
+        final MonthVenueIntroductionActivity a;
+        final int index;
+
+        CategoryClickListener2(MonthVenueIntroductionActivity a, int index) {
+            this.a = a;
+            this.index = index;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.categoryId = a.venueResult.getData().getCategories().get(index).getCategory_id();
+            for (int i = 0; i < a.projectItems.size(); i++) {
+                a.projectItems.get(i).setBackgroundResource(i == index ? R.drawable.selector_order_title_blue_bg
+                        : R.drawable.selector_order_title_white_bg);
+                a.projectNameViews.get(i).setTextColor(a.getResources().getColor(i == index ? R.color.title_color : R.color.color_63));
+            }
+            a.reloadData();
+        }
     }
 }

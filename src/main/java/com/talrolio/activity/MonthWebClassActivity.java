@@ -116,7 +116,7 @@ public class MonthWebClassActivity extends BaseActivity implements View.OnClickL
 	 * 通过url跳转自定义方法
 	 */
 	final void handleUrl(String url) {
-		if (url.substring(0, 7).contains("talrolio")) {// 拦截到gosport 开头的链接
+		if (url.substring(0, 8).contains("talrolio")) {// 拦截到gosport 开头的链接
 			if (url.contains("business_id") && url.contains("category_id")) {
 				String paramStr = url.replace("?", ",");
 				String[] params = paramStr.split(",")[1].split("&");
@@ -169,7 +169,7 @@ public class MonthWebClassActivity extends BaseActivity implements View.OnClickL
 					decodedName = URLDecoder.decode(name, "UTF-8");
 					decodedAddress = URLDecoder.decode(address, "UTF-8");
 				} catch (Exception e) {
-					ui.ToastUtil.show(this, "无效的地址");
+					common.ToastUtil.show(this, "无效的地址");
 				}
 				Bundle bundle = new Bundle();
 				bundle.putString("name", decodedName);
@@ -178,15 +178,15 @@ public class MonthWebClassActivity extends BaseActivity implements View.OnClickL
 				bundle.putString("address", decodedAddress);
 				bundle.putString("category_id", category_id);
 				this.startActivity(MonthWebClassActivity.this, BusinessDetailMapActivity.class, bundle, 0);
-				com.talrolio.util.EventTracker.track(MonthWebClassActivity.this, "month_course_detail_click_phone");
+				com.talrolio.util.EventTracker.track(MonthWebClassActivity.this, "month_course_detail_click_address");
 			} else if (url.contains("phone")) {
 				String phone = url.split("=")[1];
 				if (phone != null) {
-					ui.DialogUtil.showCall(this, phone, phone);
+					common.DialogUtil.showCall(this, phone, phone);
 				} else {
-					ui.ToastUtil.show(this, "该场馆无电话号码");
+					common.ToastUtil.show(this, "该场馆无电话号码");
 				}
-				com.talrolio.util.EventTracker.track(MonthWebClassActivity.this, "month_course_detail_click_address");
+				com.talrolio.util.EventTracker.track(MonthWebClassActivity.this, "month_course_detail_click_phone");
 			}
 		}
 	}
@@ -265,7 +265,7 @@ public class MonthWebClassActivity extends BaseActivity implements View.OnClickL
 	private void showShareDialog() {
 		shareDialog = new Dialog(MonthWebClassActivity.this);
 		View contentView = inflater.inflate(R.layout.dialog_share_business_2friend, null);
-		shareDialog = ui.DialogUtil.createDialog(this, contentView, shareDialog, true);
+		shareDialog = common.DialogUtil.createDialog(this, contentView, shareDialog, true);
 		ImageButton mBtnMoments = (ImageButton) contentView.findViewById(R.id.ib_pengyouquan);
 		ImageButton mBtnWX = (ImageButton) contentView.findViewById(R.id.ib_wx);
 		ImageButton mBtnSinaWB = (ImageButton) contentView.findViewById(R.id.ib_sina);

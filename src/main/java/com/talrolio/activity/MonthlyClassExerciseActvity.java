@@ -84,13 +84,13 @@ public class MonthlyClassExerciseActvity extends BaseActivity implements View.On
 	 * other index is valid.
 	 */
 	final void showFragment(int index) {
-		this.getSupportFragmentManager().a().b(fragments[0]).b(fragments[1]).c(fragments[index]).a();
+		this.getSupportFragmentManager().beginTransaction().hide(fragments[0]).hide(fragments[1]).show(fragments[index]).commit();
 	}
 
 	void initFragments() {
 		fragments=new Fragment[2];
-		fragments[0] = getSupportFragmentManager().a(R.id.fragment_exercise);
-		fragments[1] = getSupportFragmentManager().a(R.id.fragment_class);
+		fragments[0] = getSupportFragmentManager().findFragmentById(R.id.fragment_exercise);
+		fragments[1] = getSupportFragmentManager().findFragmentById(R.id.fragment_class);
 	}
 
 	@Override

@@ -21,11 +21,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import alipay.AlipayOrderBuilder;
+import com.alipay.sdk.app.PayTask;
 import com.talrolio.R;
 import com.talrolio.api.MyssxfApi;
 import com.talrolio.data.ConfigBean;
 import com.talrolio.data.OrderInfoResponse;
 import com.talrolio.data.PayIdBean;
+import com.talrolio.data.GetStaticDataResponse;
+import com.talrolio.data.PayRequestData;
 import com.talrolio.data.PayRequestResponse;
 import com.talrolio.task_library.BaseTask;
 import com.talrolio.task_library.TaskListener;
@@ -44,8 +47,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
-import dialog.DialogUtil;
-import model.BaseResponse;
+import common.DialogUtil;
+import base.BaseResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -316,6 +319,7 @@ public class MonthlyPayActivity extends BaseActivity implements View.OnClickList
         // user_balance alone leaves it unticked, though the row still shows.
         if (orderInfo.getUser_money() > 0) {
             useUserMoney = true;
+            useBalanceFlag = "1";
             moneyCheckImage.setImageResource(R.drawable.common_multi_check_icon);
             if (balanceTotal >= totalAmount) {
                 payText.setText( "0元");
@@ -412,7 +416,7 @@ public class MonthlyPayActivity extends BaseActivity implements View.OnClickList
             case R.id.btn_pay:
                 onPayClick();
                 break;
-            case R.id.rl_common_pay_usermoney:
+            case R.id.iv_checkbox_common_pay:
                 useUserMoney = !useUserMoney;
                 refreshPayUi();
                 break;
@@ -590,7 +594,7 @@ public class MonthlyPayActivity extends BaseActivity implements View.OnClickList
         // Saves the chosen method so showPayWays preselects it on the next visit.
         AppUtils.savePayMethod(this, payIdList.get(selectedIndex));
         payRequestTask = new PayRequestTask();
-        payRequestTask.setTaskListener(taskListener);
+        payRequestTask.setListener(taskListener);
         // The server answer lands in payRequestResponse and is handled by taskListener.
         payRequestTask.execute(new TaskParams[0]);
     }
@@ -601,7 +605,7 @@ public class MonthlyPayActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        protected TaskResult doInBackgroundTask(TaskParams... params) {
+        protected TaskResult doInBackground(TaskParams... params) {
             MyssxfApi api = new MyssxfApi(MonthlyPayActivity.this);
             payRequestResponse = api.payRequest(userToken, orderId + "",
                     payId, useBalanceFlag, encryptedPassword);
@@ -621,20 +625,20 @@ public class MonthlyPayActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        protected TaskResult doInBackgroundTask(TaskParams... params) {
+        protected TaskResult doInBackground(TaskParams... params) {
             MyssxfApi api = new MyssxfApi(MonthlyPayActivity.this);
             // Checking and saving a password both write passwordResponse, so the listener must
             // tell which task finished.
-            passwordResponse = api.checkPayPassword(userToken, encryptedPassword);
+            passwordResponse = api.verifyPayPassword(userToken, encryptedPassword);
             return TaskResult.OK;
         }
     }
 
     class PayStatusTask extends BaseTask {
         @Override
-        protected TaskResult doInBackgroundTask(TaskParams... params) {
+        protected TaskResult doInBackground(TaskParams... params) {
             MyssxfApi api = new MyssxfApi(MonthlyPayActivity.this);
-            passwordResponse = api.savePayPassword(userToken, encryptedPassword);
+            passwordResponse = api.setPayPassword(userToken, encryptedPassword);
             return TaskResult.OK;
         }
     }
@@ -644,7 +648,7 @@ public class MonthlyPayActivity extends BaseActivity implements View.OnClickList
         if (!orderId.equals("")) {
             emptyLayout.showLoading();
             fetchOrderTask = new FetchOrderTask();
-            fetchOrderTask.setTaskListener(taskListener);
+            fetchOrderTask.setListener(taskListener);
             fetchOrderTask.execute(new TaskParams[0]);
         }
     }
@@ -654,7 +658,7 @@ public class MonthlyPayActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        protected TaskResult doInBackgroundTask(TaskParams... params) {
+        protected TaskResult doInBackground(TaskParams... params) {
             MyssxfApi api = new MyssxfApi(MonthlyPayActivity.this);
             orderInfo = api.getOrderInfo(orderId + "");
             return TaskResult.OK;
@@ -720,10 +724,252 @@ public class MonthlyPayActivity extends BaseActivity implements View.OnClickList
             Bundle bundle = new Bundle();
             bundle.putString("order_id", orderId);
             // Request code 10021 lets this page close itself when the finish page returns 10031.
-            bundle.putInt("code", 0);
+            bundle.putInt("code", 1);
             startActivity(this, MonthlyPayFinishActivity.class,
                     bundle, 10021);
         }
     }
 
+
+    /** 支付宝客户端支付结果：9000 为成功 */
+    static class PayHandler extends Handler {
+        final MonthlyPayActivity a;
+
+        PayHandler(MonthlyPayActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            String result = (String) msg.obj;
+            if (result.contains("resultStatus={9000}")) {
+                a.paySuccess = true;
+                a.gotoFinishPage();
+            } else if (result.contains("resultStatus={6001}")) {
+                Toast.makeText(a, "用户取消了支付", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(a, "支付失败", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /** 订单、支付请求和支付密码的结果 */
+    static class PayTaskListener implements TaskListener {
+        final MonthlyPayActivity a;
+
+        PayTaskListener(MonthlyPayActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onPostExecute(BaseTask task, TaskResult result) {
+            if (task instanceof FetchOrderTask) {
+                if (a.orderInfo == null || a.orderInfo.getOrder_id() == 0) {
+                    a.emptyLayout.showError();
+                } else {
+                    a.emptyLayout.showView();
+                    a.showOrderInfo();
+                }
+            } else if (task instanceof PayRequestTask) {
+                PayRequestResponse response = a.payRequestResponse;
+                if (response == null || !"0000".equals(response.getStatus()) && !"1305".equals(response.getStatus())
+                        && !"1302".equals(response.getStatus())) {
+                    Toast.makeText(a, response == null ? "支付失败" : response.getMsg(), Toast.LENGTH_SHORT).show();
+                } else if (response.getData() == null) {
+                    a.payState = a.stateOne;
+                    a.paySuccess = true;
+                    a.gotoFinishPage();
+                } else {
+                    PayRequestData data = response.getData();
+                    a.transactionNo = data.getTn();
+                    a.payMode = data.getMode();
+                    a.orderNo = data.getPay_sn();
+                    a.payPrice = data.getMoney();
+                    a.extraInfo = data.getNotify_url();
+                    a.payUrl = data.getRedirect_url();
+                    a.appId = data.getAppid();
+                    a.partnerId = data.getPartnerid();
+                    a.prepayId = data.getPrepayid();
+                    a.nonceStr = data.getNoncestr();
+                    a.timeStamp = data.getTimestamp();
+                    a.packageValue = data.getWeixinpackage();
+                    a.sign = data.getSign();
+                    a.payState = a.stateFour;
+                    if (a.payWayName.contains("weixin")) {
+                        a.payByWeChat();
+                    } else if (a.payWayName.contains("union_client")) {
+                        a.payByUnionPay();
+                    } else if (a.payWayName.contains("alipay_client")) {
+                        a.payByAlipay();
+                    } else {
+                        a.payByWeb();
+                    }
+                }
+            } else if (task instanceof QueryPayTask) {
+                a.passwordDialog.stopLoading();
+                if (a.passwordResponse != null && "0000".equals(a.passwordResponse.getStatus())) {
+                    a.passwordDialog.dismiss();
+                    a.requestPay();
+                } else {
+                    a.passwordDialog.dismiss();
+                    a.wrongCount++;
+                    a.showWrongPasswordDialog();
+                }
+            } else if (task instanceof PayStatusTask) {
+                a.setPasswordDialog.stopLoading();
+                if (a.passwordResponse != null && "0000".equals(a.passwordResponse.getStatus())) {
+                    a.setPasswordDialog.dismiss();
+                    AppUtils.onPayPasswordSet(a);
+                    a.requestPay();
+                } else {
+                    a.setPasswordDialog.setMessage(a.passwordResponse == null ? "设置失败" : a.passwordResponse.getMsg());
+                }
+            }
+        }
+    }
+
+    static class RefreshListener implements EmptyLayout.OnRefreshButtonListener {
+        final MonthlyPayActivity a;
+
+        RefreshListener(MonthlyPayActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onRefreshButton() {
+            a.loadOrder();
+        }
+    }
+
+    static class PasswordInputListener implements PasswordDialog.OnConfirmPasswordListener {
+        final MonthlyPayActivity a;
+
+        PasswordInputListener(MonthlyPayActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onConfirm(String password) {
+            QueryPayTask task = a.new QueryPayTask();
+            task.setEncryptedPassword(password);
+            task.setListener(a.taskListener);
+            task.execute(new TaskParams[0]);
+        }
+    }
+
+    /** 设置支付密码：两次输入一致后保存 */
+    static class SetPasswordListener implements PasswordDialog.OnConfirmPasswordListener {
+        final MonthlyPayActivity a;
+        String firstPassword;
+
+        SetPasswordListener(MonthlyPayActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onConfirm(String password) {
+            a.setPasswordDialog.stopLoading();
+            if (firstPassword == null) {
+                firstPassword = password;
+                a.setPasswordDialog.setMessage("请再次输入支付密码");
+            } else if (firstPassword.equals(password)) {
+                a.encryptedPassword = PriceFormatter.encrypt(password);
+                PayStatusTask task = a.new PayStatusTask();
+                task.setListener(a.taskListener);
+                task.execute(new TaskParams[0]);
+            } else {
+                firstPassword = null;
+                a.setPasswordDialog.setMessage("两次输入的密码不一致，请重新设置");
+            }
+        }
+    }
+
+    static class AlipayRunnable implements Runnable {
+        final MonthlyPayActivity a;
+        final String orderInfo;
+
+        AlipayRunnable(MonthlyPayActivity a, String orderInfo) {
+            this.a = a;
+            this.orderInfo = orderInfo;
+        }
+
+        @Override
+        public void run() {
+            String result = new PayTask(a).pay(orderInfo);
+            a.handler.obtainMessage(1, result).sendToTarget();
+        }
+    }
+
+    /** 后台取最新的支付配置（可用的支付方式） */
+    static class FetchPayInfoRunnable implements Runnable {
+        final MonthlyPayActivity a;
+
+        FetchPayInfoRunnable(MonthlyPayActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void run() {
+            GetStaticDataResponse response = new MyssxfApi(a).getStaticData();
+            if (response != null && "0000".equals(response.getStatus()) && response.getData() != null) {
+                AppUtils.saveStaticData(a, response.getData());
+                a.configBean = AppUtils.getConfig(a);
+            }
+        }
+    }
+
+    static class CancelClickListener implements View.OnClickListener {
+        final MonthlyPayActivity a;
+
+        CancelClickListener(MonthlyPayActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.unsetPasswordDialog.dismiss();
+        }
+    }
+
+    static class SureClickListener implements View.OnClickListener {
+        final MonthlyPayActivity a;
+
+        SureClickListener(MonthlyPayActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.unsetPasswordDialog.dismiss();
+            a.showSetPasswordDialog();
+        }
+    }
+
+    static class RetryClickListener implements View.OnClickListener {
+        final MonthlyPayActivity a;
+
+        RetryClickListener(MonthlyPayActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.wrongPasswordDialog.dismiss();
+            a.showPasswordInput();
+        }
+    }
+
+    static class ForgetClickListener implements View.OnClickListener {
+        final MonthlyPayActivity a;
+
+        ForgetClickListener(MonthlyPayActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            a.wrongPasswordDialog.dismiss();
+            a.startActivity(new Intent(a, ForgetPayPasswordActivity.class));
+        }
+    }
 }

@@ -32,9 +32,9 @@ import com.welsanor.widget.Titlebar;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.BaseResponse;
+import base.BaseResponse;
 import network.RequestParams;
-import tools.ToastUtil;
+import common.ToastUtil;
 
 /**
  * 月卡付款
@@ -245,6 +245,8 @@ public class MonthlyPayCommitActivity extends BaseActivity implements
 			}
 		});
 
+		payTipDialog = new TipDialog(MonthlyPayCommitActivity.this);
+		actDialog = new ActDialog(MonthlyPayCommitActivity.this);
 		numberDialog = new BuyNumberDialog(MonthlyPayCommitActivity.this,
 				12, "5");
 		numberDialog.setOnFinishListener(new BuyNumberDialog.OnFinishListener() {

@@ -28,15 +28,15 @@ import com.talrolio.util.EventTracker;
 import com.talrolio.util.PriceFormatter;
 import com.talrolio.util.QrCodeUtil;
 import com.talrolio.widget.MonthlyCardView;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
+import http.HttpException;
+import http.ResponseInfo;
+import http.RequestCallBack;
 import com.welsanor.widget.EmptyLayout;
 import com.welsanor.widget.ReboundScrollView;
 import com.welsanor.widget.Titlebar;
 
-import ui.DialogUtil;
-import ui.ToastUtil;
+import common.DialogUtil;
+import common.ToastUtil;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -110,18 +110,16 @@ public class MonthlyPayFinishActivity extends BaseActivity implements OnClickLis
 	String qrContent = "";
 	
 	/**
-	 * Dispatches on the method name. Only "loadCard", "orderInfo" and "getQrSign" are handled, and
-	 * other names are ignored.
+	 * Dispatches on the finished task: card info, order info or the QR sign.
 	 */
 	TaskListener taskListener = new TaskListener() {
-		@Override
 		public void onRefresh(String method, boolean isStart) {
 		}
 
 		@Override
-		public void onResult(String method, TaskResult taskResult) {
+		public void onPostExecute(BaseTask method, TaskResult taskResult) {
 			if (taskResult == TaskResult.OK) {
-				if (method.equals("loadCard")) {
+				if (method instanceof LoadCardInfoTask) {
 					if (cardInfo != null) {
 						//显示信息
 						if (cardInfo.getState1() == stepTwo||cardInfo.getState2() == stepTwo||cardInfo.getState3() == stepTwo||cardInfo.getState4() == stepTwo) {
@@ -139,7 +137,7 @@ public class MonthlyPayFinishActivity extends BaseActivity implements OnClickLis
 						noticeLayout.setVisibility(View.VISIBLE);
 						emptyLayout.showEmpty(getString(R.string.data_exception));
 					}
-				}else if (method.equals("orderInfo")) {
+				}else if (method instanceof LoadOrderInfoTask) {
 					if (orderInfo != null) {
 						//显示信息
 						if (orderInfo.getState1() == stepTwo||orderInfo.getState2() == stepTwo||orderInfo.getState3() == stepTwo||orderInfo.getState4() == stepTwo) {
@@ -180,9 +178,10 @@ public class MonthlyPayFinishActivity extends BaseActivity implements OnClickLis
 							}
 						}
 					}
-				}else if (method.equals("getQrSign")) {
+				}else if (method instanceof LoadQrSignTask) {
 					//成功获取二维码
 					if (qrCodeSign != null) {
+						qrContent = qrCodeSign.getData().getSign();
 						showQrDialog(qrCodeSign.getQr_avatar_image());
 					}else {
 						ToastUtil.show(MonthlyPayFinishActivity.this, getString(R.string.invite_qr_error_str));
@@ -191,35 +190,35 @@ public class MonthlyPayFinishActivity extends BaseActivity implements OnClickLis
 			} else {
 				// Failure and cancellation of either load both hide the two scroll views and show
 				// the error in the notice layout.
-				if (method.equals("loadCard")) {
+				if (method instanceof LoadCardInfoTask) {
 					successScrollView.setVisibility(View.GONE);
 					payScrollView.setVisibility(View.GONE);
 					noticeLayout.setVisibility(View.VISIBLE);
 					emptyLayout.showError(getString(R.string.load_fail_tipinfo));
-				}else if (method.equals("orderInfo")) {
+				}else if (method instanceof LoadOrderInfoTask) {
 					successScrollView.setVisibility(View.GONE);
 					payScrollView.setVisibility(View.GONE);
 					noticeLayout.setVisibility(View.VISIBLE);
 					emptyLayout.showError(getString(R.string.load_fail_tipinfo));
-				}else if (method.equals("getQrSign")) {
+				}else if (method instanceof LoadQrSignTask) {
 					ToastUtil.show(MonthlyPayFinishActivity.this, getString(R.string.invite_qr_error_str));
 				}
 			}
 		}
 
 		@Override
-		public void onCancelled(String method) {
-			if (method.equals("loadCard")) {
+		public void onCancelled(BaseTask method) {
+			if (method instanceof LoadCardInfoTask) {
 				successScrollView.setVisibility(View.GONE);
 				payScrollView.setVisibility(View.GONE);
 				noticeLayout.setVisibility(View.VISIBLE);
 				emptyLayout.showError(getString(R.string.load_fail_tipinfo));
-			}else if (method.equals("orderInfo")) {
+			}else if (method instanceof LoadOrderInfoTask) {
 				successScrollView.setVisibility(View.GONE);
 				payScrollView.setVisibility(View.GONE);
 				noticeLayout.setVisibility(View.VISIBLE);
 				emptyLayout.showError(getString(R.string.load_fail_tipinfo));
-			}else if (method.equals("getQrSign")) {
+			}else if (method instanceof LoadQrSignTask) {
 				if (qrSignTask != null) {
 					qrSignTask = null;
 				}
@@ -228,10 +227,10 @@ public class MonthlyPayFinishActivity extends BaseActivity implements OnClickLis
 		}
 
 		@Override
-		public void onCreated(String method, BaseTask task) {}
+		public void onPreExecute(BaseTask task) {}
 
 		@Override
-		public void onPublish(String method, int progress) {}
+		public void onProgressUpdate(BaseTask task, Object... values) {}
 	};
 	
 	Dialog errorDialog = null;
@@ -406,7 +405,7 @@ public class MonthlyPayFinishActivity extends BaseActivity implements OnClickLis
 		private LoadCardInfoTask() {}
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(MonthlyPayFinishActivity.this);
 			cardInfo = api.getCardInfo(AppUtils.getUserId(MonthlyPayFinishActivity.this));
 			return TaskResult.OK;
@@ -418,7 +417,7 @@ public class MonthlyPayFinishActivity extends BaseActivity implements OnClickLis
 		private LoadOrderInfoTask() {}
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(MonthlyPayFinishActivity.this);
 			orderInfo = api.getOrderInfo(orderId+"");
 			return TaskResult.OK;
@@ -428,7 +427,7 @@ public class MonthlyPayFinishActivity extends BaseActivity implements OnClickLis
 	class LoadQrSignTask extends BaseTask {
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(MonthlyPayFinishActivity.this);
 			qrCodeSign = api.getQrCodeSign(AppUtils.getUserId(MonthlyPayFinishActivity.this));
 			return TaskResult.OK;
@@ -536,15 +535,15 @@ public class MonthlyPayFinishActivity extends BaseActivity implements OnClickLis
 	
 	/** 上传头像 */
 	private void uploadAvatar() {
-		q.d_2 params = new q.d_2();
-		// Only the first picked path is sent, under the form field "uploadedfile".
-		params.a("uploadedfile", new File(pickedPhotoPaths.get(0)));
+		network.RequestParams params = new network.RequestParams();
+		// The latest picked path is sent, under the form field "uploadedfile".
+		params.put("uploadedfile", new File(pickedPhotoPaths.get(pickedPhotoPaths.size() - 1)));
 		
-		n.a_2 http = new n.a_2();
+		http.HttpClientHelper http = new http.HttpClientHelper();
 		MyssxfApi api = new MyssxfApi(this);
-		String url = ApiConfig.UPLOAD_URL+api.buildUrlParams(PriceFormatter.asKeys(new String[]{"action","ver","user_id"}), PriceFormatter.asValues("upload_image", "1.0", AppUtils.getUserId(this)));
+		String url = ApiConfig.UPLOAD_URL+api.buildSignedQuery(PriceFormatter.asKeys(new String[]{"action","ver","user_id"}), PriceFormatter.asValues("upload_image", "1.0", AppUtils.getUserId(this)));
 		
-		http.a(s.c_2.a_2.POST,url, params, new RequestCallBack<String>() {
+		http.request(httprequest.HttpRequest.HttpMethod.POST,url, params, new RequestCallBack<String>() {
 			
 			@Override    
 			public void onSuccess(ResponseInfo<String> message) {

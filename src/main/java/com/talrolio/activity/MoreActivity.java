@@ -22,8 +22,8 @@ import com.talrolio.util.DistanceFormatter;
 import com.welsanor.widget.GeneralListItem;
 import com.welsanor.widget.Titlebar;
 
-import ui.DialogUtil;
-import ui.ToastUtil;
+import common.DialogUtil;
+import common.ToastUtil;
 
 import io.rong.imkit.RongIM;
 

@@ -116,20 +116,19 @@ public class MyCreditActivity extends BaseActivity implements OnClickListener,On
 	
 	TaskListener listener = new TaskListener() {
 
-		@Override
 		public void onRefresh(String method, boolean isStart) {
 
 		}
 
 		@Override
-		public void onResult(String method, TaskResult taskResult) {
+		public void onPostExecute(BaseTask method, TaskResult taskResult) {
 			// The refresh spin stops on every result, including failures.
 			if (animation != null) {
 				animation.cancel();
 			}
 			if (taskResult == TaskResult.OK) {
 				// A null response leaves the loading view as it is.
-				if (method.equals("gift_list") && mGetGiftListResponse != null) {
+				if (method instanceof LoadGiftListTask && mGetGiftListResponse != null) {
 					reflash_layout.setVisibility(View.GONE);
 					nodata_layout.setVisibility(View.GONE);
 					pb_loading.dismiss();
@@ -163,17 +162,17 @@ public class MyCreditActivity extends BaseActivity implements OnClickListener,On
 		// Cancellation changes nothing, so the loading view and any spin animation stay as they
 		// are.
 		@Override
-		public void onCancelled(String method) {
+		public void onCancelled(BaseTask method) {
 
 		}
 
 		@Override
-		public void onCreated(String method, BaseTask task) {
+		public void onPreExecute(BaseTask task) {
 
 		}
 
 		@Override
-		public void onPublish(String method, int progress) {
+		public void onProgressUpdate(BaseTask task, Object... values) {
 
 		}
 
@@ -214,7 +213,7 @@ public class MyCreditActivity extends BaseActivity implements OnClickListener,On
 	
 	class LoadGiftListTask extends BaseTask {
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(MyCreditActivity.this);
 			mGetGiftListResponse = api.getGiftList(gift_type,user_id);
 			return TaskResult.OK;

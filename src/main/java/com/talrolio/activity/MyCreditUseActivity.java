@@ -133,6 +133,7 @@ public class MyCreditUseActivity extends BaseActivity
 
 			@Override
 			public void onRefresh() {
+				page = 1;
 				loadData();
 			}
 		});

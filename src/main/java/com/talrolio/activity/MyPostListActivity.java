@@ -104,6 +104,7 @@ public class MyPostListActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onRefresh() {
+				page = 1;
 				loadPostData();
 			}
 		});
@@ -171,7 +172,7 @@ public class MyPostListActivity extends BaseActivity implements View.OnClickList
 		public void onPostExecute(BaseTask task, TaskResult result) {
 			lv_heat.stopRefresh();
 			if (result == TaskResult.OK) {
-				if (mGetPostListResponse.getErrcode() == 0) {
+				if (mGetPostListResponse.getErrcode() == 0 && mGetPostListResponse.getData() != null) {
 						mEmptyAct.showView();
 						// At least count (10) items enables loading more; fewer ends paging.
 						if (mGetPostListResponse.getData().size() >= count) {
@@ -185,9 +186,9 @@ public class MyPostListActivity extends BaseActivity implements View.OnClickList
 						if (page == 1) {
 							if(type.equals("0"))
 							{
-								// Only a coterie's first page of exactly 20 items is cached, and
+								// Only a coterie's full first page (count items) is cached, and
 								// only while isLoadSuccess is false.
-								if(mGetPostListResponse.getData().size()==20&&!isLoadSuccess)
+								if(mGetPostListResponse.getData().size()==count&&!isLoadSuccess)
 								{
 								setCache();
 								}
@@ -203,7 +204,7 @@ public class MyPostListActivity extends BaseActivity implements View.OnClickList
 					{
 					    showCachedData();
 					}else
-					showError(mGetPostListResponse.getMsg());
+					mEmptyAct.showError(mGetPostListResponse.getMsg());
 				}
 			} else {
 				if(type.equals("0")&&cache_list.size()>0)

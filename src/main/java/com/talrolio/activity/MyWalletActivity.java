@@ -34,9 +34,9 @@ import com.welsanor.widget.ProgressBarCircularIndeterminate;
 import com.welsanor.widget.TimeLineListView;
 import com.welsanor.widget.Titlebar;
 
-import network.BaseResponse;
+import base.BaseResponse;
 import network.RequestParams;
-import ui.ToastUtil;
+import common.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -392,7 +392,6 @@ public class MyWalletActivity extends BaseActivity implements OnClickListener, O
 						tv_buy_club.setText("购买");
 						tv_club_introduce.setText("帮您省钱的东西，性价比超实惠");
 					}
-					tv_buy_club.setText("续费");
 				}
 				balanceText.setText(response.getUser_money() + "元");
 				integralText.setText(response.getCredit() + "分");
@@ -441,7 +440,7 @@ public class MyWalletActivity extends BaseActivity implements OnClickListener, O
 
 	@Override
 	public void requestSuccese(String tag, BaseResponse response) {
-		super.requestSuccese(tag, this.response);
+		super.requestSuccese(tag, response);
 		if (tag.equals(getTicketListTaskid)) {
 			lv_coupon.onRefreshComplete();
 			pb_loading.setVisibility(View.INVISIBLE);

@@ -43,10 +43,10 @@ import com.welsanor.widget.Titlebar;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.BaseResponse;
+import base.BaseResponse;
 import network.RequestParams;
-import utils.DateUtil;
-import utils.ToastUtil;
+import common.DateUtil;
+import common.ToastUtil;
 
 public class OrderConfirmActivity extends BaseActivity implements View.OnClickListener {
 	ProgressDialog progressDialog;
@@ -861,7 +861,128 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 		unregisterReceiver(selectActReceiver);
 	}
 
-	static String actId = "";
-	static String actName = "";
-	static String inviteCode = "";
+	String actId = "";
+	String actName = "";
+	String inviteCode = "";
+
+	static class DelayedInitTask implements Runnable {
+		final OrderConfirmActivity activity;
+
+		DelayedInitTask(OrderConfirmActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.prepareGoodsAndConfirm();
+		}
+	}
+
+	/** 选中优惠活动：换算优惠金额，清掉已选的优惠券 */
+	static class ActItemListener implements ActDialog.ItemSelectListener {
+		final OrderConfirmActivity activity;
+
+		ActItemListener(OrderConfirmActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemSelected(ActivityBean act) {
+			OrderConfirmActivity a = activity;
+			for (int i = 0; i < a.activities.size(); i++) {
+				a.activities.get(i).setSelected(a.activities.get(i) == act);
+			}
+			a.actId = act.getAct_id();
+			a.actName = act.getAct_name();
+			a.inviteCode = "";
+			a.actAmount = act.getAct_amount();
+			a.couponId = "";
+			a.couponText.setText("");
+			a.couponInfoLayout.setVisibility(View.VISIBLE);
+			a.couponCancelButton.setVisibility(View.GONE);
+			a.cutTipsText.setVisibility(View.GONE);
+			a.actText.setText(a.actName);
+			a.actText.setVisibility(View.VISIBLE);
+			a.cutText.setText(PriceFormatter.format(a.actAmount) + "元");
+			a.countText.setText(PriceFormatter.format(a.totalAmount - a.actAmount) + "元");
+		}
+	}
+
+	/** 未绑定手机：去绑定，返回后重读手机号 */
+	static class PhoneDialogListener implements View.OnClickListener {
+		final OrderConfirmActivity activity;
+
+		PhoneDialogListener(OrderConfirmActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.phoneDialog.dismiss();
+			Bundle bundle = new Bundle();
+			bundle.putInt(RegisterActivity.TYPE_EXTRA, RegisterActivity.TYPE_BIND_PHONE);
+			activity.startActivity(activity, RegisterActivity.class, bundle, 10001);
+		}
+	}
+
+	/** 场地已被订或有未付订单：带结果返回选场页 */
+	static class SlotTakenDialogListener extends PhoneDialogListener {
+		SlotTakenDialogListener(OrderConfirmActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.slotTakenDialog.dismiss();
+			activity.setResult(activity.pendingResultCode);
+			activity.finish();
+		}
+	}
+
+	static class ActivityUnavailableListener extends PhoneDialogListener {
+		ActivityUnavailableListener(OrderConfirmActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.activityDialog.dismiss();
+		}
+	}
+
+	static class ShowAnimationListener implements Animation.AnimationListener {
+		final OrderConfirmActivity activity;
+
+		ShowAnimationListener(OrderConfirmActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			activity.payLayoutShown = true;
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	static class HideAnimationListener extends ShowAnimationListener {
+		final LinearLayout layout;
+
+		HideAnimationListener(OrderConfirmActivity activity, LinearLayout layout) {
+			super(activity);
+			this.layout = layout;
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			layout.setVisibility(View.GONE);
+			activity.payLayoutShown = false;
+		}
+	}
 }

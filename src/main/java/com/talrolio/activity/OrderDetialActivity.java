@@ -49,9 +49,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.BaseResponse;
-import tools.DateUtil;
-import tools.DialogUtil;
+import base.BaseResponse;
+import common.DateUtil;
+import common.DialogUtil;
 
 public class OrderDetialActivity extends BaseActivity implements OnClickListener {
 
@@ -220,23 +220,23 @@ public class OrderDetialActivity extends BaseActivity implements OnClickListener
         task.setListener(taskCallback);
         task.execute();
 
-        titlebar.setRightClickListener(new Titlebar.RightClickListener() {
+        titlebar.setRightClickListener(new OnClickListener() {
             @Override
-            public void onClick() {
+            public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("type", "orderdetail");
                 bundle.putString("id", orderInfoResponse.getOrder_id() + "");
-                bundle.putString("from", classname);
-                bundle.putString("to", WebActivity.class.getSimpleName());
-                startActivity(OrderDetialActivity.this, OnlineConsultActivity.class,
+                bundle.putString("from", getClass().getSimpleName());
+                bundle.putString("to", WebViewActivity.class.getSimpleName());
+                startActivity(OrderDetialActivity.this, OrderListHelpActivity.class,
                         bundle, 0);
             }
         });
 
-        titlebar.setLeftClickListener(new Titlebar.LeftClickListener() {
+        titlebar.setLeftClickListener(new OnClickListener() {
 
             @Override
-            public void onClick() {
+            public void onClick(View v) {
                 // The result codes are not exclusive. Each later setResult call replaces the
                 // earlier one, so the last matching rule wins: refund change beats
                 // commented-from-list (10017), which beats the pay, comment and timeout codes. For
@@ -1042,9 +1042,9 @@ public class OrderDetialActivity extends BaseActivity implements OnClickListener
             @Override
             public void onClick(View v) {
                 applyRefundDialog.dismiss();
-                Bundle bundle = new Bundle();
-                bundle.putInt("id", orderId);
-                startActivity(OrderDetialActivity.this, ApplyRefundActivity.class, bundle, 10113);
+                CheckRefundTask checkRefundTask = new CheckRefundTask();
+                checkRefundTask.setListener(taskCallback);
+                checkRefundTask.execute();
             }
         });
         cancelBtn.setOnClickListener(new OnClickListener() {
@@ -1099,7 +1099,7 @@ public class OrderDetialActivity extends BaseActivity implements OnClickListener
          * in detailData. It always reports OK.
          */
         @Override
-        protected TaskResult runTask(TaskParams... params) {
+        protected TaskResult doInBackground(TaskParams... params) {
             MyssxfApi api = new MyssxfApi(OrderDetialActivity.this);
             detailData = api.applyUserCardRefund(AppUtils.getUserId(OrderDetialActivity.this),
                     orderId + "");
@@ -1115,7 +1115,7 @@ public class OrderDetialActivity extends BaseActivity implements OnClickListener
          * reply in orderDetailData. It always reports OK.
          */
         @Override
-        protected TaskResult runTask(TaskParams... params) {
+        protected TaskResult doInBackground(TaskParams... params) {
             MyssxfApi api = new MyssxfApi(OrderDetialActivity.this);
             orderDetailData = api.cancelClubOrder(orderId + "",
                     AppUtils.getUserId(OrderDetialActivity.this));
@@ -1124,12 +1124,13 @@ public class OrderDetialActivity extends BaseActivity implements OnClickListener
     }
 
     /**
-     * Fetches refund info for orderId. Its COMPLETED branch shows the info in the refund dialog.
+     * Fetches the refund reasons and ways for orderId. Its COMPLETED branch opens the refund form
+     * with them, or shows why there is none in the refund dialog.
      */
     class CheckRefundTask extends BaseTask {
 
         @Override
-        protected TaskResult runTask(TaskParams... params) {
+        protected TaskResult doInBackground(TaskParams... params) {
             MyssxfApi api = new MyssxfApi(OrderDetialActivity.this);
             checkRefundResponse = api.checkOrderRefund(orderId + "",
                     AppUtils.getUserId(OrderDetialActivity.this));
@@ -1141,7 +1142,7 @@ public class OrderDetialActivity extends BaseActivity implements OnClickListener
     class FetchHotTopicTask extends BaseTask {
 
         @Override
-        protected TaskResult runTask(TaskParams... params) {
+        protected TaskResult doInBackground(TaskParams... params) {
             MyssxfApi api = new MyssxfApi(OrderDetialActivity.this);
             // This reads orderInfoResponse, so it must only start after LoadOrderInfoTask has
             // completed, as taskCallback does.
@@ -1161,7 +1162,7 @@ public class OrderDetialActivity extends BaseActivity implements OnClickListener
         }
 
         @Override
-        protected TaskResult runTask(TaskParams... params) {
+        protected TaskResult doInBackground(TaskParams... params) {
             MyssxfApi api = new MyssxfApi(OrderDetialActivity.this);
             orderInfoResponse = api.getOrderInfo(orderId + "");
             return TaskResult.OK;
@@ -1179,7 +1180,7 @@ public class OrderDetialActivity extends BaseActivity implements OnClickListener
         }
 
         @Override
-        protected TaskResult runTask(TaskParams... params) {
+        protected TaskResult doInBackground(TaskParams... params) {
             MyssxfApi api = new MyssxfApi(OrderDetialActivity.this);
             applyRefundResponse = api.getRefundStatus(orderId + "", AppUtils.getUserId(OrderDetialActivity.this));
             return TaskResult.OK;
@@ -1191,7 +1192,12 @@ public class OrderDetialActivity extends BaseActivity implements OnClickListener
         // One listener serves every task and dispatches by task class. Each task's response field
         // is read here only on COMPLETED.
         @Override
-        public void onStateChanged(BaseTask task) {
+        public void onPreExecute(BaseTask task) {
+            onPostExecute(task, null);
+        }
+
+        @Override
+        public void onPostExecute(BaseTask task, TaskResult result) {
             switch (task.getState()) {
                 case STARTED: {
                     if (task instanceof LoadOrderInfoTask) {
@@ -1212,7 +1218,10 @@ public class OrderDetialActivity extends BaseActivity implements OnClickListener
                         FetchHotTopicTask fetchHotTopicTask = new FetchHotTopicTask();
                         fetchHotTopicTask.setListener(taskCallback);
                         fetchHotTopicTask.execute();
-                    } else if (task instanceof FetchHotTopicTask) {
+                    } else if (task instanceof FetchHotTopicTask && hotTopicResponse.getData() != null) {
+                        coterieId = hotTopicResponse.getData().getCoterie_id();
+                        entranceTitleView.setText(hotTopicResponse.getData().getTitle());
+                        entranceContentView.setText(hotTopicResponse.getData().getContent());
                         entranceLayout.setVisibility(View.VISIBLE);
                     } else if (task instanceof FetchOrderDetailTask) {
                         startActivity(OrderDetialActivity.this,
@@ -1222,6 +1231,11 @@ public class OrderDetialActivity extends BaseActivity implements OnClickListener
                         EventTracker.track(OrderDetialActivity.this, "order_detail_click_card_refund", "退订");
                     } else if (task instanceof ApplyRefundTask) {
                         showRefundInfoDialog(applyRefundResponse.getRefund_info());
+                    } else if (task instanceof CheckRefundTask && checkRefundResponse.getData() != null) {
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("id", orderId);
+                        bundle.putSerializable("data", checkRefundResponse.getData());
+                        startActivity(OrderDetialActivity.this, ApplyRefundActivity.class, bundle, 10113);
                     } else if (task instanceof CheckRefundTask) {
                         showRefundInfoDialog(checkRefundResponse.getRefund_info());
                     } else if (task instanceof FetchOrderDetailDataTask) {

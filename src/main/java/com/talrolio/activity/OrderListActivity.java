@@ -346,27 +346,27 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 
-		mEmpty_unpay.setRefreshButtonListener(new View.OnClickListener() {
+		mEmpty_unpay.setRefreshButtonListener(new EmptyLayout.OnRefreshButtonListener() {
 			@Override
-			public void onClick(View v) {
+			public void onRefreshButton() {
 				// 刷新
 				page = unPay_page;
 				showLoading(0);
 				loadData(0);
 			}
 		});
-		mEmpty_pay.setRefreshButtonListener(new View.OnClickListener() {
+		mEmpty_pay.setRefreshButtonListener(new EmptyLayout.OnRefreshButtonListener() {
 			@Override
-			public void onClick(View v) {
+			public void onRefreshButton() {
 				// 刷新
 				page = Paied_page;
 				showLoading(1);
 				loadData(1);
 			}
 		});
-		mEmpty_expire.setRefreshButtonListener(new View.OnClickListener() {
+		mEmpty_expire.setRefreshButtonListener(new EmptyLayout.OnRefreshButtonListener() {
 			@Override
-			public void onClick(View v) {
+			public void onRefreshButton() {
 				// 刷新
 				page = expire_page;
 				showLoading(2);
@@ -560,7 +560,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void onFinish(BaseTask url, TaskResult result) {
+		public void onPostExecute(BaseTask url, TaskResult result) {
 			if (result == TaskResult.OK) {
 				if (url instanceof MessageCountTask) {
 					if (isFinishing()) {
@@ -998,7 +998,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mApi = new MyssxfApi(OrderListActivity.this);
 			mMessageCountResponse = mApi.getMessageCount(user_id, device_id);
 			return TaskResult.OK;
@@ -1011,7 +1011,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mApi = new MyssxfApi(OrderListActivity.this);
 			mOrderResult = mApi.getOrderList(user_id, 0, page, count);
 			return TaskResult.OK;
@@ -1024,7 +1024,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mApi = new MyssxfApi(OrderListActivity.this);
 			mOrderResult = mApi.getOrderList(user_id, 1, page, count);
 			return TaskResult.OK;
@@ -1037,7 +1037,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		protected TaskResult doTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mApi = new MyssxfApi(OrderListActivity.this);
 			mOrderResult = mApi.getOrderList(user_id, 2, page, count);
 			return TaskResult.OK;

@@ -66,4 +66,18 @@ public class OrderListHelpActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
+	/** 标题栏返回：关闭页面 */
+	static class HelpBackClickListener implements View.OnClickListener {
+		private final OrderListHelpActivity activity;
+
+		HelpBackClickListener(OrderListHelpActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
 }

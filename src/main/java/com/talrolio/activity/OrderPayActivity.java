@@ -52,7 +52,7 @@ import com.welsanor.widget.Titlebar;
 import common.DateUtil;
 import common.DialogUtil;
 import common.ToastUtil;
-import model.BaseResponse;
+import base.BaseResponse;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -184,7 +184,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
     TaskListener taskCallback = new TaskListener() {
 
         @Override
-        public void onFinish(BaseTask task, TaskResult result) {
+        public void onPostExecute(BaseTask task, TaskResult result) {
             // The share-info task returns before anything else, so it neither hides the loading
             // bar nor shows the load-failure toast.
             if (task instanceof ShareInfoTask) {
@@ -228,7 +228,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                 if (payRequest != null && payRequest.getPay_url() != null
                         && !payRequest.getPay_url().equals("")) {
                     Intent intent = new Intent(OrderPayActivity.this,
-                            PayRequestActivity.class);
+                            PayViewActivity.class);
                     intent.putExtra("url", payRequest.getPay_url());
                     // Needs orderInfo, which is set only by OrderInfoTask. Request code 10001 is
                     // matched in onActivityResult.
@@ -246,8 +246,12 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                     updateSuccessView();
                 }
             } else if (task instanceof PayOrderTask) {
-                // Any OK result of the card payment is treated as paid. apiResult is not inspected
-                // before the order detail is reloaded.
+                // A refused card payment (wrong pay password) shows the retry dialog; otherwise the
+                // order detail is reloaded.
+                if (!"0000".equals(apiResult.getStatus())) {
+                    showWrongPasswordDialog();
+                    return;
+                }
                 paySuccess = true;
                 refreshOrderDetail();
             } else if (task instanceof ResetPasswordTask) {
@@ -430,6 +434,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
      */
     final void calculateRemainingTime() {
         // 订单在下单后 600 秒内有效
+        currentTime = AppUtils.getServerTime(this);
         secondsLeft = (int) (currentTime - orderInfo.getAdd_time());
 
         if (secondsLeft <= 600 && secondsLeft >= 0) {
@@ -490,7 +495,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                 if (orderStatus.equals("3")) {
                     PayOrderTask payOrderTask = new PayOrderTask();
 
-                    payOrderTask.setTaskListener(taskCallback);
+                    payOrderTask.setListener(taskCallback);
                     payOrderTask.execute();
 
                     loadingBar.setVisibility(View.VISIBLE);
@@ -945,14 +950,14 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
         }
 
         /**
-         * Sends payPassword through setPayPassword.
+         * Sends payPassword through verifyPayPassword.
          */
         @Override
         protected TaskResult doInBackground(TaskParams... params) {
 
             MyssxfApi api = new MyssxfApi(OrderPayActivity.this);
 
-            apiResult = api.setPayPassword(token, payPassword);
+            apiResult = api.verifyPayPassword(token, payPassword);
 
             return TaskResult.OK;
         }
@@ -962,13 +967,13 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
     class ResetPasswordTask extends BaseTask {
 
         /**
-         * Sends payPassword through verifyPayPassword. Its callback opens the password input.
+         * Sends payPassword through setPayPassword. Its callback opens the password input.
          */
         @Override
         protected TaskResult doInBackground(TaskParams... params) {
             MyssxfApi api = new MyssxfApi(OrderPayActivity.this);
 
-            apiResult = api.verifyPayPassword(token, payPassword);
+            apiResult = api.setPayPassword(token, payPassword);
 
             return TaskResult.OK;
         }
@@ -1088,7 +1093,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
             AppUtils.savePayId(OrderPayActivity.this, payIds.get(selectedPayIndex));
 
             payRequestTask = new PayRequestTask();
-            payRequestTask.setTaskListener(taskCallback);
+            payRequestTask.setListener(taskCallback);
             payRequestTask.execute();
         } else {
             showTipsDialog(expiredMessage);
@@ -1101,7 +1106,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
     private void loadOrderInfo() {
         if (!orderId.equals("")) {
             orderInfoTask = new OrderInfoTask();
-            orderInfoTask.setTaskListener(taskCallback);
+            orderInfoTask.setListener(taskCallback);
             orderInfoTask.execute();
         }
     }
@@ -1112,7 +1117,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
     final void refreshOrderDetail() {
         if (!orderId.equals("")) {
             OrderDetailTask orderDetailTask = new OrderDetailTask();
-            orderDetailTask.setTaskListener(taskCallback);
+            orderDetailTask.setListener(taskCallback);
             orderDetailTask.execute();
         }
     }
@@ -1272,7 +1277,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 
     void requestShareInfo() {
         ShareInfoTask shareInfoTask = new ShareInfoTask();
-        shareInfoTask.setTaskListener(taskCallback);
+        shareInfoTask.setListener(taskCallback);
         shareInfoTask.execute();
     }
 
@@ -1308,7 +1313,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
             public void onSure(final String password) {
                 payPassword = password;
                 ResetPasswordTask resetPasswordTask = new ResetPasswordTask();
-                resetPasswordTask.setTaskListener(taskCallback);
+                resetPasswordTask.setListener(taskCallback);
                 resetPasswordTask.execute();
             }
         });
@@ -1338,7 +1343,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
 
-                startActivity(OrderPayActivity.this, PasswordManageActivity.class, null, 0);
+                startActivity(OrderPayActivity.this, BalanceActivity.class, null, 0);
             }
         });
 
@@ -1381,7 +1386,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
 
-                startActivity(OrderPayActivity.this, ResetPasswordActivity.class, null, 0);
+                startActivity(OrderPayActivity.this, ForgetPayPasswordActivity.class, null, 0);
             }
         });
     }

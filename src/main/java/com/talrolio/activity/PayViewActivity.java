@@ -3,6 +3,8 @@ package com.talrolio.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -83,8 +85,28 @@ public class PayViewActivity extends BaseActivity {
 		finish();
 	}
 
-	// Object exposed to the page as "local_obj"; it offers no methods.
+	// Object exposed to the page as "local_obj": a page body holding the Alipay keyword marks the payment as done.
 	final class JsBridge {
+		@JavascriptInterface
+		public void showSource(String html) {
+			if (html.contains(alipayKeyword)) {
+				paySuccess = true;
+			}
+		}
+	}
+
+	/** 标题栏返回：带上支付结果关闭页面 */
+	static class PayViewBackClickListener implements View.OnClickListener {
+		private final PayViewActivity activity;
+
+		PayViewBackClickListener(PayViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finishWithResult();
+		}
 	}
 
 	class PageFinishedClient extends WebViewClient {

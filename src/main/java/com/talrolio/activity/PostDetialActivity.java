@@ -8,8 +8,11 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayout;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.inputmethod.InputMethodManager;
@@ -307,7 +310,7 @@ public class PostDetialActivity extends BaseActivity implements
 	class PostDetailTask extends BaseTask {
 
 		@Override
-		protected TaskResult runTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mSportsApi = new MyssxfApi(PostDetialActivity.this);
 			// Results are written to fields on the worker thread, and the listener reads them
 			// after the task completes.
@@ -319,7 +322,7 @@ public class PostDetialActivity extends BaseActivity implements
 	class CommentListTask extends BaseTask {
 
 		@Override
-		protected TaskResult runTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mSportsApi = new MyssxfApi(PostDetialActivity.this);
 			mCommentListResponse = mSportsApi.getCommentList(post_id, page,
 					count);
@@ -331,7 +334,7 @@ public class PostDetialActivity extends BaseActivity implements
 	class CommentListMoreTask extends BaseTask {
 
 		@Override
-		protected TaskResult runTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mSportsApi = new MyssxfApi(PostDetialActivity.this);
 			// This makes the same call as CommentListTask, but uses the page already advanced by
 			// loadCommentMore.
@@ -558,12 +561,157 @@ public class PostDetialActivity extends BaseActivity implements
 	class AddCommentTask extends BaseTask {
 
 		@Override
-		protected TaskResult runTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mSportsApi = new MyssxfApi(PostDetialActivity.this);
 			mBaseResponse = mSportsApi.addComment(coterie_id, post_id,
 					AppUtils.getUserId(PostDetialActivity.this), content);
 			return TaskResult.OK;
 		}
 
+	}
+
+	static class PostDetailTaskListener implements TaskListener {
+		private final PostDetialActivity activity;
+
+		PostDetailTaskListener(PostDetialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			PostDetialActivity a = activity;
+			if (task instanceof PostDetailTask) {
+				if (a.mPostDetailResponse != null && "0000".equals(a.mPostDetailResponse.getStatus())
+						&& a.mPostDetailResponse.getData() != null) {
+					GetPostListData data = a.mPostDetailResponse.getData();
+					a.coterie_id = data.getCoterie_id();
+					a.coterie_name = data.getCoterie_name();
+					a.initHeader(data);
+					a.mEmptyLayout.showView();
+				} else {
+					a.mEmptyLayout.showError();
+				}
+			} else if (task instanceof AddCommentTask) {
+				if (a.mBaseResponse != null && "0000".equals(a.mBaseResponse.getStatus())) {
+					Toast.makeText(a, "评论成功", Toast.LENGTH_SHORT).show();
+					a.et_content.setText("");
+					a.inputMethodManager.hideSoftInputFromWindow(a.et_content.getWindowToken(), 0);
+					a.page = 1;
+					a.loadComment();
+				} else {
+					Toast.makeText(a, a.mBaseResponse == null ? "评论失败" : a.mBaseResponse.getMsg(), Toast.LENGTH_SHORT).show();
+				}
+			} else {
+				a.isWaitData = false;
+				CommentListResponse response = a.mCommentListResponse;
+				boolean first = task instanceof CommentListTask;
+				a.lv_comment.removeFooterView(a.footView);
+				a.lv_comment.removeFooterView(a.warning_footView);
+				if (response == null || !"0000".equals(response.getStatus()) || response.getData() == null) {
+					if (first) {
+						a.rlt_foot_net.setVisibility(View.VISIBLE);
+						a.rlt_foot_nodata.setVisibility(View.GONE);
+						a.lv_comment.addFooterView(a.warning_footView);
+					} else {
+						a.page--;
+						a.lv_comment.addFooterView(a.footView);
+					}
+					return;
+				}
+				if (first) {
+					a.list.clear();
+				}
+				a.list.addAll(response.getData());
+				a.isCanLoadMore = response.getData().size() >= a.count;
+				if (a.isCanLoadMore) {
+					a.lv_comment.addFooterView(a.footView);
+				} else if (a.list.isEmpty()) {
+					a.rlt_foot_nodata.setVisibility(View.VISIBLE);
+					a.rlt_foot_net.setVisibility(View.GONE);
+					a.lv_comment.addFooterView(a.warning_footView);
+				}
+				a.adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	static class CommentTextWatcher implements TextWatcher {
+		private final PostDetialActivity activity;
+
+		CommentTextWatcher(PostDetialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			activity.canSumit = s.toString().trim().length() > 0;
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+		}
+	}
+
+	static class CommentTouchListener implements View.OnTouchListener {
+		private final PostDetialActivity activity;
+
+		CommentTouchListener(PostDetialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			activity.et_content.requestFocus();
+			activity.inputMethodManager.showSoftInput(activity.et_content, 0);
+			return false;
+		}
+	}
+
+	static class EmptyRefreshListener implements View.OnClickListener {
+		private final PostDetialActivity activity;
+
+		EmptyRefreshListener(PostDetialActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.loadPostData();
+			activity.loadComment();
+		}
+	}
+
+	static class MultiPicClickListener implements View.OnClickListener {
+		private final PostDetialActivity activity;
+		private final List<GetPostListDataAttachList> lists;
+		private final int index;
+
+		MultiPicClickListener(PostDetialActivity activity, List<GetPostListDataAttachList> lists, int index) {
+			this.activity = activity;
+			this.lists = lists;
+			this.index = index;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ArrayList<String> urls = new ArrayList<String>();
+			for (GetPostListDataAttachList attach : lists) {
+				urls.add(attach.getUrl());
+			}
+			Intent intent = new Intent(activity, AlbumViewActivity.class);
+			intent.putExtra("index", index);
+			intent.putStringArrayListExtra("photo_list", urls);
+			activity.startActivity(intent);
+		}
+	}
+
+	static class MultiPicFourClickListener extends MultiPicClickListener {
+		MultiPicFourClickListener(PostDetialActivity activity, List<GetPostListDataAttachList> lists, int index) {
+			super(activity, lists, index);
+		}
 	}
 }

@@ -121,7 +121,8 @@ public class PromotionListActivity extends BaseActivity implements
 			long id) {
 		// 带入选中的特价信息
 		Bundle _Bundle = new Bundle();
-		_Bundle.putInt("type", 0);
+		_Bundle.putInt("type", 1);
+		_Bundle.putString("goods_id", list.get(position - 1).getGoods_id());
 		// Positions are one ahead of list: position 1 maps to list.get(0).
 		_Bundle.putInt("status", list.get(position - 1).getStatus());
 		_Bundle.putSerializable("data", list.get(position - 1));
@@ -177,7 +178,7 @@ public class PromotionListActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected TaskResult runTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 
 			MyssxfApi api = new MyssxfApi(PromotionListActivity.this);
 			// Reads the city_id and page fields at run time, not the argument passed to loadData,
@@ -194,5 +195,85 @@ public class PromotionListActivity extends BaseActivity implements
 		mGetSaleListTask = new LoadSaleListTask();
 		mGetSaleListTask.setListener(listener);
 		mGetSaleListTask.execute();
+	}
+
+	/** 首次载入第一页 */
+	static class DelayedLoadRunnable2 implements Runnable {
+		final PromotionListActivity activity;
+
+		DelayedLoadRunnable2(PromotionListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.loadData(activity.page);
+		}
+	}
+
+	static class TitlebarBackListener implements View.OnClickListener {
+		final PromotionListActivity activity;
+
+		TitlebarBackListener(PromotionListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 下拉刷新：从第一页重新读取 */
+	static class ListRefreshListener implements TimeLineListView.OnRefreshListener {
+		final PromotionListActivity activity;
+
+		ListRefreshListener(PromotionListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			activity.page = 1;
+			activity.loadData(activity.page);
+		}
+	}
+
+	/** 列表结果：第一页替换，之后追加；不足一页时停止加载更多 */
+	static class SaleListTaskListener implements TaskListener {
+		final PromotionListActivity activity;
+
+		SaleListTaskListener(PromotionListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			PromotionListActivity a = activity;
+			a.lv_discount.onRefreshComplete();
+			a.pb_loading.setVisibility(View.GONE);
+			a.reflash_btn.clearAnimation();
+			a.isWaitData = false;
+			if (a.mGetSaleListResponse == null || !"0000".equals(a.mGetSaleListResponse.getStatus())) {
+				if (a.page > 1) {
+					a.page--;
+				}
+				a.isCanLoadMore = false;
+				a.reflash_layout.setVisibility(a.list.size() == 0 ? View.VISIBLE : View.GONE);
+				return;
+			}
+			a.reflash_layout.setVisibility(View.GONE);
+			if (a.page == 1) {
+				a.list.clear();
+			}
+			List<GetSaleListData> data = a.mGetSaleListResponse.getData();
+			if (data != null) {
+				a.list.addAll(data);
+			}
+			a.isCanLoadMore = data != null && data.size() >= 10;
+			a.lv_discount.setFootContentVisible(a.isCanLoadMore);
+			a.nodata_layout.setVisibility(a.list.size() == 0 ? View.VISIBLE : View.GONE);
+			a.adapter.notifyDataSetChanged();
+		}
 	}
 }

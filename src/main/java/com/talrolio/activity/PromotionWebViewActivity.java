@@ -2,11 +2,14 @@ package com.talrolio.activity;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.animation.Animation;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import com.talrolio.task_library.TaskResult;
 import com.talrolio.util.AnimationHelper;
 import com.talrolio.util.AppUtils;
 import com.talrolio.util.EventTracker;
+import com.talrolio.util.PriceFormatter;
 import com.welsanor.widget.LoadingView;
 import com.welsanor.widget.Titlebar;
 
@@ -150,7 +154,7 @@ public class PromotionWebViewActivity extends BaseActivity implements
 	class LoadSaleInfoTask extends BaseTask {
 
 		@Override
-		protected TaskResult runTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 
 			MyssxfApi api = new MyssxfApi(PromotionWebViewActivity.this);
 			saleInfoResponse = api.getSaleInfo(goodsId);
@@ -205,5 +209,124 @@ public class PromotionWebViewActivity extends BaseActivity implements
 		}
 		
 		private Handler handler = new CountdownHandler(this);
+	}
+
+	/** 按商品ID读取特价详情 */
+	static class DelayedGoodsLoadRunnable implements Runnable {
+		final PromotionWebViewActivity activity;
+
+		DelayedGoodsLoadRunnable(PromotionWebViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			LoadSaleInfoTask task = activity.new LoadSaleInfoTask();
+			task.setListener(activity.saleInfoListener);
+			task.execute();
+		}
+	}
+
+	static class DelayedUrlLoadRunnable implements Runnable {
+		final PromotionWebViewActivity activity;
+
+		DelayedUrlLoadRunnable(PromotionWebViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.webView.loadUrl(activity.url);
+		}
+	}
+
+	/** 返回：网页能后退时后退，否则关闭 */
+	static class WebTitlebarBackListener implements View.OnClickListener {
+		final PromotionWebViewActivity activity;
+
+		WebTitlebarBackListener(PromotionWebViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.webView.canGoBack()) {
+				activity.webView.goBack();
+			} else {
+				activity.finish();
+			}
+		}
+	}
+
+	static class WebChromeClientListener extends WebChromeClient {
+		final PromotionWebViewActivity activity;
+
+		WebChromeClientListener(PromotionWebViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(WebView view, int progress) {
+			activity.loadingView.setProgress(progress);
+		}
+	}
+
+	/** 页面读完隐藏加载；出错显示刷新布局 */
+	static class WebViewClientListener extends WebViewClient {
+		final PromotionWebViewActivity activity;
+
+		WebViewClientListener(PromotionWebViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			activity.loadingView.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+			activity.reflashLayout.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/** 特价详情：记下商品，显示价格并打开详情页；失败时显示刷新布局 */
+	static class SaleInfoTaskListener implements TaskListener {
+		final PromotionWebViewActivity activity;
+
+		SaleInfoTaskListener(PromotionWebViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			PromotionWebViewActivity a = activity;
+			a.reflashButton.clearAnimation();
+			if (a.saleInfoResponse == null || !"0000".equals(a.saleInfoResponse.getStatus())
+					|| a.saleInfoResponse.getData() == null) {
+				a.loadingView.setVisibility(View.GONE);
+				a.reflashLayout.setVisibility(View.VISIBLE);
+				return;
+			}
+			a.reflashLayout.setVisibility(View.GONE);
+			a.saleListData = a.saleInfoResponse.getData();
+			a.priceText.setText(PriceFormatter.format(a.saleListData.getPromote_price()) + "元  立即购买");
+			a.webView.loadUrl(a.saleListData.getDetail_url());
+		}
+	}
+
+	/** 倒计时：进行中显示提示和剩余秒数，结束时只显示提示 */
+	class CountdownHandler extends Handler {
+		final CountdownThread thread;
+
+		CountdownHandler(CountdownThread thread) {
+			super(Looper.getMainLooper());
+			this.thread = thread;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			priceText.setText(msg.arg1 == 1 ? thread.hint + thread.secs : thread.hint);
+		}
 	}
 }

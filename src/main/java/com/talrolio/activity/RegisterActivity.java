@@ -2,6 +2,7 @@ package com.talrolio.activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,6 +23,7 @@ import com.talrolio.task_library.TaskListener;
 import com.talrolio.task_library.TaskParams;
 import com.talrolio.task_library.TaskResult;
 import com.talrolio.util.AppRunningUtils;
+import com.talrolio.util.AppUtil;
 import com.talrolio.util.AppUtils;
 import com.talrolio.util.EventTracker;
 import com.talrolio.util.PriceFormatter;
@@ -30,10 +32,10 @@ import com.welsanor.widget.Titlebar;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import response.BaseResponse;
-import ui.DialogUtil;
-import ui.SpanUtils;
-import ui.ToastUtil;
+import base.BaseResponse;
+import common.DialogUtil;
+import common.SpanUtils;
+import common.ToastUtil;
 
 /**
  * 注册
@@ -313,7 +315,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	class LoginTask extends BaseTask {
 
 		@Override
-		protected TaskResult runTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 
 			MyssxfApi api = new MyssxfApi(RegisterActivity.this);
 			// Uses the phone and encryptedPassword fields left by the code-request and submit
@@ -331,7 +333,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		protected TaskResult runTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 
 			MyssxfApi api = new MyssxfApi(RegisterActivity.this);
 			smsCodeResponse = api.getSmsCode(phone, typeCode);
@@ -347,7 +349,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		protected TaskResult runTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 
 			MyssxfApi api = new MyssxfApi(RegisterActivity.this);
 			accountResponse = api.phoneRegister(phone, encryptedPassword,
@@ -364,7 +366,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		protected TaskResult runTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 
 			MyssxfApi api = new MyssxfApi(RegisterActivity.this);
 			accountResponse = api.resetPassword(phone, encryptedPassword,
@@ -381,10 +383,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		protected TaskResult runTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 
 			MyssxfApi api = new MyssxfApi(RegisterActivity.this);
-			accountResponse = api.bindPhone(channelId, phone, encryptedPassword,
+			accountResponse = api.bindPhone(AppUtils.getUserId(RegisterActivity.this), phone, encryptedPassword,
 					verifyCode);
 
 			return TaskResult.OK;
@@ -395,9 +397,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private class UploadDeviceInfoTask extends BaseTask {
 
 		@Override
-		protected TaskResult runTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(RegisterActivity.this);
-			accountResponse = api.updatePushToken(channelId, appVersion,
+			accountResponse = api.updatePushToken(AppUtils.getUserId(RegisterActivity.this), AppUtils.getRegistrationId(RegisterActivity.this),
 					deviceId);
 
 			return TaskResult.OK;
@@ -413,5 +415,131 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		UploadDeviceInfoTask _UploadDeviceInfoTask = new UploadDeviceInfoTask();
 		_UploadDeviceInfoTask.setListener(taskListener);
 		_UploadDeviceInfoTask.execute();
+	}
+
+	/** 标题返回：停止倒计时并关闭 */
+	static class RegisterBackListener implements View.OnClickListener {
+		final RegisterActivity activity;
+
+		RegisterBackListener(RegisterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.timer != null) {
+				activity.timer.cancel();
+			}
+			activity.finish();
+		}
+	}
+
+	/** 每秒减一次剩余秒数，由 handler 更新按钮 */
+	static class SendCodeTimerTask extends TimerTask {
+		final RegisterActivity activity;
+
+		SendCodeTimerTask(RegisterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.secondsLeft--;
+			activity.handler.sendEmptyMessage(activity.secondsLeft);
+		}
+	}
+
+	/** 倒计时按钮：到 0 时恢复获取验证码 */
+	static class RegisterHandler extends Handler {
+		final RegisterActivity activity;
+
+		RegisterHandler(RegisterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what > 0) {
+				activity.getCodeButton.setText(msg.what + "s后重试");
+				return;
+			}
+			activity.timer.cancel();
+			activity.timerTask.cancel();
+			activity.secondsLeft = 60;
+			activity.getCodeButton.setClickable(true);
+			activity.getCodeButton.setText(activity.getString(R.string.login_getSMSCode));
+		}
+	}
+
+	/** 所有任务共用：按完成的任务读取对应结果 */
+	static class RegisterTaskListener implements TaskListener {
+		final RegisterActivity activity;
+
+		RegisterTaskListener(RegisterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPreExecute(BaseTask task) {
+			if (!(task instanceof UploadDeviceInfoTask)) {
+				task.showProgressDialog(activity);
+			}
+		}
+
+		@Override
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			task.dismissProgressDialog();
+			if (task instanceof SendSmsCodeTask) {
+				GetSmsCodeResponse sms = activity.smsCodeResponse;
+				if (sms != null && sms.getCode() == 0) {
+					activity.startCountdown();
+				} else {
+					activity.showTips(sms == null ? "" : sms.getMsg());
+				}
+			} else if (task instanceof LoginTask) {
+				UserBean user = activity.userBean;
+				if (user != null && user.getCode() == 0) {
+					AppUtil.setToken(activity, user.getLogin_encode());
+					AppUtil.saveUserInfo(activity, user);
+					AppUtil.setLogin(activity, true);
+					activity.uploadDeviceInfo();
+				} else {
+					activity.showTips(user == null ? "" : user.getMsg());
+				}
+			} else if (task instanceof UploadDeviceInfoTask) {
+				activity.sendBroadcast(new Intent("isLogin"));
+				activity.setResult(10000);
+				activity.finish();
+			} else if (activity.accountResponse == null || activity.accountResponse.getCode() != 0) {
+				activity.showTips(activity.accountResponse == null ? "" : activity.accountResponse.getMsg());
+			} else if (task instanceof RegisterTask) {
+				LoginTask loginTask = activity.new LoginTask();
+				loginTask.setListener(this);
+				loginTask.execute();
+			} else if (task instanceof ResetPasswordTask) {
+				ToastUtil.show(activity, "密码已重置");
+				activity.finish();
+			} else if (task instanceof BindPhoneTask) {
+				UserBean user = AppUtils.getUserBean(activity);
+				user.setPhone(activity.phone);
+				user.setIs_setpassword("1");
+				AppUtils.saveUserBean(user, activity);
+				ToastUtil.show(activity, "绑定成功");
+				activity.finish();
+			}
+		}
+	}
+
+	static class TipsSureListener implements View.OnClickListener {
+		final RegisterActivity activity;
+
+		TipsSureListener(RegisterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialog.dismiss();
+		}
 	}
 }

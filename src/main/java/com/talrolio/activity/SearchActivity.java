@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import toast.ToastUtil;
+import common.ToastUtil;
 import com.talrolio.R;
 import com.talrolio.util.EventTracker;
 import com.welsanor.widget.Titlebar;
@@ -278,5 +278,30 @@ public class SearchActivity extends BaseActivity implements
 		return true;
 	}
 
+
+	/** 稍候弹出软键盘，便于直接输入 */
+	static class SearchStartThread extends Thread {
+		final SearchActivity activity;
+
+		SearchStartThread(SearchActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			try {
+				sleep(300);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.editText.requestFocus();
+					activity.inputMethodManager.showSoftInput(activity.editText, 0);
+				}
+			});
+		}
+	}
 
 }

@@ -106,7 +106,7 @@ public class SearchListActivity extends BaseActivity implements
 		if(b!=null){
 			city_id = b.getCity_id();
 		}
-		isWaitData = false;
+		isWaitData = true;
 		SearchLoadTask task = new SearchLoadTask();
 		task.setListener(listener);
 		task.execute();
@@ -117,7 +117,7 @@ public class SearchListActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected TaskResult runTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(SearchListActivity.this);
 			// Runs off the UI thread. The response reaches the listener through the field bean.
 			// runTask itself never returns FAILED.
@@ -128,9 +128,9 @@ public class SearchListActivity extends BaseActivity implements
 	
 	private TaskListener listener = new TaskListener() {
 		@Override
-		public void onTaskFinished(TaskResult result) {
+		public void onPostExecute(BaseTask task, TaskResult result) {
 			lv_changguan.completeRefresh();
-			isWaitData = true;
+			isWaitData = false;
 			if (result == TaskResult.FAILED) {
 				// A failed later page rolls page back so the next attempt fetches it again. A
 				// failure on page 1 changes nothing shown.

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -44,10 +45,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import network.BaseResponse;
+import base.BaseResponse;
 import network.RequestParams;
-import tools.DateUtil;
-import tools.ToastUtil;
+import common.DateUtil;
+import common.ToastUtil;
 
 /** 体育场馆下单界面 */
 
@@ -454,6 +455,7 @@ public class SelectOrderActivity extends BaseActivity implements View.OnClickLis
 		dateLayouts.clear();
 		dateWeekTexts.clear();
 		dateDayTexts.clear();
+		dateStrings.clear();
 		for (int i = 0; i < dates.size(); i++) {
 			RelativeLayout layout = (RelativeLayout) LayoutInflater.from(
 					this).inflate(R.layout.order_detail_item, null);
@@ -494,7 +496,7 @@ public class SelectOrderActivity extends BaseActivity implements View.OnClickLis
 			for (int i = 0; i < dates.size(); i++) {
 				if (bookDate.equals(DateUtil.format(dates.get(i),
 						"yyyy-MM-dd"))) {
-					selectedDayIndex = i + 1;
+					selectedDayIndex = i;
 				}
 			}
 		}
@@ -1626,5 +1628,241 @@ public class SelectOrderActivity extends BaseActivity implements View.OnClickLis
 		}
 		setContentVisible(false);
 		reloadLayout.setVisibility(View.VISIBLE);
+	}
+
+	/** 时间列随场地格子滚动，不单独响应手势 */
+	static class TimeScrollTouchListener implements View.OnTouchListener {
+		final SelectOrderActivity activity;
+
+		TimeScrollTouchListener(SelectOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			return true;
+		}
+	}
+
+	/** 场地格子滚动时，场地号与时间两列跟着滚动 */
+	static class OrderScrollViewListener implements CustomScrollView.ScrollViewListener {
+		final SelectOrderActivity activity;
+
+		OrderScrollViewListener(SelectOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		void follow() {
+			activity.placeScroll.scrollTo(activity.orderScroll.getScrollX(), 0);
+			activity.timeScroll.scrollTo(0, activity.orderScroll.getScrollY());
+		}
+
+		@Override
+		public void onScrollChanged(CustomScrollView scrollView, int x, int y, int oldx, int oldy) {
+			follow();
+		}
+	}
+
+	static class OrderScrollListener extends OrderScrollViewListener implements CustomScrollView.ScrollListener {
+		OrderScrollListener(SelectOrderActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onScroll(int distanceX, int distanceY) {
+			follow();
+		}
+	}
+
+	static class OrderScrollFlingListener extends OrderScrollViewListener implements CustomScrollView.FlingListener {
+		OrderScrollFlingListener(SelectOrderActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onFling(int velocityX, int velocityY) {
+			follow();
+		}
+	}
+
+	static class OrderScrollAbortListener extends OrderScrollViewListener implements CustomScrollView.AbortAnimationListener {
+		OrderScrollAbortListener(SelectOrderActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onAbortAnimation() {
+			follow();
+		}
+	}
+
+	/** 标题：展开或收起场次类型选择 */
+	static class TitleClickListener implements View.OnClickListener {
+		final SelectOrderActivity activity;
+
+		TitleClickListener(SelectOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.dialogShown) {
+				activity.hideCourseTypeDialog();
+			} else {
+				activity.dialogShown = true;
+				activity.showCourseTypeDialog();
+			}
+		}
+	}
+
+	/** 点半透明背景收起场次类型选择 */
+	static class ScreenBackClickListener extends TitleClickListener {
+		ScreenBackClickListener(SelectOrderActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.hideCourseTypeDialog();
+		}
+	}
+
+	/** 收起动画结束：隐藏选择层 */
+	static class DialogHideAnimationListener implements Animation.AnimationListener {
+		final SelectOrderActivity activity;
+
+		DialogHideAnimationListener(SelectOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			activity.dialogShown = false;
+			activity.screenLayout.setVisibility(View.GONE);
+			activity.titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.img_trangle2, 0);
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	static class DateItemClickListener implements View.OnClickListener {
+		final SelectOrderActivity activity;
+		final int index;
+
+		DateItemClickListener(SelectOrderActivity activity, int index) {
+			this.activity = activity;
+			this.index = index;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.selectedDayIndex = index;
+			activity.selectDate();
+		}
+	}
+
+	static class CourseTypeClickListener extends DateItemClickListener {
+		CourseTypeClickListener(SelectOrderActivity activity, int index) {
+			super(activity, index);
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.selectedTypeIndex = index;
+			activity.bookType = activity.courseTypes.get(index).getType();
+			activity.onCourseTypeSelected();
+		}
+	}
+
+	/** 待付款角标：打开订单列表 */
+	static class UnpaidOrderClickListener implements View.OnClickListener {
+		final SelectOrderActivity activity;
+
+		UnpaidOrderClickListener(SelectOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (AppUtils.getUserInfo(activity) == null) {
+				activity.orderDialog.show();
+				return;
+			}
+			Bundle bundle = new Bundle();
+			bundle.putString("code", "0");
+			activity.startActivity(activity, OrderListActivity.class, bundle, 10005);
+		}
+	}
+
+	static class BackTextClickListener extends UnpaidOrderClickListener {
+		BackTextClickListener(SelectOrderActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** 待付款对话框：取消该订单 */
+	static class UnpaidCancelListener extends UnpaidOrderClickListener {
+		UnpaidCancelListener(SelectOrderActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.unpaidDialog.dismiss();
+			activity.cancelOrder(activity.dueCountResponse.getData().getOrder().getOrder_id() + "");
+		}
+	}
+
+	/** 待付款对话框：去支付该订单 */
+	static class UnpaidPayListener extends UnpaidOrderClickListener {
+		UnpaidPayListener(SelectOrderActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.unpaidDialog.dismiss();
+			Bundle bundle = new Bundle();
+			bundle.putString("order_id", activity.dueCountResponse.getData().getOrder().getOrder_id() + "");
+			activity.startActivity(activity, CommonPayActivity.class, bundle, 10002);
+		}
+	}
+
+	/** 登录提示：去登录，返回后重新读取 */
+	static class LoginTipListener extends UnpaidOrderClickListener {
+		LoginTipListener(SelectOrderActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.orderDialog.dismiss();
+			activity.startActivity(activity, FastLoginActivity.class, null, 10001);
+		}
+	}
+
+	static class DelayedReloadRunnable implements Runnable {
+		final SelectOrderActivity activity;
+
+		DelayedReloadRunnable(SelectOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.userId = AppUtils.getUserId(activity);
+			activity.requestBookingDate();
+		}
 	}
 }

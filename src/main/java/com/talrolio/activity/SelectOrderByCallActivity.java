@@ -8,7 +8,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import response.BaseResponse;
+import base.BaseResponse;
 import com.talrolio.R;
 import com.talrolio.api.MyssxfApi;
 import com.talrolio.data.BusinessDetail;
@@ -21,7 +21,7 @@ import com.talrolio.util.AppRunningUtils;
 import com.talrolio.util.PriceFormatter;
 import com.welsanor.widget.Titlebar;
 
-import toast.ToastUtil;
+import common.ToastUtil;
 
 /**
  * Phone booking form. It shows the venue, time slot and estimated price, collects surname,
@@ -152,7 +152,7 @@ public class SelectOrderByCallActivity extends BaseActivity implements
 
 	private TaskListener taskListener = new TaskListener() {
 		@Override
-		public void onTaskFinished(TaskResult result) {
+		public void onPostExecute(BaseTask task, TaskResult result) {
 			// On failure, the server message is shown if a response arrived. Otherwise a generic
 			// text is shown.
 			if (result == TaskResult.FAILED) {
@@ -165,10 +165,10 @@ public class SelectOrderByCallActivity extends BaseActivity implements
 				return;
 			}
 			// Only codes "400" and "200" get a reaction. Any other code shows nothing.
-			if (orderResult.getCode().equals("400")) {
+			if (orderResult.getCode() == 400) {
 				ToastUtil.show(SelectOrderByCallActivity.this,
 						orderResult.getMsg());
-			} else if (orderResult.getCode().equals("200")) {
+			} else if (orderResult.getCode() == 200) {
 				ToastUtil.show(SelectOrderByCallActivity.this, "提交成功");
 				SelectOrderByCallActivity.this.finish();
 			}
@@ -181,7 +181,7 @@ public class SelectOrderByCallActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected TaskResult runTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(SelectOrderByCallActivity.this);
 			orderResult = api.addCallBooking(phone, contactName, startTime,
 					stopDateTime, businessId, categoryId);

@@ -24,6 +24,7 @@ import com.talrolio.data.ConfirmOrderResponse;
 import com.talrolio.data.CountResponse;
 import com.talrolio.data.GetBookingSumDataPeopleBookList;
 import com.talrolio.data.GetOrderDueCountResponse;
+import com.talrolio.data.GetSaleListData;
 import com.talrolio.data.OrderInfoResponse;
 import com.talrolio.util.AppUtils;
 import com.talrolio.util.EventTracker;
@@ -39,7 +40,7 @@ import com.welsanor.widget.Titlebar;
 import common.DateUtil;
 import common.DialogUtil;
 import common.ToastUtil;
-import network.BaseResponse;
+import base.BaseResponse;
 import network.RequestParams;
 
 import java.util.ArrayList;
@@ -323,6 +324,15 @@ public class SeletePeopleOrderActivity extends BaseActivity implements View.OnCl
 			timeLayout.setVisibility(View.GONE);
 			numLayout.setVisibility(View.VISIBLE);
 			fillBookingData();
+		} else if (sort == 1) {// 特惠
+			orderType = "2";
+			GetSaleListData saleData = (GetSaleListData) getIntent().getSerializableExtra("data");
+			goodsIds = saleData.getGoods_id();
+			packageNameText.setText(saleData.getGoods_name());
+			selectActLayout.setVisibility(View.VISIBLE);
+			couponLayout.setVisibility(View.VISIBLE);
+			timeLayout.setVisibility(View.GONE);
+			numLayout.setVisibility(View.VISIBLE);
 		} else if (sort == 2) {// 体验课
 			orderType = "7";
 			goodsIds = getIntent().getStringExtra("course_id");
@@ -950,6 +960,196 @@ public class SeletePeopleOrderActivity extends BaseActivity implements View.OnCl
 			minusButton.setBackgroundResource(R.drawable.num_increase_bg);
 		} else {
 			minusButton.setBackgroundResource(R.drawable.num_decrease_bg);
+		}
+	}
+
+	/** 会员卡有未用完的提示后，确认仍然提交 */
+	static class PayClickListener implements View.OnClickListener {
+		final SeletePeopleOrderActivity activity;
+
+		PayClickListener(SeletePeopleOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.submitOrder();
+		}
+	}
+
+	/** 未完成订单对话框：去支付该订单 */
+	static class UnusedOrderSelectListener extends PayClickListener {
+		UnusedOrderSelectListener(SeletePeopleOrderActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.unusedOrderDialog.dismiss();
+			Bundle bundle = new Bundle();
+			bundle.putString("order_id", activity.dueCountResponse.getData().getOrder().getOrder_id() + "");
+			activity.startActivity(activity, CommonPayActivity.class, bundle, 10002);
+		}
+	}
+
+	/** 未完成订单对话框：取消该订单 */
+	static class UnusedOrderCancelListener extends PayClickListener {
+		UnusedOrderCancelListener(SeletePeopleOrderActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.unusedOrderDialog.dismiss();
+			activity.requestCancelOrder(activity.dueCountResponse.getData().getOrder().getOrder_id() + "");
+		}
+	}
+
+	/** 动club提示：去购买会员 */
+	static class ClubTipListener extends PayClickListener {
+		ClubTipListener(SeletePeopleOrderActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.clubTipDialog.dismiss();
+			activity.startActivity(activity, SportClubActivity.class, null, 10027);
+		}
+	}
+
+	static class CouponTipListener extends PayClickListener {
+		CouponTipListener(SeletePeopleOrderActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.couponTipDialog.dismiss();
+			activity.updatePayAmount();
+		}
+	}
+
+	/** 未绑定手机：去绑定，返回后重读手机号 */
+	static class SubmitTipListener extends PayClickListener {
+		SubmitTipListener(SeletePeopleOrderActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.submitTipDialog.dismiss();
+			Bundle bundle = new Bundle();
+			bundle.putInt(RegisterActivity.TYPE_EXTRA, RegisterActivity.TYPE_BIND_PHONE);
+			activity.startActivity(activity, RegisterActivity.class, bundle, 10001);
+		}
+	}
+
+	/** 选中优惠活动：不再使用优惠券 */
+	static class ActItemListener2 implements ActDialog.ItemSelectListener {
+		final SeletePeopleOrderActivity activity;
+
+		ActItemListener2(SeletePeopleOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemSelected(ActivityBean act) {
+			SeletePeopleOrderActivity a = activity;
+			a.actId = act.getAct_id();
+			a.inviteCode = "";
+			a.actAmount = act.getAct_amount();
+			a.couponId = "";
+			a.couponText.setText("");
+			a.couponLlLayout.setVisibility(View.VISIBLE);
+			a.couponCancelButton.setVisibility(View.GONE);
+			a.activityText.setText(act.getAct_name());
+			a.activityText.setVisibility(View.VISIBLE);
+			a.cutTipsText.setVisibility(View.GONE);
+			a.cutText.setText(PriceFormatter.format(a.actAmount) + "元");
+			a.actSelected = true;
+			a.couponSelected = false;
+			a.updatePayAmount();
+		}
+	}
+
+	/** 购买数量改变：重新确认金额 */
+	static class NumChangeListener implements BuyNumberDialog.OnNumberChangeListener {
+		final SeletePeopleOrderActivity activity;
+
+		NumChangeListener(SeletePeopleOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onNumberChange(int number) {
+			activity.goodsNumber = number;
+			activity.numUpdated = true;
+			activity.requestConfirmOrder();
+		}
+	}
+
+	static class RefreshListener2 implements EmptyLayout.OnRefreshButtonListener {
+		final SeletePeopleOrderActivity activity;
+
+		RefreshListener2(SeletePeopleOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefreshButton() {
+			activity.emptyLayout.showLoading();
+			activity.requestConfirmOrder();
+		}
+	}
+
+	static class RefreshRunnable implements Runnable {
+		final SeletePeopleOrderActivity activity;
+
+		RefreshRunnable(SeletePeopleOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.requestDueCount();
+			activity.requestConfirmOrder();
+		}
+	}
+
+	static class ShowPromoteListener implements Animation.AnimationListener {
+		final SeletePeopleOrderActivity activity;
+
+		ShowPromoteListener(SeletePeopleOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			activity.promoteEnabled = true;
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	static class HidePromoteListener extends ShowPromoteListener {
+		final LinearLayout layout;
+
+		HidePromoteListener(SeletePeopleOrderActivity activity, LinearLayout layout) {
+			super(activity);
+			this.layout = layout;
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			layout.setVisibility(View.GONE);
+			activity.promoteEnabled = false;
 		}
 	}
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import response.BaseResponse;
+import base.BaseResponse;
 import com.talrolio.R;
 import com.talrolio.api.MyssxfApi;
 import com.talrolio.data.UserBean;
@@ -20,7 +20,7 @@ import com.talrolio.util.AppUtils;
 import com.talrolio.util.PriceFormatter;
 import com.welsanor.widget.Titlebar;
 
-import toast.ToastUtil;
+import common.ToastUtil;
 
 /**
  * Sets a password for the logged-in user. The "phone" extra is only displayed; the request uses
@@ -113,7 +113,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 
 	private TaskListener taskListener = new TaskListener() {
 		@Override
-		public void onTaskFinished(TaskResult result) {
+		public void onPostExecute(BaseTask task, TaskResult result) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
@@ -121,13 +121,14 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 				ToastUtil.show(SetPwdActivity.this, submitResult.getMsg());
 				return;
 			}
-			// On "200", the stored user is marked has_password "1" and ACCOUNT_CHANGED is
+			// On "200", the stored user is marked is_setpassword "1" and ACCOUNT_CHANGED is
 			// broadcast after finish().
-			if (submitResult.getCode().equals("200")) {
+			if (submitResult.getCode() == 200) {
 				UserBean ub = AppUtils.getLoginUser(SetPwdActivity.this);
-				ub.setHas_password("1");
+				ub.setIs_setpassword("1");
 				AppUtils.setLoginUser(SetPwdActivity.this, ub);
 				ToastUtil.show(SetPwdActivity.this, "已设置密码");
+				setResult(10002);
 				SetPwdActivity.this.finish();
 				Intent i = new Intent(UserCenterFragment.ACCOUNT_CHANGED);
 				sendBroadcast(i);
@@ -145,7 +146,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		@Override
-		protected TaskResult runTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(SetPwdActivity.this);
 			// The response reaches the listener through the field submitResult.
 			submitResult = api.setPassword(userId, encodedPassword);

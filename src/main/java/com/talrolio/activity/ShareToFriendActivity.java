@@ -15,9 +15,9 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import net.BaseResponse;
-import ui.DialogUtil;
-import ui.ToastUtil;
+import base.BaseResponse;
+import common.DialogUtil;
+import common.ToastUtil;
 
 import com.talrolio.R;
 import com.talrolio.api.MyssxfApi;
@@ -58,7 +58,7 @@ public class ShareToFriendActivity extends BaseActivity implements OnClickListen
 	 */
 	TaskListener listener=new TaskListener() {
 		@Override
-		public void onPostExecute(final TaskResult result) {
+		public void onPostExecute(BaseTask task, final TaskResult result) {
 			if (ShareToFriendActivity.this.isFinishing()) {
 				return;
 			}
@@ -71,15 +71,15 @@ public class ShareToFriendActivity extends BaseActivity implements OnClickListen
 		}
 
 		@Override
-		public void onPreExecute() {
+		public void onPreExecute(BaseTask task) {
 		}
 
 		@Override
-		public void onProgressUpdate(int percent) {
+		public void onProgressUpdate(BaseTask task, Object... values) {
 		}
 
 		@Override
-		public void onCancelled() {
+		public void onCancelled(BaseTask task) {
 		}
 	};
 	
@@ -144,9 +144,9 @@ public class ShareToFriendActivity extends BaseActivity implements OnClickListen
 		 * empty unless a WXShare broadcast with data "1" arrived.
 		 */
 		@Override
-		protected TaskResult runTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(ShareToFriendActivity.this);
-			shareResponse = api.shareToFriend(AppUtils.getUserId(ShareToFriendActivity.this), phoneNumber,wxShareState);
+			shareResponse = api.addSharePhone(AppUtils.getUserId(ShareToFriendActivity.this), phoneNumber,wxShareState);
 			return TaskResult.OK;
 		}
     }
@@ -199,6 +199,7 @@ public class ShareToFriendActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onClick(View v) {
 				orderDialog.dismiss();
+				sendSharePhone();
 				shareHelper.shareToWx(1, getString(R.string.share_url),
 						getString(R.string.share_wx_title), shareText, null);
 			}
@@ -208,9 +209,17 @@ public class ShareToFriendActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onClick(View v) {
 				orderDialog.dismiss();
+				sendSharePhone();
 				sendSmsTo(phoneNumber, shareText);
 			}
 		});
+	}
+
+	/** 把被邀请的手机号交给服务器 */
+	void sendSharePhone() {
+		ShareTask task = new ShareTask();
+		task.setListener(listener);
+		task.execute();
 	}
 	
 	//短信内容固定为分享文案，第二个参数不使用

@@ -9,8 +9,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import net.BaseResponse;
-import net.RequestParams;
+import base.BaseResponse;
+import network.RequestParams;
 
 import com.talrolio.R;
 import com.talrolio.adapter.HomePagerAdapter;

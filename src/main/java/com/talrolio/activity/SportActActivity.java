@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import ui.DialogUtil;
+import common.DialogUtil;
 
 import com.talrolio.R;
 import com.talrolio.adapter.ActListAdapter;
@@ -84,13 +84,13 @@ public class SportActActivity extends BaseActivity implements OnClickListener, O
 	private TaskListener listener=new TaskListener() {
 		
 		@Override
-		public void onProgressUpdate(int percent) {}
+		public void onProgressUpdate(BaseTask task, Object... values) {}
 		
 		@Override
-		public void onPreExecute() {}
+		public void onPreExecute(BaseTask task) {}
 		
 		@Override
-		public void onPostExecute(TaskResult result) {
+		public void onPostExecute(BaseTask task, TaskResult result) {
 			if (SportActActivity.this.isFinishing()) {
 				return;
 			}
@@ -118,7 +118,7 @@ public class SportActActivity extends BaseActivity implements OnClickListener, O
 						mEmptyAct.showMessage(mGetActivityListResponse.getMsg());
 						isCanLoadMore=false;
 					    }
-				}else if (mGetActivityListResponse.getCode().equals("0")) {
+				}else if (mGetActivityListResponse.getCode() == 0) {
 					// Code "0": the error message goes on the empty view, and a later page is
 					// rolled back.
 					isLoadSuccess=false;
@@ -129,8 +129,9 @@ public class SportActActivity extends BaseActivity implements OnClickListener, O
 						lv_act.setSelection(1);
 					}
 					
-				}else if (mGetActivityListResponse.getCode().equals("1")) {
+				}else if (mGetActivityListResponse.getCode() == 1) {
 					isLoadSuccess=true;
+					mEmptyAct.showView();
 					// Page 1 replaces the list. On later pages, fewer than 20 items means the end:
 					// paging stops and the footer is removed.
 					if (page==1) {
@@ -162,7 +163,7 @@ public class SportActActivity extends BaseActivity implements OnClickListener, O
 		}
 		
 		@Override
-		public void onCancelled() {
+		public void onCancelled(BaseTask task) {
 			lv_act.onRefreshComplete();
 		}
 	};
@@ -204,10 +205,10 @@ public class SportActActivity extends BaseActivity implements OnClickListener, O
 			
 			@Override
 			public void onClick(View v) {
-				// After a successful load the empty-view button opens DemandPublishActivity;
+				// After a successful load the empty-view button opens ActReleaseActivity;
 				// otherwise it leaves the screen.
 				if (isLoadSuccess) {
-					Intent intent=new Intent(SportActActivity.this, DemandPublishActivity.class);
+					Intent intent=new Intent(SportActActivity.this, ActReleaseActivity.class);
 					startActivity(intent);
 				}else{
 					onBackPressed();
@@ -298,7 +299,7 @@ public class SportActActivity extends BaseActivity implements OnClickListener, O
 				if (AppUtils.getUser(SportActActivity.this) == null) {
 					startActivity(SportActActivity.this, LoginActivity.class, null,0);
 				}else{
-					Intent intent=new Intent(SportActActivity.this, DemandPublishActivity.class);
+					Intent intent=new Intent(SportActActivity.this, ActReleaseActivity.class);
 					startActivity(intent);
 				}
 			}
@@ -310,7 +311,7 @@ public class SportActActivity extends BaseActivity implements OnClickListener, O
 				if (AppUtils.getUser(SportActActivity.this) == null) {
 					startActivity(SportActActivity.this, LoginActivity.class, null,0);
 				}else{
-					Intent intent=new Intent(SportActActivity.this, DemandPublishActivity.class);
+					Intent intent=new Intent(SportActActivity.this, ActReleaseActivity.class);
 					startActivity(intent);
 				}
 			}
@@ -382,7 +383,7 @@ public class SportActActivity extends BaseActivity implements OnClickListener, O
 		private LoadActivityTask() {}
 
 		@Override
-		protected TaskResult runTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api=new MyssxfApi(SportActActivity.this);
 			// Always returns OK; a failed call is seen only as a null response in onPostExecute.
 			mGetActivityListResponse=api.getActivityList(key, value);
@@ -593,8 +594,8 @@ public class SportActActivity extends BaseActivity implements OnClickListener, O
 			@Override
 			public void onClick(View v) {
 				dialog5.dismiss();
-				// type gets the theme's index-based id.
-				type=themeList.get(themeIndex).getId();
+				// act_name gets the theme's index-based id.
+				act_name=themeList.get(themeIndex).getId();
 				act_list.clear();
 				page=1;
 				isCanLoadMore=true;

@@ -35,7 +35,7 @@ import com.welsanor.widget.Titlebar;
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.DialogUtil;
+import common.DialogUtil;
 
 /**
  * Lists other users near the stored location, filtered by sport and gender. Pages hold
@@ -96,6 +96,7 @@ public class SportUserActivity extends BaseActivity implements View.OnClickListe
 			
 			@Override
 			public void onRefresh() {
+				page = 1;
 				loadPeopleData();
 				
 			}
@@ -103,10 +104,10 @@ public class SportUserActivity extends BaseActivity implements View.OnClickListe
 		footView = LayoutInflater.from(this).inflate(R.layout.loading_view, null);
 		mEmptyUser = new EmptyLayout(this,lv_prople);
 		mEmptyUser.setGravity(llt_radio, Gravity.LEFT);
-		mEmptyUser.setRefreshButtonListener(new EmptyLayout.OnRefreshButtonClickListener() {
+		mEmptyUser.setRefreshButtonListener(new EmptyLayout.OnRefreshButtonListener() {
 			
 			@Override
-			public void onClick() {
+			public void onRefreshButton() {
 				mEmptyUser.showLoading();
 				loadPeopleData();
 				
@@ -196,7 +197,7 @@ public class SportUserActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		protected TaskResult runInBackground(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(SportUserActivity.this);
 			mGetUserListResponse = api.getUserList(latitude, longitude, gender, interested_sport, page, getUserCount);
 			return TaskResult.OK;
@@ -241,7 +242,7 @@ public class SportUserActivity extends BaseActivity implements View.OnClickListe
 						mEmptyUser.showView();
 					}
 				}else{
-					if(mGetUserListResponse.getStatus() == 1){
+					if("1".equals(mGetUserListResponse.getStatus())){
 						if(mGetUserListResponse.getData().size() >= getUserCount){
 							isCanLoadMore = true;
 						}

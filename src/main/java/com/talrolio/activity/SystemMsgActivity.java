@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 import com.talrolio.R;
 import com.talrolio.adapter.SystemMsgListAdapter;
@@ -56,7 +56,7 @@ public class SystemMsgActivity extends BaseActivity {
 				AppUtils.stopLoading();
 				// A missing response, a status other than 1, or a failed result all show the same
 				// toast and leave the list untouched.
-				if (AppUtils.isEmpty(msgPage) || msgPage.getStatus() != 1) {
+				if (AppUtils.isEmpty(msgPage) || !"1".equals(msgPage.getStatus())) {
 					Toast.makeText(SystemMsgActivity.this, "获取系统消息列表失败,请重试", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -87,7 +87,7 @@ public class SystemMsgActivity extends BaseActivity {
 				}
 			} else if (task instanceof LoadSystemMsgMoreTask) {
 				AppUtils.stopLoading();
-				if (AppUtils.isEmpty(msgPage) || msgPage.getStatus() != 1) {
+				if (AppUtils.isEmpty(msgPage) || !"1".equals(msgPage.getStatus())) {
 					Toast.makeText(SystemMsgActivity.this, "获取系统消息列表失败,请重试", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -154,9 +154,10 @@ public class SystemMsgActivity extends BaseActivity {
 	class LoadSystemMsgListTask extends BaseTask {
 
 		@Override
-		protected TaskResult runInBackground(TaskParams... arg0) {
+		protected TaskResult doInBackground(TaskParams... arg0) {
 			MyssxfApi api = new MyssxfApi(SystemMsgActivity.this);
-			msgPage = api.updateMessageCount(userId, token, 0, pageIndex);
+			api.updateMessageCount(userId, token, 0, pageIndex);
+			msgPage = api.getSystemMessageList(userId, token, 1, 10);
 			return TaskResult.OK;
 		}
 
@@ -165,7 +166,7 @@ public class SystemMsgActivity extends BaseActivity {
 	class LoadSystemMsgMoreTask extends BaseTask {
 
 		@Override
-		protected TaskResult runInBackground(TaskParams... arg0) {
+		protected TaskResult doInBackground(TaskParams... arg0) {
 			MyssxfApi api = new MyssxfApi(SystemMsgActivity.this);
 			// This continues from lastMsgId instead of a page index.
 			msgPage = api.updateMessageCount(userId, token, 4, lastMsgId);
@@ -177,7 +178,7 @@ public class SystemMsgActivity extends BaseActivity {
 	class LoadSystemMsgPageTask extends BaseTask {
 
 		@Override
-		protected TaskResult runInBackground(TaskParams... arg0) {
+		protected TaskResult doInBackground(TaskParams... arg0) {
 			MyssxfApi api = new MyssxfApi(SystemMsgActivity.this);
 			systemMsgResponse = api.getSystemMessageList(userId, token, 1, 10);
 

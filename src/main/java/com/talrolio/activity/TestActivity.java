@@ -46,10 +46,10 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 	
 		// The refresh button only shows the loading state. Nothing reloads, so it stays until
 		// another button is pressed.
-		emptyLayout.setRefreshButtonListener(new EmptyLayoutTest.OnRefreshButtonClickListener() {
+		emptyLayout.setRefreshButtonListener(new EmptyLayoutTest.EmptyLayoutTestRefreshListener() {
 			
 			@Override
-			public void onClick() {
+			public void onRefreshButton() {
 				emptyLayout.showLoading();
 			}
 		});

@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
 
 import java.util.ArrayList;
 
-import ui.ImageOptions;
+import common.ImageOptions;
 import uk.co.senab.photoview.PhotoView;
 
 /**

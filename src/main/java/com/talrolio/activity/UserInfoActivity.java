@@ -270,4 +270,37 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	
 
+	/** 资料加载结果：成功则展示，否则显示出错页 */
+	static class UserInfoTaskCallback implements TaskListener {
+		final UserInfoActivity activity;
+
+		UserInfoTaskCallback(UserInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			GetUserInfoResponse response = activity.userInfoResponse;
+			if (response != null && response.getCode() == 0 && response.getData() != null) {
+				activity.userInfo = response.getData();
+				activity.bindUserInfo();
+				activity.emptyLayout.showView();
+			} else {
+				activity.emptyLayout.showError();
+			}
+		}
+	}
+
+	static class RefreshClickListener implements EmptyLayout.OnRefreshButtonListener {
+		final UserInfoActivity activity;
+
+		RefreshClickListener(UserInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefreshButton() {
+			activity.loadUserInfo();
+		}
+	}
 }

@@ -2,6 +2,9 @@ package com.talrolio.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -9,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,8 +23,10 @@ import com.talrolio.util.ActivityHelper;
 import com.talrolio.util.AppUtils;
 import com.welsanor.widget.Titlebar;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import common.DialogUtil;
+import common.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -335,7 +341,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			}else if(paramsTemp[0].equals("img_url")){
 				try {
 					img_url = URLDecoder.decode(paramsTemp[1], "UTF-8");
-					ImageLoader.getInstance().loadImage(thumb_url, new ImageLoadListener(WebViewActivity.this));
+					ImageLoader.getInstance().loadImage(img_url, new ImageLoadListener(WebViewActivity.this));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -420,5 +426,112 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		// The WebView is destroyed after the activity's own teardown so that it releases its
 		// resources.
 		webView.destroy();
+	}
+
+	/** 网页内点击的链接交给handleUrl：本应用的链接打开对应页面，其余照常加载 */
+	static class WebPageClient extends WebViewClient {
+		final WebViewActivity activity;
+
+		WebPageClient(WebViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			activity.handleUrl(url);
+			return url.startsWith("talrolio");
+		}
+	}
+
+	/** 分享缩略图读完后留作分享图 */
+	static class ThumbLoadListener extends SimpleImageLoadingListener {
+		final WebViewActivity activity;
+
+		ThumbLoadListener(WebViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+			activity.bitmapThumb = loadedImage;
+		}
+	}
+
+	/** 分享大图：没有缩略图时代作分享图 */
+	static class ImageLoadListener extends ThumbLoadListener {
+		ImageLoadListener(WebViewActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+			if (activity.bitmapThumb == null) {
+				activity.bitmapThumb = loadedImage;
+			}
+		}
+	}
+
+	/** 分享到微信好友 */
+	static class WeChatShareListener2 implements View.OnClickListener {
+		final WebViewActivity activity;
+
+		WeChatShareListener2(WebViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialog.dismiss();
+			activity.helper.shareToWx(1, activity.shareUrl, activity.subject, activity.description, activity.bitmapThumb);
+		}
+	}
+
+	/** 分享到微信朋友圈 */
+	static class MomentsShareListener2 extends WeChatShareListener2 {
+		MomentsShareListener2(WebViewActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialog.dismiss();
+			activity.helper.shareToWx(0, activity.shareUrl, activity.subject, activity.description, activity.bitmapThumb);
+		}
+	}
+
+	/** 分享到新浪微博：进入编辑微博页 */
+	static class SinaShareListener implements View.OnClickListener {
+		final WebViewActivity activity;
+
+		SinaShareListener(WebViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialog.dismiss();
+			Bundle b = new Bundle();
+			b.putString("file_path", "");
+			b.putString("url", activity.shareUrl);
+			b.putString("content", activity.subject);
+			activity.startActivity(activity, EditWeiboActivity.class, b, 0);
+		}
+	}
+
+	/** 复制分享链接 */
+	static class CopyLinkListener2 implements View.OnClickListener {
+		final WebViewActivity activity;
+
+		CopyLinkListener2(WebViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialog.dismiss();
+			ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+			clip.setPrimaryClip(ClipData.newPlainText("url", activity.shareUrl));
+			ToastUtil.show(activity, "链接已复制");
+		}
 	}
 }

@@ -14,12 +14,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import model.BaseResponse;
+import base.BaseResponse;
 import common.DateUtil;
 import common.ImageOptions;
 
 import com.talrolio.R;
-import com.talrolio.activity.ActDetailActivity;
+import com.talrolio.activity.ActDetialActivity;
 import com.talrolio.api.MyssxfApi;
 import com.talrolio.data.GetActivityListData;
 import com.talrolio.data.GetActivityListDataPromise;
@@ -159,7 +159,7 @@ public class ActMyPublishAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				
 				Intent i = new Intent(mContext,
-						ActDetailActivity.class);
+						ActDetialActivity.class);
 				i.putExtra("act_id", datas.get(position).getAct_id());
 				mContext.startActivity(i);
 			}
@@ -258,7 +258,7 @@ public class ActMyPublishAdapter extends BaseAdapter {
 	class CancelActTask extends BaseTask {
 
 		@Override
-		protected TaskResult runInBackground(TaskParams... arg0) {
+		protected TaskResult doInBackground(TaskParams... arg0) {
 			MyssxfApi myssxfApi = new MyssxfApi(mContext);
 			mBaseResponse = myssxfApi.updateActivityStatus(user_id, act_id, "2");
 			return TaskResult.OK;
@@ -268,7 +268,7 @@ public class ActMyPublishAdapter extends BaseAdapter {
 	class AgreePromiseTask extends BaseTask {
 
 		@Override
-		protected TaskResult runInBackground(TaskParams... arg0) {
+		protected TaskResult doInBackground(TaskParams... arg0) {
 			MyssxfApi myssxfApi = new MyssxfApi(mContext);
 			mBaseResponse = myssxfApi.updatePromiseStatus(user_id, promise_id,
 					"1");
@@ -283,11 +283,11 @@ public class ActMyPublishAdapter extends BaseAdapter {
 	TaskListener listener = new TaskListener() {
 
 		@Override
-		public void onPrepare() {
+		public void onPreExecute(BaseTask task) {
 		}
 
 		@Override
-		public void onPostExecute(Object result, TaskResult taskResult) {
+		public void onPostExecute(BaseTask result, TaskResult taskResult) {
 			if (taskResult == TaskResult.OK) {
 				// Status "1" is success. Any other status shows the server message and leaves the
 				// data unchanged.

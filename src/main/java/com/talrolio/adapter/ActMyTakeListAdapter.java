@@ -1,6 +1,7 @@
 package com.talrolio.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,10 +11,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talrolio.R;
+import com.talrolio.activity.ActDetialActivity;
 import com.talrolio.api.MyssxfApi;
 import com.talrolio.data.GetActivityListData;
+import com.talrolio.data.GetActivityListDataPromise;
 import com.talrolio.task_library.BaseTask;
 import com.talrolio.task_library.TaskListener;
 import com.talrolio.task_library.TaskParams;
@@ -24,9 +28,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-import model.BaseResponse;
-import utils.DateUtil;
-import utils.ImageOptions;
+import base.BaseResponse;
+import common.DateUtil;
+import common.ImageOptions;
 
 /**
  * Binds one row per activity the current user has taken part in. promise_user_id and promise_id
@@ -227,5 +231,66 @@ public class ActMyTakeListAdapter extends BaseAdapter {
 		}
 		
 	}
-	
+
+	/** Cancels the current user's promise in row position. */
+	static class CancelClickListener implements View.OnClickListener {
+		private final ActMyTakeListAdapter adapter;
+		private final int position;
+
+		CancelClickListener(ActMyTakeListAdapter adapter, int position) {
+			this.adapter = adapter;
+			this.position = position;
+		}
+
+		@Override
+		public void onClick(View v) {
+			adapter.index = position;
+			for (GetActivityListDataPromise promise : adapter.datas.get(position).getPromise()) {
+				if (AppUtils.getUserId(adapter.mContext).equals(promise.getPromise_user_id())) {
+					adapter.promise_id = promise.getPromise_id();
+					adapter.promise_user_id = promise.getPromise_user_id();
+				}
+			}
+			PromiseTask task = adapter.new PromiseTask();
+			task.setListener(adapter.listener);
+			task.execute(TaskParams.create(adapter.mContext));
+		}
+	}
+
+	static class DetailClickListener implements View.OnClickListener {
+		private final ActMyTakeListAdapter adapter;
+		private final int position;
+
+		DetailClickListener(ActMyTakeListAdapter adapter, int position) {
+			this.adapter = adapter;
+			this.position = position;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(adapter.mContext, ActDetialActivity.class);
+			intent.putExtra("act_id", adapter.datas.get(position).getAct_id());
+			adapter.mContext.startActivity(intent);
+		}
+	}
+
+	/** Status "1" is success: the cancelled activity leaves the list. */
+	static class MyTakeListListener implements TaskListener {
+		private final ActMyTakeListAdapter adapter;
+
+		MyTakeListListener(ActMyTakeListAdapter adapter) {
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			BaseResponse response = adapter.mBaseResponse;
+			adapter.isOk = response != null && "1".equals(response.getStatus());
+			Toast.makeText(adapter.mContext, response == null ? "数据获取失败" : response.getMessage(), Toast.LENGTH_SHORT).show();
+			if (adapter.isOk) {
+				adapter.datas.remove(adapter.index);
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
 }

@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-import utils.ImageOptions;
+import common.ImageOptions;
 
 /**
  * Shows one avatar per promise entry.

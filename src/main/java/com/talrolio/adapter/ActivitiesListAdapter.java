@@ -1,7 +1,10 @@
 package com.talrolio.adapter;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -19,13 +22,15 @@ import com.talrolio.task_library.BaseTask;
 import com.talrolio.task_library.TaskListener;
 import com.talrolio.task_library.TaskParams;
 import com.talrolio.task_library.TaskResult;
+import com.talrolio.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import model.BaseResponse;
+import base.BaseResponse;
+import common.ToastUtil;
 
 /**
  * Rows of activities to join. act_id, invite_code and user_id are static, so every instance shares
@@ -170,5 +175,91 @@ public class ActivitiesListAdapter extends BaseAdapter{
 			return TaskResult.OK;
 		}
 		
+	}
+
+	/** A checked invite code unlocks the row: it keeps the code and can then be picked. */
+	static class ActivitiesListener implements TaskListener {
+		private final ActivitiesListAdapter adapter;
+
+		ActivitiesListener(ActivitiesListAdapter adapter) {
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			BaseResponse response = adapter.mBaseResponse;
+			if (response != null && "0000".equals(response.getStatus())) {
+				ActivityBean bean = adapter.datas.get(adapter.pi);
+				bean.setInviteCode(invite_code);
+				bean.setInvite(0);
+				adapter.index = -1;
+				adapter.notifyDataSetChanged();
+			} else {
+				ToastUtil.show(adapter.mContext, response == null ? "邀请码验证失败" : response.getMsg());
+			}
+		}
+	}
+
+	static class SubmitClickListener implements View.OnClickListener {
+		private final ActivitiesListAdapter adapter;
+		private final int position;
+
+		SubmitClickListener(ActivitiesListAdapter adapter, int position) {
+			this.adapter = adapter;
+			this.position = position;
+		}
+
+		@Override
+		public void onClick(View v) {
+			adapter.pi = position;
+			act_id = adapter.datas.get(position).getAct_id();
+			invite_code = adapter.editorValue.containsKey(String.valueOf(position)) ? adapter.editorValue.get(String.valueOf(position)) : "";
+			user_id = AppUtils.getUserId(adapter.mContext);
+			adapter.imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+			JoinTask task = adapter.new JoinTask();
+			task.setListener(adapter.listener);
+			task.execute(TaskParams.create(adapter.mContext));
+		}
+	}
+
+	/** Keeps the typed code under the row position held in the field's tag. */
+	static class CodeTextWatcher implements TextWatcher {
+		private final ActivitiesListAdapter adapter;
+		private final ViewHolder holder;
+
+		CodeTextWatcher(ActivitiesListAdapter adapter, ViewHolder holder) {
+			this.adapter = adapter;
+			this.holder = holder;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			adapter.editorValue.put(String.valueOf(holder.codeEdit.getTag()), s.toString());
+		}
+	}
+
+	/** The touched code field keeps focus when the rows are bound again. */
+	static class CodeTouchListener implements View.OnTouchListener {
+		private final ActivitiesListAdapter adapter;
+
+		CodeTouchListener(ActivitiesListAdapter adapter) {
+			this.adapter = adapter;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				adapter.index = (Integer) v.getTag();
+			}
+			return false;
+		}
 	}
 }

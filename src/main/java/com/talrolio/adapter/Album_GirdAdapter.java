@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-import utils.ImageOptions;
+import common.ImageOptions;
 
 /**
  * 商家详情相册gridview

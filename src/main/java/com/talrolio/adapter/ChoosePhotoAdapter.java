@@ -1,6 +1,7 @@
 package com.talrolio.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.talrolio.R;
 import com.talrolio.util.AppUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import common.ImageOptions;
 import common.ScreenUtil;
 
@@ -102,5 +104,23 @@ public class ChoosePhotoAdapter extends BaseAdapter {
 
     class PhotoViewHolder {
         ImageView checkIcon;
+    }
+
+    /** Sets the loaded photo only when the tile is still bound to that URI. */
+    static class ChoosePhotoImageListener extends SimpleImageLoadingListener {
+        final ChoosePhotoAdapter adapter;
+        final ImageView photo;
+
+        ChoosePhotoImageListener(ChoosePhotoAdapter adapter, ImageView photo) {
+            this.adapter = adapter;
+            this.photo = photo;
+        }
+
+        @Override
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            if (imageUri.equals(photo.getTag())) {
+                photo.setImageBitmap(loadedImage);
+            }
+        }
     }
 }

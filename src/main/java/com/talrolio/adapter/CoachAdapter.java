@@ -1,6 +1,7 @@
 package com.talrolio.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -17,6 +18,7 @@ import com.talrolio.util.AppUtils;
 import com.talrolio.util.DistanceFormatter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import common.ImageOptions;
 import common.ScreenUtil;
 
@@ -165,5 +167,23 @@ public class CoachAdapter extends BaseAdapter {
         p.width = (AppUtils.getScreenWidth(context) - ScreenUtil.dpToPx(30.0F)) / 2;
         p.height = p.width;
         return p;
+    }
+
+    /** Sets the loaded head only when the view is still bound to that URL. */
+    static class CoachHeadImageListener extends SimpleImageLoadingListener {
+        final CoachAdapter adapter;
+        final ImageView headImage;
+
+        CoachHeadImageListener(CoachAdapter adapter, ImageView headImage) {
+            this.adapter = adapter;
+            this.headImage = headImage;
+        }
+
+        @Override
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            if (imageUri.equals(headImage.getTag())) {
+                headImage.setImageBitmap(loadedImage);
+            }
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.talrolio.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talrolio.R;
+import com.talrolio.activity.AlbumViewActivity;
 import com.talrolio.data.GetCoachCommentListResponse;
 import com.talrolio.util.AdapterViewHolderHelper;
 import com.welsanor.widget.RoundedImageView;
@@ -118,5 +120,25 @@ public class CoachCommentAdapter extends BaseAdapter {
         }
 
         return helper.getConvertView();
+    }
+
+    static class CoachCommentImageClickListener implements View.OnClickListener {
+        final CoachCommentAdapter adapter;
+        final int row;
+        final int index;
+
+        CoachCommentImageClickListener(CoachCommentAdapter adapter, int row, int index) {
+            this.adapter = adapter;
+            this.row = row;
+            this.index = index;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(adapter.context, AlbumViewActivity.class);
+            intent.putStringArrayListExtra("photo_list", adapter.map.get(row));
+            intent.putExtra("index", index);
+            adapter.context.startActivity(intent);
+        }
     }
 }

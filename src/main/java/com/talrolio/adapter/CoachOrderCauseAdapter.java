@@ -56,8 +56,7 @@ public class CoachOrderCauseAdapter extends BaseAdapter {
             holder = (CauseViewHolder) convertView.getTag();
         }
 
-        // Numbering starts at 0, so the first reason reads "0.reason".
-        holder.reasonText.setText(position + "." + list.get(position).getReason_desc());
+        holder.reasonText.setText((position + 1) + "." + list.get(position).getReason_desc());
 
         // Both branches set the image, so a recycled row never keeps the previous item's marker.
         if (list.get(position).isSelect() == true) {

@@ -1,6 +1,7 @@
 package com.talrolio.adapter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import common.DateUtil;
 import common.ImageOptions;
 import com.talrolio.R;
+import com.talrolio.activity.AlbumViewActivity;
+import com.talrolio.activity.UserInfoActivity;
 import com.talrolio.data.CommentBean;
 import com.talrolio.data.OPInfoPicBean;
 import com.welsanor.widget.CircleImageView;
@@ -130,5 +133,44 @@ public class CommentAdapter extends BaseAdapter {
 		CircleImageView avatarView;
 		LinearLayout photoLayout;
 		RatingBar ratingBar;
+	}
+
+	/** 头像：打开评论者的主页 */
+	static class AvatarClickListener implements View.OnClickListener {
+		final CommentAdapter adapter;
+		final int position;
+
+		AvatarClickListener(CommentAdapter adapter, int position) {
+			this.adapter = adapter;
+			this.position = position;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(adapter.context, UserInfoActivity.class);
+			intent.putExtra("user_id", adapter.list.get(position).getUser_id());
+			adapter.context.startActivity(intent);
+		}
+	}
+
+	/** 评论图片：从点中的一张开始浏览该条评论的图片 */
+	static class PhotoClickListener implements View.OnClickListener {
+		final CommentAdapter adapter;
+		final int position;
+		final int index;
+
+		PhotoClickListener(CommentAdapter adapter, int position, int index) {
+			this.adapter = adapter;
+			this.position = position;
+			this.index = index;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(adapter.context, AlbumViewActivity.class);
+			intent.putStringArrayListExtra("photo_list", adapter.map.get(position));
+			intent.putExtra("index", index);
+			adapter.context.startActivity(intent);
+		}
 	}
 }

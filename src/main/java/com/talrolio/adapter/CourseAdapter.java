@@ -49,7 +49,7 @@ public class CourseAdapter extends BaseNormalAdapter<RecommendCourseData> {
 		mCourseNameTextView.setText(mCourseList.get(position).getCourse_name());
 		mVenuesTextView.setText(mCourseList.get(position).getVenues_name());
 		
-		String time = DateUtil.formatTime(mCourseList.get(position).getEnd_time(), "") + " " 
+		String time = DateUtil.formatDate(mCourseList.get(position).getStart_time(), "") + " " 
 				+ DateUtil.formatTime(mCourseList.get(position).getStart_time(), "") + ""
 				+ DateUtil.formatTime(mCourseList.get(position).getEnd_time(), "") ;
 		mTimeTextView.setText(time);

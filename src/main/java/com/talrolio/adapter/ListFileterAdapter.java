@@ -44,9 +44,8 @@ public class ListFileterAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
-        // This returns the position itself, not the category.
-        return position;
+    public GetCoachCategoryResponse.CoachCategory getItem(int position) {
+        return adapterList.get(position);
     }
 
     @Override

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talrolio.R;
-import com.talrolio.activity.HandingClickPayOrderActivity;
+import com.talrolio.activity.CommonPayActivity;
 import com.talrolio.activity.OrderDetialActivity;
 import com.talrolio.activity.OrderListActivity;
 import com.talrolio.api.MyssxfApi;
@@ -37,9 +37,9 @@ import com.talrolio.util.EventTracker;
 import com.talrolio.util.PriceFormatter;
 import com.talrolio.util.ValidateHelper;
 
-import helper.DateUtil;
-import helper.DialogUtil;
-import response.BaseResponse;
+import common.DateUtil;
+import common.DialogUtil;
+import base.BaseResponse;
 
 import java.util.List;
 
@@ -369,6 +369,7 @@ public class OrderListAdapter extends BaseAdapter {
                 // Listeners are set again on every getView call, so the captured pos always
                 // matches the row currently shown.
                 EventTracker.onEvent(context, "enter_order_detail");
+                OrderListActivity.index = pos;
                 Intent intent = new Intent(context, OrderDetialActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 1);
@@ -417,16 +418,17 @@ public class OrderListAdapter extends BaseAdapter {
                     return;
                 }
                 // 跳到支付界面
+                OrderListActivity.index = pos;
                 if (list.get(pos).getOrder_type().equals("1")
                         || list.get(pos).getOrder_type().equals("2")) {
                     Intent intent = null;
-                    intent = new Intent(context, HandingClickPayOrderActivity.class);
+                    intent = new Intent(context, CommonPayActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("order_id", list.get(pos).getOrder_id() + "");
                     intent.putExtras(bundle);
                     context.startActivityForResult(intent, 10002);
                 } else {
-                    Intent intent = new Intent(context, HandingClickPayOrderActivity.class);
+                    Intent intent = new Intent(context, CommonPayActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("order_id", list.get(pos).getOrder_id() + "");
                     intent.putExtras(bundle);
@@ -456,6 +458,7 @@ public class OrderListAdapter extends BaseAdapter {
         @Override
         public void onClick(View arg0) {
             EventTracker.onEvent(context, "enter_order_detail");
+            OrderListActivity.index = position;
             Intent intent = new Intent(context, OrderDetialActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt("type", 1);
@@ -525,11 +528,11 @@ public class OrderListAdapter extends BaseAdapter {
     private TaskListener listener = new TaskListener() {
 
         @Override
-        public void onPre() {
+        public void onPreExecute(BaseTask task) {
         }
 
         @Override
-        public void onPost(TaskResult result) {
+        public void onPostExecute(BaseTask task, TaskResult result) {
             // The progress dialog is dismissed before the result is handled, whatever the outcome.
             if (dialog != null) {
                 dialog.dismiss();
@@ -549,7 +552,7 @@ public class OrderListAdapter extends BaseAdapter {
                             // Info code 30 opens the tip dialog. Confirming it marks the row as
                             // expired. Any other failure shows the server message as a toast.
                             if (mBaseResponse.getInfoCode() == 30) {
-                                overTimeDialog(mBaseResponse.getMessage(), second, index);
+                                overTimeDialog(mBaseResponse.getMessage(), second, OrderListActivity.index);
                             } else {
                                 Toast.makeText(context, mBaseResponse.getMessage(), Toast.LENGTH_SHORT).show();
                             }
@@ -580,7 +583,7 @@ public class OrderListAdapter extends BaseAdapter {
         }
 
         @Override
-        protected TaskResult doTask(TaskParams... params) {
+        protected TaskResult doInBackground(TaskParams... params) {
             MyssxfApi api = new MyssxfApi(context);
             mBaseResponse = api.cancelOrder(AppUtils.getUserId(context), order_id + "");
             return TaskResult.OK;

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.talrolio.R;
-import com.talrolio.activity.PayOrderInfoActivity;
+import com.talrolio.activity.SelectPeopleWebViewActivity;
 import com.talrolio.data.GetBookingSumDataPeopleBookList;
 import com.talrolio.util.PriceFormatter;
 
@@ -105,7 +105,9 @@ public class PeopleTicketAdapter extends BaseAdapter {
         viewHolder.watchButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, PayOrderInfoActivity.class);
+                Intent intent = new Intent(context, SelectPeopleWebViewActivity.class);
+                intent.putExtra("data", list.get(pos));
+                intent.putExtra("index", pos);
                 intent.putExtra("market_id", list.get(pos).getMarket_id());
                 intent.putExtra("venue_id", list.get(pos).getVenue_id());
                 intent.putExtra("name", list.get(pos).getGoods_name());

@@ -17,8 +17,8 @@ import com.talrolio.util.AppUtils;
 import com.welsanor.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import helper.DateUtil;
-import helper.ImageOptions;
+import common.DateUtil;
+import common.ImageOptions;
 
 import java.util.List;
 

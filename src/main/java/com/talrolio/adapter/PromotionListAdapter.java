@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Paint;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -219,4 +220,25 @@ public class PromotionListAdapter extends BaseAdapter {
 
 			
 		}
+
+	/** 倒计时每秒更新一行的时、分、秒；结束时该行改为显示截止日期 */
+	static class CountdownHandler extends Handler {
+		final CountdownThread thread;
+
+		CountdownHandler(CountdownThread thread) {
+			super(Looper.getMainLooper());
+			this.thread = thread;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			thread.holder.hour.setText(String.format("%02d", thread.hours));
+			thread.holder.minute.setText(String.format("%02d", thread.minutes));
+			thread.holder.second.setText(String.format("%02d", thread.seconds));
+			if (msg.arg1 == 0) {
+				thread.holder.countLayout.setVisibility(View.GONE);
+				thread.holder.dateLeft.setVisibility(View.VISIBLE);
+			}
+		}
+	}
 }

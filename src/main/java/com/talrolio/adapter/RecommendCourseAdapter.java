@@ -113,7 +113,7 @@ public class RecommendCourseAdapter extends BaseAdapter{
         }
         viewHolder.courseName.setText(list.get(position).getCourse_name());
         viewHolder.venues.setText(list.get(position).getVenues_name());
-        viewHolder.time.setText(DateUtil.formatTime(list.get(position).getEnd_time(),"")+" "+DateUtil.formatTime(list.get(position).getStart_time(),"")+"-" +
+        viewHolder.time.setText(DateUtil.formatDate(list.get(position).getStart_time(),"")+" "+DateUtil.formatTime(list.get(position).getStart_time(),"")+"-" +
                 ""+DateUtil.formatTime(list.get(position).getEnd_time(),""));
         convertView.setOnClickListener(new ItemClickListener(position));
         return convertView;
@@ -144,6 +144,8 @@ public class RecommendCourseAdapter extends BaseAdapter{
             bundle.putString("course_name",list.get(position).getCourse_name());
             bundle.putString("venues_name",list.get(position).getVenues_name());
             bundle.putFloat("couse_price",list.get(position).getPrice());
+            bundle.putLong("start_time",list.get(position).getStart_time());
+            bundle.putLong("end_time",list.get(position).getEnd_time());
             intent.putExtras(bundle);
             mContext.startActivity(intent);
         }

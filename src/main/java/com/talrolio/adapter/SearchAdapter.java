@@ -42,6 +42,10 @@ public class SearchAdapter extends BaseAdapter {
 		}
 	}
 
+	public void setItems(List<BusinessBean> list) {
+		this.list = list;
+	}
+
 	@Override
 	public int getCount() {
 		return list.size();

@@ -1,6 +1,7 @@
 package com.talrolio.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +12,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talrolio.R;
+import com.talrolio.activity.BusinessDetailMapActivity;
+import com.talrolio.activity.MonthWebClassActivity;
 import com.talrolio.data.SportsAssistantData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import common.DateUtil;
+import common.DialogUtil;
 import common.ImageOptions;
 
 import java.util.List;
@@ -170,5 +174,91 @@ public class SportsAssistantAdapter extends BaseAdapter {
 		public RelativeLayout addressLayout;
 		public RelativeLayout phoneLayout;
 		public ImageView typeImage;
+	}
+
+	/** 展开一条提醒：显示时间和内容，隐藏提示栏 */
+	static class TipsClickListener implements View.OnClickListener {
+		final SportsAssistantAdapter adapter;
+		final int position;
+		final LinearLayout timeLayout, contentLayout;
+		final RelativeLayout tipsLayout;
+
+		TipsClickListener(SportsAssistantAdapter adapter, int position, LinearLayout timeLayout,
+				LinearLayout contentLayout, RelativeLayout tipsLayout) {
+			this.adapter = adapter;
+			this.position = position;
+			this.timeLayout = timeLayout;
+			this.contentLayout = contentLayout;
+			this.tipsLayout = tipsLayout;
+		}
+
+		@Override
+		public void onClick(View v) {
+			adapter.datas.get(position).setOnShow(1);
+			timeLayout.setVisibility(View.VISIBLE);
+			contentLayout.setVisibility(View.VISIBLE);
+			tipsLayout.setVisibility(View.GONE);
+		}
+	}
+
+	/** 课程栏：打开课程页 */
+	static class TypeClickListener implements View.OnClickListener {
+		final SportsAssistantAdapter adapter;
+		final int position;
+
+		TypeClickListener(SportsAssistantAdapter adapter, int position) {
+			this.adapter = adapter;
+			this.position = position;
+		}
+
+		@Override
+		public void onClick(View v) {
+			SportsAssistantData data = adapter.datas.get(position);
+			Intent intent = new Intent(adapter.mContext, MonthWebClassActivity.class);
+			intent.putExtra("web_url", data.getMoncard_course_url());
+			intent.putExtra("course_id", data.getCourse_id());
+			intent.putExtra("course_name", data.getCourse_name());
+			intent.putExtra("venues_name", data.getVenues_name());
+			adapter.mContext.startActivity(intent);
+		}
+	}
+
+	static class PhoneClickListener implements View.OnClickListener {
+		final SportsAssistantAdapter adapter;
+		final int position;
+
+		PhoneClickListener(SportsAssistantAdapter adapter, int position) {
+			this.adapter = adapter;
+			this.position = position;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String phone = adapter.datas.get(position).getPhone();
+			DialogUtil.showCallDialog(adapter.mContext, phone, phone);
+		}
+	}
+
+	/** 地址栏：在地图上打开场馆 */
+	static class GalleryLoadCallback implements View.OnClickListener {
+		final SportsAssistantAdapter adapter;
+		final int position;
+
+		GalleryLoadCallback(SportsAssistantAdapter adapter, int position) {
+			this.adapter = adapter;
+			this.position = position;
+		}
+
+		@Override
+		public void onClick(View v) {
+			SportsAssistantData data = adapter.datas.get(position);
+			Intent intent = new Intent(adapter.mContext, BusinessDetailMapActivity.class);
+			intent.putExtra("name", data.getVenues_name());
+			intent.putExtra("lat", Double.parseDouble(data.getLatitude()));
+			intent.putExtra("lon", Double.parseDouble(data.getLongitude()));
+			intent.putExtra("address", data.getAddress());
+			intent.putExtra("category_id", data.getCategory_id());
+			adapter.mContext.startActivity(intent);
+		}
 	}
 }

@@ -33,6 +33,10 @@ public class UserListAdapter extends BaseAdapter {
 		this.datas = datas;
 	}
 
+	public void setData(List<GetUserListData> datas) {
+		this.datas = datas;
+	}
+
 	@Override
 	public int getCount() {
 		return datas.size();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import display.ImageOptions;
+import common.ImageOptions;
 
 import com.talrolio.R;
 import com.talrolio.data.GetIndexDataVenueList;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import display.ImageOptions;
+import common.ImageOptions;
 
 import com.talrolio.R;
 import com.talrolio.data.GetVenuesListData;

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import common.ListViewHelper;
+import widget.ListViewHelper;
 import common.Logger;
 
 import com.talrolio.R;

@@ -82,7 +82,7 @@ public class FragmentFailureTicket extends Fragment implements AbsListView.OnScr
         }
 
         @Override
-        protected TaskResult requestInBackground(TaskParams... params) {
+        protected TaskResult doInBackground(TaskParams... params) {
             MyssxfApi api = new MyssxfApi(mContext);
             response = api
                     .getExpireTicketList(AppUtils.getUserId(mContext), page, 20);
@@ -106,7 +106,7 @@ public class FragmentFailureTicket extends Fragment implements AbsListView.OnScr
         if (firstVisibleItem + visibleItemCount == totalItemCount) {
             if (isCanLoadMore) {
                 // onScroll keeps firing while the list sits at the bottom. isWaitData limits that
-                // to one request, and this class only ever sets it.
+                // to one request at a time.
                 if (!isWaitData) {
                     isWaitData = true;
                     // page is advanced before loadData because the task reads page when it runs.
@@ -116,5 +116,74 @@ public class FragmentFailureTicket extends Fragment implements AbsListView.OnScr
             }
         }
         lv_ticket.setFirstItemIndex(firstVisibleItem);
+    }
+
+    static class TicketTaskListener implements TaskListener {
+        private final FragmentFailureTicket fragment;
+
+        TicketTaskListener(FragmentFailureTicket fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onPostExecute(BaseTask task, TaskResult result) {
+            FragmentFailureTicket f = fragment;
+            f.isWaitData = false;
+            f.lv_ticket.onRefreshComplete();
+            if (f.response == null || !"0000".equals(f.response.getStatus()) || f.response.getData() == null) {
+                if (f.page > 1) {
+                    f.page--;
+                } else {
+                    f.mEmptyLayout.showError();
+                }
+                return;
+            }
+            if (f.page == 1) {
+                f.datas.clear();
+            }
+            List<GetExpireTicketListData> rows = f.response.getData();
+            f.datas.addAll(rows);
+            f.isCanLoadMore = rows.size() >= 20;
+            if (f.isCanLoadMore && f.lv_ticket.getFooterViewsCount() == 0) {
+                f.lv_ticket.addFooterView(f.footView);
+            } else if (!f.isCanLoadMore) {
+                f.lv_ticket.removeFooterView(f.footView);
+            }
+            if (f.datas.isEmpty()) {
+                f.mEmptyLayout.showEmpty();
+            } else {
+                f.mEmptyLayout.showView();
+            }
+            f.adapter.notifyDataSetChanged();
+        }
+    }
+
+    static class TicketRefreshListener implements TimeLineListView.OnRefreshListener {
+        private final FragmentFailureTicket fragment;
+
+        TicketRefreshListener(FragmentFailureTicket fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRefresh() {
+            fragment.page = 1;
+            fragment.loadData();
+        }
+    }
+
+    static class TicketRetryListener implements EmptyLayout.OnRefreshButtonListener {
+        private final FragmentFailureTicket fragment;
+
+        TicketRetryListener(FragmentFailureTicket fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRefreshButton() {
+            fragment.page = 1;
+            fragment.mEmptyLayout.showLoading();
+            fragment.loadData();
+        }
     }
 }

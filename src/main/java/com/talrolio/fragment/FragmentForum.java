@@ -70,18 +70,18 @@ public class FragmentForum extends Fragment implements View.OnClickListener {
 
     /**
      * index must be 0 or 1, because tabFragments holds exactly two entries, both found through the
-     * child fragment manager.
+     * activity's fragment manager, which holds the layout's fragment tags.
      */
     final void showTab(int index) {
-        getFragmentManager().a().b(tabFragments[0]).b(tabFragments[1])
-                .c(tabFragments[index]).b();
+        getFragmentManager().beginTransaction().hide(tabFragments[0]).hide(tabFragments[1])
+                .show(tabFragments[index]).commit();
     }
 
     void initTabFragments(){
         tabFragments = new Fragment[2];
-        tabFragments[0] = getChildFragmentManager()
+        tabFragments[0] = getFragmentManager()
                 .findFragmentById(R.id.fragment_heat);
-        tabFragments[1] = getChildFragmentManager().findFragmentById(
+        tabFragments[1] = getFragmentManager().findFragmentById(
                 R.id.fragment_circle);
     }
 
@@ -132,6 +132,19 @@ public class FragmentForum extends Fragment implements View.OnClickListener {
             } else {
                 tipsImage.setVisibility(View.GONE);
             }
+        }
+    }
+
+    static class ForumTabListener implements RadioGroup.OnCheckedChangeListener {
+        private final FragmentForum fragment;
+
+        ForumTabListener(FragmentForum fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            fragment.showTab(checkedId == R.id.rbn_circle ? 1 : 0);
         }
     }
 }

@@ -124,7 +124,7 @@ public class FragmentForumCircle extends Fragment implements View.OnClickListene
         }
 
         @Override
-        protected TaskResult requestInBackground(TaskParams... params) {
+        protected TaskResult doInBackground(TaskParams... params) {
             // Runs off the UI thread. Since this always returns OK, the result reaches the
             // listener only through mGetCoterieListResponse.
             MyssxfApi api = new MyssxfApi(mContext);
@@ -256,4 +256,72 @@ public class FragmentForumCircle extends Fragment implements View.OnClickListene
         }
     }
 
+    static class CircleTaskListener implements TaskListener {
+        private final FragmentForumCircle fragment;
+
+        CircleTaskListener(FragmentForumCircle fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onPostExecute(BaseTask task, TaskResult result) {
+            FragmentForumCircle f = fragment;
+            f.isWaitData = false;
+            f.lv_coterie.onRefreshComplete();
+            GetCoterieListResponse response = f.mGetCoterieListResponse;
+            if (response == null || !"0000".equals(response.getStatus()) || response.getData() == null) {
+                if (f.page > 1) {
+                    f.page--;
+                } else {
+                    f.mEmptyLayout.showError();
+                }
+                return;
+            }
+            f.isLoadSuccess = true;
+            if (f.page == 1) {
+                f.coterie_list.clear();
+            }
+            f.coterie_list.addAll(response.getData());
+            f.isCanLoadMore = response.getData().size() >= f.count;
+            if (f.isCanLoadMore && f.lv_coterie.getFooterViewsCount() == 0) {
+                f.lv_coterie.addFooterView(f.footView);
+            } else if (!f.isCanLoadMore) {
+                f.lv_coterie.removeFooterView(f.footView);
+            }
+            if (f.coterie_list.isEmpty()) {
+                f.mEmptyLayout.showEmpty();
+            } else {
+                f.mEmptyLayout.showView();
+            }
+            f.adapter.notifyDataSetChanged();
+        }
+    }
+
+    static class CircleRetryListener implements View.OnClickListener {
+        private final FragmentForumCircle fragment;
+
+        CircleRetryListener(FragmentForumCircle fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.mEmptyLayout.showLoading();
+            fragment.loadCoterieData();
+        }
+    }
+
+    static class CircleRefreshListener implements TimeLineListView.OnRefreshListener {
+        private final FragmentForumCircle fragment;
+
+        CircleRefreshListener(FragmentForumCircle fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRefresh() {
+            fragment.page = 1;
+            fragment.loadCoterieData();
+        }
+    }
 }

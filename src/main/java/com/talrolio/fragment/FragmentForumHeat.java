@@ -194,4 +194,74 @@ public class FragmentForumHeat extends Fragment implements AbsListView.OnScrollL
       registerRefreshReceiver();
   }
     boolean initSuc=false;
+
+	static class ForumHeatTaskListener implements TaskListener {
+		private final FragmentForumHeat fragment;
+
+		ForumHeatTaskListener(FragmentForumHeat fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			FragmentForumHeat f = fragment;
+			f.isWaitData = false;
+			f.lv_heat.onRefreshComplete();
+			GetPostListResponse response = f.mGetPostListResponse;
+			if (response == null || response.getErrcode() != 0 || response.getData() == null) {
+				// A failed later page is asked for again on the next scroll.
+				if (f.page > 1) {
+					f.page--;
+				} else {
+					f.mEmptyAct.showError();
+				}
+				return;
+			}
+			f.isLoadSuccess = true;
+			if (f.page == 1) {
+				f.post_list.clear();
+			}
+			f.post_list.addAll(response.getData());
+			f.isCanLoadMore = response.getData().size() >= f.count;
+			if (f.isCanLoadMore && f.lv_heat.getFooterViewsCount() == 0) {
+				f.lv_heat.addFooterView(f.footView);
+			} else if (!f.isCanLoadMore) {
+				f.lv_heat.removeFooterView(f.footView);
+			}
+			if (f.post_list.isEmpty()) {
+				f.mEmptyAct.showEmpty();
+			} else {
+				f.mEmptyAct.showView();
+			}
+			f.adapter.notifyDataSetChanged();
+		}
+	}
+
+	static class ForumHeatRefreshListener implements View.OnClickListener {
+		private final FragmentForumHeat fragment;
+
+		ForumHeatRefreshListener(FragmentForumHeat fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.mEmptyAct.showLoading();
+			fragment.loadPostData();
+		}
+	}
+
+	static class ForumHeatPullListener implements TimeLineListView.OnRefreshListener {
+		private final FragmentForumHeat fragment;
+
+		ForumHeatPullListener(FragmentForumHeat fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onRefresh() {
+			fragment.page = 1;
+			fragment.loadPostData();
+		}
+	}
 }

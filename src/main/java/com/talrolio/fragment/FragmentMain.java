@@ -41,8 +41,8 @@ import com.welsanor.widget.EmptyLayout;
 import com.welsanor.widget.WrapContentViewPager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import image.ImageOptions;
-import network.BaseResponse;
+import common.ImageOptions;
+import base.BaseResponse;
 import network.RequestParams;
 
 import java.util.ArrayList;
@@ -676,4 +676,106 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener{
 		}
 	}
 
+	/** 广告自动轮播：未被触摸时每3秒切到下一张 */
+	static class AdScrollTask implements Runnable {
+		private final FragmentMain fragment;
+
+		AdScrollTask(FragmentMain fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run() {
+			if (fragment.autoScrollEnabled) {
+				fragment.advanceAdIndex();
+				fragment.handler.sendEmptyMessage(0);
+			}
+			fragment.handler.postDelayed(this, 3000);
+		}
+	}
+
+	static class AdScrollHandler extends Handler {
+		private final FragmentMain fragment;
+
+		AdScrollHandler(FragmentMain fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			fragment.adPager.setCurrentItem(fragment.adIndex.get());
+		}
+	}
+
+	/** 手指按住广告时暂停轮播 */
+	static class AdTouchListener implements View.OnTouchListener {
+		private final FragmentMain fragment;
+
+		AdTouchListener(FragmentMain fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onTouch(View v, android.view.MotionEvent event) {
+			int action = event.getAction();
+			fragment.autoScrollEnabled = action == android.view.MotionEvent.ACTION_UP
+					|| action == android.view.MotionEvent.ACTION_CANCEL;
+			return false;
+		}
+	}
+
+	static class AdPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+		private final FragmentMain fragment;
+
+		AdPageChangeListener(FragmentMain fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			fragment.adIndex.set(position);
+			fragment.highlightDot(fragment.adDots, position);
+		}
+	}
+
+	static class CategoryPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+		private final FragmentMain fragment;
+
+		CategoryPageChangeListener(FragmentMain fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			fragment.highlightDot(fragment.categoryDots, position);
+		}
+	}
+
+	/** 场馆/课程切换：选中标签，高度随当前页的列表 */
+	static class ContentPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+		private final FragmentMain fragment;
+
+		ContentPageChangeListener(FragmentMain fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			fragment.selectTab(position);
+			fragment.setContentPagerHeight(((BaseFragment) fragment.contentAdapter.getItem(position)).getListViewHeight());
+		}
+	}
+
+	static class ContentRefreshListener implements EmptyLayout.OnRefreshButtonListener {
+		private final FragmentMain fragment;
+
+		ContentRefreshListener(FragmentMain fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onRefreshButton() {
+			fragment.loadCityAndIndex();
+		}
+	}
 }

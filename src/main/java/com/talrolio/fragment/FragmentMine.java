@@ -3,9 +3,11 @@ package com.talrolio.fragment;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -13,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import network.BaseResponse;
+import base.BaseResponse;
 import network.RequestParams;
 
 import com.talrolio.R;
@@ -28,6 +30,7 @@ import com.talrolio.activity.MoreActivity;
 import com.talrolio.activity.MyCreditActivity;
 import com.talrolio.activity.MyWalletActivity;
 import com.talrolio.activity.OrderListActivity;
+import com.talrolio.activity.RegisterActivity;
 import com.talrolio.activity.ShareToFriendActivity;
 import com.talrolio.activity.SystemMsgActivity;
 import com.talrolio.data.ConfigBean;
@@ -672,6 +675,40 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener {
 				}
 				break;
 			}
+		}
+	}
+	/** 绑定手机提示：返回键只关闭提示 */
+	static class BindPhoneKeyListener implements DialogInterface.OnKeyListener {
+		private final FragmentMine fragment;
+
+		BindPhoneKeyListener(FragmentMine fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				fragment.bindPhoneDialog.dismiss();
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/** 去绑定手机 */
+	static class BindPhoneSureListener implements View.OnClickListener {
+		private final FragmentMine fragment;
+
+		BindPhoneSureListener(FragmentMine fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.bindPhoneDialog.dismiss();
+			Intent intent = new Intent(fragment.getActivity(), RegisterActivity.class);
+			intent.putExtra(RegisterActivity.TYPE_EXTRA, RegisterActivity.TYPE_BIND_PHONE);
+			fragment.startActivity(intent);
 		}
 	}
 }

@@ -23,9 +23,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talrolio.R;
+import com.talrolio.activity.LoginActivity;
 import com.talrolio.activity.MonthSportsAssistantActivity;
 import com.talrolio.activity.MonthlyClassExerciseActvity;
 import com.talrolio.activity.MonthlyPayCommitActivity;
+import com.talrolio.activity.MonthlyPayFinishActivity;
 import com.talrolio.adapter.RecommendCourseAdapter;
 import com.talrolio.api.ApiConstants;
 import com.talrolio.api.MyssxfApi;
@@ -46,7 +48,7 @@ import com.welsanor.widget.EmptyLayout;
 import com.welsanor.widget.TimeLineListView;
 import com.welsanor.widget.Titlebar;
 
-import dialog.DialogUtil;
+import common.DialogUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -59,6 +61,8 @@ import java.util.List;
  * @ClassName FragmentMonthly
  */
 public class FragmentMonthly extends Fragment implements View.OnClickListener, AbsListView.OnScrollListener {
+	/** 月卡场馆页最近一次加载的结果：出错或已到末页时为 true */
+	static boolean isError;
 	Context mContext;
 	int page = 1;
 	boolean isCanLoadMore = false;
@@ -277,7 +281,7 @@ public class FragmentMonthly extends Fragment implements View.OnClickListener, A
 		}
 
 		@Override
-		protected TaskResult runTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mSportsApi = new MyssxfApi(mContext);
 			mRecommendCourseResponse = mSportsApi.recommendCourse(city_id, page, 10, longitude, latitude);
 			return TaskResult.OK;
@@ -287,7 +291,7 @@ public class FragmentMonthly extends Fragment implements View.OnClickListener, A
 
 	class QrCodeSignTask extends BaseTask {
 		@Override
-		protected TaskResult runTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mSportsApi = new MyssxfApi(mContext);
 			mGerQrCodeSignResponse = mSportsApi.getQrCodeSign(AppUtils.getUserToken(mContext));
 			return TaskResult.OK;
@@ -297,7 +301,7 @@ public class FragmentMonthly extends Fragment implements View.OnClickListener, A
 	class CardInfoTask extends BaseTask {
 
 		@Override
-		protected TaskResult runTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mSportsApi = new MyssxfApi(mContext);
 			mCardInfoResponse = mSportsApi.getCardInfo(AppUtils.getUserToken(mContext));
 			return TaskResult.OK;
@@ -531,4 +535,234 @@ public class FragmentMonthly extends Fragment implements View.OnClickListener, A
 		mContext.startActivity(i);
 	}
 
+
+	/** 推荐课程、月卡信息和签到二维码的结果 */
+	static class TaskCallbackImpl implements TaskListener {
+		final FragmentMonthly f;
+
+		TaskCallbackImpl(FragmentMonthly f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			if (task instanceof RecommendCourseTask) {
+				f.isWaitData = false;
+				f.lv_discount.onRefreshComplete();
+				RecommendCourseResponse response = f.mRecommendCourseResponse;
+				if (response == null || !"0000".equals(response.getStatus()) || response.getData() == null) {
+					if (f.page == 1) {
+						f.mEmptyLayout.showError();
+					} else {
+						f.page--;
+					}
+					return;
+				}
+				f.mEmptyLayout.showView();
+				if (f.page == 1) {
+					f.list.clear();
+				}
+				f.list.addAll(response.getData());
+				f.isCanLoadMore = response.getData().size() >= 10;
+				if (f.isCanLoadMore && f.lv_discount.getFooterViewsCount() == 0) {
+					f.lv_discount.addFooterView(f.footView);
+				} else if (!f.isCanLoadMore) {
+					f.lv_discount.removeFooterView(f.footView);
+				}
+				f.adapter.notifyDataSetChanged();
+			} else if (task instanceof CardInfoTask) {
+				if (f.mCardInfoResponse != null && "0000".equals(f.mCardInfoResponse.getStatus())
+						&& f.mCardInfoResponse.getData() != null) {
+					AppUtils.saveCardInfo(f.mCardInfoResponse.getData(), f.mContext);
+					f.updateCard();
+				} else {
+					f.monview.setType(5, "", 0);
+				}
+			} else if (task instanceof QrCodeSignTask) {
+				GetQrCodeSignResponse response = f.mGerQrCodeSignResponse;
+				if (response != null && "0000".equals(response.getStatus()) && response.getData() != null) {
+					f.sign = response.getData().getSign();
+					f.portrait = response.getQr_avatar_image();
+					f.QRDialog(f.portrait);
+				} else {
+					f.TipsDialog(response == null ? f.getString(R.string.invite_qr_error_str) : response.getMsg());
+				}
+			}
+		}
+	}
+
+	static class InitRunnable implements Runnable {
+		final FragmentMonthly f;
+
+		InitRunnable(FragmentMonthly f) {
+			this.f = f;
+		}
+
+		@Override
+		public void run() {
+			f.page = 1;
+			f.loadData();
+		}
+	}
+
+	static class RefreshListener implements TimeLineListView.OnRefreshListener {
+		final FragmentMonthly f;
+
+		RefreshListener(FragmentMonthly f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onRefresh() {
+			f.page = 1;
+			f.loadData();
+		}
+	}
+
+	static class RetryListener implements EmptyLayout.OnRefreshButtonListener {
+		final FragmentMonthly f;
+
+		RetryListener(FragmentMonthly f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onRefreshButton() {
+			f.page = 1;
+			f.loadData();
+		}
+	}
+
+	static class ExerciseClickListener implements View.OnClickListener {
+		final FragmentMonthly f;
+
+		ExerciseClickListener(FragmentMonthly f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.goExercise();
+		}
+	}
+
+	static class CourseClickListener implements View.OnClickListener {
+		final FragmentMonthly f;
+
+		CourseClickListener(FragmentMonthly f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.goCourse();
+		}
+	}
+
+	static class AssistantClickListener implements View.OnClickListener {
+		final FragmentMonthly f;
+
+		AssistantClickListener(FragmentMonthly f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (TextUtils.isEmpty(AppUtils.getUserToken(f.mContext))) {
+				f.startActivityForResult(new Intent(f.mContext, LoginActivity.class), 10002);
+			} else {
+				f.startActivityForResult(new Intent(f.mContext, MonthSportsAssistantActivity.class), 10003);
+			}
+		}
+	}
+
+	/** 月卡：上传头像、签到二维码、购买、重新加载 */
+	static class CardViewListener implements MonthlyCardView.CardViewListener {
+		final FragmentMonthly f;
+
+		CardViewListener(FragmentMonthly f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onUploadClick() {
+			Intent intent = new Intent(f.mContext, MonthlyPayFinishActivity.class);
+			intent.putExtra("code", 0);
+			f.startActivity(intent);
+		}
+
+		@Override
+		public void onQrCodeClick() {
+			f.mGetQrCodeSignTask = f.new QrCodeSignTask();
+			f.mGetQrCodeSignTask.setListener(f.listener);
+			f.mGetQrCodeSignTask.execute();
+		}
+
+		@Override
+		public void onBuyClick() {
+			if (TextUtils.isEmpty(AppUtils.getUserToken(f.mContext))) {
+				f.startActivityForResult(new Intent(f.mContext, LoginActivity.class), 10001);
+			} else {
+				f.startActivityForResult(new Intent(f.mContext, MonthlyPayCommitActivity.class), 10011);
+			}
+		}
+
+		@Override
+		public void onReflashClick() {
+			f.setUI();
+		}
+	}
+
+	static class QrDialogClickListener implements View.OnClickListener {
+		final FragmentMonthly f;
+
+		QrDialogClickListener(FragmentMonthly f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.dialog5.dismiss();
+		}
+	}
+
+	static class TipsSureListener implements View.OnClickListener {
+		final FragmentMonthly f;
+
+		TipsSureListener(FragmentMonthly f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.dialog1.dismiss();
+			new CardViewListener(f).onBuyClick();
+		}
+	}
+
+	static class TipsCancelListener implements View.OnClickListener {
+		final FragmentMonthly f;
+
+		TipsCancelListener(FragmentMonthly f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.dialog1.dismiss();
+		}
+	}
+
+	static class TipsCloseListener implements View.OnClickListener {
+		final FragmentMonthly f;
+
+		TipsCloseListener(FragmentMonthly f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onClick(View v) {
+			f.dialog2.dismiss();
+		}
+	}
 }

@@ -36,7 +36,7 @@ import com.talrolio.util.AppUtils;
 import com.welsanor.widget.EmptyLayoutTest;
 import com.welsanor.widget.TimeLineListView;
 
-import date.DateUtil;
+import common.DateUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -221,7 +221,7 @@ public class FragmentMonthlyClass extends Fragment implements View.OnClickListen
 		setValue(""+page,""+count,category_id,city_id,region_id,date,longitude,latitude);
 		
 		RecommendCourseTask task = new RecommendCourseTask();
-		task.setTaskListener(listener);
+		task.setListener(listener);
 		task.execute();
 	}
 	
@@ -596,4 +596,200 @@ public class FragmentMonthlyClass extends Fragment implements View.OnClickListen
 	 */
 	private TaskListener listener = new TaskResultListener(this);
 	
+
+	static class RefreshButtonListener implements EmptyLayoutTest.EmptyLayoutTestRefreshListener {
+		final FragmentMonthlyClass f;
+
+		RefreshButtonListener(FragmentMonthlyClass f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onRefreshButton() {
+			f.page = 1;
+			f.loadClass();
+		}
+	}
+
+	static class PullRefreshListener implements TimeLineListView.OnRefreshListener {
+		final FragmentMonthlyClass f;
+
+		PullRefreshListener(FragmentMonthlyClass f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onRefresh() {
+			f.page = 1;
+			f.loadClass();
+		}
+	}
+
+	static class AnimInListener implements Animation.AnimationListener {
+		final FragmentMonthlyClass f;
+		final ImageView arrow;
+
+		AnimInListener(FragmentMonthlyClass f, ImageView arrow) {
+			this.f = f;
+			this.arrow = arrow;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+			arrow.setImageResource(R.drawable.direction_up_pre);
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+		}
+	}
+
+	static class AnimOutListener implements Animation.AnimationListener {
+		final FragmentMonthlyClass f;
+		final ListView list;
+		final ImageView arrow;
+
+		AnimOutListener(FragmentMonthlyClass f, ListView list, ImageView arrow) {
+			this.f = f;
+			this.list = list;
+			this.arrow = arrow;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			list.setVisibility(View.GONE);
+			arrow.setImageResource(R.drawable.direction_down_nor);
+		}
+	}
+
+	/** 一页课程：第一页替换列表，满页时可继续加载 */
+	static class TaskResultListener implements TaskListener {
+		final FragmentMonthlyClass f;
+
+		TaskResultListener(FragmentMonthlyClass f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onPreExecute(BaseTask task) {
+			if (f.page == 1 && f.course_list.isEmpty()) {
+				f.mEmptyLayoutTest.showLoading();
+			}
+		}
+
+		@Override
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			f.isWaitData = false;
+			f.lv_class.onRefreshComplete();
+			RecommendCourseResponse response = f.mRecommendCourseResponse;
+			if (response == null || !"0000".equals(response.getStatus()) || response.getData() == null) {
+				if (f.page == 1) {
+					f.mEmptyLayoutTest.showError();
+				} else {
+					f.page--;
+				}
+				return;
+			}
+			if (f.page == 1) {
+				f.course_list.clear();
+			}
+			f.course_list.addAll(response.getData());
+			f.isCanLoadMore = response.getData().size() >= f.count;
+			if (f.isCanLoadMore && f.lv_class.getFooterViewsCount() == 0) {
+				f.lv_class.addFooterView(f.footView);
+			} else if (!f.isCanLoadMore) {
+				f.lv_class.removeFooterView(f.footView);
+			}
+			f.adapter.notifyDataSetChanged();
+			if (f.course_list.isEmpty()) {
+				f.mEmptyLayoutTest.showEmpty();
+			} else {
+				f.mEmptyLayoutTest.showView();
+			}
+		}
+	}
+
+	static class AreaItemClickListener implements AdapterView.OnItemClickListener {
+		final FragmentMonthlyClass f;
+
+		AreaItemClickListener(FragmentMonthlyClass f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			for (int i = 0; i < f.areaList.size(); i++) {
+				f.areaList.get(i).setSelect(i == position);
+			}
+			f.aAdapter.notifyDataSetChanged();
+			f.region_id = f.areaList.get(position).getId();
+			f.tv_quyu.setText(f.areaList.get(position).getName());
+			f.page = 1;
+			f.loadClass();
+			f.animOut(f.pop_list_area, f.jiantou2);
+			f.isShowA = false;
+			f.setBack();
+			f.screen_layout.setVisibility(View.GONE);
+		}
+	}
+
+	static class CategoryItemClickListener implements AdapterView.OnItemClickListener {
+		final FragmentMonthlyClass f;
+
+		CategoryItemClickListener(FragmentMonthlyClass f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			for (int i = 0; i < f.categoriesList.size(); i++) {
+				f.categoriesList.get(i).setSelect(i == position);
+			}
+			f.cAdapter.notifyDataSetChanged();
+			f.category_id = f.categoriesList.get(position).getId();
+			f.tv_category.setText(f.categoriesList.get(position).getName());
+			f.page = 1;
+			f.loadClass();
+			f.animOut(f.pop_list_categories, f.jiantou1);
+			f.isShowC = false;
+			f.setBack();
+			f.screen_layout.setVisibility(View.GONE);
+		}
+	}
+
+	static class TimeItemClickListener implements AdapterView.OnItemClickListener {
+		final FragmentMonthlyClass f;
+
+		TimeItemClickListener(FragmentMonthlyClass f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			for (int i = 0; i < f.timeList.size(); i++) {
+				f.timeList.get(i).setSelect(i == position);
+			}
+			f.tAdapter.notifyDataSetChanged();
+			f.date = f.timeList.get(position).getId();
+			f.tv_time.setText(f.timeList.get(position).getName());
+			f.page = 1;
+			f.loadClass();
+			f.animOut(f.pop_list_time, f.jiantou3);
+			f.isShowT = false;
+			f.setBack();
+			f.screen_layout.setVisibility(View.GONE);
+		}
+	}
 }

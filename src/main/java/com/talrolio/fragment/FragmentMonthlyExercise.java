@@ -155,19 +155,19 @@ public class FragmentMonthlyExercise extends Fragment implements
 				mEmptyLayoutTest.setErrorType(EmptyLayoutTest.NETWORK_ERROR);
 			} else {
 				mEmptyLayoutTest.setErrorType(EmptyLayoutTest.NETWORK_LOADING);
-				FragmentMonthlyIndex.isError = false;
+				FragmentMonthly.isError = false;
 			}
 		}
 
 		@Override
-		public void onTaskFinished(BaseTask task) {
+		public void onPostExecute(BaseTask task, TaskResult result) {
 			if (mGetVenuesListResponse != null
-					&& mGetVenuesListResponse.getCode().equals("0")) {
+					&& mGetVenuesListResponse.getCode() == 0) {
 				if (mGetVenuesListResponse.getData().size() > 0) {
 					// Page 1 is a fresh query, so old rows are dropped before the new ones are
 					// added.
 					if (page == 1) {
-						FragmentMonthlyIndex.isError = false;
+						FragmentMonthly.isError = false;
 						if (!isLoadSuccess) {
 							// Before Android 4.4 a ListView accepts footers only before
 							// setAdapter, so the adapter is set again after adding the footer.
@@ -195,7 +195,7 @@ public class FragmentMonthlyExercise extends Fragment implements
 						isCanLoadMore = false;
 						lv_exercise.onBottomComplete();
 						lv_exercise.removeFooterView(footView);
-						FragmentMonthlyIndex.isError = true;
+						FragmentMonthly.isError = true;
 					} else {
 						// Only a full page releases isWaitData, letting the next scroll to the
 						// bottom fetch page + 1.
@@ -209,11 +209,11 @@ public class FragmentMonthlyExercise extends Fragment implements
 						mEmptyLayoutTest
 								.setErrorType(EmptyLayoutTest.NODATA_ENABLE_CLICK);
 						mEmptyLayoutTest.setErrorMessage("好像没有搜索到结果~");
-						FragmentMonthlyIndex.isError = true;
+						FragmentMonthly.isError = true;
 					}
 				}
 				if (isAdded()) {
-					FragmentMonthlyIndex.isError = true;
+					FragmentMonthly.isError = true;
 				}
 			} else {
 				if (isAdded()) {
@@ -225,14 +225,14 @@ public class FragmentMonthlyExercise extends Fragment implements
 							.setErrorType(EmptyLayoutTest.NETWORK_LOADING_ERROR);
 
 					if (isAdded()) {
-						FragmentMonthlyIndex.isError = true;
+						FragmentMonthly.isError = true;
 					}
 				}
 			}
 		}
 
 		@Override
-		public void onTaskCancelled(BaseTask task) {
+		public void onCancelled(BaseTask task) {
 
 		}
 	};
@@ -685,4 +685,34 @@ public class FragmentMonthlyExercise extends Fragment implements
 
 	}
 
+
+	static class RefreshOnClickListener implements EmptyLayoutTest.EmptyLayoutTestRefreshListener {
+		final FragmentMonthlyExercise f;
+
+		RefreshOnClickListener(FragmentMonthlyExercise f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onRefreshButton() {
+			f.page = 1;
+			f.loadVenuesData();
+		}
+	}
+
+	/** 下拉刷新：从第一页重新加载 */
+	static class GalleryLoadCallback implements TimeLineListView.OnRefreshListener {
+		final FragmentMonthlyExercise f;
+
+		GalleryLoadCallback(FragmentMonthlyExercise f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onRefresh() {
+			f.page = 1;
+			f.loadVenuesData();
+			f.lv_exercise.onRefreshComplete();
+		}
+	}
 }

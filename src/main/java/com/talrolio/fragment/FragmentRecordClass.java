@@ -139,13 +139,13 @@ public class FragmentRecordClass extends Fragment implements
 			long id) {
 		Bundle bundle = new Bundle();
 		// Opens the course page with its URL, name, venue name and id as string extras.
-		bundle.putString("web_url", ((RecordClassData) classResult.getData().get(position - 1))
+		bundle.putString("web_url", list.get(position - 1)
 				.getMoncard_course_url());
-		bundle.putString("course_name", ((RecordClassData) classResult.getData().get(position - 1))
+		bundle.putString("course_name", list.get(position - 1)
 				.getCourse_name());
-		bundle.putString("venues_name", ((RecordClassData) classResult.getData().get(position - 1))
+		bundle.putString("venues_name", list.get(position - 1)
 				.getVenues_name());
-		bundle.putString("course_id", ((RecordClassData) classResult.getData().get(position - 1))
+		bundle.putString("course_id", list.get(position - 1)
 				.getCourse_id());
 		Intent intent = new Intent(context, MonthWebClassActivity.class);
 		intent.putExtras(bundle);
@@ -165,8 +165,8 @@ public class FragmentRecordClass extends Fragment implements
 		}
 
 		@Override
-		public void onTaskFinished(BaseTask task) {
-			if (classResult != null && classResult.getCode().equals("0")) {
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			if (classResult != null && classResult.getCode() == 0) {
 				if (classResult.getData().size() > 0) {
 					// Page 1 replaces the rows; later pages append to them.
 					if (page == 1) {
@@ -201,7 +201,7 @@ public class FragmentRecordClass extends Fragment implements
 		}
 
 		@Override
-		public void onTaskCancelled(BaseTask task) {
+		public void onCancelled(BaseTask task) {
 
 		}
 
@@ -222,4 +222,33 @@ public class FragmentRecordClass extends Fragment implements
 
 	}
 
+
+	static class RecordClassRefreshListener implements EmptyLayout.OnRefreshButtonListener {
+		final FragmentRecordClass f;
+
+		RecordClassRefreshListener(FragmentRecordClass f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onRefreshButton() {
+			f.page = 1;
+			f.loadData(f.page);
+		}
+	}
+
+	static class GalleryMonthLoadCallback implements TimeLineListView.OnRefreshListener {
+		final FragmentRecordClass f;
+
+		GalleryMonthLoadCallback(FragmentRecordClass f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onRefresh() {
+			f.page = 1;
+			f.loadData(f.page);
+			f.class_changguan.onRefreshComplete();
+		}
+	}
 }

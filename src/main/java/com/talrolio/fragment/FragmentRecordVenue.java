@@ -136,9 +136,9 @@ public class FragmentRecordVenue extends Fragment implements
 		Bundle bundle = new Bundle();
 		// Opens the venue introduction with its category id, and the venue id passed as
 		// business_id.
-		bundle.putString("category_id", ((RecordVenueData) venueResult.getData().get(position - 1))
+		bundle.putString("category_id", list.get(position - 1)
 				.getCategory_id());
-		bundle.putString("business_id", ((RecordVenueData) venueResult.getData().get(position - 1))
+		bundle.putString("business_id", list.get(position - 1)
 				.getVenues_id());
 		Intent intent = new Intent(context, MonthVenueIntroductionActivity.class);
 		intent.putExtras(bundle);
@@ -158,8 +158,8 @@ public class FragmentRecordVenue extends Fragment implements
 		}
 
 		@Override
-		public void onTaskFinished(BaseTask task) {
-			if (venueResult != null && venueResult.getCode().equals("0")) {
+		public void onPostExecute(BaseTask task, TaskResult result) {
+			if (venueResult != null && venueResult.getCode() == 0) {
 				if (venueResult.getData().size() > 0) {
 					// Page 1 replaces the rows; later pages append to them.
 					if (page == 1) {
@@ -193,7 +193,7 @@ public class FragmentRecordVenue extends Fragment implements
 		}
 
 		@Override
-		public void onTaskCancelled(BaseTask task) {
+		public void onCancelled(BaseTask task) {
 		}
 	};
 
@@ -207,6 +207,35 @@ public class FragmentRecordVenue extends Fragment implements
 			MyssxfApi api = new MyssxfApi(context);
 			venueResult = api.getSportRecordVenues(user_id, page + "", count + "");
 			return TaskResult.OK;
+		}
+	}
+
+	static class RecordVenueRefreshListener implements EmptyLayout.OnRefreshButtonListener {
+		final FragmentRecordVenue f;
+
+		RecordVenueRefreshListener(FragmentRecordVenue f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onRefreshButton() {
+			f.page = 1;
+			f.loadData(f.page);
+		}
+	}
+
+	static class RecordVenueLoadCallback implements TimeLineListView.OnRefreshListener {
+		final FragmentRecordVenue f;
+
+		RecordVenueLoadCallback(FragmentRecordVenue f) {
+			this.f = f;
+		}
+
+		@Override
+		public void onRefresh() {
+			f.page = 1;
+			f.loadData(f.page);
+			f.veue_changguan.onRefreshComplete();
 		}
 	}
 }

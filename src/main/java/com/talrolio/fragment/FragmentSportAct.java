@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.talrolio.R;
 import com.talrolio.activity.ActDetialActivity;
-import com.talrolio.activity.PublishActNewActivity;
+import com.talrolio.activity.ActReleaseActivity;
 import com.talrolio.adapter.ActListAdapter;
 import com.talrolio.adapter.MySportAdapter;
 import com.talrolio.api.MyssxfApi;
@@ -39,7 +39,7 @@ import com.talrolio.util.AppUtils;
 import com.welsanor.widget.EmptyLayout;
 import com.welsanor.widget.TimeLineListView;
 
-import dialog.DialogUtil;
+import common.DialogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -245,7 +245,7 @@ public class FragmentSportAct extends Fragment implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(getActivity(), PublishActNewActivity.class);
+				Intent i = new Intent(getActivity(), ActReleaseActivity.class);
 				FragmentSportAct.this.startActivity(i);
 
 			}
@@ -255,7 +255,7 @@ public class FragmentSportAct extends Fragment implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(getActivity(), PublishActNewActivity.class);
+				Intent i = new Intent(getActivity(), ActReleaseActivity.class);
 				FragmentSportAct.this.startActivity(i);
 			}
 		});
@@ -340,7 +340,7 @@ public class FragmentSportAct extends Fragment implements OnClickListener,
 	private TaskListener listener = new TaskListener() {
 
 		@Override
-		public void onTaskFinished(TaskResult result) {
+		public void onPostExecute(BaseTask task, TaskResult result) {
 			isWaitData = false;
 			boolean success = mGetActivityListResponse.isSuccessful();
 			if (success) {

@@ -132,7 +132,7 @@ public class FragmentSportMyTake extends Fragment implements OnScrollListener {
 	private TaskListener listener = new TaskListener() {
 
 		@Override
-		public void onTaskFinished(TaskResult result) {
+		public void onPostExecute(BaseTask task, TaskResult result) {
 			isWaitData = false;
 			// Reads the response field that the background task wrote; the task itself always
 			// reports OK.

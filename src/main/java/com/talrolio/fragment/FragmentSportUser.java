@@ -36,7 +36,7 @@ import com.talrolio.util.CacheUtil;
 import com.welsanor.widget.EmptyLayout;
 import com.welsanor.widget.TimeLineListView;
 
-import dialog.DialogUtil;
+import common.DialogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -211,7 +211,7 @@ public class FragmentSportUser extends Fragment implements View.OnClickListener,
 		}
 
 		@Override
-		protected TaskResult executeTask(TaskParams... params) {
+		protected TaskResult doInBackground(TaskParams... params) {
 
 			MyssxfApi api = new MyssxfApi(mContext);
 			// The response is stored in a field that onPostExecute reads, so the callback sees
@@ -227,17 +227,17 @@ public class FragmentSportUser extends Fragment implements View.OnClickListener,
 	private TaskListener listener = new TaskListener() { 
 
 		@Override
-		public void onCancelled() {
+		public void onCancelled(BaseTask task) {
 
 		}
 
 		@Override
-		public void onPreExecute() {
+		public void onPreExecute(BaseTask task) {
 
 		}
 
 		@Override
-		public void onPostExecute(BaseTask task) {
+		public void onPostExecute(BaseTask task, TaskResult result) {
 			// Cleared before any branch, so a failed or empty response still lets the next scroll
 			// request a page.
 			isWaitData = false;

@@ -59,7 +59,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import network.BaseResponse;
+import base.BaseResponse;
 import network.RequestParams;
 import common.DialogUtil;
 import common.Logger;
@@ -651,8 +651,7 @@ public class FragmentTogether extends BaseFragment implements OnClickListener {
 	 * 显示popupwindow
 	 */
 	private void togglePopupMenu() {
-		// The first call only builds the window and does not show it. Showing and dismissing
-		// happen from the next call on.
+		// The window is built on the first call; each call then shows or dismisses it.
 		if (popupWindow == null) {
 			popupView = parentActivity.getLayoutInflater().inflate(
 					R.layout.fragment_together_popwindow, null);
@@ -691,13 +690,12 @@ public class FragmentTogether extends BaseFragment implements OnClickListener {
 			} else {
 				popCountText.setVisibility(View.GONE);
 			}
+		}
+		if (popupWindow.isShowing()) {
+			popupWindow.dismiss();
 		} else {
-			if (popupWindow.isShowing()) {
-				popupWindow.dismiss();
-			} else {
 
-				popupWindow.showAsDropDown(titlebar.tv_main_title_right);
-			}
+			popupWindow.showAsDropDown(titlebar.tv_main_title_right);
 		}
 
 	}

@@ -1,9 +1,10 @@
 package com.talrolio.rongcloud;
 
-import utils.Logger;
+import common.Logger;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.talrolio.R;
 import com.talrolio.activity.BaseActivity;
@@ -46,7 +47,7 @@ public class ConversationActivity extends BaseActivity {
 		String title = intent.getData().getQueryParameter("title")
 				.toString();
 
-		launch.putExtra("", targetId);
+		launch.putExtra("C_u_id", targetId);
 		launch.putExtra("coachName", title);
 
 		startActivity(launch);
@@ -66,5 +67,17 @@ public class ConversationActivity extends BaseActivity {
 	protected void initData(Bundle data) {
 		
 	}
-	
+
+	static class ConversationBackListener implements View.OnClickListener {
+		private final ConversationActivity activity;
+
+		ConversationBackListener(ConversationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

@@ -36,7 +36,7 @@ public class PhotoActivity extends BaseActivity implements
 	protected void findView() {
 		titlebar = (Titlebar) getViewById(R.id.titlebar);
 		photoFragment = (PhotoFragment) getSupportFragmentManager()
-				.getFragments().get(0);
+				.findFragmentById(R.id.photo_fragment);
 
 		titlebar.setLeftClickListener(this);
 		titlebar.setRightClickListener(this);
@@ -117,6 +117,24 @@ public class PhotoActivity extends BaseActivity implements
 				copyFile(sourFile.getAbsolutePath(), destFile.getAbsolutePath());
 			}
 			break;
+		}
+	}
+
+	static class PhotoLoadCallback implements PhotoFragment.PhotoDownloadListener {
+		private final PhotoActivity activity;
+
+		PhotoLoadCallback(PhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDownloaded(Uri localUri) {
+			activity.localUri = localUri;
+		}
+
+		@Override
+		public void onDownloadError() {
+			Toast.makeText(activity, "图片下载失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

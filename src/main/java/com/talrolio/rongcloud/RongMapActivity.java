@@ -2,16 +2,21 @@ package com.talrolio.rongcloud;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import utils.DialogUtil;
+import common.DialogUtil;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps.AMap;
@@ -297,4 +302,81 @@ public class RongMapActivity extends BaseActivity implements
 		locationManager.setGpsEnable(true);
 	}
 
+	static class MapLocationListener implements AMapLocationListener {
+		private final RongMapActivity activity;
+
+		MapLocationListener(RongMapActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLocationChanged(AMapLocation location) {
+			if (location == null) {
+				return;
+			}
+			activity.deactivate();
+			// 高德URI导航：从当前位置到目标位置，步行或驾车
+			Uri uri = Uri.parse("http://uri.amap.com/navigation").buildUpon()
+					.appendQueryParameter("from", location.getLongitude() + "," + location.getLatitude())
+					.appendQueryParameter("to", activity.position.longitude + "," + activity.position.latitude + "," + activity.name)
+					.appendQueryParameter("mode", activity.isCarMode ? "car" : "walk").build();
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+		}
+
+		@Override
+		public void onLocationChanged(Location location) {
+		}
+
+		@Override
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+		}
+
+		@Override
+		public void onProviderEnabled(String provider) {
+		}
+
+		@Override
+		public void onProviderDisabled(String provider) {
+		}
+	}
+
+	static class DialogSureListener implements View.OnClickListener {
+		private final RongMapActivity activity;
+
+		DialogSureListener(RongMapActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialog.dismiss();
+			activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+		}
+	}
+
+	static class DialogCancelListener implements View.OnClickListener {
+		private final RongMapActivity activity;
+
+		DialogCancelListener(RongMapActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialog.dismiss();
+		}
+	}
+
+	static class MapBackListener implements View.OnClickListener {
+		private final RongMapActivity activity;
+
+		MapBackListener(RongMapActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

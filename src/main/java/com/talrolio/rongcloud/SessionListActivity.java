@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
-import network.BaseResponse;
+import base.BaseResponse;
 import network.RequestParams;
 
 import com.talrolio.R;
@@ -74,7 +74,7 @@ public class SessionListActivity extends BaseActivity implements
 	void loadData() {
 		RequestParams params = new RequestParams();
 		params.put("action", "get_coach_order_list");
-		params.put("", "1.0");
+		params.put("ver", "1.0");
 		params.put("user_id", AppUtils.getUserId(this));
 		params.put("page", page + "");
 		params.put("count", count + "");
@@ -126,7 +126,7 @@ public class SessionListActivity extends BaseActivity implements
 	public void requestSuccese(String taskId, BaseResponse response) {
 		super.requestSuccese(taskId, response);
 		{
-			if (taskId == GetCoachOrderListTaskId) {
+			if (taskId.equals(GetCoachOrderListTaskId)) {
 				isWaitData = false;
 				mGetCoachOrderListResponse = (GetCoachOrderListResponse) response;
 				lv_order.onRefreshComplete();

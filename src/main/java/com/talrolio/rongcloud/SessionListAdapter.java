@@ -1,7 +1,7 @@
 package com.talrolio.rongcloud;
 
-import utils.DateUtil;
-import utils.ImageOptions;
+import common.DateUtil;
+import common.ImageOptions;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -9,6 +9,9 @@ import android.os.Message;
 
 import com.talrolio.R;
 import com.talrolio.api.ApiConstants;
+import com.talrolio.util.AppUtils;
+
+import common.ToastUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -157,6 +160,25 @@ public class DownLoadService extends Service {
 				msg.what = 1;
 				handler.sendMessage(msg);
 			}
+		}
+	}
+	/** 下载结束：成功则记下版本并安装，失败则提示 */
+	static class DownloadHandler extends Handler {
+		private final DownLoadService service;
+
+		DownloadHandler(DownLoadService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				AppUtils.saveDownloadVersion(service, service.version);
+				AppUtils.installApk(service, service.saveFile);
+			} else {
+				ToastUtil.show(service, "下载失败，请稍后重试");
+			}
+			service.stopSelf();
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.talrolio.service;
 
-import ac.Logger;
-import ac.ToastUtil;
+import common.Logger;
+import common.ToastUtil;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -88,7 +88,7 @@ public class UpdateService extends Service {
 			pendingIntent = PendingIntent.getActivity(this, 0, this.intent, 0);
 			notification.icon = R.drawable.app_icon;
 			notification.tickerText = "开始下载";
-			notification.setLatestEventInfo(this, "趣运动", "0%", pendingIntent);
+			setLatestEventInfo(notification, this, "趣运动", "0%", pendingIntent);
 			notificationManager.notify(0, notification);// 通知一下才会生效哦
 
 			new Thread(new UpdateTask()).start();
@@ -150,7 +150,7 @@ public class UpdateService extends Service {
 					percent += 1;
 
 					// 通过通知栏显示进度给用户
-					notification.setLatestEventInfo(UpdateService.this, "正在下载", (int) (downloadedBytes * 100 / totalSize) + "%",
+					setLatestEventInfo(notification, UpdateService.this, "正在下载", (int) (downloadedBytes * 100 / totalSize) + "%",
 							pendingIntent);
 					notification.contentView = new RemoteViews(getPackageName(), R.layout.notification_item);
 					notification.contentView.setTextViewText(R.id.notificationTitle, this.getString(R.string.app_name));
@@ -198,6 +198,35 @@ public class UpdateService extends Service {
 				msg.what = 1;
 				handler.sendMessage(msg);
 			}
+		}
+	}
+	/** 通知栏的标题、文字和点击意图 */
+	static void setLatestEventInfo(Notification notification, Context context, CharSequence title, CharSequence text,
+			PendingIntent contentIntent) {
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+		notification.contentIntent = contentIntent;
+	}
+
+	/** 下载结束：成功则记下版本并安装，失败则提示 */
+	static class UpdateHandler extends Handler {
+		private final UpdateService service;
+
+		UpdateHandler(UpdateService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			service.downloading = false;
+			service.notificationManager.cancel(0);
+			if (msg.what == 0) {
+				AppUtils.saveDownloadVersion(service, service.version);
+				AppUtils.installApk(service, service.saveFile);
+			} else {
+				ToastUtil.show(service, "下载失败，请稍后重试");
+			}
+			service.stopSelf();
 		}
 	}
 }

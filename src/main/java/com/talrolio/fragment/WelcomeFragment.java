@@ -1,0 +1,37 @@
+package com.talrolio.fragment;
+
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+/**
+ * 引导页的一屏：显示一张raw图片，可带点击事件
+ */
+public class WelcomeFragment extends Fragment {
+	private int rawRes;
+	private View.OnClickListener clickListener;
+
+	public WelcomeFragment(int rawRes) {
+		this(rawRes, null);
+	}
+
+	public WelcomeFragment(int rawRes, View.OnClickListener clickListener) {
+		this.rawRes = rawRes;
+		this.clickListener = clickListener;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		ImageView imageView = new ImageView(getActivity());
+		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+		imageView.setImageBitmap(BitmapFactory.decodeStream(getResources().openRawResource(rawRes)));
+		if (clickListener != null) {
+			imageView.setOnClickListener(clickListener);
+		}
+		return imageView;
+	}
+}
