@@ -1,0 +1,199 @@
+package com.talrolio.coach;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.talrolio.R;
+import com.talrolio.Screens;
+import com.talrolio.activity.CoachBookingPayActivity;
+import com.talrolio.activity.CoachCommentActivity;
+import com.talrolio.activity.CoachComplaintActivity;
+import com.talrolio.activity.CoachOrderDetialActivity;
+import com.talrolio.activity.CoachOrderListActivity;
+import com.talrolio.activity.JoinTogeterActivity;
+import com.talrolio.activity.JoinTogeterSuccessActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import server.Store;
+
+/** Issue 12 jobs 6-11: paying, the order list and detail, rating, complaining, applying as a coach. */
+@RunWith(RobolectricTestRunner.class)
+public class CoachOrderTest {
+	CoachFixture fixture;
+
+	@Before
+	public void setUp() throws Exception {
+		server.StubServer.start();
+		fixture = new CoachFixture();
+	}
+
+	/** Hands a screen the result of a screen it started for a result (here the photo picker's picked paths). */
+	static void deliver(Activity activity, int requestCode, int resultCode, Intent data) throws Exception {
+		java.lang.reflect.Method method = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		method.setAccessible(true);
+		method.invoke(activity, requestCode, resultCode, data);
+	}
+
+	static void typePassword(String password) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		CoachTest.find(dialog.getWindow().getDecorView(), EditText.class).setText(password);
+	}
+
+	CoachOrderDetialActivity detail(JSONObject order, final String status) {
+		final CoachOrderDetialActivity detail = Screens.open(CoachOrderDetialActivity.class,
+				new Intent(fixture.context, CoachOrderDetialActivity.class).putExtra("order_id", order.optString("order_id")));
+		Screens.until(() -> status.contentEquals(((TextView) detail.findViewById(R.id.tv_status)).getText()));
+		return detail;
+	}
+
+	@Test
+	public void payFromTheBalanceAfterSettingThePayPassword() throws Exception {
+		final JSONObject order = fixture.placeOrder();
+		Store.addMoney(fixture.user, 500, "测试充值");
+		final CoachBookingPayActivity pay = Screens.open(CoachBookingPayActivity.class,
+				new Intent(fixture.context, CoachBookingPayActivity.class).putExtra("order_id", order.getString("order_id")));
+		Screens.until(() -> "300".contentEquals(((TextView) pay.findViewById(R.id.tv_pay)).getText()));
+		pay.findViewById(R.id.iv_checkbox_common_pay).performClick();
+		pay.findViewById(R.id.btn_pay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure_bth).performClick();
+		typePassword("123456");
+		typePassword("123456");
+		Screens.until(() -> pay.findViewById(R.id.sc_v_suce).getVisibility() == View.VISIBLE);
+		assertEquals("1", Store.find("orders", "order_id", order.getString("order_id")).getString("is_pay"));
+		assertEquals(200, Store.find("users", "phone", fixture.phone).getDouble("user_money"), 0.001);
+	}
+
+	@Test
+	public void otherChannelsLeaveTheOrderUnpaid() throws Exception {
+		final JSONObject order = fixture.placeOrder();
+		final CoachBookingPayActivity pay = Screens.open(CoachBookingPayActivity.class,
+				new Intent(fixture.context, CoachBookingPayActivity.class).putExtra("order_id", order.getString("order_id")));
+		Screens.until(() -> "300".contentEquals(((TextView) pay.findViewById(R.id.tv_pay)).getText()));
+		pay.findViewById(R.id.btn_pay).performClick();
+		Screens.settle(1500);
+		assertEquals("0", Store.find("orders", "order_id", order.getString("order_id")).getString("is_pay"));
+		assertTrue(pay.findViewById(R.id.sc_v_suce).getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void myOrdersListsThemAndARowOpensItsDetail() throws Exception {
+		fixture.placeOrder();
+		JSONObject paid = fixture.paidOrder();
+		final Activity list = Screens.open(CoachOrderListActivity.class, new Intent(fixture.context, CoachOrderListActivity.class));
+		final ListView rows = list.findViewById(R.id.lv_order);
+		Screens.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
+		rows.performItemClick(null, 1, 1);
+		Intent started = Screens.nextStarted();
+		assertEquals(CoachOrderDetialActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(paid.getString("order_id"), started.getStringExtra("order_id"));
+	}
+
+	@Test
+	public void aPaidOrderIsCancelledWithAReasonAndRefunded() throws Exception {
+		JSONObject order = fixture.paidOrder();
+		CoachOrderDetialActivity detail = detail(order, "待开始");
+		Screens.settle(500);
+		detail.findViewById(R.id.btn_submit).performClick();
+		Dialog causes = ShadowDialog.getLatestDialog();
+		ListView list = causes.findViewById(R.id.lv_cause);
+		list.performItemClick(null, 1, 1);
+		causes.findViewById(R.id.sure_bth).performClick();
+		Screens.until(() -> "已取消".contentEquals(((TextView) detail.findViewById(R.id.tv_status)).getText()));
+		assertEquals("2", order.getString("reason_id"));
+		assertEquals(1000, Store.find("users", "phone", fixture.phone).getDouble("user_money"), 0.001);
+	}
+
+	@Test
+	public void confirmingTheServiceLeadsToARatingThatShowsOnTheCoach() throws Exception {
+		final JSONObject order = fixture.paidOrder();
+		order.put("start_time", System.currentTimeMillis() / 1000 - 7200).put("end_time", System.currentTimeMillis() / 1000 - 60);
+		CoachOrderDetialActivity detail = detail(order, "待确认");
+		detail.findViewById(R.id.btn_submit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		Screens.until(() -> "done".equals(order.optString("coach_status")));
+		Screens.settle(300);
+		Intent toComment = Screens.nextStarted();
+		assertEquals(CoachCommentActivity.class.getName(), toComment.getComponent().getClassName());
+		assertEquals("done", order.getString("coach_status"));
+		final CoachCommentActivity comment = (CoachCommentActivity) Screens.follow(toComment);
+		((RatingBar) comment.findViewById(R.id.ratingbar_coach_comment)).setRating(4);
+		((EditText) comment.findViewById(R.id.et_coach_comment_content)).setText("太短了");
+		comment.findViewById(R.id.tv_main_title_right).performClick();
+		assertEquals("不能发送少于10个字的评价喔~", ShadowToast.getTextOfLatestToast());
+		File photo = File.createTempFile("photo", ".png");
+		Files.write(photo.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(photo.getPath());
+		deliver(comment, 55, Activity.RESULT_OK, new Intent().putStringArrayListExtra("path", paths));
+		Screens.until(() -> Store.db.optJSONArray("coach_images") != null && Store.db.optJSONArray("coach_images").length() > 0);
+		((EditText) comment.findViewById(R.id.et_coach_comment_content)).setText("教练很专业，讲解细致，下次还约");
+		comment.findViewById(R.id.tv_main_title_right).performClick();
+		Screens.until(comment::isFinishing);
+		JSONObject saved = Store.find("coach_comments", "order_id", order.getString("order_id"));
+		assertEquals("4", saved.getString("rank"));
+		assertEquals(1, saved.getJSONArray("image_list").length());
+		assertTrue(CoachFixture.call("get_coach_info", "coach_id", "3001").toString().contains("下次还约"));
+	}
+
+	@Test
+	public void aComplaintReachesTheServerOnce() throws Exception {
+		JSONObject order = fixture.paidOrder();
+		CoachOrderDetialActivity detail = detail(order, "待开始");
+		detail.findViewById(R.id.tv_main_title_right).performClick();
+		Intent toComplain = Screens.nextStarted();
+		final Activity complain = Screens.follow(toComplain);
+		assertTrue(complain instanceof CoachComplaintActivity);
+		complain.findViewById(R.id.tv_main_title_right).performClick();
+		assertEquals("请先填写投诉内容", ShadowToast.getTextOfLatestToast());
+		((EditText) complain.findViewById(R.id.et_coach_complaint_content)).setText("迟到半小时");
+		complain.findViewById(R.id.tv_main_title_right).performClick();
+		Screens.until(complain::isFinishing);
+		assertEquals("迟到半小时", order.getString("complain"));
+		assertEquals("0404", CoachFixture.call("add_coach_complain", "user_id", fixture.user.getString("user_id"), "order_id",
+				order.getString("order_id"), "content", "again").getString("status"));
+	}
+
+	@Test
+	public void applyingAsACoachSendsTheFormAndThanks() throws Exception {
+		final JoinTogeterActivity join = Screens.open(JoinTogeterActivity.class, new Intent(fixture.context, JoinTogeterActivity.class));
+		((EditText) join.findViewById(R.id.et_name)).setText("赵教练");
+		((EditText) join.findViewById(R.id.et_phone)).setText("1380000");
+		join.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast());
+		((EditText) join.findViewById(R.id.et_phone)).setText("13912345678");
+		join.findViewById(R.id.girl).performClick();
+		File photo = File.createTempFile("coach", ".png");
+		Files.write(photo.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(photo.getPath());
+		deliver(join, 55, Activity.RESULT_OK, new Intent().putStringArrayListExtra("path", paths));
+		Screens.settle(1500);
+		join.findViewById(R.id.btn_submit).performClick();
+		Screens.until(join::isFinishing);
+		assertEquals(JoinTogeterSuccessActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+		JSONObject application = Store.find("coach_applications", "phone", "13912345678");
+		assertEquals("2", application.getString("sex"));
+		assertFalse(application.getString("img_url").isEmpty());
+	}
+}

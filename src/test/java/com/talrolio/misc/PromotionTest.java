@@ -1,0 +1,73 @@
+package com.talrolio.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talrolio.R;
+import com.talrolio.Screens;
+import com.talrolio.account.TestLogin;
+import com.talrolio.activity.FastLoginActivity;
+import com.talrolio.activity.PromotionListActivity;
+import com.talrolio.activity.PromotionWebViewActivity;
+import com.talrolio.activity.SeletePeopleOrderActivity;
+import com.talrolio.adapter.PromotionListAdapter;
+import com.talrolio.data.GetSaleListData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Jobs 4 and 5: the city's promotions with countdowns; a row opens its detail; buy needs a login, then orders the goods. */
+@RunWith(RobolectricTestRunner.class)
+public class PromotionTest {
+	@Before
+	public void setUp() {
+		server.StubServer.start();
+	}
+
+	@Test
+	public void promotionsCountDownAndARowOpensItsDetailWhoseBuyNeedsALogin() throws Exception {
+		PromotionListActivity promotions = Screens.open(PromotionListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PromotionListActivity.class));
+		List<GetSaleListData> shown = Wait.field(promotions, "list");
+		Wait.until(() -> shown.size() == 2);
+		ListView rows = (ListView) promotions.findViewById(R.id.lv_discount);
+		View upcoming = ((PromotionListAdapter) Wait.field(promotions, "adapter")).getView(1, null, rows);
+		TextView seconds = (TextView) upcoming.findViewById(R.id.tv_second);
+		Wait.until(() -> seconds.getText().toString().matches("\\d\\d"));
+		String first = seconds.getText().toString();
+		Wait.until(() -> !seconds.getText().toString().equals(first));
+		assertEquals(View.VISIBLE, upcoming.findViewById(R.id.llt_count).getVisibility());
+		assertTrue(Screens.text(promotions).contains("羽毛球月卡"));
+
+		rows.performItemClick(null, 1, 0);
+		Intent started = Screens.nextStarted();
+		assertEquals("5001", started.getStringExtra("goods_id"));
+		PromotionWebViewActivity detail = (PromotionWebViewActivity) Screens.follow(started);
+		Wait.until(() -> Wait.field(detail, "saleListData") != null);
+		assertTrue(((TextView) detail.findViewById(R.id.tv_sw_price)).getText().toString().contains("299"));
+		WebView page = (WebView) detail.findViewById(R.id.webview);
+		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/static/sale5001.html"));
+
+		detail.findViewById(R.id.rlt_bottom).performClick();
+		Intent login = shadowOf(detail).getNextStartedActivityForResult().intent;
+		assertEquals(FastLoginActivity.class.getName(), login.getComponent().getClassName());
+		TestLogin.asNewUser(TestLogin.newPhone(), "secret1");
+		Wait.forgetStarted();
+		detail.findViewById(R.id.rlt_bottom).performClick();
+		Intent order = Screens.nextStarted();
+		assertEquals(SeletePeopleOrderActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals("羽毛球月卡", ((GetSaleListData) order.getSerializableExtra("data")).getGoods_name());
+	}
+}

@@ -1,0 +1,64 @@
+package com.talrolio.sport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talrolio.R;
+import com.talrolio.Screens;
+import com.talrolio.activity.SportUserActivity;
+import com.talrolio.activity.UserInfoActivity;
+import com.talrolio.data.GetUserListData;
+import com.talrolio.forum.ForumFixture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** People nearby, filtered by sport; a row opens the profile. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
+public class SportUserTest {
+
+	@Test
+	public void peopleNearbyFilterBySportAndARowOpensTheProfile() throws Exception {
+		ForumFixture fixture = new ForumFixture(true);
+		SportUserActivity people = Screens.open(SportUserActivity.class, new Intent(fixture.context, SportUserActivity.class));
+		ListView list = people.findViewById(R.id.lv_prople);
+		Screens.until(() -> !names(list).isEmpty());
+
+		people.findViewById(R.id.rlt_sport).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView sports = dialog.findViewById(R.id.list_sport);
+		Screens.settle(50);
+		sports.performItemClick(sports.getChildAt(2), 2, 2);
+		dialog.findViewById(R.id.btn_sure).performClick();
+		Screens.until(() -> names(list).contains("小李") && !names(list).contains("老张"));
+		assertEquals("游泳", ((TextView) people.findViewById(R.id.tv_sport)).getText().toString());
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent profile = Screens.nextStarted();
+		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("9002", profile.getStringExtra("user_id"));
+	}
+
+	static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof GetUserListData) {
+				names.add(((GetUserListData) list.getAdapter().getItem(i)).getNick_name());
+			}
+		}
+		return names;
+	}
+}

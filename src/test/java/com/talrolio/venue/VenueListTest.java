@@ -1,0 +1,133 @@
+package com.talrolio.venue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.Marker;
+import com.talrolio.R;
+import com.talrolio.Screens;
+import com.talrolio.activity.BusinessDetailActivity;
+import com.talrolio.activity.BusinessListActivity;
+import com.talrolio.activity.BusinessListMapActivity;
+import com.talrolio.data.BusinessBean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 1 and 2: a category's venues as a list (filters, paging) and on the map. */
+@RunWith(RobolectricTestRunner.class)
+public class VenueListTest {
+	@Before
+	public void setUp() {
+		server.StubServer.start();
+	}
+
+	/** The Intent a home category tile sends. */
+	static BusinessListActivity openCategory(String categoryId, int count) {
+		Bundle bundle = new Bundle();
+		bundle.putString("category_id", categoryId);
+		bundle.putString("region_id", "");
+		bundle.putString("sub_region", "");
+		bundle.putString("sort", "");
+		bundle.putString("from", "");
+		bundle.putInt("page", 1);
+		bundle.putInt("count", count);
+		BusinessListActivity list = Screens.open(BusinessListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BusinessListActivity.class).putExtras(bundle));
+		later();
+		return list;
+	}
+
+	/** Runs what the screens post with a delay. */
+	static void later() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	/** Lets background work and layout passes run (the clock moves too) until the condition holds; fails after 10 s. */
+	static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Screens.settle(30);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object owner, String name) {
+		try {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return (T) field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void categoryListSortsAndOpensAVenue() throws Exception {
+		BusinessListActivity list = openCategory("1", 20);
+		ListView rows = (ListView) list.findViewById(R.id.lv_changguan);
+		until(() -> rows.getAdapter().getCount() > 1 + 1);
+		assertTrue(Screens.text(list), Screens.text(list).contains("锦江羽毛球馆"));
+		ListView sorts = (ListView) list.findViewById(R.id.pop_list_sort);
+		sorts.performItemClick(null, 4, 0);
+		List<BusinessBean> shown = field(list, "list");
+		until(() -> "1001".equals(shown.get(0).getBusiness_id()));
+		sorts.performItemClick(null, 5, 0);
+		until(() -> "2001".equals(shown.get(0).getBusiness_id()));
+		rows.performItemClick(null, 1, 0);
+		Intent started = Screens.nextStarted();
+		assertEquals(BusinessDetailActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("2001", started.getStringExtra("business_id"));
+		assertEquals("1", started.getStringExtra("category_id"));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h1000dp")
+	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+		BusinessListActivity list = openCategory("1", 1);
+		List<BusinessBean> shown = field(list, "list");
+		until(() -> shown.size() == 2);
+		assertEquals(Arrays.asList("1001", "2001"), Arrays.asList(shown.get(0).getBusiness_id(), shown.get(1).getBusiness_id()));
+	}
+
+	@Test
+	public void mapShowsTheCategorysVenuesAndOpensOne() throws Exception {
+		BusinessListMapActivity map = Screens.open(BusinessListMapActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BusinessListMapActivity.class).putExtra("cid", "2"));
+		map.findViewById(R.id.img_reflash).performClick();
+		List<?> shown = field(map, "displayedBusinesses");
+		until(() -> shown.size() == 1);
+		AMap aMap = field(map, "aMap");
+		List<Marker> markers = field(aMap, "markers");
+		Marker venue = markers.get(markers.size() - 1);
+		assertTrue(venue.getTitle().startsWith("武侯游泳馆-"));
+		aMap.showInfoWindow(venue);
+		ViewGroup mapView = (ViewGroup) map.findViewById(R.id.map_gd);
+		mapView.getChildAt(mapView.getChildCount() - 1).performClick();
+		Intent started = Screens.nextStarted();
+		assertEquals("1002", started.getStringExtra("business_id"));
+		assertEquals("2", started.getStringExtra("category_id"));
+	}
+}
