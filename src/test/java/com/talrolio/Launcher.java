@@ -8,7 +8,9 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.talrolio.activity.CitySelectActivity;
 import com.talrolio.activity.SplashActivity;
 import com.talrolio.activity.WelcomeActivity;
 
@@ -35,12 +37,13 @@ public class Launcher {
 
     private static void launch() throws Exception {
         Activity screen = Screens.open(WelcomeActivity.class, new Intent());
-        for (int step = 0; step < 4 && screen != null; step++) {
+        for (int step = 0; step < 5 && screen != null; step++) {
             show(screen);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
             Screens.settle(1500);
             Intent next = Screens.nextStarted();
             if (next == null && screen instanceof SplashActivity && turnPages(screen)) next = Screens.nextStarted();
+            if (next == null && screen instanceof CitySelectActivity && pickFirst(screen)) next = Screens.nextStarted();
             if (next == null) break;
             screen = Screens.follow(next);
         }
@@ -58,6 +61,14 @@ public class Launcher {
         }
         View page = tappable(pager);
         return page != null && page.performClick();
+    }
+
+    /** Taps the first entry of the screen's list, as a user picks a city. */
+    private static boolean pickFirst(Activity screen) {
+        ListView list = find(screen.getWindow().getDecorView(), ListView.class);
+        if (list == null || list.getCount() == 0) return false;
+        System.out.println("(picks the first city)");
+        return list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
     }
 
     private static View tappable(View view) {
@@ -80,7 +91,7 @@ public class Launcher {
     }
 
     private static void show(Activity screen) {
-        Screens.settle(1500);
+        Screens.settle(3000);
         System.out.println("-- " + screen.getClass().getSimpleName());
         System.out.print(Screens.text(screen));
     }
