@@ -187,7 +187,7 @@ public class CourseListActivity extends BaseActivity implements
 		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(mContext);
 			// The response is stored in a field. The task result itself only ever reports OK.
-			mRecommendCourseResponse = api.getCourseList(key, value);
+			mRecommendCourseResponse = api.getCourseList(new ArrayList<String>(key), new ArrayList<String>(value));
 			return TaskResult.OK;
 		}
 	}
