@@ -362,6 +362,10 @@ public class SportActActivity extends BaseActivity implements OnClickListener, O
 	}
 	//加载运动活动数据
 	void loadActData(){
+		if (AppUtils.getLocation(this) != null) {
+			latitude = AppUtils.getLocation(this).getLatitude() + "";
+			longitude = AppUtils.getLocation(this).getLongitude() + "";
+		}
 		//设置参数Key的值
 		setKey("page","count","user_id","type","pro_id","act_name","sort","latitude","longitude","status");
 		//设置参数值
