@@ -233,17 +233,7 @@ public class FastLoginActivity extends BaseActivity implements OnClickListener{
                 case 0:
                     break;
                 case 1:
-                    // At 57 or 15 the count is cut to 0, so the next tick sends message 2, which
-                    // re-enables the button and stops the timer.
-                    if (countdownSeconds == 57 || countdownSeconds == 15) 
-                    {
-                        ToastUtil.show(FastLoginActivity.this, "提交失败,请重新提交");
-                        countdownSeconds = 0;
-                    }
-                    else
-                    {
-                    	getCodeButton.setText(countdownSeconds + "s后重试");
-                    }
+                    getCodeButton.setText(countdownSeconds + "s后重试");
                     break;
                 case 2:
                 	getCodeButton.setClickable(true);

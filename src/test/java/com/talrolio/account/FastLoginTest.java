@@ -3,6 +3,7 @@ package com.talrolio.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -40,6 +41,10 @@ public class FastLoginTest {
 
 	@Test
 	public void issuedCodeLogsTheUserIn() {
+		Screens.settle(3500);
+		TextView getCode = screen.findViewById(R.id.btn_getver);
+		assertFalse(getCode.isClickable());
+		assertTrue(getCode.getText().toString().endsWith("s后重试"));
 		((EditText) screen.findViewById(R.id.et_code)).setText(server.Store.smsCode(phone));
 		screen.findViewById(R.id.btn_login).performClick();
 		Screens.until(screen::isFinishing);
