@@ -7,8 +7,10 @@ import common.ScreenUtil;
 import network.RequestParams;
 import network.UploadRequest;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -21,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talrolio.R;
+import com.talrolio.activity.ForumChoosePhotoActivity;
 import com.talrolio.data.UploadCommanImageResponse;
 import com.talrolio.util.AppUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -79,7 +82,10 @@ public class UploadLayout extends LinearLayout{
 public void onClick(View v) {
 	switch(v.getId()){					
 	case R.id.img_add:
-		dialogReactListener.onDialogConfirm();
+		Intent intent = new Intent(context, ForumChoosePhotoActivity.class);
+		intent.putExtra("pic_count", maxSize);
+		intent.putExtra("size", selectImagePaths.size() - 1);
+		((Activity) context).startActivityForResult(intent, 55);
 		break;
 	}
 }
@@ -169,6 +175,7 @@ public void onClick(View v) {
 			if(path.equals("add")){
 				photoItemView.image.setImageResource(R.drawable.add_photo);
 				photoItemView.reloadText.setVisibility(View.GONE);
+				photoItemView.setId(R.id.img_add);
 				photoItemView.setOnClickListener(uploadSuccessClickListener);
 			}else{
 				String str = Uri.fromFile(new File(path)).toString();	
@@ -288,6 +295,7 @@ public void onClick(View v) {
 		PhotoItemView photoItemView = initPhotoLayout();
 		photoItemView.image.setImageResource(R.drawable.add_photo);
 		photoItemView.reloadText.setVisibility(View.GONE);
+		photoItemView.setId(R.id.img_add);
 		photoItemView.setOnClickListener(uploadSuccessClickListener);
 		photoMap.put("add", photoItemView);
 	}

@@ -20,6 +20,7 @@ import com.talrolio.activity.CoachCommentActivity;
 import com.talrolio.activity.CoachComplaintActivity;
 import com.talrolio.activity.CoachOrderDetialActivity;
 import com.talrolio.activity.CoachOrderListActivity;
+import com.talrolio.activity.ForumChoosePhotoActivity;
 import com.talrolio.activity.JoinTogeterActivity;
 import com.talrolio.activity.JoinTogeterSuccessActivity;
 
@@ -145,7 +146,11 @@ public class CoachOrderTest {
 		Files.write(photo.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
 		ArrayList<String> paths = new ArrayList<String>();
 		paths.add(photo.getPath());
-		deliver(comment, 55, Activity.RESULT_OK, new Intent().putStringArrayListExtra("path", paths));
+		comment.findViewById(R.id.img_add).performClick();
+		Intent toPicker = Screens.nextStarted();
+		assertEquals(ForumChoosePhotoActivity.class.getName(), toPicker.getComponent().getClassName());
+		assertEquals(4, toPicker.getIntExtra("pic_count", 0) - toPicker.getIntExtra("size", -1));
+		org.robolectric.Shadows.shadowOf(comment).receiveResult(toPicker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("path", paths));
 		Screens.until(() -> Store.db.optJSONArray("coach_images") != null && Store.db.optJSONArray("coach_images").length() > 0);
 		((EditText) comment.findViewById(R.id.et_coach_comment_content)).setText("教练很专业，讲解细致，下次还约");
 		comment.findViewById(R.id.tv_main_title_right).performClick();
