@@ -10,6 +10,7 @@ import com.talrolio.Screens;
 import com.talrolio.activity.AccountManagerActivity;
 import com.talrolio.activity.AlterPwdActivity;
 import com.talrolio.util.AppUtils;
+import com.talrolio.wxapi.WXEntryActivity;
 import com.welsanor.widget.GeneralListItem;
 import com.welsanor.widget.GeneralListItemBottom;
 
@@ -48,8 +49,14 @@ public class AccountManagerTest {
 		Screens.settle(200);
 		assertEquals(screen.getString(R.string.login_cancle), ShadowToast.getTextOfLatestToast());
 		screen.findViewById(R.id.rlt_op).performClick();
+		int toasts = ShadowToast.shownToastCount();
 		screen.findViewById(R.id.rlt_op_wx).performClick();
+		Intent answer = Screens.nextStarted();
+		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+		Screens.follow(answer);
 		Screens.settle(200);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals(screen.getString(R.string.login_cancle), ShadowToast.getTextOfLatestToast());
 		String userId = AppUtils.getUserId(screen);
 		assertEquals(0, TestLogin.serverUser(userId).optJSONArray("open_info").length());
 		assertTrue(AppUtils.getUser(screen).getOpen_info().isEmpty());
