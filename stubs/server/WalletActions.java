@@ -245,7 +245,7 @@ public class WalletActions {
 			if (user == null || card == null || !card.optString("user_id").equals(user.getString("user_id"))) {
 				return fail("0408", 8, "会员卡不存在").put("status", "1");
 			}
-			if (r.get("is_set_paypassword").equals("1") && !OrderActions.payPasswordOk(user, r.get("pay_password"))) {
+			if ((r.get("is_set_paypassword").equals("1") || !user.optString("pay_password").isEmpty()) && !OrderActions.payPasswordOk(user, r.get("pay_password"))) {
 				return fail("0407", 7, "支付密码错误").put("status", "1");
 			}
 			card.put("user_id", 0);

@@ -25,6 +25,7 @@ import com.welsanor.widget.Titlebar;
 
 import base.BaseResponse;
 import common.DialogUtil;
+import common.ToastUtil;
 
 /**
  * Shows one card's balance, with booking, recharge, spending history and a settings dialog. It
@@ -45,6 +46,7 @@ public class MemberCardDetialActivity extends BaseActivity implements
 	String cardNo;
 	int cardType, businessId, categoryId;
 	String cardStatus;
+	String payPassword = "";
 	String userId = "";
 	String mobilePhone = "";
 
@@ -165,14 +167,20 @@ public class MemberCardDetialActivity extends BaseActivity implements
 				// requests use it.
 				cardNo = detailResponse.getData().getCard_no();
 				cardStatus = String.valueOf(detailResponse.getData().getCard_status());
-				// A status above 0 gives cardType 1, anything else 2. cardUnbind receives both
-				// cardType and cardStatus.
+				// A status above 0 gives cardType 1, anything else 2.
 				if (detailResponse.getData().getCard_status() > 0) {
 					cardType = 1;
 				} else {
 					cardType = 2;
 				}
 
+			}
+			if (task instanceof CardCheckTask && checkResult != null) {
+				passwordDialog.dismiss();
+				ToastUtil.show(MemberCardDetialActivity.this, checkResult.getMsg());
+				if ("0".equals(checkResult.getStatus())) {
+					finish();
+				}
 			}
 		}
 
@@ -206,9 +214,9 @@ public class MemberCardDetialActivity extends BaseActivity implements
 		protected TaskResult doInBackground(TaskParams... arg0) {
 
 			MyssxfApi api = new MyssxfApi(MemberCardDetialActivity.this);
-			// Reads cardNo, cardStatus and cardType as set by the latest detail reply.
+			// Reads cardNo as set by the latest detail reply and the typed pay password.
 			checkResult = api.cardUnbind(AppUtils.getUserId(MemberCardDetialActivity.this),
-					cardNo, cardStatus, cardType);
+					cardNo, payPassword, AppUtils.hasPayPassword(MemberCardDetialActivity.this) ? 1 : 0);
 
 			return TaskResult.OK;
 
@@ -237,6 +245,7 @@ public class MemberCardDetialActivity extends BaseActivity implements
 					@Override
 					public void onConfirm(String mDialogPwd) {
 						EventTracker.track(MemberCardDetialActivity.this, "card_detail_lock_yes");
+						payPassword = PriceFormatter.encodePassword(mDialogPwd);
 						balanceTask = new CardCheckTask();
 						balanceTask.setListener(loadListener);
 						balanceTask.execute();

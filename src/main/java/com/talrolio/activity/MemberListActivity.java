@@ -378,7 +378,7 @@ public class MemberListActivity extends BaseActivity implements OnClickListener 
 						bundle.putSerializable("data",
 								activeCards.get(activeCardViews.indexOf(v)));
 						startActivity(MemberListActivity.this,MemberCardDetialActivity.class,
-								bundle, 0);
+								bundle, 1);
 
 					}
 				});

@@ -74,6 +74,13 @@ public class MemberCardTest {
 		return detail;
 	}
 
+	/** Settings → unbind, then the pay password. */
+	static void unbind(MemberCardDetialActivity detail, String payPassword) {
+		detail.findViewById(R.id.tv_main_title_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_unlock).performClick();
+		Wait.typeInDialog(payPassword);
+	}
+
 	/** The child row of the list layout that shows the text. */
 	static View rowWith(View list, String text) {
 		for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
@@ -94,6 +101,22 @@ public class MemberCardTest {
 		assertEquals(2, records.getIntExtra("type", 0));
 		MyCreditUseActivity history = (MyCreditUseActivity) Screens.follow(records);
 		until(() -> Screens.text(history).contains("订场消费") && Screens.text(history).contains("-40"));
+	}
+
+	@Test
+	public void aCardIsUnboundWithThePayPasswordAndListedUnbound() throws Exception {
+		user.put("pay_password", "MjQ2ODEw");
+		AppUtils.savePayPasswordStatus(cards, "1");
+		MemberCardDetialActivity detail = openBound();
+		unbind(detail, "000000");
+		until(() -> "支付密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertEquals(user.getString("user_id"), bound.optString("user_id"));
+		unbind(detail, "246810");
+		until(detail::isFinishing);
+		assertEquals("0", bound.optString("user_id"));
+		shadowOf(cards).receiveResult(detail.getIntent(), Activity.RESULT_CANCELED, null);
+		until(() -> ((LinearLayout) cards.findViewById(R.id.llt_have_add)).getChildCount() == 0
+				&& ((LinearLayout) cards.findViewById(R.id.llt_no_add)).getChildCount() == 2);
 	}
 
 	@Test
