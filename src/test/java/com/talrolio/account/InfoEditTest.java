@@ -93,4 +93,20 @@ public class InfoEditTest {
 		String shown = Screens.text(info);
 		assertTrue(shown, shown.contains("新昵称") && shown.contains("天天打球") && shown.contains(city.optString("city_name")));
 	}
+
+	@Test
+	public void aSeededUserSavesWithTheGenderTheServerHolds() throws Exception {
+		TestLogin.login("13800000002", "123456");
+		InfoActivity info = Screens.open(InfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class).putExtra("user_id", "9002"));
+		Screens.until(() -> ((TextView) info.findViewById(R.id.tv_name)).length() > 0);
+		info.findViewById(R.id.tv_main_title_right).performClick();
+		InfoEditActivity edit = (InfoEditActivity) Screens.follow(Screens.nextStarted());
+		edit.findViewById(R.id.rlt_nickname).performClick();
+		editText(edit, "小李子");
+		edit.findViewById(R.id.tv_main_title_right).performClick();
+		Screens.until(edit::isFinishing);
+		assertEquals("小李子", TestLogin.serverUser("9002").getString("nick_name"));
+		assertEquals("f", TestLogin.serverUser("9002").getString("gender"));
+	}
 }

@@ -24,6 +24,12 @@ public final class TestLogin {
 	/** Registers the phone with its password, then logs in through LoginActivity as a user would. */
 	public static void asNewUser(String phone, String password) {
 		register(phone, password);
+		login(phone, password);
+	}
+
+	/** Logs in through LoginActivity as a user would. */
+	public static void login(String phone, String password) {
+		server.StubServer.start();
 		LoginActivity login = Screens.open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 		((EditText) login.findViewById(R.id.et_phone)).setText(phone);
 		((EditText) login.findViewById(R.id.et_pwd)).setText(password);

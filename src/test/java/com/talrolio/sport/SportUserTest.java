@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** People nearby, filtered by sport; a row opens the profile. */
+/** People nearby, filtered by sport and gender; a row opens the profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class SportUserTest {
@@ -45,6 +45,14 @@ public class SportUserTest {
 		dialog.findViewById(R.id.btn_sure).performClick();
 		Screens.until(() -> names(list).contains("小李") && !names(list).contains("老张"));
 		assertEquals("游泳", ((TextView) people.findViewById(R.id.tv_sport)).getText().toString());
+		people.findViewById(R.id.rlt_sex).performClick();
+		ListView sexes = ShadowDialog.getLatestDialog().findViewById(R.id.list_sport);
+		Screens.settle(50);
+		sexes.performItemClick(sexes.getChildAt(2), 2, 2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		Screens.settle(1000);
+		assertEquals("女", ((TextView) people.findViewById(R.id.tv_sex)).getText().toString());
+		assertEquals(java.util.Arrays.asList("小李"), names(list));
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent profile = Screens.nextStarted();
