@@ -285,7 +285,7 @@ public class CoachActions {
 		String id = Store.nextId();
 		JSONObject order = new JSONObject().put("order_id", id).put("order_no", "C" + System.currentTimeMillis()).put("order_type", "6")
 				.put("user_id", user.get("user_id")).put("user_phone", r.get("user_phone")).put("coach_id", coach.get("coach_id"))
-				.put("category_id", r.get("category_id")).put("category_name", categoryName).put("book_date", date)
+				.put("coach_name", coach.get("coach_name")).put("category_id", r.get("category_id")).put("category_name", categoryName).put("book_date", date)
 				.put("time_range", r.get("time_range")).put("duration", hours).put("address", r.get("address"))
 				.put("start_time", start).put("end_time", start + hours * 3600L)
 				.put("order_name", coach.get("coach_name") + " " + categoryName + "陪练").put("total_amount", total).put("order_promote", promote)

@@ -20,6 +20,7 @@ import com.talrolio.activity.CoachCommentActivity;
 import com.talrolio.activity.CoachComplaintActivity;
 import com.talrolio.activity.CoachOrderDetialActivity;
 import com.talrolio.activity.CoachOrderListActivity;
+import com.talrolio.activity.CommonPayResultActivity;
 import com.talrolio.activity.JoinTogeterActivity;
 import com.talrolio.activity.JoinTogeterSuccessActivity;
 
@@ -82,6 +83,9 @@ public class CoachOrderTest {
 		Screens.until(() -> pay.findViewById(R.id.sc_v_suce).getVisibility() == View.VISIBLE);
 		assertEquals("1", Store.find("orders", "order_id", order.getString("order_id")).getString("is_pay"));
 		assertEquals(200, Store.find("users", "phone", fixture.phone).getDouble("user_money"), 0.001);
+		final Activity result = Screens.open(CommonPayResultActivity.class, new Intent(fixture.context, CommonPayResultActivity.class)
+				.putExtra("order_id", order.getString("order_id")).putExtra("pay_type", "alipay_client"));
+		Screens.until(() -> "王教练".contentEquals(((TextView) result.findViewById(R.id.tv_pay_result_order_name)).getText()));
 	}
 
 	@Test
