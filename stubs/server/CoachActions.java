@@ -227,7 +227,7 @@ public class CoachActions {
 	/** The running promotions the order may take; the first one is applied. */
 	static JSONArray activities() throws Exception {
 		JSONArray out = new JSONArray();
-		for (JSONObject a : Store.rows(Store.list("promotions"))) {
+		for (JSONObject a : Store.rows(Store.filter("promotions", "status", "1"))) {
 			out.put(new JSONObject().put("act_id", a.get("act_id")).put("act_name", a.get("act_name")).put("act_amount", a.optDouble("act_amount"))
 					.put("status", a.optInt("status")).put("type", a.optInt("type")).put("invite", 0).put("inviteCode", ""));
 		}

@@ -105,6 +105,12 @@ public class OrderActions {
 				out.put("user_card_info", card);
 			}
 		}
+		if ("5".equals(out.getString("order_type")) && paid && user != null) {
+			JSONObject card = CourseActions.card(user);
+			for (String key : "state1 state2 state3 state4 state5 state6 user_head_image_state user_head_image_url_small".split(" ")) {
+				out.put(key, card.get(key));
+			}
+		}
 		if (venue != null) {
 			String categoryId = order.optString("category_id").isEmpty() ? venue.optString("category_id") : order.optString("category_id");
 			out.put("category_id", categoryId).put("latitude", venue.optDouble("latitude")).put("longitude", venue.optDouble("longitude"))

@@ -26,8 +26,11 @@ public class WalletActions {
 			for (JSONObject held : Store.rows(held(user, 0))) {
 				tickets.put(ticket(held));
 			}
+			JSONObject card = CourseActions.card(user).getJSONObject("data");
+			boolean held = card.getString("card_status").matches("[12]");
+			long days = (card.getLong("end_time") - System.currentTimeMillis() / 1000 + 86399) / 86400;
 			return ok(tickets).put("credit", user.optInt("credit")).put("user_money", user.optDouble("user_money", 0))
-					.put("user_club_status", user.optString("user_club_status", "0")).put("usable_days", user.optString("usable_days", "0"));
+					.put("user_club_status", held ? "1" : "0").put("usable_days", held ? String.valueOf(days) : "0");
 		});
 		on("get_coupon_list", r -> {
 			JSONObject user = Store.user(r.get("user_id"));

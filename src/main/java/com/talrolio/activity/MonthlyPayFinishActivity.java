@@ -312,7 +312,7 @@ public class MonthlyPayFinishActivity extends BaseActivity implements OnClickLis
 					
 					// Index 6 shows the fail remark, 5 fetches the QR sign, 4 saves the notice
 					// remark, and any other index opens the photo picker. Indexes 6 and 4 read
-					// cardInfo, so it must already be loaded.
+					// cardInfo, which both modes load.
 					if (index == 6 ) {
 						showErrorDialog(cardInfo.getFail_remark());
 					}else {
@@ -420,6 +420,7 @@ public class MonthlyPayFinishActivity extends BaseActivity implements OnClickLis
 		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(MonthlyPayFinishActivity.this);
 			orderInfo = api.getOrderInfo(orderId+"");
+			cardInfo = api.getCardInfo(AppUtils.getUserId(MonthlyPayFinishActivity.this));
 			return TaskResult.OK;
 		}
 	}

@@ -128,6 +128,14 @@ public class CourseTest {
 		JSONObject order = Store.find("orders", "order_id", pay.getStringExtra("order_id"));
 		assertEquals(2, order.getInt("goods_number"));
 		assertEquals(393, order.getDouble("order_amount"), 0.001);
+		JSONObject promotion = Store.list("promotions").getJSONObject(0).put("status", 0);
+		buy.findViewById(R.id.btn_sumit).performClick();
+		Screens.settle(1500);
+		assertEquals(null, Screens.nextStarted());
+		buy.findViewById(R.id.btn_sumit).performClick();
+		Screens.settle(1500);
+		assertEquals(398, Store.find("orders", "order_id", Screens.nextStarted().getStringExtra("order_id")).getDouble("order_amount"), 0.001);
+		promotion.put("status", 1);
 	}
 
 	@Test
@@ -260,6 +268,16 @@ public class CourseTest {
 		assertEquals(MonthlyPayFinishActivity.class.getName(), finish.getComponent().getClassName());
 		assertEquals(orderId, finish.getStringExtra("order_id"));
 		assertEquals("2", CoachFixture.call("card_info", "user_id", fixture.user.getString("user_id")).getJSONObject("data").getString("card_status"));
+		final Activity setup = Screens.follow(finish);
+		Screens.until(() -> setup.findViewById(R.id.sc_v_suce).getVisibility() == View.VISIBLE
+				&& setup.findViewById(R.id.rlt_upload).getVisibility() == View.VISIBLE);
+		setup.findViewById(R.id.tv_name).performClick();
+		assertEquals("姓名提交成功！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		setup.findViewById(R.id.rlt_upload).performClick();
+		assertEquals(ForumChoosePhotoActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+		card(30, true);
+		setup.findViewById(R.id.qr_code).performClick();
+		Screens.until(() -> fixture.user.has("card_sign"));
 	}
 
 	@Test

@@ -21,8 +21,9 @@ import com.talrolio.activity.AddCouponActivity;
 import com.talrolio.activity.BalanceActivity;
 import com.talrolio.activity.IntegralActivity;
 import com.talrolio.activity.MyWalletActivity;
-import com.talrolio.activity.SportClubActivity;
+import com.talrolio.activity.MonthlyPayCommitActivity;
 import com.talrolio.activity.UselessCouponListActivity;
+import com.talrolio.coach.CoachFixture;
 import com.welsanor.widget.EmptyLayout;
 
 import org.json.JSONObject;
@@ -57,13 +58,19 @@ public class WalletTest {
 	}
 
 	@Test
-	public void walletShowsServerTicketsCreditAndMoneyAndOpensHeaderEntries() throws Exception {
+	public void walletShowsServerTicketsCreditMoneyAndTheCardAndOpensHeaderEntries() throws Exception {
+		String uid = user.getString("user_id");
+		Store.addMoney(user, 199, "测试充值");
+		user.put("pay_password", "123456");
+		JSONObject card = CoachFixture.call("add_mon_card_order", "user_id", uid, "goods_number", "1", "act_id", "").getJSONObject("data");
+		CoachFixture.call("pay_request", "user_id", uid, "order_id", card.getString("order_id"), "use_wallet", "1", "password", "123456");
 		user.put("credit", 120).put("user_money", 35.5);
 		give("c1", 0);
 		MyWalletActivity wallet = Screens.open(MyWalletActivity.class, intent(MyWalletActivity.class));
 		until(() -> Screens.text(wallet).contains("满 30 减 5"));
 		String shown = Screens.text(wallet);
 		assertTrue(shown, shown.contains("35.5元") && shown.contains("120分") && shown.contains("TICKET5"));
+		assertTrue(shown, shown.contains("续费") && shown.contains("已购 还剩30天"));
 		wallet.findViewById(R.id.rt1).performClick();
 		assertEquals(BalanceActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 		wallet.findViewById(R.id.rt2).performClick();
@@ -71,7 +78,7 @@ public class WalletTest {
 		assertEquals(IntegralActivity.class.getName(), credit.getComponent().getClassName());
 		assertEquals(1, credit.getIntExtra("type", 0));
 		wallet.findViewById(R.id.rt_dong_club).performClick();
-		assertEquals(SportClubActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+		assertEquals(MonthlyPayCommitActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 	}
 
 	/** Clicks the list row that shows the text. */
