@@ -75,6 +75,7 @@ public class AMap {
 	private OnMapTouchListener touchListener;
 	private OnMarkerDragListener markerDragListener;
 	private OnCameraChangeListener cameraChangeListener;
+	private OnMapLoadedListener mapLoadedListener;
 	private InfoWindowAdapter infoWindowAdapter;
 	private LocationSource locationSource;
 	private MyLocationStyle myLocationStyle;
@@ -86,8 +87,17 @@ public class AMap {
 	private float lastX, lastY;
 	private boolean dragging;
 
+	/** The map has no tiles to fetch, so it counts as loaded as soon as the main looper gets to it; then, as the SDK
+	 *  does, it reports the camera it opened on. */
 	AMap(MapView view) {
 		this.view = view;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (mapLoadedListener != null) mapLoadedListener.onMapLoaded();
+				if (cameraChangeListener != null) cameraChangeListener.onCameraChangeFinish(camera);
+			}
+		});
 	}
 
 	CameraPosition getCameraPosition() {
@@ -105,6 +115,12 @@ public class AMap {
 	public void animateCamera(CameraUpdate update, long durationMs, CancelableCallback callback) {
 		moveCamera(update);
 		if (callback != null) callback.onFinish();
+	}
+
+	/** Takes every marker and the info window off the map. */
+	public void clear() {
+		showInfoWindow(null);
+		markers.clear();
 	}
 
 	public Marker addMarker(MarkerOptions options) {
@@ -141,14 +157,8 @@ public class AMap {
 		infoWindowAdapter = adapter;
 	}
 
-	/** The map has no tiles to fetch, so it counts as loaded as soon as the main looper gets to it. */
-	public void setOnMapLoadedListener(final OnMapLoadedListener listener) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				if (listener != null) listener.onMapLoaded();
-			}
-		});
+	public void setOnMapLoadedListener(OnMapLoadedListener listener) {
+		mapLoadedListener = listener;
 	}
 
 	public void setMyLocationStyle(MyLocationStyle style) {

@@ -884,6 +884,8 @@ public class BusinessListMapActivity extends BaseActivity implements AMap.OnMark
 			activity.categoryButton.setText(activity.categoryItems.get(position).getName());
 			activity.hideCategoryList(activity.categoryList);
 			activity.displayedBusinesses.clear();
+			activity.aMap.clear();
+			activity.addLocationMarker(activity.currentLatLng);
 			activity.loadBusinesses();
 		}
 	}
