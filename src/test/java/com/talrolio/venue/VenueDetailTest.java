@@ -125,6 +125,8 @@ public class VenueDetailTest {
 		SelectOrderByCallActivity call = (SelectOrderByCallActivity) Screens.follow(Screens.nextStarted());
 		((EditText) call.findViewById(R.id.et_callorder_business_username)).setText("王");
 		((EditText) call.findViewById(R.id.et_callorder_business_userphone)).setText("12345");
+		call.findViewById(R.id.l_btn).performClick();
+		call.findViewById(R.id.m_btn).performClick();
 		int before = server.Store.list("call_bookings").length();
 		call.findViewById(R.id.btn_callorder_commit).performClick();
 		Screens.settle(300);
