@@ -84,6 +84,11 @@ public class CitySelectActivity extends BaseActivity implements
 		C_u_id = getIntent().getStringExtra("C_u_id");
 		lv_citylist.setOnItemClickListener(this);
 		bean = AppUtils.getCurrentCity(this);
+		// 开启定位，12 秒内仍未定位成功则由 run() 停止
+		mLocationManagerProxy = LocationManagerProxy.getInstance(this);
+		mLocationManagerProxy.requestLocationData("lbs", 2000, 10, this);
+		mLocationManagerProxy.setGpsEnable(true);
+		handler.postDelayed(this, 12000);
 		loadCityList();
 		pb_load.setVisibility(View.VISIBLE);
 		reflash_btn.setOnClickListener(this);

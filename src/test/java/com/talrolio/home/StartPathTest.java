@@ -22,6 +22,8 @@ import com.talrolio.activity.SplashActivity;
 import com.talrolio.activity.WelcomeActivity;
 import com.talrolio.util.AppUtils;
 
+import config.ConfigLoader;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,13 +62,15 @@ public class StartPathTest {
 	}
 
 	/** First launch through the guide and the city list to the home shell, with a city picked. */
-	static HomeActivity firstLaunch(int cityRow) throws Exception {
+	public static HomeActivity firstLaunch(int cityRow) throws Exception {
 		Activity splash = launch(new Intent().putExtra("code", "").putExtra("value", ""));
 		assertTrue(splash instanceof SplashActivity);
 		tapLastGuidePage(splash);
 		CitySelectActivity cities = (CitySelectActivity) Screens.follow(Screens.nextStarted());
 		final ListView list = cities.findViewById(R.id.lv_citylist);
 		Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > cityRow);
+		// the city list has the fix (settings latitude/longitude) saved, so the home feed's first get_index sends it
+		assertEquals(ConfigLoader.get("latitude"), "" + AppUtils.getLocation(cities).getLatitude());
 		list.performItemClick(list.getChildAt(cityRow), cityRow, cityRow);
 		Intent home = Screens.nextStarted();
 		assertTrue(home.getBooleanExtra("isWelcome", false));
