@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
@@ -18,6 +19,7 @@ import com.talrolio.activity.BusinessDetailActivity;
 import com.talrolio.activity.BusinessListActivity;
 import com.talrolio.activity.BusinessListMapActivity;
 import com.talrolio.data.BusinessBean;
+import com.talrolio.home.StartPathTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +105,30 @@ public class VenueListTest {
 		assertEquals("1", started.getStringExtra("category_id"));
 	}
 
+	/** After the first launch (成都, the feed's categories): each header opens its list over the venues, a pick narrows them. */
+	@Test
+	public void headersOpenTheirListsAndPicksNarrowTheVenues() throws Exception {
+		StartPathTest.firstLaunch(0);
+		BusinessListActivity list = openCategory("4", 20);
+		List<BusinessBean> shown = field(list, "list");
+		until(() -> shown.size() == 1 && "1004".equals(shown.get(0).getBusiness_id()));
+		int[][] picks = { { R.id.rlt_quyu, R.id.pop_list_area, 2 }, { R.id.rlt_categories, R.id.pop_list_categories, 2 },
+				{ R.id.rlt_order, R.id.pop_list_sort, 1 } };
+		String[] after = { "", "1003", "" };
+		for (int i = 0; i < picks.length; i++) {
+			list.findViewById(picks[i][0]).performClick();
+			ListView choices = (ListView) list.findViewById(picks[i][1]);
+			until(choices::isShown);
+			choices.performItemClick(null, picks[i][2], 0);
+			String expected = after[i];
+			until(() -> !list.findViewById(R.id.screen_layout).isShown()
+					&& expected.equals(shown.isEmpty() ? "" : shown.get(0).getBusiness_id()));
+		}
+		assertEquals("网球", ((TextView) list.findViewById(R.id.tv_category)).getText().toString());
+		assertEquals("武侯区", ((TextView) list.findViewById(R.id.tv_quyu)).getText().toString());
+		assertEquals("支持动club", ((TextView) list.findViewById(R.id.tv_order)).getText().toString());
+	}
+
 	@Test
 	@Config(qualifiers = "w360dp-h1000dp")
 	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
@@ -112,17 +138,30 @@ public class VenueListTest {
 		assertEquals(Arrays.asList("1001", "2001"), Arrays.asList(shown.get(0).getBusiness_id(), shown.get(1).getBusiness_id()));
 	}
 
+	/** The venue markers after the location marker (whose title is blank). */
+	static String venueMarkers(List<Marker> markers) {
+		StringBuilder titles = new StringBuilder();
+		for (Marker marker : markers) {
+			titles.append(marker.getTitle().isEmpty() ? "" : marker.getTitle().split("-")[0] + ";");
+		}
+		return titles.toString();
+	}
+
 	@Test
-	public void mapShowsTheCategorysVenuesAndOpensOne() throws Exception {
+	public void mapMarksTheCategorysVenuesOnOpeningAndOpensOne() throws Exception {
+		StartPathTest.firstLaunch(0);
 		BusinessListMapActivity map = Screens.open(BusinessListMapActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), BusinessListMapActivity.class).putExtra("cid", "2"));
-		map.findViewById(R.id.img_reflash).performClick();
-		List<?> shown = field(map, "displayedBusinesses");
-		until(() -> shown.size() == 1);
 		AMap aMap = field(map, "aMap");
 		List<Marker> markers = field(aMap, "markers");
-		Marker venue = markers.get(markers.size() - 1);
-		assertTrue(venue.getTitle().startsWith("武侯游泳馆-"));
+		until(() -> venueMarkers(markers).equals("武侯游泳馆;"));
+		ListView categories = (ListView) map.findViewById(R.id.pop_list_categories);
+		categories.performItemClick(null, 0, 0);
+		until(() -> venueMarkers(markers).equals("锦江羽毛球馆;"));
+		categories.performItemClick(null, 1, 0);
+		until(() -> venueMarkers(markers).equals("武侯游泳馆;"));
+		assertEquals(2, markers.size());
+		Marker venue = markers.get(1);
 		aMap.showInfoWindow(venue);
 		ViewGroup mapView = (ViewGroup) map.findViewById(R.id.map_gd);
 		mapView.getChildAt(mapView.getChildCount() - 1).performClick();
