@@ -8,6 +8,7 @@ import static server.StubServer.on;
 import static server.StubServer.page;
 
 import java.text.SimpleDateFormat;
+import java.util.Comparator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,8 +17,9 @@ public class ActivityActions {
 
 	static void register() {
 		on("get_activity_list", r -> {
-			String type = r.get("type"), userId = ForumActions.idOf(r.get("user_id"));
+			String type = r.get("type"), userId = ForumActions.idOf(r.get("user_id")), sort = r.get("sort");
 			JSONArray all = Store.list("activities"), found = new JSONArray();
+			java.util.List<JSONObject> acts = new java.util.ArrayList<>();
 			for (int i = all.length() - 1; i >= 0; i--) {
 				JSONObject act = all.getJSONObject(i);
 				boolean mine = act.getString("user_id").equals(userId), taken = promise(act, userId) != null;
@@ -25,8 +27,16 @@ public class ActivityActions {
 						: act.getString("status").equals("1") && (r.get("pro_id").isEmpty() || r.get("pro_id").equals("0")
 								|| r.get("pro_id").equals(act.getString("pro_id")))
 								&& (r.get("act_name").isEmpty() || r.get("act_name").equals(act.optString("act_name")))) {
-					found.put(view(act));
+					acts.add(act);
 				}
+			}
+			// The act_sort choices: 0 newest published first, 1 nearest the sent location first, 2 soonest start first.
+			double lat = r.getDouble("latitude", 0), lng = r.getDouble("longitude", 0);
+			acts.sort(sort.equals("0") ? Comparator.comparingLong(a -> -a.optLong("add_time"))
+					: sort.equals("1") ? Comparator.comparingDouble(a -> Math.hypot(a.optDouble("latitude") - lat, a.optDouble("longitude") - lng))
+							: sort.equals("2") ? Comparator.comparingLong(ActivityActions::time) : (a, b) -> 0);
+			for (JSONObject act : acts) {
+				found.put(view(act));
 			}
 			JSONArray list = page(found, r);
 			return ok(list).put("activity", list).put("code", 1).put("msg", list.length() == 0 ? "暂无活动" : "成功");

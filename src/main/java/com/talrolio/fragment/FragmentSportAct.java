@@ -305,6 +305,10 @@ public class FragmentSportAct extends Fragment implements OnClickListener,
 	 * when it runs, so both must keep the same order.
 	 */
 	void loadActData() {
+		if (AppUtils.getLocation(mContext) != null) {
+			latitude = AppUtils.getLocation(mContext).getLatitude() + "";
+			longitude = AppUtils.getLocation(mContext).getLongitude() + "";
+		}
 		setKey("page", "count", "user_id", "type", "pro_id", "act_name",
 				"sort", "latitude", "longitude", "status");
 		setValue(page + "", getActCount + "", user_id, type, pro_id, act_name,

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SportActTest {
 
 	@Test
-	public void activitiesListFiltersByThemeAndProjectAndARowOpensItsDetail() throws Exception {
+	public void activitiesListSortsAndFiltersByThemeAndProjectAndARowOpensItsDetail() throws Exception {
 		ForumFixture fixture = new ForumFixture(true);
 		SportActActivity acts = Screens.open(SportActActivity.class, new Intent(fixture.context, SportActActivity.class));
 		ListView list = acts.findViewById(R.id.lv_act);
@@ -44,6 +44,11 @@ public class SportActTest {
 		acts.findViewById(R.id.rlt_publish).performClick();
 		assertEquals(ActReleaseActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 
+		// 即将开始: the swim (19th) before the badminton (20th); 离我最近: the badminton hall, nearer the fix, first.
+		choose(acts, R.id.rlt_sort, 2);
+		Screens.until(() -> Screens.text(acts).indexOf("武侯游泳馆") >= 0 && Screens.text(acts).indexOf("武侯游泳馆") < Screens.text(acts).indexOf("锦江羽毛球馆"));
+		choose(acts, R.id.rlt_sort, 1);
+		Screens.until(() -> Screens.text(acts).indexOf("锦江羽毛球馆") >= 0 && Screens.text(acts).indexOf("锦江羽毛球馆") < Screens.text(acts).indexOf("武侯游泳馆"));
 		choose(acts, R.id.rlt_theme, 2);
 		Screens.until(() -> !Screens.text(acts).contains("锦江羽毛球馆"));
 		choose(acts, R.id.rlt_theme, 1);
