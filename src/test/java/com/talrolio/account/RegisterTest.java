@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talrolio.R;
 import com.talrolio.Screens;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2, 3 and 5: register, reset a forgotten password, bind a phone (RegisterActivity types 1, 2, 3). */
@@ -52,6 +56,12 @@ public class RegisterTest {
 		screen.findViewById(R.id.btn_submit).performClick();
 	}
 
+	private static String tip() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View text = dialog == null ? null : dialog.findViewById(R.id.text);
+		return text instanceof TextView ? ((TextView) text).getText().toString() : "";
+	}
+
 	private static boolean canLogin(String phone, String password) {
 		return new MyssxfApi(RuntimeEnvironment.getApplication()).login(phone, PriceFormatter.encrypt(password)).getCode() == 0;
 	}
@@ -68,7 +78,7 @@ public class RegisterTest {
 	}
 
 	@Test
-	public void registerRefusesShortOrUnequalPasswordsAndMissingCode() {
+	public void registerRefusesShortOrUnequalPasswordsMissingOrWrongCodeAndARegisteredPhone() {
 		String phone = TestLogin.newPhone();
 		RegisterActivity screen = open(RegisterActivity.TYPE_REGISTER);
 		String code = requestCode(screen, phone);
@@ -78,9 +88,13 @@ public class RegisterTest {
 		assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
 		submit(screen, "", "abcdef", "abcdef");
 		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
-		Screens.settle(300);
+		submit(screen, code.equals("000000") ? "111111" : "000000", "abcdef", "abcdef");
+		Screens.until(() -> "验证码错误".equals(tip()));
 		assertNull(TestLogin.serverUser(phone));
 		assertFalse(screen.isFinishing());
+		((EditText) screen.findViewById(R.id.et_phone)).setText("13800000001");
+		screen.findViewById(R.id.btn_getver).performClick();
+		Screens.until(() -> "该手机号已注册".equals(tip()));
 	}
 
 	@Test

@@ -60,6 +60,7 @@ public class SettingsTest {
 		Button logout = more.findViewById(R.id.btn_logout);
 		logout.performClick();
 		assertNull(AppUtils.getUser(context));
+		assertEquals("", AppUtils.getToken(context));
 		assertEquals(10004, shadowOf(more).getResultCode());
 		shadowOf(home).receiveResult(settings, 10004, null);
 		assertEquals("点击登录", ((TextView) MineTabTest.mine(home).findViewById(R.id.tv_name)).getText().toString());

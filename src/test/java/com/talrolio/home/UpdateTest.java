@@ -92,6 +92,10 @@ public class UpdateTest {
 	public void settingsUpdateOffersTheSameDownloadByHand() throws Exception {
 		StartPathTest.firstLaunch(0);
 		ShadowDialog.getLatestDialog().dismiss();
+		// The prompt waits three days: the next launch shows none.
+		StartPathTest.launch(new Intent().putExtra("code", "").putExtra("value", ""));
+		Screens.settle(1500);
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.tv_update) != null).count());
 		MoreActivity more = Screens.open(MoreActivity.class, new Intent());
 		assertEquals(View.VISIBLE, more.findViewById(R.id.item_update).getVisibility());
 		more.findViewById(R.id.item_update).performClick();

@@ -86,7 +86,7 @@ public class SportActTest {
 		detail.findViewById(R.id.tv_take_part).performClick();
 		Screens.until(() -> promises.length() == before + 1);
 		assertEquals(fixture.userId(), promises.getJSONObject(before).getString("promise_user_id"));
-		Screens.until(() -> ShadowToast.getLatestToast() != null);
-		assertEquals(detail.getString(R.string.act_detial_success_toast), ShadowToast.getTextOfLatestToast());
+		// The login's toast is already there: wait for the join's.
+		Screens.until(() -> detail.getString(R.string.act_detial_success_toast).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
