@@ -104,7 +104,7 @@ public class MemberCardTest {
 		until(() -> Screens.text(recharge).contains("充 500 送 50") && Screens.text(recharge).contains("充 1000 送 150"));
 		rowWith(recharge.findViewById(R.id.llt_money), "充 1000 送 150").performClick();
 
-		rowWith(recharge.findViewById(R.id.llt_pay_way), "ali client pay").performClick();
+		rowWith(recharge.findViewById(R.id.llt_pay_way), "支付宝支付").performClick();
 		recharge.findViewById(R.id.btn_pay).performClick();
 		until(() -> "用户取消了支付".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		JSONObject order = Store.list("orders").getJSONObject(Store.list("orders").length() - 1);
@@ -113,7 +113,7 @@ public class MemberCardTest {
 		assertEquals("0", order.getString("is_pay"));
 
 		ShadowToast.reset();
-		rowWith(recharge.findViewById(R.id.llt_pay_way), "union client").performClick();
+		rowWith(recharge.findViewById(R.id.llt_pay_way), "银联支付").performClick();
 		recharge.findViewById(R.id.btn_pay).performClick();
 		Intent[] union = new Intent[1];
 		until(() -> (union[0] = shadowOf(recharge).peekNextStartedActivity()) != null);
