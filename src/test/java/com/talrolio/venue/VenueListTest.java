@@ -150,6 +150,7 @@ public class VenueListTest {
 	@Test
 	public void mapMarksTheCategorysVenuesOnOpeningAndOpensOne() throws Exception {
 		StartPathTest.firstLaunch(0);
+		until(() -> com.talrolio.util.AppUtils.getIndexData(RuntimeEnvironment.getApplication()) != null);
 		BusinessListMapActivity map = Screens.open(BusinessListMapActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), BusinessListMapActivity.class).putExtra("cid", "2"));
 		AMap aMap = field(map, "aMap");
