@@ -340,6 +340,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener{
 		adPager.setOnTouchListener(new AdTouchListener(this));
 		
 		// Starts the ad auto-scroll. onDestroy removes this task from the handler.
+		handler.removeCallbacks(adScrollTask);
 		handler.post(adScrollTask);
 	}
 	

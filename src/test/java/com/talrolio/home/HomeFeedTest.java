@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** The home feed tab: server data shown, entries open their screens, reload on a city change. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,8 @@ public class HomeFeedTest {
 	public void pickingAnotherCityFromTheLabelReloadsTheFeed() throws Exception {
 		TextView label = home.findViewById(R.id.tv_reserve_location);
 		String before = label.getText().toString();
+		ViewPager ads = home.findViewById(R.id.vp_advertisement);
+		Object loaded = ads.getAdapter();
 		label.performClick();
 		Intent pick = Screens.nextStarted();
 		CitySelectActivity cities = (CitySelectActivity) Screens.follow(pick);
@@ -91,5 +96,10 @@ public class HomeFeedTest {
 		shadowOf(home).receiveResult(pick, shadowOf(cities).getResultCode(), null);
 		Screens.until(() -> !label.getText().toString().equals(before));
 		assertEquals(AppUtils.getCurrentCity(context).getCity_name(), label.getText().toString());
+		// after the reload one timer turns the two ads: one page a tick
+		Screens.until(() -> ads.getAdapter() != loaded);
+		int shown = ads.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1 - shown, ads.getCurrentItem());
 	}
 }
