@@ -61,7 +61,8 @@ public class VenueActions {
 					.put("image_count", venue.getJSONArray("gallery").length()).put("categories", categories)
 					.put("category_id_list", ids).put("venues_desc", venue.optString("description"))
 					.put("comment_count", String.valueOf(Store.filter("venue_comments", "business_id", venue.getString("business_id")).length()))
-					.put("other_service", "").put("facilities", new JSONArray());
+					.put("other_service", "").put("facilities", new JSONArray())
+					.put("promote_price", venue.optString("promote_price").isEmpty() ? "0" : venue.get("promote_price"));
 			return ok(null).put("businesses", detail);
 		});
 		on("add_favorite", r -> {

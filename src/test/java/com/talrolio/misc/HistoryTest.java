@@ -40,21 +40,21 @@ public class HistoryTest {
 
 	@Test
 	public void openedVenuesAreListedARowOpensThatVenueAndClearEmptiesTheList() {
-		openVenue("1001", "1");
 		openVenue("1003", "3");
 		openVenue("1001", "1");
+		openVenue("1003", "3");
 		Screens.nextStarted();
 		HistoryBrowserActivity history = Screens.open(HistoryBrowserActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), HistoryBrowserActivity.class));
 		ListView rows = (ListView) history.findViewById(R.id.lv_changguan);
 		assertEquals(2, rows.getAdapter().getCount());
-		assertEquals("锦江羽毛球馆", ((BusinessBean) rows.getAdapter().getItem(0)).getName());
-		assertEquals("川大网球场", ((BusinessBean) rows.getAdapter().getItem(1)).getName());
-		assertTrue(Screens.text(history).contains("锦江羽毛球馆"));
+		assertEquals("川大网球场", ((BusinessBean) rows.getAdapter().getItem(0)).getName());
+		assertEquals("锦江羽毛球馆", ((BusinessBean) rows.getAdapter().getItem(1)).getName());
+		assertTrue(Screens.text(history).contains("川大网球场"));
 		rows.performItemClick(null, 1, 0);
 		Intent venue = Screens.nextStarted();
-		assertEquals("1003", venue.getStringExtra("business_id"));
-		assertEquals("3", venue.getStringExtra("category_id"));
+		assertEquals("1001", venue.getStringExtra("business_id"));
+		assertEquals("1", venue.getStringExtra("category_id"));
 
 		history.findViewById(R.id.tv_main_title_right).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
