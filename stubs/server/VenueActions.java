@@ -182,7 +182,15 @@ public class VenueActions {
 		});
 		on("confirm_order", VenueActions::confirmOrder);
 		on("insert_order", VenueActions::insertOrder);
-		on("get_sale_list", r -> ok(page(Store.list("sales"), r)));
+		on("get_sale_list", r -> {
+			JSONArray sales = new JSONArray();
+			for (JSONObject venue : Store.rows(inCity(r.get("city_id")))) {
+				for (JSONObject sale : Store.rows(Store.filter("sales", "venue_id", venue.getString("business_id")))) {
+					sales.put(sale);
+				}
+			}
+			return ok(page(sales, r));
+		});
 		on("get_sale_info", r -> {
 			JSONObject sale = Store.find("sales", "goods_id", r.get("goods_id"));
 			return sale == null ? fail("0203", 1, "商品不存在") : ok(sale);

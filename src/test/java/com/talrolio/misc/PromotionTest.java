@@ -18,7 +18,9 @@ import com.talrolio.activity.PromotionListActivity;
 import com.talrolio.activity.PromotionWebViewActivity;
 import com.talrolio.activity.SeletePeopleOrderActivity;
 import com.talrolio.adapter.PromotionListAdapter;
+import com.talrolio.api.MyssxfApi;
 import com.talrolio.data.GetSaleListData;
+import com.talrolio.util.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +51,8 @@ public class PromotionTest {
 		String first = seconds.getText().toString();
 		Wait.until(() -> !seconds.getText().toString().equals(first));
 		assertEquals(View.VISIBLE, upcoming.findViewById(R.id.llt_count).getVisibility());
+		View running = ((PromotionListAdapter) Wait.field(promotions, "adapter")).getView(0, null, rows);
+		assertEquals(View.GONE, ((View) running.findViewById(R.id.tv_second).getParent()).getVisibility());
 		assertTrue(Screens.text(promotions).contains("羽毛球月卡"));
 
 		rows.performItemClick(null, 1, 0);
@@ -69,5 +73,12 @@ public class PromotionTest {
 		Intent order = Screens.nextStarted();
 		assertEquals(SeletePeopleOrderActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("羽毛球月卡", ((GetSaleListData) order.getSerializableExtra("data")).getGoods_name());
+
+		// 北京 has no promotions of its own
+		AppUtils.saveCity(new MyssxfApi(promotions).getStaticData().getData().getCities().get(1), promotions);
+		PromotionListActivity beijing = Screens.open(PromotionListActivity.class, new Intent(promotions, PromotionListActivity.class));
+		View none = Wait.field(beijing, "nodata_layout");
+		Wait.until(() -> none.getVisibility() == View.VISIBLE);
+		assertEquals(0, ((List<?>) Wait.field(beijing, "list")).size());
 	}
 }
