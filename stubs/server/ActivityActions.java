@@ -14,6 +14,12 @@ import org.json.JSONObject;
 
 public class ActivityActions {
 
+	/** An order's promotion that takes an invite code (type 1) goes with its code; other promotions need none. */
+	static boolean inviteCodeFits(StubServer.Req r) throws Exception {
+		JSONObject act = Store.find("promotions", "act_id", r.get("act_id"));
+		return act == null || act.optInt("type") != 1 || act.optString("invite_code").equalsIgnoreCase(r.get("invite_code").trim());
+	}
+
 	static void register() {
 		on("get_activity_list", r -> {
 			String type = r.get("type"), userId = ForumActions.idOf(r.get("user_id"));

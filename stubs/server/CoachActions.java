@@ -259,6 +259,9 @@ public class CoachActions {
 		if (user == null) {
 			return fail("0408", 1, "请先登录");
 		}
+		if (!ActivityActions.inviteCodeFits(r)) {
+			return fail("0705", 5, "邀请码错误");
+		}
 		long start = r.get("start_time").matches("\\d+") ? Long.parseLong(r.get("start_time")) : 0;
 		start = start > 100000000000L ? start / 1000 : start;
 		if (coach == null || hours < 1 || hours > 4 || day(start) != day(date) || start < System.currentTimeMillis() / 1000

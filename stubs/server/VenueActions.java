@@ -411,6 +411,9 @@ public class VenueActions {
 		if (user == null) {
 			return fail("0101", 1, "请先登录");
 		}
+		if (!ActivityActions.inviteCodeFits(r)) {
+			return fail("0705", 5, "邀请码错误");
+		}
 		if (unpaid(user) != null) {
 			return fail("0309", 309, "您有未支付订单");
 		}

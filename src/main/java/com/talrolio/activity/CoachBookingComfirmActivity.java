@@ -220,6 +220,7 @@ public class CoachBookingComfirmActivity extends BaseActivity implements OnClick
 		}
 		if (!actId.equals("")) {
 			params.put("act_id", actId);
+			params.put("invite_code", inviteCode);
 		}
 		params.setUrl(ApiConfig.API_URL);
 		addOrderRequestId = requestDate(params, AddCoachOrderResponse.class);

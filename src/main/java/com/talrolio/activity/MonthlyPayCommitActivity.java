@@ -247,6 +247,15 @@ public class MonthlyPayCommitActivity extends BaseActivity implements
 
 		payTipDialog = new TipDialog(MonthlyPayCommitActivity.this);
 		actDialog = new ActDialog(MonthlyPayCommitActivity.this);
+		actDialog.setOnItemListener(new ActDialog.ItemSelectListener() {
+
+			@Override
+			public void onItemSelected(ActivityBean activity) {
+				/** 选中活动：与邀请码选中的活动一样换算金额 */
+				selectActReceiver.onReceive(MonthlyPayCommitActivity.this, new Intent().putExtra("pi", activityList.indexOf(activity))
+						.putExtra("invite_code", activity.getInviteCode()));
+			}
+		});
 		numberDialog = new BuyNumberDialog(MonthlyPayCommitActivity.this,
 				12, "5");
 		numberDialog.setOnFinishListener(new BuyNumberDialog.OnFinishListener() {
@@ -299,6 +308,7 @@ public class MonthlyPayCommitActivity extends BaseActivity implements
 			break;
 		case R.id.rlt_select_act:
 			/** 选择活动 */
+			actDialog.UpdateData(activityList);
 			actDialog.show();
 			break;
 

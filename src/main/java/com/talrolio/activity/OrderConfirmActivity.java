@@ -894,7 +894,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 			}
 			a.actId = act.getAct_id();
 			a.actName = act.getAct_name();
-			a.inviteCode = "";
+			a.inviteCode = act.getInviteCode();
 			a.actAmount = act.getAct_amount();
 			a.couponId = "";
 			a.couponText.setText("");

@@ -1057,7 +1057,7 @@ public class SeletePeopleOrderActivity extends BaseActivity implements View.OnCl
 		public void onItemSelected(ActivityBean act) {
 			SeletePeopleOrderActivity a = activity;
 			a.actId = act.getAct_id();
-			a.inviteCode = "";
+			a.inviteCode = act.getInviteCode();
 			a.actAmount = act.getAct_amount();
 			a.couponId = "";
 			a.couponText.setText("");

@@ -1,6 +1,7 @@
 package com.talrolio.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -177,7 +178,7 @@ public class ActivitiesListAdapter extends BaseAdapter{
 		
 	}
 
-	/** A checked invite code unlocks the row: it keeps the code and can then be picked. */
+	/** A checked invite code picks the row with its code: the order screen's "SelectAct" receiver takes it. */
 	static class ActivitiesListener implements TaskListener {
 		private final ActivitiesListAdapter adapter;
 
@@ -194,6 +195,7 @@ public class ActivitiesListAdapter extends BaseAdapter{
 				bean.setInvite(0);
 				adapter.index = -1;
 				adapter.notifyDataSetChanged();
+				adapter.mContext.sendBroadcast(new Intent("SelectAct").putExtra("pi", adapter.pi).putExtra("invite_code", invite_code));
 			} else {
 				ToastUtil.show(adapter.mContext, response == null ? "邀请码验证失败" : response.getMsg());
 			}

@@ -27,6 +27,7 @@ import com.talrolio.activity.CoachDetailActivity;
 import com.talrolio.activity.CommonPayActivity;
 import com.talrolio.activity.HomeActivity;
 import com.talrolio.activity.LoginActivity;
+import com.talrolio.sport.ActDialogTest;
 import com.talrolio.util.AppUtils;
 import com.welsanor.widget.LinearLayoutForListView;
 import com.welsanor.widget.pullrefresh.impl.RefreshGridView;
@@ -100,6 +101,7 @@ public class CoachTest {
 
 	@Test
 	public void bookingTomorrowPricesTheHoursAndTheConfirmedOrderReachesTheServer() throws Exception {
+		ActDialogTest.addCodePromotion();
 		Activity coach = coach("3002");
 		coach.findViewById(R.id.ll_coach_detail_order).performClick();
 		final CoachBookingActivity booking = (CoachBookingActivity) Screens.follow(Screens.nextStarted());
@@ -123,6 +125,8 @@ public class CoachTest {
 		final Activity confirm = Screens.follow(toConfirm);
 		final TextView total = confirm.findViewById(R.id.tv_amount);
 		Screens.until(() -> total.getText().toString().startsWith("235"));
+		ActDialogTest.pickWithCode(confirm);
+		Screens.until(() -> total.getText().toString().startsWith("230"));
 		confirm.findViewById(R.id.btn_commit).performClick();
 		Screens.until(confirm::isFinishing);
 		Intent toPay = Screens.nextStarted();
@@ -132,7 +136,8 @@ public class CoachTest {
 		assertEquals("春熙路 8 号", order.getString("address"));
 		assertEquals(2, order.getInt("duration"));
 		assertEquals(CoachFixture.tomorrow() + 6 * 3600, order.getLong("start_time"));
-		assertEquals(235, order.getDouble("order_amount"), 0.001);
+		assertEquals(230, order.getDouble("order_amount"), 0.001);
+		assertEquals("p9", order.getString("act_id"));
 	}
 
 	@Test

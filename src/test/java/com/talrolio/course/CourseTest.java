@@ -29,6 +29,7 @@ import com.talrolio.activity.MonthlyPayCommitActivity;
 import com.talrolio.activity.MonthlyPayActivity;
 import com.talrolio.activity.MonthlyPayFinishActivity;
 import com.talrolio.activity.SeletePeopleOrderActivity;
+import com.talrolio.sport.ActDialogTest;
 import com.talrolio.activity.SportClubActivity;
 import com.talrolio.coach.CoachFixture;
 import com.talrolio.api.ApiConstants;
@@ -109,6 +110,7 @@ public class CourseTest {
 
 	@Test
 	public void buyingTwoCardsPlacesTheOrderAndOpensPayment() throws Exception {
+		ActDialogTest.addCodePromotion();
 		final MonthlyPayCommitActivity buy = Screens.open(MonthlyPayCommitActivity.class, new Intent(fixture.context, MonthlyPayCommitActivity.class));
 		final TextView total = buy.findViewById(R.id.tv_total_price);
 		Screens.until(() -> total.getText().toString().startsWith("199"));
@@ -121,6 +123,13 @@ public class CourseTest {
 			if (v instanceof Button && !"+".contentEquals(((Button) v).getText()) && !"-".contentEquals(((Button) v).getText())) v.performClick();
 		}
 		Screens.until(() -> total.getText().toString().startsWith("398"));
+		TextView pays = buy.findViewById(R.id.tv_count);
+		ActDialogTest.pickWithCode(buy);
+		Screens.until(() -> pays.getText().toString().startsWith("388"));
+		buy.findViewById(R.id.rlt_select_act).performClick();
+		ListView picks = com.talrolio.coach.CoachTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		picks.performItemClick(null, 0, 0);
+		assertTrue(pays.getText().toString().startsWith("393"));
 		buy.findViewById(R.id.btn_sumit).performClick();
 		Screens.settle(1500);
 		Intent pay = Screens.nextStarted();

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.talrolio.R;
 import com.talrolio.Screens;
+import com.talrolio.coach.CoachTest;
 import com.talrolio.data.ActivityBean;
 import com.talrolio.forum.ForumFixture;
 import com.talrolio.widget.ActDialog;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -30,11 +33,25 @@ import json.JsonUtils;
 @RunWith(RobolectricTestRunner.class)
 public class ActDialogTest {
 
+	/** A running promotion that takes the invite code RUN2026 (type 1), listed second by the order screens. */
+	public static void addCodePromotion() throws Exception {
+		server.Store.list("promotions").put(new JSONObject().put("act_id", "p9").put("act_name", "邀请码立减10元").put("act_amount", 10)
+				.put("status", 1).put("type", 1).put("invite_code", "RUN2026"));
+	}
+
+	/** On an order screen: 选择优惠, then the code for the promotion in row 1, checked on the server. */
+	public static void pickWithCode(Activity order) {
+		order.findViewById(R.id.rlt_select_act).performClick();
+		Screens.settle(50);
+		View row = CoachTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).getChildAt(1);
+		((EditText) row.findViewById(R.id.et_code)).setText("run2026");
+		row.findViewById(R.id.btn_submit).performClick();
+	}
+
 	@Test
 	public void onlyOpenPromotionsArePickedAndAnInviteCodeIsCheckedOnTheServer() throws Exception {
 		new ForumFixture(true);
-		server.Store.list("promotions").put(new JSONObject().put("act_id", "p9").put("act_name", "邀请码立减10元").put("act_amount", 10)
-				.put("status", 1).put("type", 1).put("invite_code", "RUN2026"));
+		addCodePromotion();
 		List<ActivityBean> promotions = new ArrayList<ActivityBean>();
 		promotions.add(JsonUtils.parse("{\"act_id\":\"p0\",\"act_name\":\"已结束的活动\",\"status\":0,\"invite\":0}", ActivityBean.class));
 		promotions.add(JsonUtils.parse("{\"act_id\":\"p9\",\"act_name\":\"邀请码立减10元\",\"status\":1,\"invite\":1}", ActivityBean.class));

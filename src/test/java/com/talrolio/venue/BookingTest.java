@@ -21,6 +21,7 @@ import com.talrolio.activity.FastLoginActivity;
 import com.talrolio.activity.OrderConfirmActivity;
 import com.talrolio.activity.SelectOrderActivity;
 import com.talrolio.data.OrderItemBean;
+import com.talrolio.sport.ActDialogTest;
 import com.talrolio.widget.ActDialog;
 import com.talrolio.widget.TipDialog;
 import com.talrolio.widget.UnpaidOrderDialog;
@@ -120,6 +121,7 @@ public class BookingTest {
 	@Test
 	public void placingTheOrderHoldsTheSlotsOpensPaymentAndAnUnpaidOrderBlocks() throws Exception {
 		TestLogin.asNewUser(TestLogin.newPhone(), "secret1");
+		ActDialogTest.addCodePromotion();
 		SelectOrderActivity grid = openTomorrow();
 		OrderConfirmActivity confirm = confirm(grid, 18, 19);
 		assertEquals("60元", ((TextView) confirm.findViewById(R.id.tv_total_count)).getText().toString());
@@ -128,6 +130,10 @@ public class BookingTest {
 		ListView choices = findList(promotions.getWindow().getDecorView());
 		choices.performItemClick(null, 0, 0);
 		assertEquals("55元", ((TextView) confirm.findViewById(R.id.tv_count)).getText().toString());
+		ActDialogTest.pickWithCode(confirm);
+		until(() -> "50元".contentEquals(((TextView) confirm.findViewById(R.id.tv_count)).getText()));
+		confirm.findViewById(R.id.rlt_select_act).performClick();
+		choices.performItemClick(null, 1, 1);
 		confirm.findViewById(R.id.btn_commit).performClick();
 		until(confirm::isFinishing);
 		Intent pay = Screens.nextStarted();
@@ -135,7 +141,8 @@ public class BookingTest {
 		JSONObject order = newestOrder(userId());
 		assertEquals(String.valueOf(order.getInt("order_id")), pay.getStringExtra("order_id"));
 		assertEquals(slot(2, 18) + "," + slot(2, 19), order.getString("goods_ids"));
-		assertEquals(55.0, order.getDouble("order_amount"), 0.001);
+		assertEquals(50.0, order.getDouble("order_amount"), 0.001);
+		assertEquals("p9", order.getString("act_id"));
 		assertEquals(String.valueOf(order.getInt("order_id")), server.Store.find("reservations", "goods_id", slot(2, 19)).getString("order_id"));
 
 		SelectOrderActivity again = openTomorrow();

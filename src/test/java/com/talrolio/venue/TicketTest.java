@@ -18,6 +18,8 @@ import com.talrolio.activity.CommonPayActivity;
 import com.talrolio.activity.PromotionWebViewActivity;
 import com.talrolio.activity.SelectPeopleWebViewActivity;
 import com.talrolio.activity.SeletePeopleOrderActivity;
+import com.talrolio.sport.ActDialogTest;
+import com.talrolio.widget.ActDialog;
 import com.talrolio.widget.BuyNumberDialog;
 
 import org.json.JSONObject;
@@ -63,6 +65,7 @@ public class TicketTest {
 	@Test
 	public void twoTicketsArePlacedAsAnOrderAndPaymentOpens() throws Exception {
 		TestLogin.asNewUser(TestLogin.newPhone(), "secret1");
+		ActDialogTest.addCodePromotion();
 		int stock = server.Store.find("tickets", "goods_id", "1002-1").getInt("goods_number");
 		SeletePeopleOrderActivity order = buyTicket(0);
 		assertEquals("30元", ((TextView) order.findViewById(R.id.tv_total_price)).getText().toString());
@@ -72,11 +75,16 @@ public class TicketTest {
 		click(number, "+");
 		click(number, order.getString(android.R.string.ok));
 		until(() -> ((TextView) order.findViewById(R.id.tv_total_price)).getText().toString().equals("60元"));
+		ActDialogTest.pickWithCode(order);
+		until(() -> "50元".contentEquals(((TextView) order.findViewById(R.id.tv_count)).getText()));
+		order.findViewById(R.id.rlt_select_act).performClick();
+		BookingTest.findList(((ActDialog) VenueListTest.field(order, "actDialog")).getWindow().getDecorView()).performItemClick(null, 1, 1);
 		order.findViewById(R.id.btn_sumit).performClick();
 		until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		JSONObject placed = BookingTest.newestOrder(BookingTest.userId());
 		assertEquals("1002-1", placed.getString("goods_ids"));
-		assertEquals(60.0, placed.getDouble("order_amount"), 0.001);
+		assertEquals(50.0, placed.getDouble("order_amount"), 0.001);
+		assertEquals("p9", placed.getString("act_id"));
 		assertEquals(stock - 2, server.Store.find("tickets", "goods_id", "1002-1").getInt("goods_number"));
 		Intent pay = Screens.nextStarted();
 		assertEquals(CommonPayActivity.class.getName(), pay.getComponent().getClassName());
