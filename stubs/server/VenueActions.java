@@ -61,7 +61,8 @@ public class VenueActions {
 					.put("image_count", venue.getJSONArray("gallery").length()).put("categories", categories)
 					.put("category_id_list", ids).put("venues_desc", venue.optString("description"))
 					.put("comment_count", String.valueOf(Store.filter("venue_comments", "business_id", venue.getString("business_id")).length()))
-					.put("other_service", "").put("facilities", new JSONArray());
+					.put("other_service", "").put("facilities", new JSONArray())
+					.put("promote_price", venue.optString("promote_price").isEmpty() ? "0" : venue.get("promote_price"));
 			return ok(null).put("businesses", detail);
 		});
 		on("add_favorite", r -> {
@@ -181,7 +182,15 @@ public class VenueActions {
 		});
 		on("confirm_order", VenueActions::confirmOrder);
 		on("insert_order", VenueActions::insertOrder);
-		on("get_sale_list", r -> ok(page(Store.list("sales"), r)));
+		on("get_sale_list", r -> {
+			JSONArray sales = new JSONArray();
+			for (JSONObject venue : Store.rows(inCity(r.get("city_id")))) {
+				for (JSONObject sale : Store.rows(Store.filter("sales", "venue_id", venue.getString("business_id")))) {
+					sales.put(sale);
+				}
+			}
+			return ok(page(sales, r));
+		});
 		on("get_sale_info", r -> {
 			JSONObject sale = Store.find("sales", "goods_id", r.get("goods_id"));
 			return sale == null ? fail("0203", 1, "商品不存在") : ok(sale);
@@ -401,6 +410,9 @@ public class VenueActions {
 		JSONObject user = Store.user(r.get("user_id"));
 		if (user == null) {
 			return fail("0101", 1, "请先登录");
+		}
+		if (!ActivityActions.inviteCodeFits(r)) {
+			return fail("0705", 5, "邀请码错误");
 		}
 		if (unpaid(user) != null) {
 			return fail("0309", 309, "您有未支付订单");
