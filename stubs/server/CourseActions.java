@@ -265,6 +265,9 @@ public class CourseActions {
 		if (!r.get("act_id").isEmpty() && (act == null || act.optInt("status") != 1)) {
 			return fail("0310", 310, "您所选的活动不可用");
 		}
+		if (!ActivityActions.inviteCodeFits(r)) {
+			return fail("0705", 5, "邀请码错误");
+		}
 		double total = goods.getDouble("price") * number, promote = act == null ? 0 : act.optDouble("act_amount");
 		JSONObject owned = Store.find("user_coupons", "id", r.get("coupon_id"));
 		if (owned != null && owned.optString("user_id").equals(user.getString("user_id")) && owned.optInt("status") == 0) {

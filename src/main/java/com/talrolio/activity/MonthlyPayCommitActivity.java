@@ -380,6 +380,7 @@ public class MonthlyPayCommitActivity extends BaseActivity implements
 		params.put("goods_number", new StringBuilder(String
 				.valueOf(goodsNumber)).toString());
 		params.put("act_id", actId);
+		params.put("invite_code", inviteCode);
 		params.put("coupon_id", couponId);
 		params.put("city_id", cityId);
 		params.setUrl(ApiConfig.SERVER_URL);

@@ -126,6 +126,9 @@ public class CourseTest {
 		TextView pays = buy.findViewById(R.id.tv_count);
 		ActDialogTest.pickWithCode(buy);
 		Screens.until(() -> pays.getText().toString().startsWith("388"));
+		buy.findViewById(R.id.btn_sumit).performClick();
+		Screens.settle(1500);
+		assertEquals("p9", Store.find("orders", "order_id", Screens.nextStarted().getStringExtra("order_id")).getString("act_id"));
 		buy.findViewById(R.id.rlt_select_act).performClick();
 		ListView picks = com.talrolio.coach.CoachTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		picks.performItemClick(null, 0, 0);
@@ -138,6 +141,7 @@ public class CourseTest {
 		assertEquals(2, order.getInt("goods_number"));
 		assertEquals(393, order.getDouble("order_amount"), 0.001);
 		JSONObject promotion = Store.list("promotions").getJSONObject(0).put("status", 0);
+		Store.find("promotions", "act_id", "p9").put("status", 0);
 		buy.findViewById(R.id.btn_sumit).performClick();
 		Screens.settle(1500);
 		assertEquals(null, Screens.nextStarted());
