@@ -43,9 +43,12 @@ public class HomeActions {
 				JSONObject c = o;
 				coteries.put(new JSONObject().put("id", c.get("coterie_id")).put("n", c.get("coterie_name")).put("p", c.optString("pinyin")));
 			}
+			// A venue is offered with the id of the coterie linked to it (as hot_topic links them), whose posts it opens.
 			for (JSONObject o : Store.rows(Store.list("venues"))) {
-				JSONObject v = o;
-				venues.put(new JSONObject().put("id", v.get("business_id")).put("n", v.get("name")).put("p", v.optString("pinyin")));
+				JSONObject v = o, c = Store.find("coteries", "venues_id", v.getString("business_id"));
+				if (c != null) {
+					venues.put(new JSONObject().put("id", c.get("coterie_id")).put("n", v.get("name")).put("p", v.optString("pinyin")));
+				}
 			}
 			groups.put(new JSONObject().put("c", "圈子").put("l", coteries)).put(new JSONObject().put("c", "场馆").put("l", venues));
 			return ok(new JSONObject().put("v", Store.db.getJSONObject("static_data").getJSONObject("config")

@@ -54,5 +54,14 @@ public class ForumSearchTest {
 		Screens.settle(100);
 		assertEquals(0, AppUtils.getSearchHistory(fixture.context).size());
 		assertFalse(Screens.text(again).contains("游泳爱好者"));
+
+		// A venue opens the posts of the coterie the server links to it.
+		((EditText) again.findViewById(R.id.edt_search)).setText("武侯");
+		Screens.settle(100);
+		history.performItemClick(history.getChildAt(0), 0, 0);
+		Intent venue = Screens.nextStarted();
+		assertEquals("7002", venue.getStringExtra("coterie_id"));
+		MyPostListActivity venuePosts = (MyPostListActivity) Screens.follow(venue);
+		Screens.until(() -> Screens.text(venuePosts).contains("武侯游泳馆水质很好"));
 	}
 }
