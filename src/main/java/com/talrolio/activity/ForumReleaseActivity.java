@@ -313,8 +313,8 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
             // 55 is the request code used when opening the image picker from the "add" tile.
             if (requestCode == 55) {
 
-                // Number of real images before picking; indices from here onward are the newly
-                // added ones.
+                // Number of real images before picking; the "add" tile sits at index 0, so the
+                // newly added ones start at oldSize + 1.
                 int oldSize = data.getIntExtra("oldSize", 0);
 
                 List<String> newImages = data.getStringArrayListExtra("path");
@@ -331,7 +331,7 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
                     boolean emptyQueue = uploadQueue.size() == 0;
 
                     // The "add" placeholder is skipped so only real image indices are queued.
-                    for (int i = oldSize; i < imagePaths.size(); i++) {
+                    for (int i = oldSize + 1; i < imagePaths.size(); i++) {
                         if (!imagePaths.get(i).equals("add")) {
                             uploadQueue.add(i);
                         }
@@ -546,8 +546,8 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
                 Intent intent = new Intent(ForumReleaseActivity.this, ForumChoosePhotoActivity.class);
                 // Limit of 9 in all; the picker allows 9 minus the images already held.
                 intent.putExtra("pic_count", 9);
-                // Real image count before picking, echoed back as "oldSize" and used as the start
-                // index for queueing new images.
+                // Real image count before picking, echoed back as "oldSize"; new images are queued
+                // from the index after it.
                 intent.putExtra("size", imagePaths.size() - 1);
 
                 startActivityForResult(intent, 55);

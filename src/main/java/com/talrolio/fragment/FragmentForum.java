@@ -70,18 +70,18 @@ public class FragmentForum extends Fragment implements View.OnClickListener {
 
     /**
      * index must be 0 or 1, because tabFragments holds exactly two entries, both found through the
-     * activity's fragment manager, which holds the layout's fragment tags.
+     * child fragment manager, which holds the fragment tags of this fragment's layout.
      */
     final void showTab(int index) {
-        getFragmentManager().beginTransaction().hide(tabFragments[0]).hide(tabFragments[1])
+        getChildFragmentManager().beginTransaction().hide(tabFragments[0]).hide(tabFragments[1])
                 .show(tabFragments[index]).commit();
     }
 
     void initTabFragments(){
         tabFragments = new Fragment[2];
-        tabFragments[0] = getFragmentManager()
+        tabFragments[0] = getChildFragmentManager()
                 .findFragmentById(R.id.fragment_heat);
-        tabFragments[1] = getFragmentManager().findFragmentById(
+        tabFragments[1] = getChildFragmentManager().findFragmentById(
                 R.id.fragment_circle);
     }
 

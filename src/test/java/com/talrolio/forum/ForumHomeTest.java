@@ -43,8 +43,9 @@ public class ForumHomeTest {
 
 		home.findViewById(R.id.rbn_circle).performClick();
 		Screens.settle(100);
-		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_heat).isHidden());
-		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_circle).isVisible());
+		android.support.v4.app.FragmentManager forum = home.getSupportFragmentManager().findFragmentById(R.id.fragment_forum).getChildFragmentManager();
+		assertTrue(forum.findFragmentById(R.id.fragment_heat).isHidden());
+		assertTrue(forum.findFragmentById(R.id.fragment_circle).isVisible());
 		ListView circles = home.findViewById(R.id.lv_coterie);
 		Screens.until(() -> Screens.text(home).contains("游泳爱好者"));
 		circles.performItemClick(circles.getChildAt(2), 2, 2);

@@ -1,6 +1,8 @@
 package com.talrolio.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +15,20 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.talrolio.R;
 import com.talrolio.Screens;
 import com.talrolio.activity.ForumChoosePhotoActivity;
 import com.talrolio.activity.ForumReleaseActivity;
+import com.talrolio.activity.HomeActivity;
+import com.talrolio.activity.MyPostListActivity;
+import com.talrolio.activity.PostDetialActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,12 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** Writing a post with a picture picked from the device's photos. */
+/** Writing posts with pictures picked from the device's photos; they show in their coterie, the hot list and the post. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class ForumReleaseTest {
@@ -93,39 +102,84 @@ public class ForumReleaseTest {
 		Robolectric.setupContentProvider(Photos.class, "media");
 	}
 
-	@Test
-	public void aPostWithAPickedPictureIsCreatedInItsCoterie() throws Exception {
-		ForumFixture fixture = new ForumFixture(true);
-		devicePhotos(3);
-		ForumReleaseActivity release = Screens.open(ForumReleaseActivity.class,
-				new Intent(fixture.context, ForumReleaseActivity.class).putExtra("coterie_id", "7002"));
-		((EditText) release.findViewById(R.id.edt_content)).setText("今天游了两千米");
-		assertTrue(Screens.text(release).contains("133"));
+	/** Opens the picker from the add tile, picks the photos at the given grid positions and waits for their uploads. */
+	static void pick(ForumReleaseActivity release, int... positions) throws Exception {
 		((LinearLayout) release.findViewById(R.id.llt1)).getChildAt(0).performClick();
-
 		Intent pick = shadowOf(release).getNextStartedActivityForResult().intent;
 		assertEquals(ForumChoosePhotoActivity.class.getName(), pick.getComponent().getClassName());
 		ForumChoosePhotoActivity picker = (ForumChoosePhotoActivity) Screens.follow(pick);
 		GridView grid = picker.findViewById(R.id.grid_photo);
-		Screens.until(() -> grid.getAdapter().getCount() == 4);
-		grid.performItemClick(grid.getChildAt(2), 2, 2);
-		assertTrue(Screens.text(picker).contains("确定(1/9)"));
+		Screens.until(() -> grid.getAdapter().getCount() == Photos.paths.size() + 1);
+		for (int position : positions) {
+			grid.performItemClick(grid.getChildAt(position), position, position);
+		}
 		picker.findViewById(R.id.tv_main_title_right).performClick();
 		Screens.until(picker::isFinishing);
-		Intent picked = shadowOf(picker).getResultIntent();
-		assertEquals(1, picked.getStringArrayListExtra("path").size());
 		JSONArray images = server.Store.list("forum_images");
 		int before = images.length();
-		shadowOf(release).receiveResult(pick, shadowOf(picker).getResultCode(), picked);
-		Screens.until(() -> images.length() == before + 1);
+		shadowOf(release).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		Screens.until(() -> images.length() >= before + positions.length);
 		Screens.settle(300);
+		assertEquals(before + positions.length, images.length());
+	}
+
+	/** Sends the post and gives back the one the server stored. */
+	static JSONObject send(ForumReleaseActivity release) throws Exception {
 		release.findViewById(R.id.tv_main_title_right).performClick();
+		Screens.settle(100);
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Screens.until(release::isFinishing);
 		assertEquals(10002, shadowOf(release).getResultCode());
 		JSONArray posts = server.Store.filter("posts", "coterie_id", "7002");
-		JSONObject post = posts.getJSONObject(posts.length() - 1);
+		return posts.getJSONObject(posts.length() - 1);
+	}
+
+	/** The pictures a post's grid shows, laid out. */
+	static int pictures(View grid) {
+		int shown = 0;
+		for (int i = 0; i < ((ViewGroup) grid).getChildCount(); i++) {
+			View cell = ((ViewGroup) grid).getChildAt(i);
+			shown += cell.getVisibility() == View.VISIBLE && cell.getWidth() > 0 ? 1 : 0;
+		}
+		return shown;
+	}
+
+	@Test
+	public void postsWithPickedPicturesAreCreatedInTheirCoterieAndShow() throws Exception {
+		ForumFixture fixture = new ForumFixture(true);
+		devicePhotos(4);
+		ForumReleaseActivity release = Screens.open(ForumReleaseActivity.class,
+				new Intent(fixture.context, ForumReleaseActivity.class).putExtra("coterie_id", "7002"));
+		((EditText) release.findViewById(R.id.edt_content)).setText("今天游了两千米");
+		assertTrue(Screens.text(release).contains("133"));
+		pick(release, 1, 2);
+		pick(release, 3);
+		((LinearLayout) release.findViewById(R.id.llt1)).getChildAt(1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure_bth).performClick();
+		JSONObject post = send(release);
 		assertEquals("今天游了两千米", post.getString("content"));
 		assertEquals(fixture.userId(), post.getString("user_id"));
-		assertEquals(1, post.getJSONArray("attach_list").length());
+		JSONArray attached = post.getJSONArray("attach_list");
+		assertEquals(2, attached.length());
+		assertNotEquals(attached.getJSONObject(0).getString("attach_id"), attached.getJSONObject(1).getString("attach_id"));
+
+		ForumReleaseActivity four = Screens.open(ForumReleaseActivity.class,
+				new Intent(fixture.context, ForumReleaseActivity.class).putExtra("coterie_id", "7002"));
+		pick(four, 1, 2, 3, 4);
+		assertEquals(4, send(four).getJSONArray("attach_list").length());
+
+		MyPostListActivity list = Screens.open(MyPostListActivity.class, PostListTest.coterie(fixture, "7002", "游泳爱好者"));
+		ListView rows = list.findViewById(R.id.lv_heat);
+		Screens.until(() -> Screens.text(list).contains("今天游了两千米") && pictures(rows.getChildAt(1).findViewById(R.id.gl_pic)) == 4);
+		assertEquals(2, pictures(rows.getChildAt(2).findViewById(R.id.gl_pic)));
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		PostDetialActivity detail = (PostDetialActivity) Screens.follow(Screens.nextStarted());
+		Screens.until(() -> pictures(detail.findViewById(R.id.gl_pic)) == 4);
+
+		HomeActivity home = fixture.home();
+		home.findViewById(R.id.rbn_sport).performClick();
+		ListView heat = home.findViewById(R.id.lv_heat);
+		Screens.until(() -> Screens.text(home).contains("今天游了两千米") && pictures(heat.getChildAt(1).findViewById(R.id.gl_pic)) == 4);
+		assertEquals(2, pictures(heat.getChildAt(2).findViewById(R.id.gl_pic)));
 	}
 }

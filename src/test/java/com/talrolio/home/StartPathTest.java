@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.talrolio.R;
@@ -54,7 +53,7 @@ public class StartPathTest {
 		pager.setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			View page = ((ViewGroup) pager.getChildAt(i)).getChildAt(0);
+			View page = pager.getChildAt(i);
 			if (page.hasOnClickListeners()) page.performClick();
 		}
 	}
