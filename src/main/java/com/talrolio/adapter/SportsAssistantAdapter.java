@@ -219,6 +219,8 @@ public class SportsAssistantAdapter extends BaseAdapter {
 			intent.putExtra("course_id", data.getCourse_id());
 			intent.putExtra("course_name", data.getCourse_name());
 			intent.putExtra("venues_name", data.getVenues_name());
+			intent.putExtra("start_time", Long.valueOf(data.getCourse_start_time()));
+			intent.putExtra("end_time", Long.valueOf(data.getCourse_end_time()));
 			adapter.mContext.startActivity(intent);
 		}
 	}

@@ -176,7 +176,12 @@ public class CourseTest {
 		final Activity assistant = Screens.open(MonthSportsAssistantActivity.class, new Intent(fixture.context, MonthSportsAssistantActivity.class));
 		final ListView timeline = assistant.findViewById(R.id.sport_list);
 		Screens.until(() -> rows(timeline) == 1);
-		assertEquals("羽毛球入门课", ((com.talrolio.data.SportsAssistantData) timeline.getAdapter().getItem(timeline.getHeaderViewsCount())).getCourse_name());
+		com.talrolio.data.SportsAssistantData session = (com.talrolio.data.SportsAssistantData) timeline.getAdapter().getItem(timeline.getHeaderViewsCount());
+		assertEquals("羽毛球入门课", session.getCourse_name());
+		timeline.getAdapter().getView(timeline.getHeaderViewsCount(), null, timeline).findViewById(R.id.sport_type).performClick();
+		Intent course = Screens.nextStarted();
+		assertEquals(Long.parseLong(session.getCourse_start_time()), course.getLongExtra("start_time", 0));
+		assertEquals(Long.parseLong(session.getCourse_end_time()), course.getLongExtra("end_time", 0));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 		android.widget.PopupWindow reminder = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		reminder.getContentView().findViewById(R.id.pop_tv).performClick();
