@@ -38,6 +38,10 @@ public final class ForumFixture {
 	}
 
 	public HomeActivity home() {
+		if (AppUtils.getCountResponse(context) == null) {
+			// the welcome screen saves an empty counts record on the first launch, before home's requests answer
+			AppUtils.saveCountResponse(new com.talrolio.data.CountResponse(), context);
+		}
 		return Screens.open(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("code", "").putExtra("value", ""));
 	}
 }
