@@ -39,7 +39,7 @@ public class ActivityActions {
 			// The act_sort choices: 0 newest published first, 1 nearest the sent location first, 2 soonest start first.
 			double lat = r.getDouble("latitude", 0), lng = r.getDouble("longitude", 0);
 			acts.sort(sort.equals("0") ? Comparator.comparingLong(a -> -a.optLong("add_time"))
-					: sort.equals("1") ? Comparator.comparingDouble(a -> Math.hypot(a.optDouble("latitude") - lat, a.optDouble("longitude") - lng))
+					: sort.equals("1") ? Store.nearest(lat, lng)
 							: sort.equals("2") ? Comparator.comparingLong(ActivityActions::time) : (a, b) -> 0);
 			for (JSONObject act : acts) {
 				found.put(view(act));
@@ -148,8 +148,7 @@ public class ActivityActions {
 				}
 			}
 			java.util.List<JSONObject> sorted = Store.rows(users);
-			sorted.sort((a, b) -> Double.compare(Math.hypot(a.optDouble("latitude") - lat, a.optDouble("longitude") - lng),
-					Math.hypot(b.optDouble("latitude") - lat, b.optDouble("longitude") - lng)));
+			sorted.sort(Store.nearest(lat, lng));
 			return ok(page(new JSONArray(sorted), r)).put("status", "1");
 		});
 	}

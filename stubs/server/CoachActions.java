@@ -130,8 +130,7 @@ public class CoachActions {
 		if ("2".equals(r.get("sort"))) {
 			coaches.sort((a, b) -> Double.compare(b.optDouble("comment_avg"), a.optDouble("comment_avg")));
 		} else {
-			coaches.sort((a, b) -> Double.compare(Math.hypot(a.optDouble("latitude") - lat, a.optDouble("longitude") - lng),
-					Math.hypot(b.optDouble("latitude") - lat, b.optDouble("longitude") - lng)));
+			coaches.sort(Store.nearest(lat, lng));
 		}
 		JSONArray out = new JSONArray();
 		for (JSONObject c : coaches) {

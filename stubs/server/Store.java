@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +25,11 @@ public class Store {
 	static final Map<String, String[]> smsCodes = new HashMap<String, String[]>();
 	static final Random random = new Random();
 	static int sequence = 1000;
+
+	/** Rows nearest the point (lat, lng) first, by their latitude and longitude. */
+	static Comparator<JSONObject> nearest(double lat, double lng) {
+		return Comparator.comparingDouble(o -> Math.hypot(o.optDouble("latitude") - lat, o.optDouble("longitude") - lng));
+	}
 
 	static void load() throws Exception {
 		File file = new File("stubs/server/seed.json");

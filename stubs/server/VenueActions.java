@@ -215,7 +215,7 @@ public class VenueActions {
 			}
 		}
 		double lat = r.getDouble("latitude", 0), lng = r.getDouble("longitude", 0);
-		Comparator<JSONObject> order = sort.equals("1") ? Comparator.comparingDouble(v -> Math.hypot(v.optDouble("latitude") - lat, v.optDouble("longitude") - lng))
+		Comparator<JSONObject> order = sort.equals("1") ? Store.nearest(lat, lng)
 				: sort.equals("3") || sort.equals("4") ? Comparator.comparingDouble(v -> v.optString("promote_price").isEmpty() ? v.optDouble("price") : v.optDouble("promote_price"))
 				: sort.equals("5") ? Comparator.comparingDouble(v -> -v.optDouble("comment_avg")) : null;
 		if (order != null) {
