@@ -511,6 +511,7 @@ public class BusinessDetailActivity extends BaseActivity implements OnClickListe
 		}
 		if (businessDetail.getBusinesses().getPrice() != null) {
 			businessBean.setPrice(businessDetail.getBusinesses().getPrice());
+			if (!businessDetail.getBusinesses().getPrice().isEmpty()) dateBean.setPrice(Float.parseFloat(businessDetail.getBusinesses().getPrice()));
 		}
 		if (businessDetail.getBusinesses().getPromote_price() != null) {
 			businessBean.setPromote_price(businessDetail.getBusinesses().getPromote_price());

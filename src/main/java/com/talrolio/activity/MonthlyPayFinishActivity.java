@@ -180,11 +180,11 @@ public class MonthlyPayFinishActivity extends BaseActivity implements OnClickLis
 					}
 				}else if (method instanceof LoadQrSignTask) {
 					//成功获取二维码
-					if (qrCodeSign != null) {
+					if (qrCodeSign != null && "0000".equals(qrCodeSign.getStatus()) && qrCodeSign.getData() != null) {
 						qrContent = qrCodeSign.getData().getSign();
 						showQrDialog(qrCodeSign.getQr_avatar_image());
 					}else {
-						ToastUtil.show(MonthlyPayFinishActivity.this, getString(R.string.invite_qr_error_str));
+						showErrorDialog(qrCodeSign == null ? getString(R.string.invite_qr_error_str) : qrCodeSign.getMsg());
 					}
 				}
 			} else {

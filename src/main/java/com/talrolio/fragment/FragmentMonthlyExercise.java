@@ -202,8 +202,12 @@ public class FragmentMonthlyExercise extends Fragment implements
 						isWaitData = false;
 					}
 				} else {
-					// An empty page after earlier rows changes nothing here, so isWaitData stays
-					// true and no further page is requested.
+					// An empty page 1 (a filter with no venues) drops the old rows; an empty later page
+					// changes nothing, so isWaitData stays true and no further page is requested.
+					if (page == 1) {
+						venues_list.clear();
+						adapter.notifyDataSetChanged();
+					}
 					if ((mGetVenuesListResponse.getData().size() == 0)
 							&& (venues_list.size() == 0)) {
 						mEmptyLayoutTest

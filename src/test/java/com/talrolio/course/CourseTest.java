@@ -164,6 +164,22 @@ public class CourseTest {
 		Screens.until(() -> Screens.text(venue).contains("锦江羽毛球馆"));
 		venue.findViewById(R.id.venue_rlt_bottom).performClick();
 		assertEquals(MonthlyPayCommitActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+		View exercise = tabs.getSupportFragmentManager().findFragmentById(R.id.fragment_exercise).getView();
+		pick(exercise.findViewById(R.id.pop_list_categories), "游泳");
+		Screens.until(() -> rows(venues) == 1);
+		pick(exercise.findViewById(R.id.pop_list_area), "锦江区");
+		Screens.until(() -> rows(venues) == 0);
+	}
+
+	/** Taps the filter row that shows the given word. */
+	static void pick(ListView list, String word) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (word.equals(com.talrolio.coach.CoachTest.find(list.getAdapter().getView(i, null, list), TextView.class).getText().toString())) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no filter row " + word);
 	}
 
 	@Test
@@ -248,6 +264,9 @@ public class CourseTest {
 				new Intent(fixture.context, MonthlyPayFinishActivity.class).putExtra("code", 0));
 		final View upload = setup.findViewById(R.id.rlt_upload);
 		Screens.until(() -> setup.findViewById(R.id.llt_notice).getVisibility() == View.GONE && upload.getVisibility() == View.VISIBLE);
+		setup.findViewById(R.id.qr_code).performClick();
+		Screens.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_info) != null);
+		assertEquals("月卡未生效，不能签到", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_info)).getText().toString());
 		upload.performClick();
 		Intent picker = Screens.nextStarted();
 		assertEquals(ForumChoosePhotoActivity.class.getName(), picker.getComponent().getClassName());

@@ -147,6 +147,7 @@ public class BookingTest {
 
 		SelectOrderActivity again = openTomorrow();
 		until(() -> cell(again, 2, 18).getText().length() == 0);
+		until(() -> again.findViewById(R.id.tv_order_count).getVisibility() == View.VISIBLE);
 		cell(again, 2, 20).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof UnpaidOrderDialog && ShadowDialog.getLatestDialog().isShowing());
 		List<OrderItemBean> picked = field(again, "selectedItems");

@@ -123,6 +123,7 @@ public class VenueDetailTest {
 		VenueListTest.until(() -> detail.findViewById(R.id.llt_phone).getVisibility() == View.VISIBLE);
 		detail.findViewById(R.id.btn_business_detail_reserver).performClick();
 		SelectOrderByCallActivity call = (SelectOrderByCallActivity) Screens.follow(Screens.nextStarted());
+		assertEquals("120元", ((TextView) call.findViewById(R.id.tv_callorder_business_money)).getText().toString());
 		((EditText) call.findViewById(R.id.et_callorder_business_username)).setText("王");
 		((EditText) call.findViewById(R.id.et_callorder_business_userphone)).setText("12345");
 		call.findViewById(R.id.l_btn).performClick();
