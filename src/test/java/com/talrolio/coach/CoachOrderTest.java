@@ -118,7 +118,7 @@ public class CoachOrderTest {
 	public void aPaidOrderIsCancelledWithAReasonAndRefunded() throws Exception {
 		JSONObject order = fixture.paidOrder();
 		CoachOrderDetialActivity detail = detail(order, "待开始");
-		Screens.settle(500);
+		Screens.until(() -> org.robolectric.util.ReflectionHelpers.getField(detail, "causeAdapter") != null);
 		detail.findViewById(R.id.btn_submit).performClick();
 		Dialog causes = ShadowDialog.getLatestDialog();
 		ListView list = causes.findViewById(R.id.lv_cause);
@@ -137,7 +137,7 @@ public class CoachOrderTest {
 		detail.findViewById(R.id.btn_submit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 		Screens.until(() -> "done".equals(order.optString("coach_status")));
-		Screens.settle(300);
+		Screens.until(() -> org.robolectric.Shadows.shadowOf(detail).peekNextStartedActivity() != null);
 		Intent toComment = Screens.nextStarted();
 		assertEquals(CoachCommentActivity.class.getName(), toComment.getComponent().getClassName());
 		assertEquals("done", order.getString("coach_status"));
@@ -156,6 +156,7 @@ public class CoachOrderTest {
 		assertEquals(4, toPicker.getIntExtra("pic_count", 0) - toPicker.getIntExtra("size", -1));
 		org.robolectric.Shadows.shadowOf(comment).receiveResult(toPicker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("path", paths));
 		Screens.until(() -> Store.db.optJSONArray("coach_images") != null && Store.db.optJSONArray("coach_images").length() > 0);
+		Screens.until(() -> !CoachTest.find(comment.getWindow().getDecorView(), com.talrolio.widget.UploadLayout.class).needReleaseWarn());
 		((EditText) comment.findViewById(R.id.et_coach_comment_content)).setText("教练很专业，讲解细致，下次还约");
 		comment.findViewById(R.id.tv_main_title_right).performClick();
 		Screens.until(comment::isFinishing);
@@ -197,7 +198,7 @@ public class CoachOrderTest {
 		ArrayList<String> paths = new ArrayList<String>();
 		paths.add(photo.getPath());
 		deliver(join, 55, Activity.RESULT_OK, new Intent().putStringArrayListExtra("path", paths));
-		Screens.settle(1500);
+		Screens.until(() -> !org.robolectric.util.ReflectionHelpers.<String>getField(join, "imagePath").isEmpty());
 		join.findViewById(R.id.btn_submit).performClick();
 		Screens.until(join::isFinishing);
 		assertEquals(JoinTogeterSuccessActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());

@@ -127,14 +127,14 @@ public class CourseTest {
 		ActDialogTest.pickWithCode(buy);
 		Screens.until(() -> pays.getText().toString().startsWith("388"));
 		buy.findViewById(R.id.btn_sumit).performClick();
-		Screens.settle(1500);
+		Screens.until(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		assertEquals("p9", Store.find("orders", "order_id", Screens.nextStarted().getStringExtra("order_id")).getString("act_id"));
 		buy.findViewById(R.id.rlt_select_act).performClick();
 		ListView picks = com.talrolio.coach.CoachTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		picks.performItemClick(null, 0, 0);
 		assertTrue(pays.getText().toString().startsWith("393"));
 		buy.findViewById(R.id.btn_sumit).performClick();
-		Screens.settle(1500);
+		Screens.until(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent pay = Screens.nextStarted();
 		assertEquals(CommonPayActivity.class.getName(), pay.getComponent().getClassName());
 		JSONObject order = Store.find("orders", "order_id", pay.getStringExtra("order_id"));
@@ -145,8 +145,9 @@ public class CourseTest {
 		buy.findViewById(R.id.btn_sumit).performClick();
 		Screens.settle(1500);
 		assertEquals(null, Screens.nextStarted());
+		Screens.until(() -> buy.findViewById(R.id.rlt_select_act).getVisibility() == View.GONE);
 		buy.findViewById(R.id.btn_sumit).performClick();
-		Screens.settle(1500);
+		Screens.until(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		assertEquals(398, Store.find("orders", "order_id", Screens.nextStarted().getStringExtra("order_id")).getDouble("order_amount"), 0.001);
 		promotion.put("status", 1);
 	}
@@ -247,7 +248,7 @@ public class CourseTest {
 		Screens.until(() -> ((TextView) card.findViewById(R.id.tv_time)).getText().toString().startsWith("有效期至"));
 		card.findViewById(R.id.qr_code).performClick();
 		Screens.until(() -> fixture.user.has("card_sign"));
-		Screens.settle(300);
+		Screens.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.iv_qr_code) != null);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -278,7 +279,7 @@ public class CourseTest {
 		Screens.until(() -> fixture.user.has("card_portrait") && upload.getVisibility() != View.VISIBLE);
 		setup.findViewById(R.id.qr_code).performClick();
 		Screens.until(() -> fixture.user.has("card_sign"));
-		Screens.settle(300);
+		Screens.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.iv_qr_code) != null);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		setup.findViewById(R.id.tv_name).performClick();
 		assertEquals("姓名提交成功！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -300,7 +301,7 @@ public class CourseTest {
 		}
 		final JSONObject order = Store.find("orders", "order_id", orderId);
 		Screens.until(() -> "1".equals(order.optString("is_pay")));
-		Screens.settle(300);
+		Screens.until(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent finish = Screens.nextStarted();
 		assertEquals(MonthlyPayFinishActivity.class.getName(), finish.getComponent().getClassName());
 		assertEquals(orderId, finish.getStringExtra("order_id"));

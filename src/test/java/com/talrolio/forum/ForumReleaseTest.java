@@ -119,7 +119,7 @@ public class ForumReleaseTest {
 		int before = images.length();
 		shadowOf(release).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		Screens.until(() -> images.length() >= before + positions.length);
-		Screens.settle(300);
+		Screens.until(() -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(release, "uploading"));
 		assertEquals(before + positions.length, images.length());
 	}
 

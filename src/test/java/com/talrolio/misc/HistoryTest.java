@@ -35,7 +35,7 @@ public class HistoryTest {
 				new Intent(RuntimeEnvironment.getApplication(), BusinessDetailActivity.class).putExtra("business_id", businessId)
 						.putExtra("category_id", categoryId));
 		Wait.until(() -> Wait.field(detail, "businessDetail") != null);
-		Screens.settle(100);
+		Wait.until(() -> ((android.widget.TextView) detail.findViewById(R.id.tv_name)).length() > 0);
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class CommentTest {
 				new ShadowMediaPlayer.MediaInfo(100, 0));
 		shadowOf(comment).receiveResult(camera, Activity.RESULT_OK, null);
 		Screens.until(() -> fixture.photos() == 1);
-		Screens.settle(300);
+		Screens.until(() -> comment.findViewById(R.id.rl_loading).getVisibility() == android.view.View.GONE);
 
 		String text = "场地干净灯光明亮，教练也很专业，下次还来";
 		((EditText) comment.findViewById(R.id.et_content)).setText(text);

@@ -94,7 +94,7 @@ public class BalanceTest {
 			for (char digit : pin.toCharArray()) {
 				keys.onKeyPressed(null, String.valueOf(digit));
 			}
-			Screens.settle(300);
+			until(() -> change.findViewById(R.id.rlt_loading).getVisibility() == View.GONE);
 		}
 		until(change::isFinishing);
 		assertTrue(payPasswordIs("777777"));
