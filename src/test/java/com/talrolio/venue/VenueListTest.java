@@ -109,6 +109,7 @@ public class VenueListTest {
 	@Test
 	public void headersOpenTheirListsAndPicksNarrowTheVenues() throws Exception {
 		StartPathTest.firstLaunch(0);
+		until(() -> com.talrolio.util.AppUtils.getIndexData(RuntimeEnvironment.getApplication()) != null);
 		BusinessListActivity list = openCategory("4", 20);
 		List<BusinessBean> shown = field(list, "list");
 		until(() -> shown.size() == 1 && "1004".equals(shown.get(0).getBusiness_id()));
