@@ -54,6 +54,12 @@ public final class Screens {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** Waits for the app to start a screen (an answer it acts on may still be on its way), then returns its Intent. */
+    public static Intent awaitStarted() {
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return nextStarted();
+    }
+
     /** Opens the screen named by a started Intent. */
     @SuppressWarnings("unchecked")
     public static Activity follow(Intent started) throws ClassNotFoundException {

@@ -127,15 +127,13 @@ public class CourseTest {
 		ActDialogTest.pickWithCode(buy);
 		Screens.until(() -> pays.getText().toString().startsWith("388"));
 		buy.findViewById(R.id.btn_sumit).performClick();
-		Screens.until(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		assertEquals("p9", Store.find("orders", "order_id", Screens.nextStarted().getStringExtra("order_id")).getString("act_id"));
+		assertEquals("p9", Store.find("orders", "order_id", Screens.awaitStarted().getStringExtra("order_id")).getString("act_id"));
 		buy.findViewById(R.id.rlt_select_act).performClick();
 		ListView picks = com.talrolio.coach.CoachTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		picks.performItemClick(null, 0, 0);
 		assertTrue(pays.getText().toString().startsWith("393"));
 		buy.findViewById(R.id.btn_sumit).performClick();
-		Screens.until(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Intent pay = Screens.nextStarted();
+		Intent pay = Screens.awaitStarted();
 		assertEquals(CommonPayActivity.class.getName(), pay.getComponent().getClassName());
 		JSONObject order = Store.find("orders", "order_id", pay.getStringExtra("order_id"));
 		assertEquals(2, order.getInt("goods_number"));
@@ -147,8 +145,7 @@ public class CourseTest {
 		assertEquals(null, Screens.nextStarted());
 		Screens.until(() -> buy.findViewById(R.id.rlt_select_act).getVisibility() == View.GONE);
 		buy.findViewById(R.id.btn_sumit).performClick();
-		Screens.until(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		assertEquals(398, Store.find("orders", "order_id", Screens.nextStarted().getStringExtra("order_id")).getDouble("order_amount"), 0.001);
+		assertEquals(398, Store.find("orders", "order_id", Screens.awaitStarted().getStringExtra("order_id")).getDouble("order_amount"), 0.001);
 		promotion.put("status", 1);
 	}
 
@@ -301,8 +298,7 @@ public class CourseTest {
 		}
 		final JSONObject order = Store.find("orders", "order_id", orderId);
 		Screens.until(() -> "1".equals(order.optString("is_pay")));
-		Screens.until(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Intent finish = Screens.nextStarted();
+		Intent finish = Screens.awaitStarted();
 		assertEquals(MonthlyPayFinishActivity.class.getName(), finish.getComponent().getClassName());
 		assertEquals(orderId, finish.getStringExtra("order_id"));
 		assertEquals("2", CoachFixture.call("card_info", "user_id", fixture.user.getString("user_id")).getJSONObject("data").getString("card_status"));
