@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,15 @@ public final class Screens {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A drop-down open over a list: the dimmer under it is a see-through dark colour and the drop-down solid, so its rows read. */
+    public static void assertDrawnOver(View dimmer, View dropDown) {
+        int dim = ((ColorDrawable) dimmer.getBackground()).getColor();
+        if (Color.alpha(dim) == 0 || Color.alpha(dim) == 255 || Color.red(dim) > 127
+                || Color.alpha(((ColorDrawable) dropDown.getBackground()).getColor()) != 255) {
+            throw new AssertionError("drop-down drawn see-through over the list");
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

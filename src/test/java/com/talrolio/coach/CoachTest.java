@@ -69,6 +69,7 @@ public class CoachTest {
 		Screens.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		home.findViewById(R.id.ll_together_sex).performClick();
 		ListView filters = home.findViewById(R.id.pop_list);
+		Screens.assertDrawnOver(home.findViewById(R.id.back_50off), filters);
 		filters.performItemClick(null, 2, 2);
 		Screens.until(() -> grid.getAdapter().getCount() == 1);
 		grid.performItemClick(null, 0, 0);

@@ -81,6 +81,7 @@ public class CourseTest {
 		final ListView courses = list.findViewById(R.id.lv_class);
 		Screens.until(() -> rows(courses) > 0);
 		list.findViewById(R.id.rlt_categories).performClick();
+		Screens.assertDrawnOver(list.findViewById(R.id.back_50off), list.findViewById(R.id.pop_list_categories));
 		((ListView) list.findViewById(R.id.pop_list_categories)).performItemClick(null, 1, 1);
 		Screens.until(() -> rows(courses) == 1);
 		assertEquals("羽毛球入门课", ((com.talrolio.data.RecommendCourseData) courses.getAdapter().getItem(courses.getHeaderViewsCount())).getCourse_name());
@@ -163,6 +164,7 @@ public class CourseTest {
 		venue.findViewById(R.id.venue_rlt_bottom).performClick();
 		assertEquals(MonthlyPayCommitActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 		View exercise = tabs.getSupportFragmentManager().findFragmentById(R.id.fragment_exercise).getView();
+		Screens.assertDrawnOver(exercise.findViewById(R.id.back_50off), exercise.findViewById(R.id.pop_list_categories));
 		pick(exercise.findViewById(R.id.pop_list_categories), "游泳");
 		Screens.until(() -> rows(venues) == 1);
 		pick(exercise.findViewById(R.id.pop_list_area), "锦江区");

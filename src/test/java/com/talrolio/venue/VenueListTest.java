@@ -120,6 +120,7 @@ public class VenueListTest {
 			list.findViewById(picks[i][0]).performClick();
 			ListView choices = (ListView) list.findViewById(picks[i][1]);
 			until(choices::isShown);
+			Screens.assertDrawnOver(list.findViewById(R.id.back_50off), choices);
 			choices.performItemClick(null, picks[i][2], 0);
 			String expected = after[i];
 			until(() -> !list.findViewById(R.id.screen_layout).isShown()
@@ -158,6 +159,7 @@ public class VenueListTest {
 		List<Marker> markers = field(aMap, "markers");
 		until(() -> venueMarkers(markers).equals("武侯游泳馆;"));
 		ListView categories = (ListView) map.findViewById(R.id.pop_list_categories);
+		Screens.assertDrawnOver(map.findViewById(R.id.back_50off), categories);
 		categories.performItemClick(null, 0, 0);
 		until(() -> venueMarkers(markers).equals("锦江羽毛球馆;"));
 		categories.performItemClick(null, 1, 0);
