@@ -120,6 +120,9 @@ public class AccountManagerActivity extends BaseActivity implements
 
 	private void initSdks() {
 		loginReceiver = new LoginReceiver();
+		IntentFilter intentFilter = new IntentFilter("WXLogin");
+		this.registerReceiver(loginReceiver,
+				intentFilter);
 		wxApi = WXAPIFactory.createWXAPI(this,
 				"YOUR_WX_APP_ID");
 		wxApi.registerApp("YOUR_WX_APP_ID");
@@ -133,7 +136,7 @@ public class AccountManagerActivity extends BaseActivity implements
 
 		user = AppUtils.getCurrentUser(this);
 		
-		if (user!=null&&user.getOpen_info().size()>0) {
+		if (user!=null&&user.getOpen_info()!=null&&user.getOpen_info().size()>0) {
 			openInfos.clear();
 			openInfos.addAll(user.getOpen_info());
 		}
@@ -170,9 +173,6 @@ public class AccountManagerActivity extends BaseActivity implements
 				}
 			}
 		}
-		IntentFilter intentFilter = new IntentFilter("WXLogin");
-		this.registerReceiver(loginReceiver,
-				intentFilter);
 
 	}
 
