@@ -310,9 +310,9 @@ public class ActDetialActivity extends BaseActivity implements View.OnClickListe
 				mGetActivityInfoActivity = mGetActivityInfoResponse.getActivity_info();
 				setData();
 			} else if (task instanceof TakePartTask) {
-				// With no response at all, the "already" toast is shown.
+				// With no response at all, a failure toast is shown.
 				if (mBaseResponse == null) {
-					showToast(R.string.act_detial_already_toast);
+					showToast(R.string.net_err);
 					return;
 				}
 				if (mBaseResponse.getStatus().equals("0")) {
