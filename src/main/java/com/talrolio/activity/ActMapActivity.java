@@ -187,6 +187,9 @@ public class ActMapActivity extends BaseActivity implements View.OnClickListener
 	public void onLocationChanged(AMapLocation amapLocation) {
 		if (locationChangedListener != null && amapLocation != null) {
 			locationChangedListener.onLocationChanged(amapLocation);
+			if (!firstFix) {
+				return;
+			}
 			latitude = amapLocation.getLatitude();
 			longitude = amapLocation.getLongitude();
 			address = amapLocation.getAddress();
