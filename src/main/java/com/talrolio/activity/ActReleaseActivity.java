@@ -250,10 +250,11 @@ public class ActReleaseActivity extends BaseActivity implements View.OnClickList
 				Toast.makeText(this, "请选择地点", Toast.LENGTH_LONG).show();
 				break;
 			}
-			// An empty remark field leaves remark at its previous value, which is null until
-			// something has been entered.
+			// An empty remark field sends remark as null.
 			if(amountEdit.length() > 0){
 				remark = amountEdit.getText().toString();
+			}else{
+				remark = null;
 			}
 			// A new task is built for every submit, and repeated taps each send their own request.
 			ReleaseTask releaseTask = new ReleaseTask();
