@@ -249,7 +249,7 @@ public class AddCommentActivity extends BaseActivity implements OnClickListener,
 		@Override
 		public void onTextChanged(CharSequence s, int start,
 				int before, int count) {
-			tempText = contentEdit.toString();
+			tempText = contentEdit.getText().toString();
 		}
 	};
 	
@@ -394,8 +394,8 @@ public class AddCommentActivity extends BaseActivity implements OnClickListener,
 					photoTags.add(tempTag);
 				}
 				
-				photoList.remove(Integer.valueOf(tempTag));
-				photoViews.remove(Integer.valueOf(tempTag));
+				photoList.remove(Integer.parseInt(tempTag));
+				photoViews.remove(Integer.parseInt(tempTag));
 			}
 		});
 	}
