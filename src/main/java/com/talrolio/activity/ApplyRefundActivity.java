@@ -399,9 +399,9 @@ public class ApplyRefundActivity extends BaseActivity implements
 					finish();
 
 				} else {
-					// Once a password dialog has been created, every non-zero result returns here
-					// without a toast. Only the first three failures clear the input.
-					if (passwordDialog != null) {
+					// A non-zero result of setting the password returns here without a toast.
+					// Only the first three failures clear the input.
+					if (passwordDialog != null && task instanceof SetPayPasswordTask) {
 						if (passwordInputCount < 3) {
 							passwordDialog.clearInput();
 							passwordInputCount++;
@@ -505,6 +505,7 @@ public class ApplyRefundActivity extends BaseActivity implements
 		}
 
 		remarkContent = reasonEdit.getText().toString().trim();
+		payPasswordStatus = null;
 		SubmitRefundTask task = new SubmitRefundTask();
 		task.setListener(taskCallback);
 		task.execute();
@@ -533,8 +534,10 @@ public class ApplyRefundActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// resultCode is never changed in this class, so 0 (RESULT_CANCELED) is always returned.
-		setResult(resultCode);
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			setResult(resultCode);
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 
 	}
