@@ -110,8 +110,8 @@ public class BusinessAlbumViewActivity extends BaseActivity implements
 	}
 
 	final void setupPager() {
-		if (galleryItems.size() > 0)
-			titleText.setText(galleryItems.get(0).getImg_title());
+		if (galleryItems.size() > index % pageSize)
+			titleText.setText(galleryItems.get(index % pageSize).getImg_title());
 		
 		pagerAdapter = new GalleryPagerAdapter();
 		viewPager.setAdapter(pagerAdapter);
@@ -166,7 +166,8 @@ public class BusinessAlbumViewActivity extends BaseActivity implements
 
 	final void loadGallery() {
 
-		if (shouldLoad) {
+		if (shouldLoad && !loading) {
+			loading = true;
 			loadTask = new GalleryLoadTask();
 			loadTask.setListener(loadCallback);
 			loadTask.execute();
@@ -191,7 +192,7 @@ public class BusinessAlbumViewActivity extends BaseActivity implements
 	private TaskListener loadCallback = new TaskListener() {
 
 		public void onFailure(TaskResult result) {
-
+			loading = false;
 		}
 
 		public String getName() {
@@ -200,6 +201,7 @@ public class BusinessAlbumViewActivity extends BaseActivity implements
 
 		@Override
 		public void onPostExecute(BaseTask task, TaskResult result) {
+			loading = false;
 			if (TaskResult.OK == result) {
 				if (gallery != null) {
 					if (gallery.getTotal_size() > 0) {
