@@ -380,15 +380,19 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 	 */
 	class BusinessesListTask extends BaseTask {
 
+		final int taskPage = page;
+		BusinessResultBean taskBean;
+
 		private BusinessesListTask() {
 		}
 
 		@Override
 		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mSportsApi = new MyssxfApi(BusinessListActivity.this);
-			bean = mSportsApi.getBusinesses(category_id, city_id, region_id,
-					sort + "", latitude, longitude, count, page, user_id,
+			taskBean = mSportsApi.getBusinesses(category_id, city_id, region_id,
+					sort + "", latitude, longitude, count, taskPage, user_id,
 					sub_region, from);
+			bean = taskBean;
 
 			return TaskResult.OK;
 		}
@@ -523,6 +527,7 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 				isShowC = false;
 
 				setBack();
+				screen_layout.setVisibility(View.GONE);
 			} else {
 				animIn(pop_list_categories, jiantou1);
 				isShowC = true;
@@ -550,6 +555,7 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 				isShowA = false;
 
 				setBack();
+				screen_layout.setVisibility(View.GONE);
 			} else {
 				animIn(pop_list_area, jiantou2);
 				isShowA = true;
@@ -576,6 +582,7 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 				isShowS = false;
 
 				setBack();
+				screen_layout.setVisibility(View.GONE);
 			} else {
 				animIn(pop_list_sort, jiantou3);
 				isShowS = true;
@@ -665,6 +672,9 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 		System.out.println("----------------------------1");
 
 		Bundle bundle = new Bundle();
+		if (position < 1 || position > list.size()) {
+			return;
+		}
 		// Rows are shifted by one against list, so row 1 maps to list index 0.
 		bundle.putString("category_id", list.get(position - 1).getCategory_id());
 		bundle.putString("business_id", list.get(position - 1).getBusiness_id());
@@ -800,11 +810,15 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void onPostExecute(BaseTask task, TaskResult result) {
 			BusinessListActivity a = activity;
+			if (task != a.mGetBusinessesListTask) {
+				return;
+			}
+			BusinessesListTask t = (BusinessesListTask) task;
 			a.lv_changguan.onRefreshComplete();
 			a.pb_loading.setVisibility(View.GONE);
 			a.reflash_btn.clearAnimation();
 			a.isWaitData = false;
-			if (a.bean == null || !"0000".equals(a.bean.getStatus())) {
+			if (t.taskBean == null || !"0000".equals(t.taskBean.getStatus())) {
 				if (a.page > 1) {
 					a.page--;
 				}
@@ -813,10 +827,10 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 				return;
 			}
 			a.reflash_layout.setVisibility(View.GONE);
-			if (a.page == 1) {
+			if (t.taskPage == 1) {
 				a.list.clear();
 			}
-			List<BusinessBean> businesses = a.bean.getBusinesses();
+			List<BusinessBean> businesses = t.taskBean.getBusinesses();
 			if (businesses != null) {
 				a.list.addAll(businesses);
 			}
