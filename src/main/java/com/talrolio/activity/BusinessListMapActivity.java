@@ -115,6 +115,7 @@ public class BusinessListMapActivity extends BaseActivity implements AMap.OnMark
 	List<GetMapBusinessListData>	displayedBusinesses	= new ArrayList<GetMapBusinessListData>();
 
 	TaskListener	taskCallback		= new TaskCallbackImpl(this);
+	BusinessListTask	currentTask;
 
 	List<CategoriesBean> categories			= new ArrayList<CategoriesBean>();
 	private Animation		scaleAnimation	= null;
@@ -695,12 +696,15 @@ public class BusinessListMapActivity extends BaseActivity implements AMap.OnMark
 	 */
 	class BusinessListTask extends BaseTask
 	{
+		final String taskCategoryId = categoryId;
+		GetMapBusinessListResponse response;
 
 		@Override
 		protected TaskResult doInBackground(TaskParams... params)
 		{
 			MyssxfApi apiClient = new MyssxfApi(BusinessListMapActivity.this);
-			businessListResponse = apiClient.getMapBusinessList(categoryId, cityId, keyword, filter, areaId, orderBy);
+			response = apiClient.getMapBusinessList(taskCategoryId, cityId, keyword, filter, areaId, orderBy);
+			businessListResponse = response;
 			return TaskResult.OK;
 		}
 	}
@@ -708,9 +712,10 @@ public class BusinessListMapActivity extends BaseActivity implements AMap.OnMark
 	/** 读取地图范围内的场馆，完成后由 taskCallback 画出标记 */
 	void loadBusinesses()
 	{
-		if (isLoading) return;
+		if (isLoading && currentTask != null && categoryId.equals(currentTask.taskCategoryId)) return;
 		isLoading = true;
 		BusinessListTask task = new BusinessListTask();
+		currentTask = task;
 		task.setListener(taskCallback);
 		task.execute();
 	}
@@ -903,8 +908,9 @@ public class BusinessListMapActivity extends BaseActivity implements AMap.OnMark
 		@Override
 		public void onPostExecute(BaseTask task, TaskResult result)
 		{
+			if (task != activity.currentTask) return;
 			activity.isLoading = false;
-			GetMapBusinessListResponse response = activity.businessListResponse;
+			GetMapBusinessListResponse response = ((BusinessListTask) task).response;
 			if (response == null || response.getData() == null) return;
 			activity.isLoaded = true;
 			for (GetMapBusinessListData business : response.getData())
