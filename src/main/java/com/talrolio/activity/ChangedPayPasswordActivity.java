@@ -221,7 +221,7 @@ public class ChangedPayPasswordActivity extends BaseActivity implements View.OnC
 		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi apiClient = new MyssxfApi(ChangedPayPasswordActivity.this);
 			try {
-				// Any exception leaves verifyResult unchanged. The task returns null either way,
+				// Any exception clears verifyResult. The task returns null either way,
 				// so callers must read verifyResult instead.
 				verifyResult = apiClient.verifyPayPassword(AppUtils.getUserId(ChangedPayPasswordActivity.this), PriceFormatter
 						.encrypt(oldPassword));
@@ -229,6 +229,7 @@ public class ChangedPayPasswordActivity extends BaseActivity implements View.OnC
 			} catch (Exception ex)
 
 			{
+				verifyResult = null;
 			}
 			return null;
 		}
@@ -253,6 +254,7 @@ public class ChangedPayPasswordActivity extends BaseActivity implements View.OnC
 			} catch (Exception ex)
 
 			{
+				changePwdResult = null;
 			}
 			return null;
 		}
