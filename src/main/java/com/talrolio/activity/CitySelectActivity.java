@@ -299,6 +299,12 @@ public class CitySelectActivity extends BaseActivity implements
 		// Location updates stop whenever the screen leaves the foreground.
 		stopLocation();
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(this);
+		super.onDestroy();
+	}
 	
 	/**
 	 * Repeat calls do nothing, because the proxy is set to null after destroy.
