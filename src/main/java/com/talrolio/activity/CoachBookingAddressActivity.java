@@ -125,6 +125,7 @@ public class CoachBookingAddressActivity extends BaseActivity implements
 								R.drawable.rbn_circle_normal);
 					}
 					checkIcon.setImageResource(R.drawable.rbn_circle_pressed);
+					applyTypedAddress();
 				}
 				return false;
 			}
@@ -192,8 +193,8 @@ public class CoachBookingAddressActivity extends BaseActivity implements
 		nameView.setText(trimSpaces(area));
 		if (selectedIndex > 0 && i == selectedIndex - 1) {
 			icon.setImageResource(R.drawable.rbn_circle_pressed);
-			// The stored value is the untrimmed area, while a click stores the trimmed one.
-			address = area;
+			// The stored value is trimmed, the same as a click stores.
+			address = trimSpaces(area);
 		} else {
 			icon.setImageResource(R.drawable.rbn_circle_normal);
 		}
