@@ -130,6 +130,8 @@ public class CoachBookingComfirmActivity extends BaseActivity implements OnClick
 		
 		//创建广播接收器
 		actSelectReceiver = new ActivitySelectReceiver();
+		registerReceiver(actSelectReceiver, new IntentFilter("SelectAct"));
+		inviteCode = "";
 		
 		bookDate = getIntent().getStringExtra("book_date");
 		timeRange = getIntent().getStringExtra("time_range");
@@ -405,8 +407,8 @@ public class CoachBookingComfirmActivity extends BaseActivity implements OnClick
 				couponText.setText("");
 				couponId = "";
 				activityList.get(position).setInvite(0);
-				inviteCode = selectedInviteCode; // 选择邀请码(可能会空)
 				selectedInviteCode = activityList.get(position).getInviteCode();
+				inviteCode = selectedInviteCode; // 选择邀请码(可能会空)
 				
 				for (int index = 0; index < activityList.size(); index++) {
 					activityList.get(index).setSelected(false);
@@ -430,20 +432,12 @@ public class CoachBookingComfirmActivity extends BaseActivity implements OnClick
 	}
 	
 	@Override
-	protected void onResume() {
-		super.onResume();
-		
-		//注册广播接受
-		IntentFilter intentFilter = new IntentFilter("SelectAct");
-		registerReceiver(actSelectReceiver, intentFilter);
-	}
-	
-	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		
 		//取消注册广播接收
 		unregisterReceiver(actSelectReceiver);
+		activityAdapter = null;
 	}
 	
 	/**
