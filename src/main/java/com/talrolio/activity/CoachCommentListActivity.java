@@ -152,7 +152,11 @@ public class CoachCommentListActivity extends BaseActivity implements View.OnCli
 			list = getCoachCommentListResponse.getData();
 			if (list != null) {
 				if (list.size() == 0) {
-					emptyLayout.showEmpty();
+					if (page == 1) {
+						emptyLayout.showEmpty();
+					}
+					isCanLoadMore = false;
+					lv_comment.removeFooterView(footView);
 				} else {
 					emptyLayout.showView();
 					if (page == 1) {
@@ -164,9 +168,11 @@ public class CoachCommentListActivity extends BaseActivity implements View.OnCli
 					// items turns load-more on, and 7 items marks the last page.
 					if (list.size() >= 20) {
 						isCanLoadMore = true;
+						lv_comment.removeFooterView(footView);
 						lv_comment.addFooterView(footView);
 					} else {
 						isCanLoadMore = false;
+						lv_comment.removeFooterView(footView);
 					}
 				}
 			}
@@ -176,12 +182,16 @@ public class CoachCommentListActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void requestError(String taskId, String error, BaseResponse baseResponse) {
 		super.requestError(taskId, error, baseResponse);
-		emptyLayout.showError();
+		if (taskId.equals(getCoachCommentTaskid) && isWaitData && page > 1) {
+			isWaitData = false;
+			page--;
+		} else {
+			emptyLayout.showError();
+		}
 	}
 
 	@Override
 	public void requestException(String taskId, String error, BaseResponse baseResponse) {
-		super.requestException(taskId, error, baseResponse);
-		emptyLayout.showError();
+		requestError(taskId, error, baseResponse);
 	}
 }
