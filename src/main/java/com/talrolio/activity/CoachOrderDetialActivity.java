@@ -131,7 +131,7 @@ public class CoachOrderDetialActivity extends BaseActivity implements
 		entryCode = getIntent().getIntExtra("code", 0);
 		orderId = getIntent().getStringExtra("order_id");
 		emptyLayout.showLoading();
-		// Cancel causes are fetched up front because the cancel dialog takes its adapter from that
+		// Cancel causes are fetched up front because the cancel dialog lists the causes from that
 		// response.
 		requestOrderInfo();
 		requestCancelCause();
@@ -220,7 +220,11 @@ public class CoachOrderDetialActivity extends BaseActivity implements
 					}
 				}
 			}
-			causeAdapter = new CoachOrderCauseAdapter(this, cancelCauses);
+			if (causeAdapter == null) {
+				causeAdapter = new CoachOrderCauseAdapter(this, cancelCauses);
+			} else {
+				causeAdapter.notifyDataSetChanged();
+			}
 		}
 
 		if (cancelTaskId.equals(taskId)) {
@@ -346,6 +350,7 @@ public class CoachOrderDetialActivity extends BaseActivity implements
 				// The complaint entry is considered only for states that allow it. complain_status
 				// "1" enables it. "2" shows the greyed already-complained label and leaves
 				// canComplain false. Other values leave the title bar unchanged.
+				canComplain = false;
 				if(isComplain){
 					if(coachOrderInfoResponse.getData().getComplain_status().equals("1")){
 						titlebar.setRightText("投诉");
@@ -360,7 +365,7 @@ public class CoachOrderDetialActivity extends BaseActivity implements
 					submitButton.setTextColor(getResources().getColor(R.color.white));
 				}else {
 					submitButton.setBackgroundResource(R.drawable.btn_blue_stroke_bg);
-					submitButton.setTextColor(getResources().getColor(R.drawable.selector_text_blue_to_white));
+					submitButton.setTextColor(getResources().getColorStateList(R.drawable.selector_text_blue_to_white));
 				}
 				statusText.setText(status);
 				projectText.setText(coachOrderInfoResponse.getData()
@@ -547,6 +552,9 @@ public class CoachOrderDetialActivity extends BaseActivity implements
 		cancelBth.setTextColor(getResources().getColor(R.color.title_color));
 		Button sureBth = (Button) cancelView.findViewById(R.id.sure_bth);
 		ListView causeList = (ListView) cancelView.findViewById(R.id.lv_cause);
+		if (causeAdapter == null) {
+			causeAdapter = new CoachOrderCauseAdapter(this, cancelCauses);
+		}
 		causeList.setAdapter(causeAdapter);
 		causeList.setOnItemClickListener(new CauseItemClickListener(this));
 		cancelBth.setOnClickListener(new CancelClickListener(this));
