@@ -103,6 +103,9 @@ public class CoachOrderListActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position,
 			long id) {
+		if (position > list.size()) {
+			return;
+		}
 		EventTracker.onEvent(this, "click_coach_order_list");
 		Bundle bundle = new Bundle();
 		// position runs one ahead of the list index: position 1 is list.get(0).
@@ -134,6 +137,8 @@ public class CoachOrderListActivity extends BaseActivity implements
 	public void requestError(String requestId, String hint,
 			BaseResponse baseResult) {
 		super.requestError(requestId, hint, baseResult);
+		lv_order.onRefreshComplete();
+		isWaitData = false;
 		mEmptyLayout.showError();
 	}
 
@@ -186,6 +191,8 @@ public class CoachOrderListActivity extends BaseActivity implements
 	public void requestException(String requestId, String errorMessage,
 			BaseResponse baseResult) {
 		super.requestException(requestId, errorMessage, baseResult);
+		lv_order.onRefreshComplete();
+		isWaitData = false;
 		mEmptyLayout.showError();
 	}
 
