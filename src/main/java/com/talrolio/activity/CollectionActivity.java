@@ -118,6 +118,10 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onRefresh() {
+                if (isWaitData) {
+                    lv_changguan.onRefreshComplete();
+                    return;
+                }
                 page = 1;
                 loadData(page);
             }
@@ -169,6 +173,9 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
+        if (position - 1 < 0 || position - 1 >= list.size()) {
+            return;
+        }
         Bundle args = new Bundle();
         // The header row takes position 0, so position is shifted down by one to index the list.
         args.putString("category_id", list.get(position - 1).getCategory_id());
@@ -313,6 +320,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
             public void onClick(DialogInterface dialog, int which) {
                 business_id = business_id_;
                 category_id = category_id_;
+                deleteResult = false;
                 cancelShoucang(business_id_, category_id_);
                 if (deleteResult){
                 page = 1;
@@ -352,10 +360,10 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         @Override
         protected TaskResult doInBackground(TaskParams... params) {
             MyssxfApi api = new MyssxfApi(CollectionActivity.this);
-            // This runs off the main thread and always returns OK. The response is left in bean
-            // for the listener to read.
+            // This runs off the main thread and returns FAILED when the request did not succeed.
+            // The response is left in bean for the listener to read.
             bean = api.getFavoriteList(AppUtils.getUserId(CollectionActivity.this), page, count);
-            return TaskResult.OK;
+            return bean == null || !"0000".equals(bean.getStatus()) ? TaskResult.FAILED : TaskResult.OK;
         }
 
     }
@@ -372,7 +380,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
             // This uses the ids stored by the confirm handler in delete.
             mBaseResponse = api.removeFavorite(AppUtils.getUserId(CollectionActivity.this), business_id, category_id);
             deleteResult = mBaseResponse != null && "0000".equals(mBaseResponse.getStatus());
-            return TaskResult.OK;
+            return deleteResult ? TaskResult.OK : TaskResult.FAILED;
         }
 
     }
