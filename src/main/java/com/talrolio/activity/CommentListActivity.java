@@ -102,6 +102,11 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         lv_comment.setonRefreshListener(new TimeLineListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (isWaitData) {
+                    lv_comment.onRefreshComplete();
+                    return;
+                }
+                isWaitData = true;
                 page = 1;
                 loadData(page);
             }
@@ -151,10 +156,10 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected TaskResult doInBackground(TaskParams... params) {
             MyssxfApi api = new MyssxfApi(CommentListActivity.this);
-            // This reads the page and count fields when it runs in the background, then always
-            // reports OK.
+            // This reads the page and count fields when it runs in the background, then reports
+            // FAILED when the request did not succeed.
             bean = api.getComments(business_id, content_id, page, count);
-            return TaskResult.OK;
+            return bean == null || !"0000".equals(bean.getStatus()) ? TaskResult.FAILED : TaskResult.OK;
         }
 
     }
@@ -211,6 +216,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                 }
                 
                 isWaitData = false;
+                lv_comment.onRefreshComplete();
                 // When the first page fails, the retry layout is shown in place of the list.
                 if (page == 1) {
                     pb_loading.setVisibility(View.GONE);
@@ -218,7 +224,6 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                     lv_comment.setFootContentVisible(false);
                     return;
                 }
-                lv_comment.onRefreshComplete();
                 lv_comment.removeFooterView(footView);
                 lv_comment.setFootContentVisible(false);
                 // This reverts the increment from onScroll so the same page is requested on the
