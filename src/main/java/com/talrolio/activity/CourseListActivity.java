@@ -167,6 +167,7 @@ public class CourseListActivity extends BaseActivity implements
 		setValue(page + "", count + "", category_id, city_id, region_id, date,
 				longitude, latitude);
 		CourseLoadTask task = new CourseLoadTask();
+		mCurrentTask = task;
 		task.setListener(listener);
 		task.execute();
 	}
@@ -182,15 +183,20 @@ public class CourseListActivity extends BaseActivity implements
 
 	/** Activity数据处理异步任务类 */
 	class CourseLoadTask extends BaseTask {
+		final List<String> mKey = new ArrayList<String>(key);
+		final List<String> mValue = new ArrayList<String>(value);
+		RecommendCourseResponse mResponse;
 
 		@Override
 		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(mContext);
 			// The response is stored in a field. The task result itself only ever reports OK.
-			mRecommendCourseResponse = api.getCourseList(new ArrayList<String>(key), new ArrayList<String>(value));
+			mResponse = api.getCourseList(mKey, mValue);
 			return TaskResult.OK;
 		}
 	}
+
+	CourseLoadTask mCurrentTask;
 
 	/** 回调接口 */
 	private TaskListener listener = new CourseTaskListener(this);
@@ -256,6 +262,7 @@ public class CourseListActivity extends BaseActivity implements
 				animOut(pop_list_area, jiantou2);
 				isShowA = false;
 				setBack();
+				screen_layout.setVisibility(View.GONE);
 			} else {
 				animIn(pop_list_area, jiantou2);
 				isShowA = true;
@@ -282,6 +289,7 @@ public class CourseListActivity extends BaseActivity implements
 				animOut(pop_list_categories, jiantou1);
 				isShowC = false;
 				setBack();
+				screen_layout.setVisibility(View.GONE);
 			} else {
 				animIn(pop_list_categories, jiantou1);
 				isShowC = true;
@@ -309,6 +317,7 @@ public class CourseListActivity extends BaseActivity implements
 				isShowT = false;
 
 				setBack();
+				screen_layout.setVisibility(View.GONE);
 			} else {
 				animIn(pop_list_time, jiantou3);
 				isShowT = true;
@@ -638,9 +647,12 @@ public class CourseListActivity extends BaseActivity implements
 
 		@Override
 		public void onPostExecute(BaseTask task, TaskResult result) {
+			if (task != a.mCurrentTask) {
+				return;
+			}
 			a.isWaitData = false;
 			a.lv_class.onRefreshComplete();
-			RecommendCourseResponse response = a.mRecommendCourseResponse;
+			RecommendCourseResponse response = ((CourseLoadTask) task).mResponse;
 			if (response == null || !"0000".equals(response.getStatus()) || response.getData() == null) {
 				if (a.page == 1) {
 					a.mEmptyLayoutTest.showError();
