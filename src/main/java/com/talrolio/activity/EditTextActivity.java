@@ -87,10 +87,11 @@ public class EditTextActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back runs the same check as the right title button, then the key is passed on to the
-		// default handling.
+		// Back runs the same check as the right title button, and the key is consumed so the
+		// check decides whether the screen closes.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			checkBeforeExit();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
