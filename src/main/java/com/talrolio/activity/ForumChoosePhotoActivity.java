@@ -28,6 +28,7 @@ import com.welsanor.widget.Titlebar;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,8 +142,10 @@ public class ForumChoosePhotoActivity extends BaseActivity implements
 							.getAbsolutePath());
 					Bitmap rotate = BitmapUtil.rotateBitmap(degree, bitmap);
 					saveBitmap(rotate);
-					Log.e("ffff", photoFile.getAbsolutePath());
-					selectedPaths.add(photoFile.getAbsolutePath());
+					if (photoFile != null) {
+						Log.e("ffff", photoFile.getAbsolutePath());
+						selectedPaths.add(photoFile.getAbsolutePath());
+					}
 					finishWithResult();
 					bitmap.recycle();
 					rotate.recycle();
@@ -186,6 +189,7 @@ public class ForumChoosePhotoActivity extends BaseActivity implements
 			if (!processing) {
 				processingDialog = DialogUtil.createDialog(this, "正在处理图片，请稍后..");
 				processingDialog.setCancelable(true);
+				processing = true;
 				// Compression runs off the UI thread. Message 20 to the handler signals that
 				// selectedPaths holds the compressed paths.
 				new ProcessPhotosThread().start();
@@ -218,7 +222,8 @@ public class ForumChoosePhotoActivity extends BaseActivity implements
 	private File photoFile = null;
 
 	/**
-	 * Writes the bitmap to a new timestamped PNG in the cache dir and leaves it in photoFile.
+	 * Writes the bitmap to a new timestamped PNG in the cache dir and leaves it in photoFile,
+	 * or sets photoFile to null if the write fails.
 	 */
 	private void saveBitmap(Bitmap mBitmap) {
 		String path = Environment.getExternalStorageDirectory().getPath()
@@ -243,10 +248,16 @@ public class ForumChoosePhotoActivity extends BaseActivity implements
 		FileOutputStream fOut;
 		try {
 			fOut = new FileOutputStream(photoFile);
-			// PNG is lossless, so Bitmap.compress ignores the quality value 70.
-			mBitmap.compress(Bitmap.CompressFormat.PNG, 70, fOut);
-		} catch (FileNotFoundException e) {
+			try {
+				// PNG is lossless, so Bitmap.compress ignores the quality value 70.
+				mBitmap.compress(Bitmap.CompressFormat.PNG, 70, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
+		} catch (IOException e) {
 			e.printStackTrace();
+			photoFile = null;
 		}
 	}
 
@@ -296,6 +307,7 @@ public class ForumChoosePhotoActivity extends BaseActivity implements
 		public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 			activity.photoItems.subList(1, activity.photoItems.size()).clear();
 			if (cursor != null) {
+				cursor.moveToPosition(-1);
 				while (cursor.moveToNext()) {
 					activity.photoItems.add(cursor.getString(0));
 				}
