@@ -233,7 +233,7 @@ public class HomeActivity extends BaseActivity {
      * non-empty chat user id came with the intent.
      */
     private void handlePushAction() {
-        if (!pushCode.equals("")) {
+        if (pushCode != null && !pushCode.equals("")) {
             if (pushCode.equals("1")) {
                 // The value is split on "-". The first part becomes the url and the second the
                 // title, any further parts are ignored, and with no "-" the title stays "".
@@ -407,10 +407,15 @@ public class HomeActivity extends BaseActivity {
     UnreadCountReceiver countReceiver = null;
     ImUnreadReceiver imUnreadReceiver = null;
     UpdateTipsReceiver updateReceiver = null;
+    boolean receiversRegistered = false;
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (receiversRegistered) {
+            return;
+        }
+        receiversRegistered = true;
         // "ChangeTips" goes to the count receiver, "Update_tips" to the update receiver and
         // "RongImTips" to the IM unread receiver.
         IntentFilter intentFilter = new IntentFilter();
