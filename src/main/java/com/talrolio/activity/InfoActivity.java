@@ -98,7 +98,8 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener,
 
 		@Override
 		public void onPostExecute(BaseTask task, TaskResult result) {
-			if (result == TaskResult.OK) {
+			if (result == TaskResult.OK && userInfoResponse != null && userInfoResponse.getData() != null
+					&& userInfoResponse.getData().getUser_info() != null) {
 				if (task instanceof LoadUserInfoTask) {
 					// userBean must be set before bindUserData runs, because every field shown is
 					// read from it.
@@ -244,6 +245,8 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener,
 		// The forum section is hidden when the user has no coteries.
 		if(coteries.size()==0)
 			forumLayout.setVisibility(View.GONE);
+		else
+			forumLayout.setVisibility(View.VISIBLE);
 		
 		businessCountText.setText(coteries.size()+"");
 		
@@ -257,12 +260,14 @@ public class InfoActivity extends BaseActivity  implements View.OnClickListener,
 				postLayout.setVisibility(View.GONE);
 			}else
 			{
+				postLayout.setVisibility(View.VISIBLE);
 				postCountText.setText(userBean.getPost().getUser_post_count()+"");
 				contentText.setText(userBean.getPost().getContent());
 				postImage.setLayoutParams(createPostImageLayoutParams());
 				// The thumbnail is loaded only when has_attach is "1". Otherwise the image view is
 				// removed from the layout.
 				if (userBean.getPost().getHas_attach().equals("1")) {
+					postImage.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().displayImage(userBean.getPost().getThumb_url(), postImage, ImageOptions.getPostImageOptions());
 				} else {
 					postImage.setVisibility(View.GONE);
