@@ -143,6 +143,9 @@ public class InfoEditActivity extends BaseActivity implements
 			user = (UserBean) getIntent().getSerializableExtra("UserBean");
 		}
 		fillUserInfo(user);
+		if (savedInstanceState != null) {
+			cityId = savedInstanceState.getString("city_id");
+		}
 		titlebar.setRightClickListener(this);
 		titlebar.setLeftClickListener(this);
 
@@ -253,10 +256,12 @@ public class InfoEditActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (infoChanged) {
-			setResult(Constant.ResultCode.Code_10003);
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (infoChanged) {
+				setResult(Constant.ResultCode.Code_10003);
+			}
+			finish();
 		}
-		finish();
 		return super.onKeyDown(keyCode, event);
 	}
 
