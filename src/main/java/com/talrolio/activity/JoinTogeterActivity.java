@@ -214,7 +214,7 @@ public class JoinTogeterActivity extends BaseActivity implements View.OnClickLis
                     try{
                         JSONObject json=new JSONObject(result);
                         // Only ret "0" stores the id; otherwise the server message is shown and
-                        // imagePath keeps its earlier value.
+                        // imagePath is cleared.
                         if(json.getString("ret").equals("0")){
                             JSONObject j=json.getJSONObject("data");
                             imagePath=j.getString("image");
@@ -222,17 +222,21 @@ public class JoinTogeterActivity extends BaseActivity implements View.OnClickLis
                             // loading it into the preview.
                             ImageLoader.getInstance().displayImage(ApiConfig.BASE_URL + j.getString("url"),imageView);
                         }else {
+                            imagePath="";
                             ToastUtil.show(JoinTogeterActivity.this,json.getString("msg"));
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        imagePath="";
+                        ToastUtil.show(JoinTogeterActivity.this,"图片上传失败");
                     }
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                imagePath="";
+                ToastUtil.show(JoinTogeterActivity.this,"图片上传失败");
             }
         });
     }
