@@ -197,12 +197,16 @@ public class LuckyRecordActivity extends BaseActivity implements
 						pb_loading.setVisibility(View.GONE);
 						lv_use.setVisibility(View.GONE);
 						nodata_layout.setVisibility(View.VISIBLE);
+					} else {
+						page--;
 					}
 					return;
 				} else if (mGetLuckyListResponse == null) {
 					if (page == 1) {
 						pb_loading.setVisibility(View.GONE);
 						lv_use.setVisibility(View.GONE);
+					} else {
+						page--;
 					}
 					reflash_layout.setVisibility(View.VISIBLE);
 					return;
