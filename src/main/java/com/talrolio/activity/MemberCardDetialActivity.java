@@ -118,8 +118,12 @@ public class MemberCardDetialActivity extends BaseActivity implements
 
 		case R.id.btn_recharge:
 			EventTracker.track(this, "card_detail_click_recharge");
+			GetCardDetialResponse rechargeResponse = detailResponse;
+			if (rechargeResponse == null || rechargeResponse.getData() == null) {
+				break;
+			}
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("data", detailResponse.getData());
+			bundle.putSerializable("data", rechargeResponse.getData());
 			startActivity(this, MemberRechargeActivity.class, bundle, 10210);
 			
 			break;
