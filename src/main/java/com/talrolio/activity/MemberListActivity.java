@@ -69,6 +69,7 @@ public class MemberListActivity extends BaseActivity implements OnClickListener 
 	 * 0 while waiting for the first entry, 1 for the repeat entry.
 	 */
 	int passwordStep;
+	String firstPassword;
 	BaseResponse setPasswordResult;
 	String cardNo, selectedPhone;
 
@@ -303,12 +304,18 @@ public class MemberListActivity extends BaseActivity implements OnClickListener 
 
 			@Override
 			public void onConfirm(String password) {
-				// The first confirm only relabels the dialog. Only the second entry is encrypted
-				// and sent; the first value is not kept.
+				// The first confirm keeps the entry and relabels the dialog. The second entry is
+				// encrypted and sent only when it matches the first; otherwise entry starts over.
 				if (passwordStep == 0) {
+					firstPassword = password;
 					passwordDialog.setTitle("请再次输入密码");
 					passwordStep = 1;
+				} else if (password == null || !password.equals(firstPassword)) {
+					firstPassword = null;
+					passwordDialog.setTitle("请输入密码");
+					passwordStep = 0;
 				} else {
+					firstPassword = null;
 					passwordDialog.dismiss();
 					SetPasswordTask task = new SetPasswordTask();
 					task.setEncryptedPassword(password);
