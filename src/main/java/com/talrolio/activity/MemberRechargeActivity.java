@@ -558,6 +558,7 @@ public class MemberRechargeActivity extends BaseActivity implements
 	 *
 	 */
 	private PayResultReceiver payResultReceiver = null;
+	private boolean payReceiverRegistered = false;
 
 	class PayResultReceiver extends BroadcastReceiver {
 
@@ -589,8 +590,11 @@ public class MemberRechargeActivity extends BaseActivity implements
 
 	@Override
 	public void onResume() {
-		IntentFilter filter = new IntentFilter("WXPay");
-		registerReceiver(payResultReceiver, filter);
+		if (!payReceiverRegistered) {
+			IntentFilter filter = new IntentFilter("WXPay");
+			registerReceiver(payResultReceiver, filter);
+			payReceiverRegistered = true;
+		}
 		super.onResume();
 	}
 
