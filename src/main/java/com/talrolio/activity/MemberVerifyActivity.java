@@ -253,9 +253,9 @@ public class MemberVerifyActivity extends BaseActivity implements View.OnClickLi
 		if (this.payPasswordSet) {
 			this.showSetPayDialog();
 		} else {
-			// Fewer than 6 characters is rejected, so exactly 6 passes. Length is measured before
-			// trimming, but the trimmed text is what gets encrypted.
-			if (this.passwordEdit.getText().toString().length() < 6) {
+			// Fewer than 6 characters is rejected, so exactly 6 passes. Length is measured after
+			// trimming, and the trimmed text is what gets encrypted.
+			if (this.passwordEdit.getText().toString().trim().length() < 6) {
 				ToastUtil.show(this, "请输入六位以上的密码");
 			} else if (!this.passwordEdit.getText().toString()
 					.equals(this.passwordConfirmEdit.getText().toString())) {
@@ -557,6 +557,7 @@ public class MemberVerifyActivity extends BaseActivity implements View.OnClickLi
 				a.countdownSeconds = 60;
 				a.verifyLayout.setVisibility(View.VISIBLE);
 				a.getCodeText.setText(a.countdownSeconds + "秒后重新获取");
+				a.handler.removeMessages(0);
 				a.handler.sendEmptyMessageDelayed(0, 1000);
 			} else if (task instanceof LoginByCodeTask) {
 				AppUtil.setToken(a, a.userBean.getLogin_encode());
