@@ -61,7 +61,8 @@ public class MonthSportsAssistantActivity extends BaseActivity implements View.O
 				// The reminder runs 400 ms later on the handler's thread, after initData has
 				// returned.
 				h.postDelayed(new ExpiringCardRunnable(this), 400);
-				AppUtils.saveSelectedDate(this,selectedDate);
+				if (selectedDate != null)
+					AppUtils.saveSelectedDate(this,selectedDate);
 			}
 		}
 		userId = AppUtils.getUserId(this);
