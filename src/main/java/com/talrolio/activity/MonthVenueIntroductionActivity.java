@@ -185,6 +185,8 @@ public class MonthVenueIntroductionActivity extends BaseActivity implements OnCl
                 break;
 
             case R.id.venue_img_pic:
+                if (venueResult == null || venueResult.getData() == null)
+                    break;
                 bundle = new Bundle();
                 bundle.putInt("index", 0);
                 bundle.putInt("total", venueResult.getData().getImage_count());
@@ -315,13 +317,13 @@ public class MonthVenueIntroductionActivity extends BaseActivity implements OnCl
                 count = venueResult.getData().getFacility_list_image().get(i).getList().size();
 
             // The visible detail lines follow the entry count. A single entry may wrap to two
-            // lines, while two or three entries are each kept to one line.
+            // lines, while two or more entries are each kept to one line.
             if (count == 1) {
                 detail1.setMaxLines(2);
             } else if (count == 2) {
                 detail1.setSingleLine(true);
                 detail2.setVisibility(TextView.VISIBLE);
-            } else if (count == 3) {
+            } else if (count >= 3) {
                 detail1.setSingleLine(true);
                 detail2.setVisibility(TextView.VISIBLE);
                 detail3.setVisibility(TextView.VISIBLE);
