@@ -126,9 +126,9 @@ public class MonthWebClassActivity extends BaseActivity implements View.OnClickL
 					// Each pair fills at most one field, and the first test that matches wins, so
 					// category_id is tried before business_id.
 					if (params[i].contains("category_id")) {
-						category_id = params[i].split("=")[1];
+						category_id = params[i].split("=", -1)[1];
 					} else if (params[i].contains("business_id")) {
-						business_id = params[i].split("=")[1];
+						business_id = params[i].split("=", -1)[1];
 					}
 				}
 				Bundle bundle = new Bundle();
@@ -146,15 +146,15 @@ public class MonthWebClassActivity extends BaseActivity implements View.OnClickL
 				String name = "";
 				for (int i = 0; i < params.length; i++) {
 					if (params[i].contains("longitude")) {
-						longitude = params[i].split("=")[1];
+						longitude = params[i].split("=", -1)[1];
 					} else if (params[i].contains("latitude")) {
-						latitude = params[i].split("=")[1];
+						latitude = params[i].split("=", -1)[1];
 					} else if (params[i].contains("address")) {
-						address = params[i].split("=")[1];
+						address = params[i].split("=", -1)[1];
 					} else if (params[i].contains("category_id")) {
-						category_id = params[i].split("=")[1];
+						category_id = params[i].split("=", -1)[1];
 					} else if (params[i].contains("name")) {
-						name = params[i].split("=")[1];
+						name = params[i].split("=", -1)[1];
 					}
 				}
 				double lon = 0;
@@ -180,7 +180,8 @@ public class MonthWebClassActivity extends BaseActivity implements View.OnClickL
 				this.startActivity(MonthWebClassActivity.this, BusinessDetailMapActivity.class, bundle, 0);
 				com.talrolio.util.EventTracker.track(MonthWebClassActivity.this, "month_course_detail_click_address");
 			} else if (url.contains("phone")) {
-				String phone = url.split("=")[1];
+				String[] phoneParts = url.split("=");
+				String phone = phoneParts.length > 1 && phoneParts[1].length() > 0 ? phoneParts[1] : null;
 				if (phone != null) {
 					common.DialogUtil.showCall(this, phone, phone);
 				} else {
@@ -229,6 +230,8 @@ public class MonthWebClassActivity extends BaseActivity implements View.OnClickL
 
 	private class CourseWebViewClient extends WebViewClient {
 
+		private boolean loadFailed = false;
+
 		public CourseWebViewClient(MonthWebClassActivity activity) {
 		}
 
@@ -245,7 +248,9 @@ public class MonthWebClassActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			emptyLayout.showSuccess();
+			if (!loadFailed) {
+				emptyLayout.showSuccess();
+			}
 		}
 
 		/**
@@ -254,6 +259,7 @@ public class MonthWebClassActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
+			loadFailed = true;
 			emptyLayout.showError();
 		}
 	}
@@ -275,12 +281,13 @@ public class MonthWebClassActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onClick(View v) {
-				// This overwrites the field, so a name of six characters becomes four for every
-				// later share and for the next forward text too.
-				if (venuesName.length() >= 4) {
-					venuesName = venuesName.substring(0, 4);
+				// Moments gets at most the first four characters of the name; the field itself
+				// stays whole for later shares and the next forward text.
+				String momentsName = venuesName;
+				if (momentsName.length() >= 4) {
+					momentsName = momentsName.substring(0, 4);
 				}
-				ShareScoreUtil.shareCode(MonthWebClassActivity.this, 4, Constants.ADDRESS_TYPE_2, venuesName, courseName, shareText);
+				ShareScoreUtil.shareCode(MonthWebClassActivity.this, 4, Constants.ADDRESS_TYPE_2, momentsName, courseName, shareText);
 			}
 		});
 
