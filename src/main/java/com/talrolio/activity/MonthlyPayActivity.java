@@ -131,8 +131,16 @@ public class MonthlyPayActivity extends BaseActivity implements View.OnClickList
 
     private void initUserData() {
         userToken = AppUtils.getUserToken(this);
-        // The receiver is created here because onResume registers it and onDestroy unregisters it.
+        // The receiver is created and registered here once; onDestroy unregisters it.
         payResultReceiver = new PayResultReceiver();
+        IntentFilter filter = new IntentFilter("WXPay");
+        // From Android 13 a runtime receiver can be flagged; RECEIVER_NOT_EXPORTED limits delivery
+        // to broadcasts sent from this app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(payResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payResultReceiver, filter);
+        }
         configBean = AppUtils.getConfig(this);
     }
 
@@ -321,6 +329,7 @@ public class MonthlyPayActivity extends BaseActivity implements View.OnClickList
             useUserMoney = true;
             useBalanceFlag = "1";
             moneyCheckImage.setImageResource(R.drawable.common_multi_check_icon);
+            moneyCovers = balanceTotal >= totalAmount;
             if (balanceTotal >= totalAmount) {
                 payText.setText( "0元");
                 leftText.setText(PriceFormatter.format((balanceTotal - totalAmount)) + "元");
@@ -507,19 +516,6 @@ public class MonthlyPayActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onResume() {
-        IntentFilter filter = new IntentFilter("WXPay");
-        // From Android 13 a runtime receiver can be flagged; RECEIVER_NOT_EXPORTED limits delivery
-        // to broadcasts sent from this app.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(payResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(payResultReceiver, filter);
-        }
-        super.onResume();
-    }
-
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 10021 is the request code from gotoFinishPage; when the finish page answers 10031 this
@@ -552,9 +548,9 @@ public class MonthlyPayActivity extends BaseActivity implements View.OnClickList
             paySuccess = false;
         }
         if (payState == stateFour) {
-            if (data != null) {
+            if (data != null && data.getStringExtra("pay_result") != null) {
                 String msg = "";
-                String str = data.getExtras().getString("pay_result");
+                String str = data.getStringExtra("pay_result");
                 if (str.equalsIgnoreCase("success")) {
                     msg = "支付成功！";
                     paySuccess = true;
@@ -668,7 +664,7 @@ public class MonthlyPayActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the registration in onResume, so the receiver must already exist and be
+        // Pairs with the registration in initUserData, so the receiver must already exist and be
         // registered when the page is destroyed.
         unregisterReceiver(payResultReceiver);
     }
