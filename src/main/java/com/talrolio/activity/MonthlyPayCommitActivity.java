@@ -264,6 +264,11 @@ public class MonthlyPayCommitActivity extends BaseActivity implements
 			public void onFinish(int number) {
 				goodsNumber = number;
 
+				couponId = "";
+				couponText.setText("");
+				couponContainer.setVisibility(View.VISIBLE);
+				couponCancelButton.setVisibility(View.GONE);
+
 				needReselect = true;
 
 				/** 重置金额 */
@@ -447,6 +452,9 @@ public class MonthlyPayCommitActivity extends BaseActivity implements
 							tipDialog.setMessage(tip);
 							tipDialog.show();
 							couponId = "";
+							couponText.setText("");
+							couponContainer.setVisibility(View.VISIBLE);
+							couponCancelButton.setVisibility(View.GONE);
 							couponAmount = 0.0f;
 							couponSelected = false;
 							activitySelected = false;
@@ -495,6 +503,8 @@ public class MonthlyPayCommitActivity extends BaseActivity implements
 
 					if (activityList.size() == 0)
 						selectActLayout.setVisibility(View.GONE);
+					else
+						selectActLayout.setVisibility(View.VISIBLE);
 
 					refreshPrice();
 
@@ -602,9 +612,15 @@ public class MonthlyPayCommitActivity extends BaseActivity implements
 				.append("元").toString());
 	}
 
+	/** 广播是否已注册 */
+	private boolean receiversRegistered = false;
+
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (receiversRegistered)
+			return;
+		receiversRegistered = true;
 		IntentFilter selectActFilter = new IntentFilter("SelectAct");
 		registerReceiver(selectActReceiver, selectActFilter);
 
