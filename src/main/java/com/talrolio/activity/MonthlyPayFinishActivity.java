@@ -359,14 +359,15 @@ public class MonthlyPayFinishActivity extends BaseActivity implements OnClickLis
 			loadOrderInfo();
 			break;
 		case R.id.btn_phone:
+			String phone = getString(R.string.kefu_phone_str);
 			if (AppUtils.getConfig(this) != null) {
-				AppUtils.getConfig(this).getCustomer_phone();
+				phone = AppUtils.getConfig(this).getCustomer_phone();
 			}
 			// 拨打
 			DialogUtil.showCallDialog(
 					MonthlyPayFinishActivity.this,
 					getString(R.string.kefu_time),
-					getString(R.string.kefu_phone_str));
+					phone);
 			break;
 		case R.id.btn_upload:
 			EventTracker.onEvent(MonthlyPayFinishActivity.this,"month_set_portrait_click_upload");
