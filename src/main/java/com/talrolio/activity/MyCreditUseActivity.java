@@ -210,7 +210,7 @@ public class MyCreditUseActivity extends BaseActivity
 				@Override
 				public void run() {
 					lv_use.stopRefresh();
-					if (page == 1 && lv_use.getFooterViewsCount() == 0) {
+					if (page == 1 && isCanLoadMore && lv_use.getFooterViewsCount() == 0) {
 						lv_use.addFooterView(footView);
 					}
 				}
