@@ -142,6 +142,7 @@ public class MyPostListActivity extends BaseActivity implements View.OnClickList
 					count + ""));
 		}
 		PostListLoadTask task = new PostListLoadTask();
+		currentTask = task;
 		task.setListener(listener);
 		task.execute();
 	}
@@ -151,12 +152,17 @@ public class MyPostListActivity extends BaseActivity implements View.OnClickList
 		loadPostData();
 	}
 
+	PostListLoadTask currentTask;
+
 	class PostListLoadTask extends BaseTask {
+		final List<String> taskKey = new ArrayList<>(key);
+		final List<String> taskValue = new ArrayList<>(value);
+		GetPostListResponse response;
 
 		@Override
 		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(MyPostListActivity.this);
-			mGetPostListResponse = api.getPostList(key, value);
+			response = api.getPostList(taskKey, taskValue);
 			return TaskResult.OK;
 		}
 	}
@@ -170,6 +176,9 @@ public class MyPostListActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public void onPostExecute(BaseTask task, TaskResult result) {
+			if (task != currentTask)
+				return;
+			mGetPostListResponse = ((PostListLoadTask) task).response;
 			lv_heat.stopRefresh();
 			if (result == TaskResult.OK) {
 				if (mGetPostListResponse.getErrcode() == 0 && mGetPostListResponse.getData() != null) {
@@ -198,6 +207,8 @@ public class MyPostListActivity extends BaseActivity implements View.OnClickList
 						post_list.addAll(mGetPostListResponse.getData());
 						adapter.notifyDataSetChanged();
 				} else {
+					if (page > 1)
+						page--;
 					// The cache fallback applies only to coteries, and only when setCache has
 					// already filled cache_list during this activity's life.
 					if(type.equals("0")&&cache_list.size()>0)
@@ -207,6 +218,8 @@ public class MyPostListActivity extends BaseActivity implements View.OnClickList
 					mEmptyAct.showError(mGetPostListResponse.getMsg());
 				}
 			} else {
+				if (page > 1)
+					page--;
 				if(type.equals("0")&&cache_list.size()>0)
 				{
 					showCachedData();
@@ -267,6 +280,8 @@ public class MyPostListActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position < 1 || position > post_list.size())
+			return;
 		EventTracker.track(MyPostListActivity.this,
 				"forum_post_list_click_post_entrance");
 		Bundle bundle = new Bundle();
@@ -376,6 +391,8 @@ public class MyPostListActivity extends BaseActivity implements View.OnClickList
 			int index=bundle.getInt("index",0);
 			if(flag)
 			{
+				// The cached first page replaces the list, so paging goes on from page 1.
+				page = 1;
 				post_list.clear();
 				post_list.addAll(AppUtils.getCacheList(MyPostListActivity.this).get(index).getData());
 				mEmptyAct.showView();
