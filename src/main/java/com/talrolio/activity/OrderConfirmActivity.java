@@ -183,6 +183,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void initData(Bundle savedInstanceState) {
 		selectActReceiver = new SelectActReceiver();
+		registerReceiver(selectActReceiver, new IntentFilter("SelectAct"));
 		if (AppUtils.getUserInfo(this) != null) {
 			cityId = AppUtils.getUserInfo(this).getCity_id();
 			if (cityId == null) {
@@ -484,6 +485,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 			countText.setText(PriceFormatter.format(totalAmount) + "元");
 			couponText.setText("");
 			couponId = "";
+			ticketType = "";
 			couponAmount = 0;
 			break;
 		case R.id.rlt_member_pay:
@@ -716,6 +718,8 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					actId = confirmResponse.getData().getAct_id();
+					this.actAmount = 0;
+					actSelected = false;
 					activities.clear();
 					activities.addAll(confirmResponse.getData()
 							.getActivity_list());
@@ -817,6 +821,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 			couponCancelButton.setVisibility(View.GONE);
 			couponText.setText("");
 			couponId = "";
+			ticketType = "";
 
 			activities.get(pi).setInvite(0);
 			inviteCode = code;
@@ -846,14 +851,6 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	SelectActReceiver selectActReceiver = null;
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-
-		IntentFilter intentFilter = new IntentFilter("SelectAct");
-		registerReceiver(selectActReceiver, intentFilter);
-	}
 
 	@Override
 	public void onDestroy() {
@@ -897,6 +894,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 			a.inviteCode = act.getInviteCode();
 			a.actAmount = act.getAct_amount();
 			a.couponId = "";
+			a.ticketType = "";
 			a.couponText.setText("");
 			a.couponInfoLayout.setVisibility(View.VISIBLE);
 			a.couponCancelButton.setVisibility(View.GONE);
