@@ -225,7 +225,7 @@ public class OrderDetialActivity extends BaseActivity implements OnClickListener
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("type", "orderdetail");
-                bundle.putString("id", orderInfoResponse.getOrder_id() + "");
+                bundle.putString("id", orderId + "");
                 bundle.putString("from", getClass().getSimpleName());
                 bundle.putString("to", WebViewActivity.class.getSimpleName());
                 startActivity(OrderDetialActivity.this, OrderListHelpActivity.class,
@@ -724,7 +724,7 @@ public class OrderDetialActivity extends BaseActivity implements OnClickListener
                         }
                     }
                     verificationCode = orderInfoResponse.getVerification_code() == null ? "暂无" : orderInfoResponse.getVerification_code();
-                    useTime = orderInfoResponse.getGoods_list().get(0).getBook_date();
+                    useTime = orderInfoResponse.getGoods_list().isEmpty() ? "" : orderInfoResponse.getGoods_list().get(0).getBook_date();
                     address = orderInfoResponse.getAddress();
                     shopName = orderInfoResponse.getName();
                     orderNo = orderInfoResponse.getOrder_no();
@@ -929,6 +929,9 @@ public class OrderDetialActivity extends BaseActivity implements OnClickListener
 
     // 二维码对话框
     private void showQrCodeDialog() {
+        if (orderInfoResponse.getVerification_code() == null || orderInfoResponse.getVerification_code().equals("")) {
+            return;
+        }
         qrCodeDialog = new Dialog(this);
         View view = inflater.inflate(R.layout.dialog_show_qr_code, null);
         qrCodeDialog = DialogUtil.showDialog(this, view, qrCodeDialog, true);
@@ -974,9 +977,10 @@ public class OrderDetialActivity extends BaseActivity implements OnClickListener
         cancel.setText(getString(R.string.sure));
         confirm.setText(getString(R.string.refund_rule));
         text.setText(str);
-        // The refund rule URL is read from config when the dialog opens, not from the field set in
-        // initData.
-        final String refundRuleUrl = AppUtils.getConfig(this).getRefund_rule_url();
+        // The refund rule URL is read from config when the dialog opens, falling back to the field
+        // set in initData when config is unavailable.
+        final String refundRuleUrl = AppUtils.getConfig(this) != null
+                ? AppUtils.getConfig(this).getRefund_rule_url() : OrderDetialActivity.this.refundRuleUrl;
         cancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
