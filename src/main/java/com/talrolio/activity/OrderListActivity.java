@@ -98,8 +98,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	MessageCountResponse mMessageCountResponse; // 消息数量
 	OrderResult mOrderResult;
 	/**
-	 * `page` is shared by all three list tasks: each task sends whatever value it holds when
-	 * doTask runs, and the listener treats page == 1 as a fresh load (replace the list) and any
+	 * `page` is shared by all three list tasks: each task keeps the value it holds when it is
+	 * created, and the listener restores that value and treats page == 1 as a fresh load (replace the list) and any
 	 * other value as an append. Callers set it just before loadData/loadMoreData. `count` is the
 	 * page size sent, 20 orders per request.
 	 */
@@ -286,9 +286,10 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 			Paied = savedInstanceState.getBoolean("Paied");
 			expire = savedInstanceState.getBoolean("expire");
 
-			unPay_page = savedInstanceState.getInt("unPay_page");
-			Paied_page = savedInstanceState.getInt("Paied_page");
-			expire_page = savedInstanceState.getInt("expire_page");
+			unPay_page = savedInstanceState.getInt("unPay_page") - (isUnpayWaitData ? 1 : 0);
+			Paied_page = savedInstanceState.getInt("Paied_page") - (isPaiedWaitData ? 1 : 0);
+			expire_page = savedInstanceState.getInt("expire_page") - (isExpireWaitData ? 1 : 0);
+			isUnpayWaitData = isPaiedWaitData = isExpireWaitData = false;
 
 			unPayList.clear();
 			PaiedList.clear();
@@ -553,8 +554,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * All task results come here. The isFinishing checks stop updates to views after finish(). The
-	 * three list tasks share mOrderResult, so each branch reads whatever result was written last.
+	 * All task results come here. The isFinishing checks stop updates to views after finish(). Each
+	 * list branch first takes its page and result from the task that finished.
 	 */
 	private TaskListener listener = new TaskListener() {
 
@@ -579,6 +580,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 				} else if (url instanceof PaidListTask) {
 					if (isFinishing())
 						return;
+					page = ((PaidListTask) url).mPage;
+					mOrderResult = ((PaidListTask) url).mResult;
 					// First page: replace the list, record whether it has data, scroll to the top,
 					// then show either the empty placeholder or the list.
 					if (page == 1) {
@@ -626,6 +629,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 				} else if (url instanceof UnpayListTask) { // 0=未付款
 					if (isFinishing())
 						return;
+					page = ((UnpayListTask) url).mPage;
+					mOrderResult = ((UnpayListTask) url).mResult;
 					if (page == 1) {
 						unPayList.clear();
 
@@ -669,6 +674,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 				} else if (url instanceof CancelListTask) {
 					if (isFinishing())
 						return;
+					page = ((CancelListTask) url).mPage;
+					mOrderResult = ((CancelListTask) url).mResult;
 					if (page == 1) {
 						expireList.clear();
 						if (mOrderResult.getOrders() != null && !mOrderResult.getOrders().isEmpty()) {
@@ -719,6 +726,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 					if (isFinishing()) {
 						return;
 					}
+					page = ((PaidListTask) url).mPage;
 					// A failed first page shows the error placeholder, whose refresh button
 					// reloads page 1; paging stays off.
 					if (page == 1) {
@@ -742,6 +750,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 					if (isFinishing()) {
 						return;
 					}
+					page = ((UnpayListTask) url).mPage;
 					if (page == 1) {
 						isUnpayWaitData = false; // 加载更多结束
 						isUnpayCanLoadMore = false;
@@ -762,6 +771,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 					if (isFinishing()) {
 						return;
 					}
+					page = ((CancelListTask) url).mPage;
 					if (page == 1) {
 						isExpireWaitData = false; // 加载更多结束
 						isExpireCanLoadMore = false;
@@ -811,6 +821,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		if (requestCode == 10002 && resultCode == 10012) {
 			type = 1;
 			if (order_status == 0) { // 0=未付款
+				page = 1;
 
 				order_status = 1;
 				setTitleStyle();
@@ -828,6 +839,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		else if (requestCode == 10002 && resultCode == 10013) {
 			type = 1;
 			if (order_status == 0) { // 0=未付款
+				page = 1;
 
 				order_status = 1;
 				setTitleStyle();
@@ -844,6 +856,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
 		} else if (requestCode == 10002 && resultCode == 10015) {
 			if (order_status == 0) { // 0=未付款
+				page = 1;
 				order_status = 1;
 				setTitleStyle();
 				showLoading(1);
@@ -893,6 +906,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
 		else if (requestCode == 10000 && resultCode == 10005) {
 			type = 1;
+			page = 1;
 			order_status = 1;
 			setTitleStyle();
 			showLoading(1);
@@ -949,13 +963,17 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	PaySuccessReceiver mPaySuccess = null;
+	boolean mPaySuccessRegistered = false;
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// Receives broadcasts with the action "PaySuccess".
-		IntentFilter filter = new IntentFilter("PaySuccess");
-		registerReceiver(mPaySuccess, filter);
+		if (!mPaySuccessRegistered) {
+			IntentFilter filter = new IntentFilter("PaySuccess");
+			registerReceiver(mPaySuccess, filter);
+			mPaySuccessRegistered = true;
+		}
 
 	}
 
@@ -974,6 +992,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onReceive(Context context, Intent arg1) {
 			type = 1;
+			page = 1;
 			order_status = 1;
 			setTitleStyle();
 			showLoading(1);
@@ -1007,39 +1026,45 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
 	/** 0=未付款 **/
 	class UnpayListTask extends BaseTask {
+		int mPage = page;
+		OrderResult mResult;
 		private UnpayListTask() {
 		}
 
 		@Override
 		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mApi = new MyssxfApi(OrderListActivity.this);
-			mOrderResult = mApi.getOrderList(user_id, 0, page, count);
+			mResult = mApi.getOrderList(user_id, 0, mPage, count);
 			return TaskResult.OK;
 		}
 	}
 
 	/** 1=已付款 **/
 	class PaidListTask extends BaseTask {
+		int mPage = page;
+		OrderResult mResult;
 		private PaidListTask() {
 		}
 
 		@Override
 		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mApi = new MyssxfApi(OrderListActivity.this);
-			mOrderResult = mApi.getOrderList(user_id, 1, page, count);
+			mResult = mApi.getOrderList(user_id, 1, mPage, count);
 			return TaskResult.OK;
 		}
 	}
 
 	/** 2=超时取消 **/
 	class CancelListTask extends BaseTask {
+		int mPage = page;
+		OrderResult mResult;
 		private CancelListTask() {
 		}
 
 		@Override
 		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mApi = new MyssxfApi(OrderListActivity.this);
-			mOrderResult = mApi.getOrderList(user_id, 2, page, count);
+			mResult = mApi.getOrderList(user_id, 2, mPage, count);
 			return TaskResult.OK;
 		}
 	}
