@@ -240,8 +240,9 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                     flag = true;
                 }
             } else if (task instanceof OrderDetailTask) {
-                // A loaded detail ends the countdown and switches to the success view.
-                if (orderDetail != null) {
+                // A loaded detail of a paid order ends the countdown and switches to the success
+                // view.
+                if (orderDetail != null && "1".equals(orderDetail.getIs_pay())) {
                     cancelTimer();
                     updateSuccessView();
                 }
@@ -328,6 +329,9 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
         token = AppUtils.getToken(this);
         wxPayReceiver = new WxPayReceiver();
         wxShareReceiver = new WxShareReceiver();
+        // 注册微信支付、分享结果广播
+        registerAppReceiver(wxPayReceiver, new IntentFilter("WXPay"));
+        registerAppReceiver(wxShareReceiver, new IntentFilter("WXShare"));
         countdownHandler = new CountdownHandler(Looper.myLooper());
         account = AppUtils.getAccount(this);
         config = AppUtils.getConfig(this);
@@ -742,7 +746,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
             case R.id.rlt_entrance:
                 Bundle bundle = new Bundle();
                 bundle.putString("coterie_id", coterieId);
-                bundle.putString("coterie_name", orderInfo.getName());
+                bundle.putString("coterie_name", orderInfo.getCircle_name());
                 bundle.putInt("code", 0);
                 startActivity(OrderPayActivity.this, MyPostListActivity.class, bundle, 0);
 
@@ -900,10 +904,14 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Runs for every key, not only back, and always finishes the activity.
+     * Only the back key sets the result and finishes the activity; other keys get the default
+     * handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (sourceCode == 0) {
             if (paySuccess) {
                 setResult(10003);
@@ -1004,22 +1012,6 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * The receivers are registered on every resume and unregistered only in onDestroy.
-     */
-    @Override
-    public void onResume() {
-        // 注册微信支付结果广播
-        IntentFilter wxIntentFilter = new IntentFilter("WXPay");
-        registerAppReceiver(wxPayReceiver, wxIntentFilter);
-
-        // 注册微信分享结果广播
-        IntentFilter wxShareIntentFilter = new IntentFilter("WXShare");
-        registerAppReceiver(wxShareReceiver, wxShareIntentFilter);
-
-        super.onResume();
-    }
-
-    /**
      * From API 33 the receiver is registered as not exported, so only broadcasts from this app
      * reach it. Older versions have no flag overload.
      */
@@ -1085,12 +1077,14 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Stores the selected pay id before requesting payment. Once the order has expired, only the
-     * tip is shown.
+     * Stores the selected pay id, when one is available, before requesting payment. Once the order
+     * has expired, only the tip is shown.
      */
     final void confirmPay() {
         if (orderValid) {
-            AppUtils.savePayId(OrderPayActivity.this, payIds.get(selectedPayIndex));
+            if (selectedPayIndex < payIds.size()) {
+                AppUtils.savePayId(OrderPayActivity.this, payIds.get(selectedPayIndex));
+            }
 
             payRequestTask = new PayRequestTask();
             payRequestTask.setListener(taskCallback);
