@@ -597,6 +597,10 @@ public class PostDetialActivity extends BaseActivity implements
 					a.et_content.setText("");
 					a.inputMethodManager.hideSoftInputFromWindow(a.et_content.getWindowToken(), 0);
 					a.page = 1;
+					if (a.mCommentListMoreTask != null) {
+						a.mCommentListMoreTask.cancel(true);
+					}
+					a.isWaitData = true;
 					a.loadComment();
 				} else {
 					Toast.makeText(a, a.mBaseResponse == null ? "评论失败" : a.mBaseResponse.getMsg(), Toast.LENGTH_SHORT).show();
