@@ -174,6 +174,9 @@ public class PromotionListActivity extends BaseActivity implements
 
 	class LoadSaleListTask extends BaseTask {
 
+		int mPage; // 本次请求的页码
+		GetSaleListResponse mResponse; // 本次请求的结果
+
 		private LoadSaleListTask() {
 		}
 
@@ -181,9 +184,9 @@ public class PromotionListActivity extends BaseActivity implements
 		protected TaskResult doInBackground(TaskParams... params) {
 
 			MyssxfApi api = new MyssxfApi(PromotionListActivity.this);
-			// Reads the city_id and page fields at run time, not the argument passed to loadData,
+			// Reads the city_id field at run time and the page passed to loadData,
 			// and asks for 10 items per page.
-			mGetSaleListResponse = api.getSaleList(city_id, page, 10);
+			mResponse = api.getSaleList(city_id, mPage, 10);
 
 			return TaskResult.OK;
 
@@ -193,6 +196,7 @@ public class PromotionListActivity extends BaseActivity implements
 	void loadData(int _Page) {
 
 		mGetSaleListTask = new LoadSaleListTask();
+		mGetSaleListTask.mPage = _Page;
 		mGetSaleListTask.setListener(listener);
 		mGetSaleListTask.execute();
 	}
@@ -250,6 +254,10 @@ public class PromotionListActivity extends BaseActivity implements
 		@Override
 		public void onPostExecute(BaseTask task, TaskResult result) {
 			PromotionListActivity a = activity;
+			if (task != a.mGetSaleListTask) {
+				return;
+			}
+			a.mGetSaleListResponse = ((LoadSaleListTask) task).mResponse;
 			a.lv_discount.onRefreshComplete();
 			a.pb_loading.setVisibility(View.GONE);
 			a.reflash_btn.clearAnimation();
