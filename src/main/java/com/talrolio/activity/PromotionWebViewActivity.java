@@ -138,7 +138,14 @@ public class PromotionWebViewActivity extends BaseActivity implements
 				animation = AnimationHelper.getRefreshAnimation();
 			}
 			reflashButton.startAnimation(animation);
-			// Retries the sale-info request by goodsId whatever the type.
+			// URL mode reloads the URL; otherwise retries the sale-info request by goodsId.
+			if (type == 2) {
+				reflashButton.clearAnimation();
+				reflashLayout.setVisibility(View.GONE);
+				loadingView.setVisibility(View.VISIBLE);
+				webView.loadUrl(url);
+				break;
+			}
 			LoadSaleInfoTask _LoadSaleInfoTask = new LoadSaleInfoTask();
 			_LoadSaleInfoTask.setListener(saleInfoListener);
 			_LoadSaleInfoTask.execute();
