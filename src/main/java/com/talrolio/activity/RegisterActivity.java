@@ -237,7 +237,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		verifyCode = verifyCodeEdit.getText().toString().trim();
 
 		// 密码最少6位
-		if (passwordEdit.getText().toString().length() < 6) {
+		if (passwordEdit.getText().toString().trim().length() < 6) {
 			ToastUtil.show(this, "请输入六位以上的密码");
 			return;
 		}
