@@ -108,6 +108,9 @@ public class SearchActivity extends BaseActivity implements
 	
 	//保存搜索记录
 	private synchronized void setSearchRecord(String s){
+		if(s.contains("|")){
+			return;
+		}
 		SharedPreferences sp = getSharedPreferences("search", MODE_PRIVATE);
 		String originStr = sp.getString("search", "");
 		boolean exist = false;
@@ -203,15 +206,14 @@ public class SearchActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.btn_search:
-				// The empty check uses the untrimmed text. The record keeps the untrimmed text,
-				// while the next screen gets the trimmed text.
-				if(editText.getText().toString().equals("")){
+				// The empty check, the record and the next screen all use the trimmed text.
+				if(editText.getText().toString().trim().equals("")){
 					ToastUtil.show(this, "请输入场馆名字");
 				}else{
 					if(inputMethodManager.isActive()){
 						inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);  
 					}
-					setSearchRecord(editText.getText().toString());
+					setSearchRecord(editText.getText().toString().trim());
 					EventTracker.track(this, "search_business");
 					Bundle bundle = new Bundle();
 					bundle.putString("keyString", editText.getText().toString().trim());
@@ -262,13 +264,16 @@ public class SearchActivity extends BaseActivity implements
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		if(editText.getText().toString().equals("")){
+		if(event!=null&&event.getAction()!=KeyEvent.ACTION_DOWN){
+			return true;
+		}
+		if(editText.getText().toString().trim().equals("")){
 			ToastUtil.show(this, "请输入场馆名字");
 		}else{
 			if(inputMethodManager.isActive()){
 				inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);  
 			}
-			setSearchRecord(editText.getText().toString());
+			setSearchRecord(editText.getText().toString().trim());
 			EventTracker.track(this, "search_business");
 			Bundle bundle = new Bundle();
 			bundle.putString("keyString", editText.getText().toString().trim());
