@@ -43,6 +43,7 @@ public class SearchListActivity extends BaseActivity implements
 	String keyString = "";
 	int page = 1;
 	BusinessResultBean bean;
+	SearchLoadTask currentTask;
 	String city_id = "";
 	int count = 20;
 	
@@ -82,6 +83,7 @@ public class SearchListActivity extends BaseActivity implements
 				isWaitData = false;
 				isCanLoadMore = false;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				loadData(page);
 			}
 		});
@@ -108,20 +110,23 @@ public class SearchListActivity extends BaseActivity implements
 		}
 		isWaitData = true;
 		SearchLoadTask task = new SearchLoadTask();
+		currentTask = task;
 		task.setListener(listener);
 		task.execute();
 	}
 	
 	class SearchLoadTask extends BaseTask {
+		BusinessResultBean result;
+
 		private SearchLoadTask() {
 		}
 
 		@Override
 		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(SearchListActivity.this);
-			// Runs off the UI thread. The response reaches the listener through the field bean.
+			// Runs off the UI thread. The response reaches the listener through this task's result.
 			// runTask itself never returns FAILED.
-			bean = api.searchBusinesses(keyString, city_id, page, count);
+			result = api.searchBusinesses(keyString, city_id, page, count);
 			return TaskResult.OK;
 		}
 	}
@@ -129,6 +134,11 @@ public class SearchListActivity extends BaseActivity implements
 	private TaskListener listener = new TaskListener() {
 		@Override
 		public void onPostExecute(BaseTask task, TaskResult result) {
+			// An older task's answer is dropped; only the newest request fills the list.
+			if (task != currentTask) {
+				return;
+			}
+			bean = ((SearchLoadTask) task).result;
 			lv_changguan.completeRefresh();
 			isWaitData = false;
 			if (result == TaskResult.FAILED) {
@@ -212,6 +222,9 @@ public class SearchListActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position < 1 || position > list.size()) {
+			return;
+		}
 		Bundle bundle = new Bundle();
 		// Row positions from this list view are one ahead of list indexes, so position 1 maps to
 		// list.get(0).
