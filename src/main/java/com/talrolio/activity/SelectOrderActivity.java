@@ -187,7 +187,7 @@ public class SelectOrderActivity extends BaseActivity implements View.OnClickLis
 					boolean isOk = false;
 					for (int i = 0; i < group_list.size(); i++) {
 						String goids = group_list.get(i).getGoods_ids();
-						if (goids.contains(goods_id)) {
+						if (("," + goids + ",").contains("," + goods_id + ",")) {
 							String group_id = group_list.get(i).getGroup_id();
 							isOk = true;
 							List<Integer> listCount = new ArrayList<Integer>();
@@ -270,7 +270,7 @@ public class SelectOrderActivity extends BaseActivity implements View.OnClickLis
 						boolean isOk = false;
 						for (int i = 0; i < group_list.size(); i++) {
 							String goids = group_list.get(i).getGoods_ids();
-							if (goids.contains(goods_id)) {
+							if (("," + goids + ",").contains("," + goods_id + ",")) {
 								isOk = true;
 								String group_id = group_list.get(i)
 										.getGroup_id();
@@ -428,6 +428,13 @@ public class SelectOrderActivity extends BaseActivity implements View.OnClickLis
 		submitLayout.setOnClickListener(this);
 		reloadButton.setOnClickListener(this);
 		setListeners();
+		// The three receivers registered here are unregistered in onDestroy.
+		IntentFilter filter = new IntentFilter("isLogin");
+		registerReceiver(loginReceiver, filter);
+		IntentFilter filter2 = new IntentFilter("PaySuccess");
+		registerReceiver(paySuccessReceiver, filter2);
+		IntentFilter filter3 = new IntentFilter("InsertOrder");
+		registerReceiver(insertOrderReceiver, filter3);
 	}
 
 	/**
@@ -530,6 +537,11 @@ public class SelectOrderActivity extends BaseActivity implements View.OnClickLis
 		if (isDateLoaded(bookDate)) {
 			courses.clear();
 			courses.addAll(coursesByDate.get(bookDate));
+			selectedItems.clear();
+			summaryItems.clear();
+			showSummary(summaryItems);
+			totalPrice = 0;
+			countText.setText("选择场地");
 			showCourses();
 		} else {
 			requestBookingDate();
@@ -808,8 +820,9 @@ public class SelectOrderActivity extends BaseActivity implements View.OnClickLis
 			if (last < 0) {
 				last = 0;
 			}
-			// The closing label for the pack is the last listed hour plus one.
-			int x = dataList.get(last) + 1;
+			// The closing label for the pack is the last listed hour plus one, or the clicked
+			// hour plus one when no hour is listed.
+			int x = (dataList.isEmpty() ? index : dataList.get(last)) + 1;
 			int count2 = timeCounts.get(x).getCount();
 			timeCounts.get(x).setCount(count2 + userIntValue);
 			timeCounts
@@ -847,7 +860,7 @@ public class SelectOrderActivity extends BaseActivity implements View.OnClickLis
 			if (last < 0) {
 				last = 0;
 			}
-			int x = dataList.get(last) + 1;
+			int x = (dataList.isEmpty() ? index : dataList.get(last)) + 1;
 			int count2 = timeCounts.get(x).getCount();
 			int sum2 = count2 + userIntValue;
 			timeCounts.get(x).setCount(sum2);
@@ -996,13 +1009,6 @@ public class SelectOrderActivity extends BaseActivity implements View.OnClickLis
 		if (countResponse == null) {
 			countResponse = new CountResponse();
 		}
-		// The three receivers registered here are unregistered in onDestroy.
-		IntentFilter filter = new IntentFilter("isLogin");
-		registerReceiver(loginReceiver, filter);
-		IntentFilter filter2 = new IntentFilter("PaySuccess");
-		registerReceiver(paySuccessReceiver, filter2);
-		IntentFilter filter3 = new IntentFilter("InsertOrder");
-		registerReceiver(insertOrderReceiver, filter3);
 	}
 
 	private void submitOrder() {
@@ -1142,6 +1148,8 @@ public class SelectOrderActivity extends BaseActivity implements View.OnClickLis
 
 	void buildCourseTypeDialog() {
 		dialogLayout.removeAllViews();
+		dialogItems.clear();
+		dialogTexts.clear();
 		int type_size = courseTypes.size();
 		// courseType is always taken from the first type, whatever selectedTypeIndex holds.
 		courseType = courseTypes.get(0).getType();
@@ -1193,6 +1201,8 @@ public class SelectOrderActivity extends BaseActivity implements View.OnClickLis
 		// Choosing a new type reloads from the current date.
 		bookDate = DateUtil.format(AppUtils.getCurrentTime(this),
 				"yyyy-MM-dd");
+		coursesByDate.clear();
+		dateLoaded.clear();
 		requestBookingDate();
 	}
 
@@ -1437,6 +1447,9 @@ public class SelectOrderActivity extends BaseActivity implements View.OnClickLis
 		// the unpaid state keeps its value.
 		if (!AppUtils.getUserId(this).equals("")) {
 			try {
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 				progressDialog = ProgressDialog.show(this, "正在加载", "请您等候...");
 				progressDialog.setCancelable(true);
 			} catch (Exception e) {
@@ -1453,6 +1466,9 @@ public class SelectOrderActivity extends BaseActivity implements View.OnClickLis
 		try {
 			// All requests share the single progressDialog field, and each show replaces the
 			// reference. Every response branch dismisses whichever dialog it currently points to.
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 			progressDialog = ProgressDialog.show(this, "正在获取数据", "请您等候...");
 			progressDialog.setCancelable(true);
 		} catch (Exception e) {
@@ -1526,12 +1542,13 @@ public class SelectOrderActivity extends BaseActivity implements View.OnClickLis
 			loadingView.setVisibility(View.GONE);
 			selectedLayout.removeAllViews();
 			summaryItems.clear();
+			selectedItems.clear();
+			totalPrice = 0;
+			countText.setText("选择场地");
 			labelLayout.setVisibility(View.VISIBLE);
 			if (bookingDateResponse.getStatus().equals("0000")) {
 				// 判断是否是月卡用户
-				if (bookingDateResponse.getIs_card_user().equals("1")) {
-					isCardUser = true;
-				}
+				isCardUser = bookingDateResponse.getIs_card_user().equals("1");
 				promoteMessage = bookingDateResponse.getPromote_message();
 				businessId = bookingDateResponse.getBusiness_id() + "";
 				categoryId = bookingDateResponse.getCategory_id() + "";
