@@ -121,9 +121,9 @@ public class SelectOrderByCallActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_callorder_commit:
-			String name = nameEdit.getText().toString();
+			String name = nameEdit.getText().toString().trim();
 			String telPhone = phoneEdit.getText().toString();
-			// The surname check uses untrimmed text, so whitespace alone passes.
+			// The surname check uses trimmed text, so whitespace alone is rejected.
 			if (name.length() <= 0) {
 				ToastUtil.show(this, "请填写姓氏");
 			} else if (!AppRunningUtils.isValidPhone(telPhone)) {
