@@ -313,6 +313,8 @@ public class SeletePeopleOrderActivity extends BaseActivity implements View.OnCl
 		}
 		selectActReceiver = new SelectActReceiver();
 		paySuccessReceiver = new PaySuccessReceiver();
+		registerReceiver(selectActReceiver, new IntentFilter("SelectAct"));
+		registerReceiver(paySuccessReceiver, new IntentFilter("PaySuccess"));
 		sort = getIntent().getIntExtra("sort", 0);
 		// 服务
 		if (sort == 0) {
@@ -417,6 +419,7 @@ public class SeletePeopleOrderActivity extends BaseActivity implements View.OnCl
 			couponLlLayout.setVisibility(View.VISIBLE);
 			couponText.setText("");
 			couponId = "";
+			ticketType = "";
 			couponAmount = 0.00f;
 			actSelected = false;
 			updatePayAmount();
@@ -500,7 +503,7 @@ public class SeletePeopleOrderActivity extends BaseActivity implements View.OnCl
 		params.put("user_id", userId);
 		params.put("goods_ids", goodsIds);
 		params.put("from", "1");
-		params.put("goods_number", goodsNumber + "");
+		params.put("goods_number", (useClubPay.equals("1") ? 1 : goodsNumber) + "");
 		params.put("order_type", orderType);
 
 		if (actId != null && !actId.equals("")) {
@@ -604,6 +607,7 @@ public class SeletePeopleOrderActivity extends BaseActivity implements View.OnCl
 						couponTipDialog.setTipText(dialogTipsString);
 						couponTipDialog.show();
 						couponId = "";
+						ticketType = "";
 						couponAmount = 0.00f;
 						couponSelected = false;
 						actSelected = false;
@@ -807,6 +811,10 @@ public class SeletePeopleOrderActivity extends BaseActivity implements View.OnCl
 		if (requestCode == 10005) {
 			new Handler().postDelayed(new RefreshRunnable(this), 400);
 		}
+		// 购买会员返回
+		if (requestCode == 10027) {
+			requestConfirmOrder();
+		}
 	}
 
 	class PaySuccessReceiver extends BroadcastReceiver {
@@ -833,6 +841,8 @@ public class SeletePeopleOrderActivity extends BaseActivity implements View.OnCl
 			couponCancelButton.setVisibility(View.GONE);
 			couponText.setText("");
 			couponId = "";
+			couponAmount = 0.00f;
+			ticketType = "";
 			activityList.get(i).setInvite(0);
 			inviteCode = acceptCode;
 			selectedInviteCode = acceptCode;
@@ -869,15 +879,6 @@ public class SeletePeopleOrderActivity extends BaseActivity implements View.OnCl
 			payAmount = 0;
 		}
 		countText.setText(PriceFormatter.format(payAmount) + "元");
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		IntentFilter selectActFilter = new IntentFilter("SelectAct");
-		registerReceiver(selectActReceiver, selectActFilter);
-		IntentFilter payFilter = new IntentFilter("PaySuccess");
-		registerReceiver(paySuccessReceiver, payFilter);
 	}
 
 	@Override
@@ -1060,6 +1061,8 @@ public class SeletePeopleOrderActivity extends BaseActivity implements View.OnCl
 			a.inviteCode = act.getInviteCode();
 			a.actAmount = act.getAct_amount();
 			a.couponId = "";
+			a.couponAmount = 0.00f;
+			a.ticketType = "";
 			a.couponText.setText("");
 			a.couponLlLayout.setVisibility(View.VISIBLE);
 			a.couponCancelButton.setVisibility(View.GONE);
