@@ -76,8 +76,8 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	void submitPassword() {
-		String s = pwdEdit.getText().toString();
-		// At least 6 characters are required, counted before trimming. The encrypted value is
+		String s = pwdEdit.getText().toString().trim();
+		// At least 6 characters are required, counted after trimming. The encrypted value is
 		// trimmed.
 		if (s.length() < 6) {
 			ToastUtil.show(this, "请输入六位以上的密码");
