@@ -94,6 +94,11 @@ public class SportActActivity extends BaseActivity implements OnClickListener, O
 			if (SportActActivity.this.isFinishing()) {
 				return;
 			}
+			// Only the latest request is applied; an older one still running is ignored.
+			if (task != currentTask) {
+				return;
+			}
+			mGetActivityListResponse=((LoadActivityTask) task).response;
 			// A failed later page rolls page back by one; a failed first page jumps to position 1.
 			if (result != TaskResult.OK) {
 				if (page>1) {
@@ -144,7 +149,9 @@ public class SportActActivity extends BaseActivity implements OnClickListener, O
 							footView = null;
 						}
 					}
-					act_list.addAll(mGetActivityListResponse.getData());
+					if (mGetActivityListResponse.getData() != null) {
+						act_list.addAll(mGetActivityListResponse.getData());
+					}
 					adapter.notifyDataSetInvalidated();
 				}
 			} else {
@@ -221,6 +228,7 @@ public class SportActActivity extends BaseActivity implements OnClickListener, O
 			public void onRefresh() {
 				// Restart from page 1 with paging re-enabled and the current filters kept.
 				act_list.clear();
+				adapter.notifyDataSetChanged();
 				page=1;
 				isCanLoadMore=true;
 				loadActData();
@@ -372,6 +380,9 @@ public class SportActActivity extends BaseActivity implements OnClickListener, O
 		setValue(page+"",getActCount+"",user_id,type,pro_id,act_name,sort,latitude,longitude,status);
 		//新建异步线程任务开始任务
 		LoadActivityTask task=new LoadActivityTask();
+		currentTask=task;
+		// No next page is asked for while this request is pending.
+		isWaitData=true;
 		task.setListener(listener);
 		task.execute();
 	}
@@ -381,8 +392,14 @@ public class SportActActivity extends BaseActivity implements OnClickListener, O
 		page++;
 		loadActData();
 	}
+	// The most recent request; only its result is applied.
+	LoadActivityTask currentTask;
 	//加载任务类
 	class LoadActivityTask extends BaseTask{
+		// Copies taken on the main thread when the task is created.
+		private final List<String> taskKey=new ArrayList<String>(key);
+		private final List<String> taskValue=new ArrayList<String>(value);
+		private GetActivityListResponse response;
 
 		private LoadActivityTask() {}
 
@@ -390,7 +407,7 @@ public class SportActActivity extends BaseActivity implements OnClickListener, O
 		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api=new MyssxfApi(SportActActivity.this);
 			// Always returns OK; a failed call is seen only as a null response in onPostExecute.
-			mGetActivityListResponse=api.getActivityList(key, value);
+			response=api.getActivityList(taskKey, taskValue);
 			return TaskResult.OK;
 		}
 	}
@@ -511,6 +528,7 @@ public class SportActActivity extends BaseActivity implements OnClickListener, O
 				// Each confirm resets to page 1 and reloads with the new filter.
 				pro_id=sportList.get(sIndex).getId();
 				act_list.clear();
+				adapter.notifyDataSetChanged();
 				page=1;
 				isCanLoadMore=true;
 				loadActData();
@@ -557,6 +575,7 @@ public class SportActActivity extends BaseActivity implements OnClickListener, O
 				// sort gets the index-based id from initDialogData.
 				sort=sortList.get(sortIndex).getId();
 				act_list.clear();
+				adapter.notifyDataSetChanged();
 				page=1;
 				isCanLoadMore=true;
 				loadActData();
@@ -601,6 +620,7 @@ public class SportActActivity extends BaseActivity implements OnClickListener, O
 				// act_name gets the theme's index-based id.
 				act_name=themeList.get(themeIndex).getId();
 				act_list.clear();
+				adapter.notifyDataSetChanged();
 				page=1;
 				isCanLoadMore=true;
 				loadActData();
