@@ -232,6 +232,7 @@ public class SportUserActivity extends BaseActivity implements View.OnClickListe
 				// For example, 20 rows means more may exist, while 13 rows means this was the last
 				// page.
 				isCanLoadMore = false;
+				isWaitData = false;
 				lv_prople.onRefreshComplete();
 				// When there is no response, rows already shown are kept and only an empty list
 				// shows the message.
@@ -243,7 +244,7 @@ public class SportUserActivity extends BaseActivity implements View.OnClickListe
 					}
 				}else{
 					if("1".equals(mGetUserListResponse.getStatus())){
-						if(mGetUserListResponse.getData().size() >= getUserCount){
+						if(mGetUserListResponse.getData()!=null && mGetUserListResponse.getData().size() >= getUserCount){
 							isCanLoadMore = true;
 						}
 						// Page 1 (initial load or filter change) replaces the list, and later
