@@ -157,9 +157,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 				String temp0 = url.replace("?", ",");
 
-				// The query is not split on "&", so order_id has to be the last parameter.
-				// Otherwise the following pairs become part of its value.
-				String[] temp = temp0.split(",");
+				// The query is split on "&" as well, so each element holds a single pair.
+				String[] temp = temp0.split("[,&]");
 				String order_id = "";
 				for (int i = 0; i < temp.length; i++) {
 
@@ -189,7 +188,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			}else if(url.contains("sale_detail")){
 				 String temp0 = url.replace("?", ",");
 
-					String[] temp = temp0.split(",");
+					String[] temp = temp0.split("[,&]");
 					String goods_id = "";
 					for (int i = 0; i < temp.length; i++) {
 
@@ -263,6 +262,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					showShareDialog();
 			}
 		} else if (url.startsWith("http")) {
+			is_share = false;
 			// Both keys must appear. share_info is URL-decoded and then split on "&", so it
 			// carries its own nested, encoded parameter list.
 			if (url.contains("is_share") && url.contains("share_info")) {
@@ -277,7 +277,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 					if (temp1[i].contains("is_share")) {
 						if (temp1[i].split("=")[1].equals("1")) {
-							// In this class is_share is only ever set to true and is never reset.
+							// is_share is reset for every http URL and set here only when requested.
 							is_share = true;
 						}
 					} else if (temp1[i].contains("share_info")) {
@@ -322,7 +322,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			
 			if(params[i].contains("=")){
 				String temp = params[i];
-				String [] paramsTemp = temp.split("=");
+				String [] paramsTemp = temp.split("=", -1);
 				if(paramsTemp[0].equals("url")){
 					try {
 						shareUrl = URLDecoder.decode(paramsTemp[1], "UTF-8");
@@ -440,6 +440,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			activity.handleUrl(url);
 			return url.startsWith("talrolio");
+		}
+
+		/** 后退、前进、刷新不经过shouldOverrideUrlLoading，分享按钮按所到页面重新设置 */
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			if (url.startsWith("http")) {
+				activity.handleUrl(url);
+			}
 		}
 	}
 
