@@ -36,6 +36,7 @@ public class WelcomeActivity extends BaseActivity {
     GetStaticData staticData;
     CountResponse countResponse;
     int welcomeImageRes;
+    private Handler navigationHandler;
 
 
     @Override
@@ -154,7 +155,8 @@ public class WelcomeActivity extends BaseActivity {
      * Runs navigateNext once, 3000 ms later, on the looper of the thread that called this.
      */
     private void scheduleNavigation() {
-        new Handler().postDelayed(new Runnable() {
+        navigationHandler = new Handler();
+        navigationHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -213,6 +215,14 @@ public class WelcomeActivity extends BaseActivity {
             adImageView.getLocationOnScreen(viewLocation);
             pendingAdLocation = false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (navigationHandler != null) {
+            navigationHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
 }
