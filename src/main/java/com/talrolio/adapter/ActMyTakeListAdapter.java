@@ -34,7 +34,7 @@ import common.ImageOptions;
 
 /**
  * Binds one row per activity the current user has taken part in. promise_user_id and promise_id
- * are overwritten while rows are bound, and PromiseTask sends whatever they hold when it runs.
+ * are overwritten while rows are bound, and PromiseTask sends whatever they hold when it is created.
  */
 public class ActMyTakeListAdapter extends BaseAdapter {
 	List<GetActivityListData> datas;
@@ -222,11 +222,13 @@ public class ActMyTakeListAdapter extends BaseAdapter {
 	 * OK whatever the response says.
 	 */
 	class PromiseTask extends BaseTask{
+		private final String taskPromiseUserId = promise_user_id;
+		private final String taskPromiseId = promise_id;
 		
 		@Override
 		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mSportsApi = new MyssxfApi(mContext);
-			mBaseResponse = mSportsApi.cancelPromise(promise_user_id,promise_id);
+			mBaseResponse = mSportsApi.cancelPromise(taskPromiseUserId,taskPromiseId);
 			return TaskResult.OK;
 		}
 		
