@@ -113,6 +113,8 @@ public class ActivitiesListAdapter extends BaseAdapter{
 		} else {
 			viewHoder = (ViewHolder) convertView.getTag();
 			viewHoder.codeEdit.setTag(position);
+			String saved = editorValue.get(String.valueOf(position));
+			viewHoder.codeEdit.setText(saved == null ? "" : saved);
 		}
 		viewHoder.titleView.setText(bean.getAct_name());
 	
@@ -161,17 +163,21 @@ public class ActivitiesListAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Checks the invite code using the static fields and stores the reply in mBaseResponse. It
-	 * returns OK whatever the reply says.
+	 * Checks the invite code using the values copied in at submit and stores the reply in
+	 * response and mBaseResponse. It returns OK whatever the reply says.
 	 */
 	class JoinTask extends BaseTask{
+		int pi;
+		String actId, code, userId;
+		BaseResponse response;
 
 		@Override
 		protected TaskResult doInBackground(TaskParams... params) {
 
 			MyssxfApi mSportsApi = new MyssxfApi(mContext);
 
-			mBaseResponse = mSportsApi.checkActivityInviteCode(act_id, invite_code, user_id);
+			response = mSportsApi.checkActivityInviteCode(actId, code, userId);
+			mBaseResponse = response;
 
 			return TaskResult.OK;
 		}
@@ -188,14 +194,15 @@ public class ActivitiesListAdapter extends BaseAdapter{
 
 		@Override
 		public void onPostExecute(BaseTask task, TaskResult result) {
-			BaseResponse response = adapter.mBaseResponse;
+			JoinTask t = (JoinTask) task;
+			BaseResponse response = t.response;
 			if (response != null && "0000".equals(response.getStatus())) {
-				ActivityBean bean = adapter.datas.get(adapter.pi);
-				bean.setInviteCode(invite_code);
+				ActivityBean bean = adapter.datas.get(t.pi);
+				bean.setInviteCode(t.code);
 				bean.setInvite(0);
 				adapter.index = -1;
 				adapter.notifyDataSetChanged();
-				adapter.mContext.sendBroadcast(new Intent("SelectAct").putExtra("pi", adapter.pi).putExtra("invite_code", invite_code));
+				adapter.mContext.sendBroadcast(new Intent("SelectAct").putExtra("pi", t.pi).putExtra("invite_code", t.code));
 			} else {
 				ToastUtil.show(adapter.mContext, response == null ? "邀请码验证失败" : response.getMsg());
 			}
@@ -219,6 +226,10 @@ public class ActivitiesListAdapter extends BaseAdapter{
 			user_id = AppUtils.getUserId(adapter.mContext);
 			adapter.imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			JoinTask task = adapter.new JoinTask();
+			task.pi = position;
+			task.actId = act_id;
+			task.code = invite_code;
+			task.userId = user_id;
 			task.setListener(adapter.listener);
 			task.execute(TaskParams.create(adapter.mContext));
 		}
