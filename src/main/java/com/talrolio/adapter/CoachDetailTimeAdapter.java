@@ -1,6 +1,7 @@
 package com.talrolio.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -37,7 +38,7 @@ public class CoachDetailTimeAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return times.get(i);
+        return times.get(i % column);
     }
 
     @Override
@@ -71,6 +72,7 @@ public class CoachDetailTimeAdapter extends BaseAdapter {
     private void checkFreeTimeStyle(String type, TextView textView, View view) {
         if ("1".equals(type)) {
             textView.setTextColor(context.getResources().getColor(R.color.text_orange));
+            view.setBackgroundColor(Color.TRANSPARENT);
         } else {
             textView.setTextColor(context.getResources().getColor(R.color.color_cd));
             view.setBackgroundColor(context.getResources().getColor(R.color.color_f9));
