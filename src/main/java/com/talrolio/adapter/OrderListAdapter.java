@@ -243,7 +243,8 @@ public class OrderListAdapter extends BaseAdapter {
             viewHolder.orderStateText.setTextColor(context.getResources()
                     .getColor(R.color.color_93));
             viewHolder.orderStateText.setText("已消费");
-            // Status 3 does not set buttonLayout itself. Only the type check below can hide it.
+            // Status 3 shows the button row. Only the type check below can hide it.
+            viewHolder.buttonLayout.setVisibility(View.VISIBLE);
             viewHolder.unpayLayout.setVisibility(View.GONE);
 
             if (list.get(pos).getIs_comment().equals("0")) {
@@ -262,6 +263,7 @@ public class OrderListAdapter extends BaseAdapter {
                     || list.get(pos).getOrder_type().equals("2")) {
                 viewHolder.dateLayout.setVisibility(View.INVISIBLE);
                 viewHolder.detailButton.setVisibility(View.VISIBLE);
+                viewHolder.paidLayout.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.dateLayout.setVisibility(View.VISIBLE);
                 viewHolder.detailButton.setVisibility(View.GONE);
@@ -275,6 +277,7 @@ public class OrderListAdapter extends BaseAdapter {
                     .getColor(R.color.color_93));
             viewHolder.orderStateText
                     .setText("已过期");
+            viewHolder.buttonLayout.setVisibility(View.VISIBLE);
             viewHolder.unpayLayout.setVisibility(View.GONE);
 
             if (list.get(pos).getIs_comment().equals("0")) {
@@ -293,6 +296,7 @@ public class OrderListAdapter extends BaseAdapter {
                     || list.get(pos).getOrder_type().equals("2")) {
                 viewHolder.dateLayout.setVisibility(View.INVISIBLE);
                 viewHolder.detailButton.setVisibility(View.VISIBLE);
+                viewHolder.paidLayout.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.dateLayout.setVisibility(View.VISIBLE);
                 viewHolder.detailButton.setVisibility(View.GONE);
@@ -305,8 +309,15 @@ public class OrderListAdapter extends BaseAdapter {
             viewHolder.orderStateText.setTextColor(context.getResources()
                     .getColor(R.color.color_93));
             viewHolder.buttonLayout.setVisibility(View.GONE);
+            if (list.get(pos).getOrder_type().equals("1")
+                    || list.get(pos).getOrder_type().equals("2")) {
+                viewHolder.dateLayout.setVisibility(View.INVISIBLE);
+            } else {
+                viewHolder.dateLayout.setVisibility(View.VISIBLE);
+            }
+            viewHolder.orderStateText.setText("");
             // Status 5 labels come from refund_status: 1 is refunding, 2 is refunded, 0 is not
-            // refunded. No other value changes the text.
+            // refunded. Any other value leaves the text empty.
             if (list.get(pos).getRefund_status() == 1) {
                 viewHolder.orderStateText.setText("退款中");
             } else if (list.get(pos).getRefund_status() == 2) {
@@ -518,6 +529,9 @@ public class OrderListAdapter extends BaseAdapter {
 
         // A new task is created for each cancel and reports back through the shared listener.
         CancelOrderTask task = new CancelOrderTask();
+        task.taskOrderId = this.order_id;
+        task.taskDialog = dialog;
+        task.taskPos = pos;
         task.setListener(listener);
         task.execute(new TaskParams[]{});
     }
@@ -534,9 +548,11 @@ public class OrderListAdapter extends BaseAdapter {
         @Override
         public void onPostExecute(BaseTask task, TaskResult result) {
             // The progress dialog is dismissed before the result is handled, whatever the outcome.
-            if (dialog != null) {
-                dialog.dismiss();
+            CancelOrderTask cancelTask = (CancelOrderTask) task;
+            if (cancelTask.taskDialog != null) {
+                cancelTask.taskDialog.dismiss();
             }
+            BaseResponse mBaseResponse = cancelTask.response;
 
             // doTask always returns OK, so the net_err toast appears only if BaseTask itself
             // reports another result.
@@ -552,7 +568,7 @@ public class OrderListAdapter extends BaseAdapter {
                             // Info code 30 opens the tip dialog. Confirming it marks the row as
                             // expired. Any other failure shows the server message as a toast.
                             if (mBaseResponse.getInfoCode() == 30) {
-                                overTimeDialog(mBaseResponse.getMessage(), second, OrderListActivity.index);
+                                overTimeDialog(mBaseResponse.getMessage(), second, cancelTask.taskPos);
                             } else {
                                 Toast.makeText(context, mBaseResponse.getMessage(), Toast.LENGTH_SHORT).show();
                             }
@@ -568,16 +584,21 @@ public class OrderListAdapter extends BaseAdapter {
     };
 
     /**
-     * Written by CancelOrderTask off the UI thread and read in onPost. It keeps the last response
+     * Written by CancelOrderTask off the UI thread. It keeps the last response
      * until the next cancel replaces it.
      */
     BaseResponse mBaseResponse;
 
     /**
-     * Sends the adapter's order_id field as it stands when the task runs, not a copy taken when
-     * the task was created.
+     * Sends the order_id copied when the task was created, and keeps its own dialog, position and
+     * response.
      */
     class CancelOrderTask extends BaseTask {
+
+        String taskOrderId;
+        ProgressDialog taskDialog;
+        int taskPos;
+        BaseResponse response;
 
         private CancelOrderTask() {
         }
@@ -585,7 +606,8 @@ public class OrderListAdapter extends BaseAdapter {
         @Override
         protected TaskResult doInBackground(TaskParams... params) {
             MyssxfApi api = new MyssxfApi(context);
-            mBaseResponse = api.cancelOrder(AppUtils.getUserId(context), order_id + "");
+            response = api.cancelOrder(AppUtils.getUserId(context), taskOrderId + "");
+            mBaseResponse = response;
             return TaskResult.OK;
         }
     }
