@@ -98,6 +98,7 @@ public class VenueHistoryAdapter extends BaseNormalAdapter<BusinessBean> {
 		}
 		
 		if (mVenueHistoryList.get(position).getComment_avg()>0) {
+			tv_score.setVisibility(View.VISIBLE);
 			tv_score.setText(mVenueHistoryList.get(position).getComment_avg()+"分");
 		}else
 			tv_score.setVisibility(View.GONE);
