@@ -28,6 +28,9 @@ public class GetQrCodeSignResponse extends BaseResponse {
 
 	String qr_avatar_image;
 	public Bitmap getQr_avatar_image() {
+		if (qr_avatar_image == null) {
+			return null;
+		}
 		byte[] image = Base64.decode(qr_avatar_image, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(image, 0, image.length);
 	}
