@@ -80,6 +80,7 @@ public class FragmentForumCircle extends Fragment implements View.OnClickListene
         super.onActivityCreated(savedInstanceState);
         mContext = getActivity();
         mInitFragment = new InitReceiver();
+        mContext.registerReceiver(mInitFragment, new IntentFilter(ApiConstants.INIT_ACTION));
         // initView loads no data. The first page is requested only by InitReceiver, once the init
         // broadcast reports success.
         initView();
@@ -167,7 +168,7 @@ public class FragmentForumCircle extends Fragment implements View.OnClickListene
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions 0 and 1 are not coterie rows. List data starts at position 2, so position 2
         // maps to coterie_list index 0.
-        if (position > 1) {
+        if (position > 1 && position - 2 < coterie_list.size()) {
             Intent intent = new Intent(getActivity(), MyPostListActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("coterie_id", coterie_list.get(position - 2).getId());
@@ -228,15 +229,8 @@ public class FragmentForumCircle extends Fragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the registration in onResume on the same context.
+        // Pairs with the registration in onActivityCreated on the same context.
         mContext.unregisterReceiver(mInitFragment);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        IntentFilter filter = new IntentFilter(ApiConstants.INIT_ACTION);
-        mContext.registerReceiver(mInitFragment, filter);
     }
 
     class InitReceiver extends BroadcastReceiver {
@@ -320,6 +314,11 @@ public class FragmentForumCircle extends Fragment implements View.OnClickListene
 
         @Override
         public void onRefresh() {
+            if (fragment.isWaitData) {
+                fragment.lv_coterie.onRefreshComplete();
+                return;
+            }
+            fragment.isWaitData = true;
             fragment.page = 1;
             fragment.loadCoterieData();
         }
