@@ -68,8 +68,9 @@ public class FragmentForumHeat extends Fragment implements AbsListView.OnScrollL
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		mContext = getActivity();
-		// The receiver is created here because onResume registers it and onDestroy unregisters it.
+		// The receiver is created and registered here once; onDestroy unregisters it.
 		mInitFragment=new InitSuccessReceiver();
+		registerRefreshReceiver();
 		initView();
 		
 	}
@@ -135,6 +136,9 @@ public class FragmentForumHeat extends Fragment implements AbsListView.OnScrollL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		 if (position - 1 >= post_list.size()) {
+			 return;
+		 }
 		 Intent intent = new Intent(getActivity(), PostDetialActivity.class);
 		 // Subtracting one maps the list position onto post_list, so the row at position n opens
 		 // post n-1.
@@ -187,12 +191,6 @@ public class FragmentForumHeat extends Fragment implements AbsListView.OnScrollL
 		IntentFilter intentFilter = new IntentFilter(ApiConstants.INIT_ACTION);
 		mContext.registerReceiver(mInitFragment, intentFilter);
 	}
-	
-	  @Override
-  	public void onResume() {
-  super.onResume();
-      registerRefreshReceiver();
-  }
     boolean initSuc=false;
 
 	static class ForumHeatTaskListener implements TaskListener {
@@ -260,6 +258,11 @@ public class FragmentForumHeat extends Fragment implements AbsListView.OnScrollL
 
 		@Override
 		public void onRefresh() {
+			if (fragment.isWaitData) {
+				fragment.lv_heat.onRefreshComplete();
+				return;
+			}
+			fragment.isWaitData = true;
 			fragment.page = 1;
 			fragment.loadPostData();
 		}
