@@ -238,6 +238,12 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener{
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		activity.unregisterReceiver(refreshReceiver);
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// State is not saved; super is deliberately not called.
 	}
@@ -245,9 +251,12 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		activity.unregisterReceiver(refreshReceiver);
 		// Stops pending ad auto-scroll callbacks once the fragment is destroyed.
 		handler.removeCallbacks(adScrollTask);
+		if (activity == getActivity()) {
+			activity = null;
+			locationText = null;
+		}
 	}
 	
 	private void setListeners(){
