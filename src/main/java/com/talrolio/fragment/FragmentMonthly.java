@@ -124,6 +124,16 @@ public class FragmentMonthly extends Fragment implements View.OnClickListener, A
 		mShowTips = new ShowTipsReceiver();
 		mUpdateCard = new UpdateCardReceiver();
 		mInitFragment = new LoginSuccessReceiver();
+		IntentFilter it8 = new IntentFilter(ApiConstants.ACTION_INIT);
+		mContext.registerReceiver(mInitFragment, it8);
+		IntentFilter it = new IntentFilter("reflash");
+		mContext.registerReceiver(mReflash, it);
+		IntentFilter it2 = new IntentFilter("ChangeCity");
+		mContext.registerReceiver(mChangeCity, it2);
+		IntentFilter it5 = new IntentFilter("showTips");
+		mContext.registerReceiver(mShowTips, it5);
+		IntentFilter it7 = new IntentFilter("UpdateCard");
+		mContext.registerReceiver(mUpdateCard, it7);
 		// Sizes derive from screen width with integer division: the QR code is 3/4 of the screen
 		// and the portrait 11/60 of the code. A 1080 px screen gives 810 px and 148 px.
 		qr_width = AppUtils.getScreenWidth(mContext) * 3 / 4;
@@ -249,7 +259,7 @@ public class FragmentMonthly extends Fragment implements View.OnClickListener, A
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Undoes the five registrations made in onResume.
+		// Undoes the five registrations made in onActivityCreated.
 		mContext.unregisterReceiver(mReflash);
 		mContext.unregisterReceiver(mChangeCity);
 		mContext.unregisterReceiver(mShowTips);
@@ -260,30 +270,23 @@ public class FragmentMonthly extends Fragment implements View.OnClickListener, A
 	@Override
 	public void onResume() {
 		super.onResume();
-		IntentFilter it8 = new IntentFilter(ApiConstants.ACTION_INIT);
-		mContext.registerReceiver(mInitFragment, it8);
-		IntentFilter it = new IntentFilter("reflash");
-		mContext.registerReceiver(mReflash, it);
-		IntentFilter it2 = new IntentFilter("ChangeCity");
-		mContext.registerReceiver(mChangeCity, it2);
-		IntentFilter it5 = new IntentFilter("showTips");
-		mContext.registerReceiver(mShowTips, it5);
-		IntentFilter it7 = new IntentFilter("UpdateCard");
-		mContext.registerReceiver(mUpdateCard, it7);
 	}
 
 	/**
-	 * Stores its result in mRecommendCourseResponse. It reads city_id, page and the location
+	 * Stores its result in response and mRecommendCourseResponse. It reads city_id, page and the location
 	 * fields when it runs, not when it is created.
 	 */
 	class RecommendCourseTask extends BaseTask {
+		RecommendCourseResponse response;
+
 		private RecommendCourseTask() {
 		}
 
 		@Override
 		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mSportsApi = new MyssxfApi(mContext);
-			mRecommendCourseResponse = mSportsApi.recommendCourse(city_id, page, 10, longitude, latitude);
+			response = mSportsApi.recommendCourse(city_id, page, 10, longitude, latitude);
+			mRecommendCourseResponse = response;
 			return TaskResult.OK;
 		}
 
@@ -547,9 +550,12 @@ public class FragmentMonthly extends Fragment implements View.OnClickListener, A
 		@Override
 		public void onPostExecute(BaseTask task, TaskResult result) {
 			if (task instanceof RecommendCourseTask) {
+				if (task != f.mRecommendCourseTask) {
+					return;
+				}
 				f.isWaitData = false;
 				f.lv_discount.onRefreshComplete();
-				RecommendCourseResponse response = f.mRecommendCourseResponse;
+				RecommendCourseResponse response = ((RecommendCourseTask) task).response;
 				if (response == null || !"0000".equals(response.getStatus()) || response.getData() == null) {
 					if (f.page == 1) {
 						f.mEmptyLayout.showError();
