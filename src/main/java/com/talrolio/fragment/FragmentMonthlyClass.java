@@ -221,6 +221,7 @@ public class FragmentMonthlyClass extends Fragment implements View.OnClickListen
 		setValue(""+page,""+count,category_id,city_id,region_id,date,longitude,latitude);
 		
 		RecommendCourseTask task = new RecommendCourseTask();
+		mCurrentTask = task;
 		task.setListener(listener);
 		task.execute();
 	}
@@ -262,8 +263,7 @@ public class FragmentMonthlyClass extends Fragment implements View.OnClickListen
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.rlt_categories:
-			// screen_layout is made visible on every tap, including the tap that closes the list.
-			// Only back_50off hides it again.
+			// screen_layout is made visible on every tap. Closing the open list hides it again.
 			screen_layout.setVisibility(View.VISIBLE);
 			// The overlay is sized to the list's current height each time a filter is tapped.
 			back_50off.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -294,6 +294,7 @@ public class FragmentMonthlyClass extends Fragment implements View.OnClickListen
 				
 				setBack();
 				
+				screen_layout.setVisibility(View.GONE);
 			}else{
 				animIn(pop_list_categories,jiantou1);
 				isShowC = true;
@@ -325,6 +326,7 @@ public class FragmentMonthlyClass extends Fragment implements View.OnClickListen
 				animOut(pop_list_area,jiantou2);
 				isShowA = false;
 				setBack();
+				screen_layout.setVisibility(View.GONE);
 			}else{
 				animIn(pop_list_area,jiantou2);
 				isShowA = true;
@@ -373,6 +375,7 @@ public class FragmentMonthlyClass extends Fragment implements View.OnClickListen
 				animOut(pop_list_time,jiantou3);
 				isShowT = false;
 				setBack();
+				screen_layout.setVisibility(View.GONE);
 			}else{
 				animIn(pop_list_time,jiantou3);
 				isShowT = true;
@@ -473,6 +476,7 @@ public class FragmentMonthlyClass extends Fragment implements View.OnClickListen
 		// Id "" is the "all" entry, matching the initial category_id of "".
 		si.setId("");
 		si.setName("所有");
+		categoriesList.clear();
 		categoriesList.add(si);
 		if(cgList.size() > 0){
 			for(int i = 0;i < cgList.size();i++){
@@ -541,6 +545,7 @@ public class FragmentMonthlyClass extends Fragment implements View.OnClickListen
 		long mTime = AppUtils.getServerTime(mContext);
 		// Seven days counted from the unshifted server time, so when isNextday is set, index 1 is
 		// the day already in date.
+		timeList.clear();
 		for(int i = 0;i<7;i++){
 			si = new SimpleItem();
 			si.setName(DateUtil.format(mTime,"M月dd日"));
@@ -576,6 +581,9 @@ public class FragmentMonthlyClass extends Fragment implements View.OnClickListen
 	 * Runs the course-list request with the current key and value lists.
 	 */
 	class RecommendCourseTask extends BaseTask{
+		private final List<String> taskKey = new ArrayList<String>(key);
+		private final List<String> taskValue = new ArrayList<String>(value);
+		RecommendCourseResponse response;
 		private RecommendCourseTask(){
 		}
 
@@ -586,10 +594,12 @@ public class FragmentMonthlyClass extends Fragment implements View.OnClickListen
 			
 			// The task's only result is this field. The returned status is OK whatever the call
 			// produced.
-			mRecommendCourseResponse = api.getCourseList(key,value);
+			response = api.getCourseList(taskKey,taskValue);
 			return TaskResult.OK;
 		}
 	}
+
+	RecommendCourseTask mCurrentTask;
 
 	/**
 	 * Created at field initialisation, so it exists before initView calls loadClass.
@@ -691,9 +701,12 @@ public class FragmentMonthlyClass extends Fragment implements View.OnClickListen
 
 		@Override
 		public void onPostExecute(BaseTask task, TaskResult result) {
+			if (task != f.mCurrentTask) {
+				return;
+			}
 			f.isWaitData = false;
 			f.lv_class.onRefreshComplete();
-			RecommendCourseResponse response = f.mRecommendCourseResponse;
+			RecommendCourseResponse response = ((RecommendCourseTask) task).response;
 			if (response == null || !"0000".equals(response.getStatus()) || response.getData() == null) {
 				if (f.page == 1) {
 					f.mEmptyLayoutTest.showError();
