@@ -146,6 +146,7 @@ public class FragmentMonthlyExercise extends Fragment implements
 
 	boolean isAllFirst = false;
 	boolean isPushFirst = false;
+	VenuesLoadTask venuesTask;
 	private TaskListener listener = new TaskListener() {
 
 		@Override
@@ -161,6 +162,10 @@ public class FragmentMonthlyExercise extends Fragment implements
 
 		@Override
 		public void onPostExecute(BaseTask task, TaskResult result) {
+			if (task != venuesTask) {
+				return;
+			}
+			mGetVenuesListResponse = ((VenuesLoadTask) task).response;
 			if (mGetVenuesListResponse != null
 					&& mGetVenuesListResponse.getCode() == 0) {
 				if (mGetVenuesListResponse.getData().size() > 0) {
@@ -330,6 +335,7 @@ public class FragmentMonthlyExercise extends Fragment implements
 				animOut(pop_list_area, jiantou2);
 				isShowA = false;
 				setBack();
+				screen_layout.setVisibility(View.GONE);
 			}
 		});
 		pop_list_categories.setOnItemClickListener(new OnItemClickListener() {
@@ -358,6 +364,7 @@ public class FragmentMonthlyExercise extends Fragment implements
 				animOut(pop_list_categories, jiantou1);
 				isShowC = false;
 				setBack();
+				screen_layout.setVisibility(View.GONE);
 			}
 		});
 
@@ -488,6 +495,7 @@ public class FragmentMonthlyExercise extends Fragment implements
 		setValue(page + "", getActCount + "", category_id, city_id, region_id,
 				longitude, latitude);
 		VenuesLoadTask getVideoListTask = new VenuesLoadTask();
+		venuesTask = getVideoListTask;
 		getVideoListTask.setListener(listener);
 		getVideoListTask.execute();
 	}
@@ -501,13 +509,17 @@ public class FragmentMonthlyExercise extends Fragment implements
 	// 加载列表
 	class VenuesLoadTask extends BaseTask {
 
+		private final List<String> taskKey = new ArrayList<String>(key);
+		private final List<String> taskValue = new ArrayList<String>(value);
+		GetVenuesListResponse response;
+
 		private VenuesLoadTask() {
 		}
 
 		@Override
 		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(mContext);
-			mGetVenuesListResponse = api.getVenuesList(key, value);
+			response = api.getVenuesList(taskKey, taskValue);
 			return TaskResult.OK;
 		}
 	}
@@ -537,6 +549,9 @@ public class FragmentMonthlyExercise extends Fragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
 		// List positions are one ahead of venues_list indexes: position 1 is the first venue.
+		if (position - 1 >= venues_list.size()) {
+			return;
+		}
 		if (venues_list.get(position - 1).getIs_recommend().equals("1")) {
 			EventTracker.trackEvent(mContext,
 					"month_click_recommend_venues_list");
@@ -579,6 +594,7 @@ public class FragmentMonthlyExercise extends Fragment implements
 					animOut(pop_list_area, jiantou2);
 					isShowA = false;
 					setBack();
+					screen_layout.setVisibility(View.GONE);
 				}
 				break;
 			case R.id.rlt_categories:
@@ -600,6 +616,7 @@ public class FragmentMonthlyExercise extends Fragment implements
 					animOut(pop_list_categories, jiantou1);
 					isShowC = false;
 					setBack();
+					screen_layout.setVisibility(View.GONE);
 				}
 				break;
 			// Tapping the overlay closes whichever dropdown is open and hides the filter layer.
