@@ -166,11 +166,15 @@ public class FragmentRecordClass extends Fragment implements
 
 		@Override
 		public void onPostExecute(BaseTask task, TaskResult result) {
+			if (task != getClassResultTask) {
+				return;
+			}
+			classResult = ((ClassRecordLoadTask) task).taskResult;
 			if (classResult != null && classResult.getCode() == 0) {
 				if (classResult.getData().size() > 0) {
+					mEmptyLayout.dismiss();
 					// Page 1 replaces the rows; later pages append to them.
 					if (page == 1) {
-						mEmptyLayout.dismiss();
 						list.clear();
 					}
 					// Exactly 20 rows means another page may follow. Fewer ends paging for good,
@@ -209,13 +213,16 @@ public class FragmentRecordClass extends Fragment implements
 
 	class ClassRecordLoadTask extends BaseTask {
 
+		private final int taskPage = page;
+		private volatile RecordClassResult taskResult;
+
 		private ClassRecordLoadTask() {
 		}
 
 		@Override
 		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(context);
-			classResult = api.getSportRecordCourse(user_id, page + "", count
+			taskResult = api.getSportRecordCourse(user_id, taskPage + "", count
 					+ "");
 			return TaskResult.OK;
 		}
