@@ -159,11 +159,14 @@ public class FragmentRecordVenue extends Fragment implements
 
 		@Override
 		public void onPostExecute(BaseTask task, TaskResult result) {
+			if (task != getVenueResultTask) {
+				return;
+			}
 			if (venueResult != null && venueResult.getCode() == 0) {
 				if (venueResult.getData().size() > 0) {
+					mEmptyLayout.dismiss();
 					// Page 1 replaces the rows; later pages append to them.
 					if (page == 1) {
-						mEmptyLayout.dismiss();
 						list.clear();
 					}
 					// Exactly 20 rows, matching count, keeps paging. A shorter page, e.g. 12, is
