@@ -102,6 +102,9 @@ public class FragmentSportAct extends Fragment implements OnClickListener,
 
 	boolean isLoadSuccess = false;
 
+	// The most recently started load; results from older loads are ignored.
+	LoadActTask lastTask;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -280,6 +283,9 @@ public class FragmentSportAct extends Fragment implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
+				if (sportList.size() <= 0) {
+					initProject();
+				}
 				selectSportDialog();
 			}
 		});
@@ -301,8 +307,8 @@ public class FragmentSportAct extends Fragment implements OnClickListener,
 	}
 
 	/**
-	 * Each call sends the current page and filter fields. The background task reads key and value
-	 * when it runs, so both must keep the same order.
+	 * Each call sends the current page and filter fields. The task copies key and value when it is
+	 * created, so both must keep the same order.
 	 */
 	void loadActData() {
 		if (AppUtils.getLocation(mContext) != null) {
@@ -314,6 +320,9 @@ public class FragmentSportAct extends Fragment implements OnClickListener,
 		setValue(page + "", getActCount + "", user_id, type, pro_id, act_name,
 				sort, latitude, longitude, status);
 		LoadActTask task = new LoadActTask();
+		lastTask = task;
+		// No next page is asked for while this request is pending.
+		isWaitData = true;
 		task.setListener(listener);
 		task.execute();
 	}
@@ -332,11 +341,15 @@ public class FragmentSportAct extends Fragment implements OnClickListener,
 	 * Always reports OK; success is judged afterwards from the response itself.
 	 */
 	class LoadActTask extends BaseTask {
+		// Each task keeps its own copy of the request fields and its own response.
+		List<String> taskKey = new ArrayList<String>(key);
+		List<String> taskValue = new ArrayList<String>(value);
+		GetActivityListResponse taskResponse;
 
 		@Override
 		protected TaskResult doInBackground(TaskParams... arg0) {
 			MyssxfApi api = new MyssxfApi(mContext);
-			mGetActivityListResponse = api.getActivityList(key, value);
+			taskResponse = api.getActivityList(taskKey, taskValue);
 			return TaskResult.OK;
 		}
 	}
@@ -345,6 +358,10 @@ public class FragmentSportAct extends Fragment implements OnClickListener,
 
 		@Override
 		public void onPostExecute(BaseTask task, TaskResult result) {
+			if (task != lastTask) {
+				return;
+			}
+			mGetActivityListResponse = ((LoadActTask) task).taskResponse;
 			isWaitData = false;
 			boolean success = mGetActivityListResponse.isSuccessful();
 			if (success) {
@@ -357,7 +374,9 @@ public class FragmentSportAct extends Fragment implements OnClickListener,
 				} else {
 					lv_act.removeFooterView(footView);
 				}
-				act_list.addAll(mGetActivityListResponse.getData());
+				if (mGetActivityListResponse.getData() != null) {
+					act_list.addAll(mGetActivityListResponse.getData());
+				}
 
 				// A short page means the end. With 20 per page, on page 2 with 35 items in total,
 				// 35 < 40, so paging stops.
@@ -380,6 +399,7 @@ public class FragmentSportAct extends Fragment implements OnClickListener,
 					mEmptyAct.setErrorMessage(mGetActivityListResponse
 							.getError().getErrstr());
 				} else {
+					page--;
 					Toast.makeText(mContext, mGetActivityListResponse
 							.getError().getErrstr(), Toast.LENGTH_SHORT).show();
 				}
@@ -426,6 +446,9 @@ public class FragmentSportAct extends Fragment implements OnClickListener,
 		Intent i = new Intent(getActivity(), ActDetialActivity.class);
 		// List positions count the header rows, so the position is shifted back by 3 before
 		// indexing act_list.
+		if (arg2 - 3 < 0 || arg2 - 3 >= act_list.size()) {
+			return;
+		}
 		i.putExtra("act_id", act_list.get(arg2 - 3).getAct_id());
 		i.putExtra("gender", act_list.get(arg2 - 3).getGender());
 		mContext.startActivity(i);
@@ -528,6 +551,7 @@ public class FragmentSportAct extends Fragment implements OnClickListener,
 			public void onClick(View v) {
 				// Only confirming reloads right away, using the filters chosen in the dialog.
 				dialog3.dismiss();
+				page = 1;
 				loadActData();
 			}
 		});
@@ -571,6 +595,7 @@ public class FragmentSportAct extends Fragment implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				dialog4.dismiss();
+				page = 1;
 				loadActData();
 			}
 		});
@@ -615,6 +640,7 @@ public class FragmentSportAct extends Fragment implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				dialog5.dismiss();
+				page = 1;
 				loadActData();
 			}
 		});
