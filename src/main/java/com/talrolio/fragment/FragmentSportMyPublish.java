@@ -142,7 +142,9 @@ public class FragmentSportMyPublish extends Fragment implements
 				} else {
 					lv_publish.removeFooterView(footView);
 				}
-				act_list.addAll(mGetActivityListResponse.getData());
+				if (mGetActivityListResponse.getData() != null) {
+					act_list.addAll(mGetActivityListResponse.getData());
+				}
 
 				// Fewer items than page * 5 means the last page was short. On page 3 with 12
 				// items, 12 < 15, so paging stops.
@@ -167,6 +169,7 @@ public class FragmentSportMyPublish extends Fragment implements
 				} else {
 					Toast.makeText(mContext, mGetActivityListResponse
 							.getError().getErrstr(), Toast.LENGTH_SHORT).show();
+					page--;
 				}
 			}
 		}
