@@ -145,7 +145,9 @@ public class FragmentSportMyTake extends Fragment implements OnScrollListener {
 				} else {
 					lv_take.removeFooterView(footView);
 				}
-				act_list.addAll(mGetActivityListResponse.getData());
+				if (mGetActivityListResponse.getData() != null) {
+					act_list.addAll(mGetActivityListResponse.getData());
+				}
 
 				// Fewer items than page * 5 means the last page was short. On page 2 with 8 items,
 				// 8 < 10, so paging stops.
@@ -170,6 +172,7 @@ public class FragmentSportMyTake extends Fragment implements OnScrollListener {
 				} else {
 					Toast.makeText(mContext, mGetActivityListResponse
 							.getError().getErrstr(), Toast.LENGTH_SHORT).show();
+					page--;
 				}
 			}
 		}
