@@ -138,7 +138,9 @@ public class FragmentSportUser extends Fragment implements View.OnClickListener,
 			if (sportList.size() <= 0) {
 				initProject();
 			}
-			selectSportDialog();
+			if (sportList.size() > 0) {
+				selectSportDialog();
+			}
 			break;
 
 		case R.id.rlt_sex:
@@ -153,6 +155,9 @@ public class FragmentSportUser extends Fragment implements View.OnClickListener,
 		// The list view's rows are offset by one from user_list, so row position p maps to
 		// user_list entry p - 1. The signed-in user's own entry opens InfoActivity and any other
 		// entry opens UserInfoActivity.
+		if (position > user_list.size()) {
+			return;
+		}
 		if (user_list.get(position - 1).getUser_id()
 				.equals(CacheUtil.getUserId(getActivity()))) {
 			Intent intent = new Intent(getActivity(), InfoActivity.class);
@@ -248,6 +253,10 @@ public class FragmentSportUser extends Fragment implements View.OnClickListener,
 								&& mGetUserListResponse.getData().size() > 0) {
 							user_list.clear();
 							llt_people.removeView(mEmptyUser);
+							if (lv_prople.getParent() == null) {
+								llt_people.addView(lv_prople);
+							}
+							mEmptyUser.showView();
 							user_list.addAll(mGetUserListResponse.getData());
 							adapter.setData(user_list);
 							adapter.notifyDataSetChanged(); // 更新相关UI
@@ -268,6 +277,7 @@ public class FragmentSportUser extends Fragment implements View.OnClickListener,
 
 						} else {
 							llt_people.removeView(lv_prople);
+							llt_people.removeView(mEmptyUser);
 							llt_people.addView(mEmptyUser);
 							mEmptyUser.setErrorType(EmptyLayout.NETWORK_NO_DATA);
 							lv_prople.removeFooterView(footView);
@@ -280,6 +290,7 @@ public class FragmentSportUser extends Fragment implements View.OnClickListener,
 							user_list.addAll(mGetUserListResponse.getData());
 							adapter.setData(user_list);
 							adapter.notifyDataSetChanged();
+							lv_prople.removeFooterView(footView);
 							lv_prople.addFooterView(footView);
 						}
 						// A later page with no data, or shorter than getUserCount, is treated as
@@ -297,6 +308,7 @@ public class FragmentSportUser extends Fragment implements View.OnClickListener,
 					// A failed response swaps the list out of the layout for the error view, whose
 					// refresh button calls loadPeopleData again.
 					llt_people.removeView(lv_prople);
+					llt_people.removeView(mEmptyUser);
 					llt_people.addView(mEmptyUser);
 					mEmptyUser.setErrorType(EmptyLayout.NETWORK_ERROR);
 					lv_prople.removeFooterView(footView);
@@ -356,6 +368,7 @@ public class FragmentSportUser extends Fragment implements View.OnClickListener,
 				tv_sex.setText(sexList.get(sexIndex).getName());
 				gender = sexList.get(sexIndex).getId();
 				dialog4.dismiss();
+				page = 1;
 				loadPeopleData();
 			}
 		});
@@ -397,6 +410,7 @@ public class FragmentSportUser extends Fragment implements View.OnClickListener,
 				tv_sport.setText(sportList.get(sIndex).getName());
 				interested_sport = sportList.get(sIndex).getId();
 				dialog3.dismiss();
+				page = 1;
 				loadPeopleData();
 			}
 		});
