@@ -56,6 +56,7 @@ import com.welsanor.widget.pullrefresh.OnLoadListener;
 import com.welsanor.widget.pullrefresh.OnRefreshListener;
 import com.welsanor.widget.pullrefresh.impl.RefreshGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -183,6 +184,10 @@ public class FragmentTogether extends BaseFragment implements OnClickListener {
 	protected void initData(Bundle savedInstanceState) {
 		rongTipReceiver = new RongTipReceiver();
 		cityChangeReceiver = new CityChangeReceiver();
+		// These action strings must match those used by the senders of the city-change and tip
+		// broadcasts. Both receivers are unregistered only in onDestroy.
+		parentActivity.registerReceiver(cityChangeReceiver, new IntentFilter("ChangeCity"));
+		parentActivity.registerReceiver(rongTipReceiver, new IntentFilter("RongImTips"));
 		filterAdapter = new ListFileterAdapter(parentActivity);
 		filterList.setAdapter(filterAdapter);
 		coachAdapter = new CoachAdapter(parentActivity);
@@ -219,6 +224,7 @@ public class FragmentTogether extends BaseFragment implements OnClickListener {
 					hideFilter(filterList, sexArrow);
 					screenLayout.setVisibility(View.GONE);
 				}
+				selectedFilterId = 0;
 				// Any filter pick restarts paging at page 1 and refetches with all three current
 				// choices.
 				pageIndex = 1;
@@ -341,6 +347,7 @@ public class FragmentTogether extends BaseFragment implements OnClickListener {
 			GetCoachCategoryResponse categoryResponse = (GetCoachCategoryResponse) response;
 			// projectCategories starts empty and the default "不限" project entry is never added to
 			// it. Until this reply arrives, the project menu has no rows.
+			projectCategories.clear();
 			projectCategories.addAll(categoryResponse.getData());
 		}
 	}
@@ -456,7 +463,8 @@ public class FragmentTogether extends BaseFragment implements OnClickListener {
 				if (inOpenCity) {
 					isRefreshing = true;
 					pageIndex = 1;
-					loadCoachData();
+					requestCoachCategory();
+					requestCoachList();
 				}
 			}
 		});
@@ -677,11 +685,15 @@ public class FragmentTogether extends BaseFragment implements OnClickListener {
 			popCountText = (TextView) popupView.findViewById(R.id.tv_pop_count);
 			// The unread count is read once, when the window is built. Later changes reach
 			// popCountText only through RongTipReceiver.
-			int count = RongIM
-					.getInstance()
-					.getRongIMClient()
-					.getUnreadCount(
-							Conversation.ConversationType.PRIVATE);
+			int count = 0;
+			if (RongIM.getInstance() != null
+					&& RongIM.getInstance().getRongIMClient() != null) {
+				count = RongIM
+						.getInstance()
+						.getRongIMClient()
+						.getUnreadCount(
+								Conversation.ConversationType.PRIVATE);
+			}
 			if (count > 0) {
 				popCountText.setVisibility(View.VISIBLE);
 				// The badge is capped at 99, e.g. 150 unread shows "99".
@@ -1003,9 +1015,8 @@ public class FragmentTogether extends BaseFragment implements OnClickListener {
 		for (int i = 0; i < split3.length; i++) {
 			if (split3[i].contains("=")) {
 				// Each inner value must itself be percent-encoded. A raw "=" in a value would cut
-				// it short at split4[1], and a key with no value would leave split4 with one
-				// element.
-				String[] split4 = split3[i].split("=");
+				// it short at split4[1], and a key with no value gives an empty value.
+				String[] split4 = split3[i].split("=", -1);
 				if (split4[0].equals("url")) {
 					try {
 						shareUrl = URLDecoder.decode(split4[1], "UTF-8");
@@ -1016,10 +1027,15 @@ public class FragmentTogether extends BaseFragment implements OnClickListener {
 				if (split4[0].equals("thumb_url")) {
 					try {
 						shareThumbUrl = URLDecoder.decode(split4[1], "UTF-8");
-						// loadImageSync waits for the download before returning, so this runs on
-						// whatever thread calls setupWebView. A null result leaves shareThumb
-						// null, which turns every share button below into a no-op.
-						shareThumb = ImageLoader.getInstance().loadImageSync(shareThumbUrl);
+						// The thumbnail loads in the background. Until it arrives, or if it
+						// fails, shareThumb stays null, which turns every share button below
+						// into a no-op.
+						ImageLoader.getInstance().loadImage(shareThumbUrl, new SimpleImageLoadingListener() {
+							@Override
+							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+								shareThumb = loadedImage;
+							}
+						});
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -1027,13 +1043,15 @@ public class FragmentTogether extends BaseFragment implements OnClickListener {
 					try {
 						shareImageUrl = URLDecoder.decode(split4[1], "UTF-8");
 
-						try {
-							shareImageData = BitmapUtil
-									.bitmapToString(ImageLoader
-											.getInstance()
-											.loadImageSync(shareImageUrl));
-						} catch (IOException e) {
-						}
+						ImageLoader.getInstance().loadImage(shareImageUrl, new SimpleImageLoadingListener() {
+							@Override
+							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+								try {
+									shareImageData = BitmapUtil.bitmapToString(loadedImage);
+								} catch (IOException e) {
+								}
+							}
+						});
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -1053,18 +1071,6 @@ public class FragmentTogether extends BaseFragment implements OnClickListener {
 				}
 			}
 		}
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		// These action strings must match those used by the senders of the city-change and tip
-		// broadcasts. Both receivers are unregistered only in onDestroy.
-		IntentFilter filter = new IntentFilter("ChangeCity");
-		parentActivity.registerReceiver(cityChangeReceiver, filter);
-
-		IntentFilter filter1 = new IntentFilter("RongImTips");
-		parentActivity.registerReceiver(rongTipReceiver, filter1);
 	}
 
 	/**
