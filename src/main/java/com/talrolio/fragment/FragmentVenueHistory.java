@@ -29,12 +29,13 @@ public class FragmentVenueHistory extends BaseFragment implements AdapterView.On
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if(isVisibleToUser){
+		if(isVisibleToUser && mAdapter != null && mVenueHistoryList != null){
 			// The list is refilled in place rather than reassigned, so the reference given to the
 			// adapter stays the same; notifyDataSetChanged then redraws the rows.
 			mVenueHistoryList.clear();
 			mVenueHistoryList.addAll(AppUtils.getBusinessHistory(getActivity()));
 			mAdapter.notifyDataSetChanged();
+			setViewVisibility(mFootView, mVenueHistoryList.isEmpty() ? View.VISIBLE : View.GONE);
 			
 			// Re-saved after the reload, since the row count may have changed.
 			saveListViewHeight(mVenueHistoryListView);
@@ -52,8 +53,8 @@ public class FragmentVenueHistory extends BaseFragment implements AdapterView.On
 		ListViewHelper.setup(mVenueHistoryListView);
 		mVenueHistoryListView.setOnItemClickListener(this);
 		
-		// Footer visibility is set only here, from the initial list; the reload in
-		// setUserVisibleHint leaves it as it is.
+		// Footer visibility is set here from the initial list, and again after each reload in
+		// setUserVisibleHint.
 		if(mVenueHistoryList != null && !mVenueHistoryList.isEmpty()){
 			setViewVisibility(mFootView, View.GONE);
 		}else{
