@@ -32,10 +32,15 @@ public class DownLoadService extends Service {
 
 	String version = "";
 	String fileName = "";
+	boolean downloading = false;// 是否正在下载
 	private Handler handler = new DownloadHandler(this);
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+
+		if (downloading) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 
 		final String filePath = getString(R.string.down_file_path);
 
@@ -61,6 +66,7 @@ public class DownLoadService extends Service {
 			}
 		}
 
+		downloading = true;
 		new Thread(new DownloadTask()).start();
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -178,6 +184,7 @@ public class DownLoadService extends Service {
 			} else {
 				ToastUtil.show(service, "下载失败，请稍后重试");
 			}
+			service.downloading = false;
 			service.stopSelf();
 		}
 	}
