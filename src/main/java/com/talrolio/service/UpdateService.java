@@ -57,6 +57,7 @@ public class UpdateService extends Service {
 		if (downloading) {
 			ToastUtil.show((CharSequence) "正在下载，无需重复点击");
 		} else {
+			downloading = true;
 			final String filePath = getString(R.string.down_file_path);
 
 			if (intent != null) {
