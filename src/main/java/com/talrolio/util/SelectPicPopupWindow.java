@@ -37,7 +37,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 		this.setHeight(LayoutParams.WRAP_CONTENT);
 		this.setAnimationStyle(R.style.AnimBottom);
 		
-		this.setBackgroundDrawable(new ColorDrawable(R.color.black_10));
+		this.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.black_10)));
 	}
 
 }
