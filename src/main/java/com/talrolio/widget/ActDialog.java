@@ -2,6 +2,7 @@ package com.talrolio.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -58,7 +59,8 @@ public class ActDialog extends Dialog implements AdapterView.OnItemClickListener
 		// 设置dialog的位置和大小
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		int[] sa = ScreenUtil.getScreenSize(context);
-		lp.x = sa[0];
+		lp.gravity = Gravity.BOTTOM;
+		lp.x = 0;
 		lp.y = 0;
 		window.setAttributes(lp);
 		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
