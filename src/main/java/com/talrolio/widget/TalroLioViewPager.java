@@ -75,10 +75,11 @@ public class TalroLioViewPager extends ViewPager {
 					scrollDirectionListener.onScrollDirection(true);
 				}
 			}
-			// Only a press with exactly unmoved coordinates counts as a tap. It is consumed, so
-			// the superclass never gets this ACTION_UP.
+			// Only a press with exactly unmoved coordinates counts as a tap. It is consumed, but
+			// the superclass still gets this ACTION_UP so any drag state is ended.
 			if (downPoint.x == currentPoint.x && downPoint.y == currentPoint.y) {
 				notifySingleTouch();
+				super.onTouchEvent(ev);
 				return true;
 			}
 		}
