@@ -52,6 +52,7 @@ public class UploadLayout extends LinearLayout{
 	 */
 	private boolean cancelWarn = false;
 	private boolean releaseWarn = false;
+	private boolean uploading = false;
 		
 		/**
 		 * Maps a path to the server image id for uploads that succeeded. A path present here
@@ -164,6 +165,9 @@ public void onClick(View v) {
 	private void createPhotoLayout() {
 		// Tiles are rebuilt from scratch, so any upload label is reset. Uploaded paths get the
 		// success listener again and leave the queue.
+		if(selectImagePaths.size() > maxSize && selectImagePaths.contains("add")){
+			selectImagePaths.remove("add");
+		}
 		if(selectImagePaths.size() < maxSize && !selectImagePaths.contains("add")){
 			selectImagePaths.add("add");
 		}	
@@ -204,7 +208,7 @@ public void onClick(View v) {
 		// in the bottom row.
 		for(int i =0; i < selectImagePaths.size(); i++){
 			for(Map.Entry<String, PhotoItemView> m : set){
-				if(m.getKey().equals(selectImagePaths.get(i))){
+				if(m.getKey().equals(selectImagePaths.get(i)) && m.getValue().getParent() == null){
 					if(i < lineCount){
 						topRow.addView(m.getValue());					
 					}else if(i >= lineCount && i < lineCount*2){
@@ -341,7 +345,7 @@ public void onClick(View v) {
 		}
 		
 		// Uploading starts with the head of the queue; the rest follow through uploadNextImage.
-		if(uploadQueue.size() > 0){
+		if(uploadQueue.size() > 0 && !uploading){
 			uploadingPath = uploadQueue.get(0);
 			xUpLoad();
 			releaseWarn = true;
@@ -368,6 +372,7 @@ public void onClick(View v) {
 			@Override
 			public void onJsonSuccess(UploadCommanImageResponse t) {				
 				Logger.d(TAG, "onJsonSuccess");
+				uploading = false;
 				// When AppUtils.isMcurrentAPI returns true, the reply is handled as a failure.
 				if(AppUtils.isMcurrentAPI(t, context)){
 					photoItemView.reloadText.setText("加载失败");
@@ -387,11 +392,13 @@ public void onClick(View v) {
 			@Override
 			public void onJsonFailed(String errorMsg) {
 				Logger.d(TAG, "onJsonFailed");
+				uploading = false;
 				photoItemView.reloadText.setText("加载失败");
 				photoItemView.reloadText.setVisibility(View.VISIBLE);
 				photoItemView.reloadText.setOnClickListener(uploadFailClickListener);
 			}
 		});
+		uploading = true;
 		request.start();
 	}
 	
