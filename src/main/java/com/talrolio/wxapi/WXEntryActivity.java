@@ -34,6 +34,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			if (response.errCode == BaseResp.ErrCode.ERR_OK) {
 				intent.putExtra("code", ((SendAuth.Resp) response).code);
 			}
+			intent.setPackage(getPackageName());
 			sendBroadcast(intent);
 		}
 		finish();
