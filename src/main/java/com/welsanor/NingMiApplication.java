@@ -72,6 +72,7 @@ public class NingMiApplication extends Application{
 			L.writeLogs(false);
 		} catch (IOException e) {
 			Logger.error(getClass().getSimpleName(), e.toString());
+			config=new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(ImageOptions.defaultOptions()).build();
 		}
 		ImageLoader.getInstance().init(config);
 	}
