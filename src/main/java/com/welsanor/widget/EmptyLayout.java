@@ -61,10 +61,14 @@ public class EmptyLayout extends RelativeLayout {
    * Screen 是否显示EmptyLayout
    */
   public EmptyLayout(Context context, View v, boolean isShowEmptyLayout) {
-    this(context, v);
-    // This is assigned after this(context, v) has returned, so setDefaultValues has already read
-    // isShowEmptyLayout as false.
+    super(context);
+    mContext = context;
+    mInflater =
+            (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    mView = v;
+    // This is assigned before setDefaultValues, which reads isShowEmptyLayout.
     this.isShowEmptyLayout = isShowEmptyLayout;
+    setDefaultValues();
   }
 
   /**
@@ -192,6 +196,7 @@ public class EmptyLayout extends RelativeLayout {
         container.addView(mErrorView);
       }
       mViewsAdded = true;
+      addView(container);
     }
     // Applies the initial TYPE_LOADING state.
     changeEmptyType();
