@@ -28,9 +28,9 @@ public class GeneralListItem extends LinearLayout {
 	}
 
 	public GeneralListItem(Context context) {
-		// Does not inflate the layout, so every public view field stays null when the item is
-		// built from code.
+		// Inflates the layout with default attribute values when the item is built from code.
 		super(context);
+		this.initView(context, null);
 	}
 
 	private void initView(Context context, AttributeSet attrs) {
@@ -64,6 +64,7 @@ public class GeneralListItem extends LinearLayout {
 		// The icon is shown unless img_have is explicitly false.
 		boolean iv_have = typedArray
 				.getBoolean(R.styleable.widget_listitem_atts_img_have, true);
+		typedArray.recycle();
 		if (iv_have) {
 			iv_listitem_iv.setVisibility(View.VISIBLE);
 		} else {
