@@ -81,6 +81,7 @@ public class GeneralListItemBottom extends LinearLayout {
 		} else {
 			iv_listitem_iv.setVisibility(View.GONE);
 		}
+		typedArray.recycle();
 
 	}
 	
