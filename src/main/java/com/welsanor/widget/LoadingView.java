@@ -124,13 +124,13 @@ public class LoadingView extends RelativeLayout {
 		int left = location[0];
 		int top = location[1];
 		// Bounds are inclusive, so a touch exactly on an edge counts as inside.
-		if (event.getX() < left) {
+		if (event.getRawX() < left) {
 			isOfView = false;
-		} else if (event.getX() > left + view.getWidth()) {
+		} else if (event.getRawX() > left + view.getWidth()) {
 			isOfView = false;
-		} else if (event.getY() < top) {
+		} else if (event.getRawY() < top) {
 			isOfView = false;
-		} else if (event.getY() > top + view.getHeight()) {
+		} else if (event.getRawY() > top + view.getHeight()) {
 			isOfView = false;
 		} else {
 			isOfView = true;
