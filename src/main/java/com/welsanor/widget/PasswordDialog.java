@@ -159,7 +159,7 @@ public class PasswordDialog extends Dialog {
 
 	/** Closes the dialog and tells the password listener. */
 	public void onCancel() {
-		dismiss();
+		cancel();
 		if (passwordListener != null) passwordListener.onCancel();
 	}
 
