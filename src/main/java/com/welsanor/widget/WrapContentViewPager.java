@@ -43,7 +43,7 @@ public class WrapContentViewPager extends ViewPager {
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // Stays 0 when no child index equals getCurrentItem(), and the pager is then measured 0
+        // Stays 0 only when no child is attached, and the pager is then measured 0
         // high.
         int height = 0;
 
@@ -57,10 +57,12 @@ public class WrapContentViewPager extends ViewPager {
                 height = child.getMeasuredHeight();
                 break;
             }
+            // When no child index reaches getCurrentItem(), the tallest attached child is used.
+            height = Math.max(height, child.getMeasuredHeight());
 
         }
 
-        // Height is forced to EXACTLY the current child's height, or twice it when doubleHeight is
+        // Height is forced to EXACTLY that child's height, or twice it when doubleHeight is
         // set.
         heightMeasureSpec = doubleHeight ? MeasureSpec.makeMeasureSpec(height * 2, MeasureSpec.EXACTLY) : MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
 
