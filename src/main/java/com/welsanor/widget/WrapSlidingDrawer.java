@@ -12,8 +12,8 @@ public class WrapSlidingDrawer extends SlidingDrawer {
 	public WrapSlidingDrawer(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		// When the attribute is missing, the defaults are vertical and an offset of 0.
-		final int orientation = attrs.getAttributeIntValue("android","orientation", 1);
-		mTopOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+		final int orientation = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android","orientation", 1);
+		mTopOffset = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "topOffset", 0);
 		// 1 is the vertical orientation
 		mVertical = (orientation == 1);
 
@@ -21,8 +21,8 @@ public class WrapSlidingDrawer extends SlidingDrawer {
 
 	public WrapSlidingDrawer(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		final int orientation = attrs.getAttributeIntValue("android", "orientation", 1);
-		mTopOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+		final int orientation = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "orientation", 1);
+		mTopOffset = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "topOffset", 0);
 		mVertical = (orientation == 1);
 	}
 
