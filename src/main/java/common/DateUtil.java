@@ -148,13 +148,17 @@ public class DateUtil {
 			handler.sendEmptyMessage(3);
 			return;
 		}
-		countdownTimer = new Timer();
-		countdownTimer.schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		countdownTimer = timer;
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				long left = (end - System.currentTimeMillis() + 999) / 1000;
 				if (left <= 0) {
-					cancel();
+					timer.cancel();
+					if (countdownTimer == timer) {
+						countdownTimer = null;
+					}
 					handler.sendEmptyMessage(2);
 				} else {
 					handler.obtainMessage(1, (int) (left % 60), (int) (left / 60)).sendToTarget();
