@@ -46,8 +46,9 @@ public class HttpClient {
 	/** Sends fields url-encoded, or as multipart/form-data when files are given. */
 	public static HttpResponse send(String method, String url, Map<String, String> fields, Map<String, File> files,
 			Map<String, String> headers) throws NetworkException {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			conn.setRequestMethod(method);
@@ -62,6 +63,7 @@ public class HttpClient {
 				conn.setRequestProperty("Content-Type", multipart ? "multipart/form-data; boundary=" + BOUNDARY
 						: "application/x-www-form-urlencoded; charset=UTF-8");
 				DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+				try {
 				if (multipart) {
 					writeMultipart(out, fields, files);
 				} else if (fields != null) {
@@ -72,19 +74,28 @@ public class HttpClient {
 					}
 					out.write(body.toString().getBytes("UTF-8"));
 				}
-				out.close();
+				} finally {
+					out.close();
+				}
 			}
 			int code = conn.getResponseCode();
 			InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
 			ByteArrayOutputStream content = new ByteArrayOutputStream();
 			if (in != null) {
-				copy(in, content);
-				in.close();
+				try {
+					copy(in, content);
+				} finally {
+					in.close();
+				}
 			}
 			conn.disconnect();
 			return new HttpResponse(code, content.toByteArray());
 		} catch (IOException e) {
 			throw new NetworkException(e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -100,8 +111,11 @@ public class HttpClient {
 			out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + file.getKey() + "\"; filename=\""
 					+ file.getValue().getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 			InputStream in = new FileInputStream(file.getValue());
-			copy(in, out);
-			in.close();
+			try {
+				copy(in, out);
+			} finally {
+				in.close();
+			}
 			out.write("\r\n".getBytes("UTF-8"));
 		}
 		out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
