@@ -118,6 +118,24 @@ public class BookingTest {
 		assertEquals(FastLoginActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 	}
 
+	/** Picks belong to their day: another day's grid, fetched or shown again from memory, starts with none. */
+	@Test
+	public void picksAreDroppedWhenAnotherDayIsShown() throws Exception {
+		SelectOrderActivity grid = openTomorrow();
+		ViewGroup days = (ViewGroup) grid.findViewById(R.id.ll_xq);
+		List<OrderItemBean> picked = field(grid, "selectedItems");
+		java.util.Map<String, Boolean> loaded = field(grid, "dateLoaded");
+		cell(grid, 2, 18).performClick();
+		days.getChildAt(2).performClick();
+		until(() -> loaded.size() == 2);
+		assertEquals(0, picked.size());
+		assertEquals("选择场地", ((TextView) grid.findViewById(R.id.tv_count)).getText().toString());
+		cell(grid, 2, 19).performClick();
+		days.getChildAt(1).performClick();
+		assertEquals(0, picked.size());
+		assertEquals("选择场地", ((TextView) grid.findViewById(R.id.tv_count)).getText().toString());
+	}
+
 	@Test
 	public void placingTheOrderHoldsTheSlotsOpensPaymentAndAnUnpaidOrderBlocks() throws Exception {
 		TestLogin.asNewUser(TestLogin.newPhone(), "secret1");
