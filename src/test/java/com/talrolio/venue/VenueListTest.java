@@ -173,4 +173,28 @@ public class VenueListTest {
 		assertEquals("1002", started.getStringExtra("business_id"));
 		assertEquals("2", started.getStringExtra("category_id"));
 	}
+
+	/** A second category picked before the first one's venues arrive: only the second one's are marked. */
+	@Test
+	public void mapShowsOnlyTheLastPickedCategory() throws Exception {
+		StartPathTest.firstLaunch(0);
+		until(() -> com.talrolio.util.AppUtils.getIndexData(RuntimeEnvironment.getApplication()) != null);
+		BusinessListMapActivity map = Screens.open(BusinessListMapActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BusinessListMapActivity.class).putExtra("cid", "2"));
+		AMap aMap = field(map, "aMap");
+		List<Marker> markers = field(aMap, "markers");
+		until(() -> venueMarkers(markers).equals("武侯游泳馆;"));
+		ListView categories = (ListView) map.findViewById(R.id.pop_list_categories);
+		Object shown = field(map, "businessListResponse");
+		categories.performItemClick(null, 0, 0);
+		// The first pick's answer is in but not yet handed to the screen when the second pick comes.
+		for (long end = System.currentTimeMillis() + 10000; field(map, "businessListResponse") == shown
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		categories.performItemClick(null, 1, 0);
+		until(() -> venueMarkers(markers).equals("武侯游泳馆;"));
+		Screens.settle(300);
+		assertEquals("武侯游泳馆;", venueMarkers(markers));
+	}
 }
