@@ -19,7 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 6: my orders, by tab; cancel an unpaid order; pay and detail from a row. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,24 @@ public class OrderListTest {
 		fixture.orderId = null;
 		fixture.placeOrder("0");
 		assertEquals(slot, fixture.goodsId);
+	}
+
+	@Test
+	public void cancelAfterComingBackRemovesOnlyThatOrder() throws Exception {
+		fixture.placeOrder("0");
+		OrderFixture.post("/api?", "action", "add_mon_card_order", "ver", "1.0", "user_id", fixture.user.getString("user_id"), "goods_number", "1",
+				"act_id", "", "coupon_id", "", "invite_code", "", "phone", fixture.phone);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("code", "0");
+		ActivityController<OrderListActivity> controller = Robolectric.buildActivity(OrderListActivity.class, intent).setup();
+		OrderListActivity list = controller.get();
+		list.findViewById(R.id.unpay_layout).performClick();
+		final ListView unpaid = list.findViewById(R.id.lv_unpay);
+		Screens.until(() -> OrderFixture.adapter(unpaid).getCount() == 2);
+		controller.pause().resume();
+		OrderFixture.row(unpaid, 0).findViewById(R.id.btn_cancel).performClick();
+		Screens.until(() -> OrderFixture.adapter(unpaid).getCount() < 2);
+		Screens.settle(500);
+		assertEquals(1, OrderFixture.adapter(unpaid).getCount());
 	}
 
 	@Test
