@@ -129,6 +129,19 @@ public class PayTest {
 	}
 
 	@Test
+	public void refreshingAnUnbookedMemberCardOrderKeepsThePayScreen() throws Exception {
+		fixture.placeOrder("3");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderPayActivity.class).putExtra("order_id", fixture.orderId);
+		final OrderPayActivity pay = Screens.open(OrderPayActivity.class, intent);
+		final String name = Store.find("venues", "business_id", fixture.order().getString("business_id")).getString("name");
+		Screens.until(() -> name.contentEquals(((TextView) pay.findViewById(R.id.tv_ex_name)).getText()));
+		pay.findViewById(R.id.btn_reflash_order).performClick();
+		Screens.settle(1500);
+		assertEquals(android.view.View.VISIBLE, pay.findViewById(R.id.sc_v).getVisibility());
+		assertFalse(Screens.text(pay).contains("预定成功"));
+	}
+
+	@Test
 	public void webPaymentReturnsNotPaidToCaller() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayViewActivity.class).putExtra("url", server.StubServer.base + "/pay/wap")
 				.putExtra("title", "");
