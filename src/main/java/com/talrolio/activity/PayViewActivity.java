@@ -70,8 +70,10 @@ public class PayViewActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key press ends the activity and returns the current pay result.
-		finishWithResult();
+		// Back ends the activity and returns the current pay result.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finishWithResult();
+		}
 		return false;
 	}
 
