@@ -783,7 +783,9 @@ public class CoachBookingPayActivity extends BaseActivity implements OnClickList
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		finishWithResult();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finishWithResult();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
