@@ -110,6 +110,16 @@ public class CourseTest {
 	}
 
 	@Test
+	public void aCoursePageLinkWithoutAPhoneNumberSaysSo() throws Exception {
+		Intent intent = new Intent(fixture.context, MonthWebClassActivity.class).putExtra("web_url", server.StubServer.base + "/static/course1.html")
+				.putExtra("course_id", "4001").putExtra("course_name", "羽毛球入门课").putExtra("venues_name", "锦江羽毛球馆");
+		MonthWebClassActivity page = Screens.open(MonthWebClassActivity.class, intent);
+		WebView web = page.findViewById(R.id.class_webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "talrolio://call?phone=");
+		assertEquals("该场馆无电话号码", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void buyingTwoCardsPlacesTheOrderAndOpensPayment() throws Exception {
 		ActDialogTest.addCodePromotion();
 		final MonthlyPayCommitActivity buy = Screens.open(MonthlyPayCommitActivity.class, new Intent(fixture.context, MonthlyPayCommitActivity.class));
@@ -148,6 +158,31 @@ public class CourseTest {
 		buy.findViewById(R.id.btn_sumit).performClick();
 		assertEquals(398, Store.find("orders", "order_id", Screens.awaitStarted().getStringExtra("order_id")).getDouble("order_amount"), 0.001);
 		promotion.put("status", 1);
+	}
+
+	@Test
+	public void aCouponPickedBeforeTheNumberChangesIsNotChargedBesideTheOffer() throws Exception {
+		String held = "uc" + Store.nextId();
+		Store.list("user_coupons").put(new JSONObject().put("id", held).put("user_id", fixture.user.get("user_id")).put("coupon_id", "c2").put("status", 0));
+		final MonthlyPayCommitActivity buy = Screens.open(MonthlyPayCommitActivity.class, new Intent(fixture.context, MonthlyPayCommitActivity.class));
+		final TextView total = buy.findViewById(R.id.tv_total_price);
+		Screens.until(() -> total.getText().toString().startsWith("199"));
+		java.lang.reflect.Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		result.setAccessible(true);
+		result.invoke(buy, 10010, 10011, new Intent().putExtra("couponId", held).putExtra("amount", 20f).putExtra("coupon_limit_amount", 100f));
+		buy.findViewById(R.id.btn_add).performClick();
+		Dialog number = ShadowDialog.getLatestDialog();
+		for (View v : com.talrolio.coach.CoachTest.all(number.getWindow().getDecorView())) {
+			if (v instanceof Button && "+".contentEquals(((Button) v).getText())) v.performClick();
+		}
+		for (View v : com.talrolio.coach.CoachTest.all(number.getWindow().getDecorView())) {
+			if (v instanceof Button && !"+".contentEquals(((Button) v).getText()) && !"-".contentEquals(((Button) v).getText())) v.performClick();
+		}
+		Screens.until(() -> total.getText().toString().startsWith("398"));
+		String shown = ((TextView) buy.findViewById(R.id.tv_count)).getText().toString().replace("元", "");
+		buy.findViewById(R.id.btn_sumit).performClick();
+		JSONObject order = Store.find("orders", "order_id", Screens.awaitStarted().getStringExtra("order_id"));
+		assertEquals(Double.parseDouble(shown), order.getDouble("order_amount"), 0.001);
 	}
 
 	@Test
