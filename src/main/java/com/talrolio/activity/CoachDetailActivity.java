@@ -189,6 +189,9 @@ public class CoachDetailActivity extends BaseActivity implements View.OnClickLis
 
 		payReceiver = new PaySuccessReceiver();
 		addReceiver = new AddSuccessReceiver();
+		// These action strings must match the ones the senders broadcast.
+		registerReceiver(payReceiver, new IntentFilter("PaySuccess"));
+		registerReceiver(addReceiver, new IntentFilter("AddSuccess"));
 
 		bindListeners();
 
@@ -591,18 +594,6 @@ public class CoachDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		}
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-
-		IntentFilter filter = new IntentFilter("PaySuccess");
-		// These action strings must match the ones the senders broadcast.
-		registerReceiver(payReceiver, filter);
-
-		IntentFilter filter2 = new IntentFilter("AddSuccess");
-		registerReceiver(addReceiver, filter2);
 	}
 
 	@Override
