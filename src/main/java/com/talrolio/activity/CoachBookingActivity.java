@@ -156,6 +156,7 @@ public class CoachBookingActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void initData(Bundle savedInstanceState) {
 		addSuccessReceiver = new AddSuccessReceiver();
+		registerReceiver(addSuccessReceiver, new IntentFilter("AddSuccess"));
 
 		coachId = getIntent().getStringExtra("coach_id");
 
@@ -928,15 +929,6 @@ public class CoachBookingActivity extends BaseActivity implements View.OnClickLi
 			addressText.setText(address);
 
 		}
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("AddSuccess");
-		registerReceiver(addSuccessReceiver, filter);
 	}
 
 	@Override
