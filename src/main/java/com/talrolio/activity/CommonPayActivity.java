@@ -179,6 +179,7 @@ public class CommonPayActivity extends BaseActivity implements
 	private void loadUserConfig() {
 		userId = AppUtils.getUserId(this);
 		payResultReceiver = new PayResultReceiver();
+		registerReceiver(payResultReceiver, new IntentFilter("WXPay"));
 		config = AppUtils.getConfig(this);
 	}
 
@@ -600,13 +601,6 @@ public class CommonPayActivity extends BaseActivity implements
 		} else if (tag.equals(payRequestTag)) {
 			payInProgress = false;
 		}
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		IntentFilter iFilter = new IntentFilter("WXPay");
-		registerReceiver(payResultReceiver, iFilter);
 	}
 
 	/**
