@@ -198,6 +198,8 @@ public class CoachBookingPayActivity extends BaseActivity implements OnClickList
 	private void initConfig() {
 		userToken = AppUtils.getUserToken(this);
 		payResultReceiver = new PayResultReceiver();
+		// 微信支付的广播接收器
+		registerReceiver(payResultReceiver, new IntentFilter("WXPay"));
 		countdownHandler = new CountdownHandler(Looper.myLooper());
 		userId = AppUtils.getUserId(this);
 		config = AppUtils.getConfig(this);
@@ -608,17 +610,6 @@ public class CoachBookingPayActivity extends BaseActivity implements OnClickList
 	}
 
 
-
-	@Override
-	public void onResume() {
-		// 当关闭微信支付后再次进入
-		// 微信支付的广播接收器
-		IntentFilter itFilter = new IntentFilter("WXPay");
-		// 注册广播接收
-		registerReceiver(payResultReceiver, itFilter);
-		super.onResume();
-
-	}
 
 	class PayResultReceiver extends BroadcastReceiver {
 
