@@ -93,6 +93,8 @@ public class ShareToFriendActivity extends BaseActivity implements OnClickListen
 		shareHelper=new ActivityHelper(this);
 		shareText=getString(R.string.share_text2);
 		wxShareReceiver = new WxShareReceiver();
+		// Listens for the "WXShare" action handled by WxShareReceiver.
+		registerReceiver(wxShareReceiver, new IntentFilter("WXShare"));
 		titlebar=(Titlebar) getViewById(R.id.titlebar);
 		shareButton = (Button) getViewById(R.id.btn_share);
 		phoneEdit = (EditText) getViewById(R.id.et_num);
@@ -156,14 +158,6 @@ public class ShareToFriendActivity extends BaseActivity implements OnClickListen
 		return R.layout.activity_share2friend;
 	}
 	
-	@Override
-	public void onResume() {
-		// Listens for the "WXShare" action handled by WxShareReceiver.
-		IntentFilter filter = new IntentFilter("WXShare");
-		registerReceiver(wxShareReceiver, filter);
-		super.onResume();
-	}
-
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
