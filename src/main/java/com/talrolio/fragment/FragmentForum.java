@@ -50,8 +50,9 @@ public class FragmentForum extends Fragment implements View.OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
-        // Created here so that it exists before onResume registers it.
         tipsReceiver = new ForumTipsReceiver();
+        // Registered with the activity context; onDestroy unregisters it from the same context.
+        context.registerReceiver(tipsReceiver, new IntentFilter("ForumTips"));
 
         tabGroup = (RadioGroup) getView().findViewById(R.id.main_fragment_forum);
         heatRadio = (RadioButton) getView().findViewById(R.id.rbn_heat);
@@ -101,14 +102,6 @@ public class FragmentForum extends Fragment implements View.OnClickListener {
                 }
                 break;
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        IntentFilter filter = new IntentFilter("ForumTips");
-        // Registered with the activity context; onDestroy unregisters it from the same context.
-        context.registerReceiver(tipsReceiver, filter);
     }
 
     @Override
