@@ -100,6 +100,8 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener {
 		staticData = AppUtils.getStaticData(getActivity());
 		countReceiver = new CountTipsReceiver();
 		refreshReceiver = new MineRefreshReceiver();
+		context.registerReceiver(refreshReceiver, new IntentFilter("isLogin"));
+		context.registerReceiver(countReceiver, new IntentFilter("UpdateTips"));
 		showLocalUser();
 		refreshUser();
 		ConfigBean config = AppUtils.getConfig(context);
@@ -597,11 +599,6 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		IntentFilter loginFilter = new IntentFilter("isLogin");
-		context.registerReceiver(refreshReceiver, loginFilter);
-		IntentFilter countFilter = new IntentFilter("UpdateTips");
-		context.registerReceiver(countReceiver, countFilter);
-		
 		loadMessageCount();
 	}
 
