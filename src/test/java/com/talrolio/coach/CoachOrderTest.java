@@ -115,6 +115,16 @@ public class CoachOrderTest {
 	}
 
 	@Test
+	public void tappingTheLoadingRowUnderAFullPageOpensNoOrder() throws Exception {
+		for (int i = 0; i < 10; i++) fixture.placeOrder();
+		final Activity list = Screens.open(CoachOrderListActivity.class, new Intent(fixture.context, CoachOrderListActivity.class));
+		final ListView rows = list.findViewById(R.id.lv_order);
+		Screens.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 10);
+		rows.performItemClick(null, 11, 11);
+		assertEquals(null, org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity());
+	}
+
+	@Test
 	public void aPaidOrderIsCancelledWithAReasonAndRefunded() throws Exception {
 		JSONObject order = fixture.paidOrder();
 		CoachOrderDetialActivity detail = detail(order, "待开始");
