@@ -142,6 +142,23 @@ public class CoachTest {
 	}
 
 	@Test
+	public void tappingTheTypedAddressAfterPickingAnAreaReturnsTheTypedOne() throws Exception {
+		Activity coach = coach("3001");
+		coach.findViewById(R.id.ll_coach_detail_order).performClick();
+		final CoachBookingActivity booking = (CoachBookingActivity) Screens.follow(Screens.nextStarted());
+		Screens.until(() -> booking.findViewById(R.id.llt_bottom).getVisibility() == View.VISIBLE);
+		booking.findViewById(R.id.rlt_address).performClick();
+		Activity address = Screens.follow(Screens.nextStarted());
+		EditText typed = address.findViewById(R.id.et_address);
+		typed.setText("春熙路 8 号");
+		((ViewGroup) address.findViewById(R.id.llt_address)).getChildAt(0).performClick();
+		typed.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		address.findViewById(R.id.tv_main_title_left).performClick();
+		assertEquals("春熙路 8 号", shadowOf(address).getResultIntent().getStringExtra("address"));
+		assertEquals(0, shadowOf(address).getResultIntent().getIntExtra("index", -1));
+	}
+
+	@Test
 	public void aBookedPeriodIsNoLongerFreeAndCannotBeBookedTwice() throws Exception {
 		JSONObject order = fixture.placeOrder();
 		org.json.JSONArray days = CoachFixture.call("get_bespeak_time", "coach_id", "3001").getJSONArray("data");
