@@ -16,6 +16,8 @@ import com.talrolio.activity.UserInfoActivity;
 import com.talrolio.data.GetUserListData;
 import com.talrolio.forum.ForumFixture;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +60,30 @@ public class SportUserTest {
 		Intent profile = Screens.nextStarted();
 		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("9002", profile.getStringExtra("user_id"));
+	}
+
+	@Test
+	public void scrollingDownLoadsEveryPageOfPeople() throws Exception {
+		ForumFixture fixture = new ForumFixture(true);
+		JSONArray users = server.Store.list("users");
+		int seeded = users.length();
+		for (int i = 0; i < 45; i++) {
+			users.put(new JSONObject().put("user_id", String.valueOf(9600 + i)).put("nick_name", "球友" + i));
+		}
+		try {
+			SportUserActivity people = Screens.open(SportUserActivity.class, new Intent(fixture.context, SportUserActivity.class));
+			ListView list = people.findViewById(R.id.lv_prople);
+			for (int page = 1; page * 20 < users.length(); page++) {
+				int shown = page * 20;
+				Screens.until(() -> names(list).size() >= shown);
+				list.setSelection(list.getCount() - 1);
+			}
+			Screens.until(() -> names(list).size() == users.length());
+		} finally {
+			while (users.length() > seeded) {
+				users.remove(users.length() - 1);
+			}
+		}
 	}
 
 	static List<String> names(ListView list) {
