@@ -75,7 +75,7 @@ public class AlterPwdActivity extends BaseActivity implements OnClickListener{
 	void submitPassword() {
 		if(oldPwdEdit.getText().toString().equals("")) {
 			ToastUtil.show(this, "请输入旧密码");
-		} else if(newPwdEdit.getText().toString().length() < 6) {
+		} else if(newPwdEdit.getText().toString().trim().length() < 6) {
 			ToastUtil.show(this, "请输入六位以上的密码");
 		} else if(!newPwdEdit.getText().toString().equals(confirmPwdEdit.getText().toString())) {
 			ToastUtil.show(this, "两次密码不一致");
