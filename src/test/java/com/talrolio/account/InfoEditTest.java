@@ -1,6 +1,7 @@
 package com.talrolio.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,8 +23,10 @@ import com.talrolio.util.AppUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,5 +112,48 @@ public class InfoEditTest {
 		Screens.until(edit::isFinishing);
 		assertEquals("小李子", TestLogin.serverUser("9002").getString("nick_name"));
 		assertEquals("f", TestLogin.serverUser("9002").getString("gender"));
+	}
+
+	/** Opens my profile and then its editor, as the user does; answers the editor's Intent. */
+	private static Intent editorIntent() {
+		String userId = AppUtils.getUserId(RuntimeEnvironment.getApplication());
+		InfoActivity info = Screens.open(InfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class).putExtra("user_id", userId));
+		Screens.until(() -> ((TextView) info.findViewById(R.id.tv_name)).length() > 0);
+		info.findViewById(R.id.tv_main_title_right).performClick();
+		return Screens.nextStarted();
+	}
+
+	@Test
+	public void aKeyOtherThanBackKeepsTheEditorOpenAndTheEditIsSaved() throws Exception {
+		TestLogin.asNewUser(TestLogin.newPhone(), "secret1");
+		String userId = AppUtils.getUserId(RuntimeEnvironment.getApplication());
+		InfoEditActivity edit = (InfoEditActivity) Screens.follow(editorIntent());
+		edit.findViewById(R.id.rlt_nickname).performClick();
+		editText(edit, "音量键");
+		edit.findViewById(R.id.rlt_gender).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		edit.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(edit.isFinishing());
+		edit.findViewById(R.id.tv_main_title_right).performClick();
+		Screens.until(edit::isFinishing);
+		assertEquals("音量键", TestLogin.serverUser(userId).getString("nick_name"));
+	}
+
+	@Test
+	public void aCityChosenBeforeTheScreenIsRecreatedIsStillSaved() throws Exception {
+		TestLogin.asNewUser(TestLogin.newPhone(), "secret1");
+		String userId = AppUtils.getUserId(RuntimeEnvironment.getApplication());
+		TestLogin.serverUser(userId).put("gender", "f");
+		ActivityController<InfoEditActivity> screen = Robolectric.buildActivity(InfoEditActivity.class, editorIntent()).setup();
+		JSONObject city = server.Store.list("cities").getJSONObject(1);
+		screen.get().findViewById(R.id.rlt_city).performClick();
+		child(screen.get(), picker -> picker.setResult(10011, new Intent().putExtra("city_name", city.optString("city_name"))
+				.putExtra("city_id", city.optString("city_id"))));
+		screen.recreate();
+		InfoEditActivity edit = screen.get();
+		edit.findViewById(R.id.tv_main_title_right).performClick();
+		Screens.until(edit::isFinishing);
+		assertEquals(city.optString("city_name"), TestLogin.serverUser(userId).getString("city_name"));
 	}
 }
