@@ -42,7 +42,7 @@ public class QrCodeUtil {
 	}
 
 	public static Bitmap scaleBitmap(Bitmap bitmap, int size) {
-		return Bitmap.createScaledBitmap(bitmap, size, size, true);
+		return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, size, size, true);
 	}
 
 	public static Bitmap resizeBitmap(Bitmap bitmap, int size) {
@@ -51,7 +51,7 @@ public class QrCodeUtil {
 
 	/** 把 logo 画在二维码中心 */
 	public static void addLogo(Bitmap qrCode, Bitmap logo, int size) {
-		new Canvas(qrCode).drawBitmap(logo, (size - logo.getWidth()) / 2f, (size - logo.getHeight()) / 2f, null);
+		if (logo != null) new Canvas(qrCode).drawBitmap(logo, (size - logo.getWidth()) / 2f, (size - logo.getHeight()) / 2f, null);
 	}
 
 	public static void drawPortrait(Bitmap qrCode, Bitmap portrait, int size) {
