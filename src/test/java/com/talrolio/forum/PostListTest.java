@@ -105,4 +105,58 @@ public class PostListTest {
 			actions.put("get_post_list", real);
 		}
 	}
+
+	@Test
+	@Config(qualifiers = "w400dp-h500dp")
+	public void tappingTheLoadingRowOpensNothing() throws Exception {
+		ForumFixture fixture = new ForumFixture(false);
+		server.Store.list("coteries").put(new JSONObject().put("coterie_id", "7010").put("coterie_name", "骑行圈").put("cover_img", ""));
+		for (int i = 0; i < 10; i++) {
+			server.Store.list("posts").put(new JSONObject().put("post_id", "88" + (10 + i)).put("coterie_id", "7010").put("user_id", "9001")
+					.put("title", "").put("content", "骑行第" + i + "天").put("add_time", 1766000000L + i).put("attach_list", new JSONArray()));
+		}
+		MyPostListActivity list = Screens.open(MyPostListActivity.class, coterie(fixture, "7010", "骑行圈"));
+		ListView posts = list.findViewById(R.id.lv_heat);
+		Screens.until(() -> posts.getFooterViewsCount() == 1);
+		posts.performItemClick(null, posts.getAdapter().getCount() - 1, 0);
+		assertEquals(null, Screens.nextStarted());
+	}
+
+	@Test
+	@Config(qualifiers = "w400dp-h500dp")
+	@SuppressWarnings("unchecked")
+	public void afterTheCachedPageStandsInTheNextScrollAsksForTheFailedPageAgain() throws Exception {
+		ForumFixture fixture = new ForumFixture(false);
+		server.Store.list("coteries").put(new JSONObject().put("coterie_id", "7011").put("coterie_name", "登山圈").put("cover_img", ""));
+		for (int i = 0; i < 25; i++) {
+			server.Store.list("posts").put(new JSONObject().put("post_id", "87" + (10 + i)).put("coterie_id", "7011").put("user_id", "9001")
+					.put("title", "").put("content", "登山第" + i + "天").put("add_time", 1766000000L + i).put("attach_list", new JSONArray()));
+		}
+		MyPostListActivity list = Screens.open(MyPostListActivity.class, coterie(fixture, "7011", "登山圈"));
+		Screens.until(() -> Screens.text(list).contains("登山第24天"));
+		ListView posts = list.findViewById(R.id.lv_heat);
+
+		Field field = server.StubServer.class.getDeclaredField("actions");
+		field.setAccessible(true);
+		Map<String, Object> actions = (Map<String, Object>) field.get(null);
+		Object real = actions.get("get_post_list");
+		server.StubServer.on("get_post_list", r -> server.StubServer.fail("10003", 1, "服务器需要休息一下"));
+		try {
+			posts.setSelection(posts.getCount() - 1);
+			Screens.settle(100);
+			((AbsListView.OnScrollListener) list).onScroll(posts, posts.getCount() - 1, 1, posts.getCount());
+			Screens.until(() -> !posts.isShown());
+			Screens.until(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				return posts.isShown();
+			});
+		} finally {
+			actions.put("get_post_list", real);
+		}
+		posts.setSelection(posts.getCount() - 1);
+		Screens.settle(100);
+		((AbsListView.OnScrollListener) list).onScroll(posts, posts.getCount() - 1, 1, posts.getCount());
+		Screens.until(() -> ((android.widget.HeaderViewListAdapter) posts.getAdapter()).getWrappedAdapter().getCount() > 10);
+		assertEquals("登山第14天", ((GetPostListData) posts.getAdapter().getItem(11)).getContent());
+	}
 }
