@@ -56,6 +56,27 @@ public class UploadWidgetsTest {
 	}
 
 	@Test
+	public void photosPickedWhileOneUploadsAreEachUploadedOnce() throws Exception {
+		new ForumFixture(true);
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		UploadLayout grid = new UploadLayout(screen);
+		screen.setContentView(grid);
+		int before = server.Store.list("coach_images").length();
+		for (String name : new String[] { "first_photo.png", "second_photo.png" }) {
+			File photo = new File(screen.getCacheDir(), name);
+			FileOutputStream out = new FileOutputStream(photo);
+			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			ArrayList<String> paths = new ArrayList<String>();
+			paths.add(photo.getPath());
+			grid.setSelectImageResult(paths);
+		}
+		Screens.until(() -> !grid.needReleaseWarn());
+		Screens.settle(1000);
+		assertEquals(before + 2, server.Store.list("coach_images").length());
+	}
+
+	@Test
 	public void swipesReportTheirDirection() {
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		TalroLioViewPager pager = new TalroLioViewPager(screen);
