@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -22,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 /** Job 3: the user's favourite venues from the server; a long press removes one and the list reloads. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +66,36 @@ public class CollectionTest {
 		Wait.until(() -> favourites(userId) == 1 && shown.size() == 1);
 		assertEquals("1003", shown.get(0).getBusiness_id());
 		assertTrue(Screens.text(collection).contains("川大网球场"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aRemovalTheServerRefusesIsNotReportedAsDone() throws Exception {
+		String userId = AppUtils.getUserId(RuntimeEnvironment.getApplication());
+		new MyssxfApi(RuntimeEnvironment.getApplication()).addFavorite(userId, "1002", "2");
+		CollectionActivity collection = Screens.open(CollectionActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CollectionActivity.class));
+		List<BusinessBean> shown = Wait.field(collection, "list");
+		Wait.until(() -> shown.size() == 1);
+
+		Field field = server.StubServer.class.getDeclaredField("actions");
+		field.setAccessible(true);
+		Map<String, Object> actions = (Map<String, Object>) field.get(null);
+		Object real = actions.get("remove_favorite");
+		server.StubServer.on("remove_favorite", r -> server.StubServer.fail("10003", 1, "服务器需要休息一下"));
+		try {
+			ListView rows = (ListView) collection.findViewById(R.id.lv_changguan);
+			rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 0);
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Wait.until(() -> {
+				ProgressDialog progress = Wait.field(collection, "dialog");
+				return progress != null && !progress.isShowing();
+			});
+			assertEquals(collection.getString(R.string.net_err), ShadowToast.getTextOfLatestToast());
+			assertEquals(1, favourites(userId));
+			assertEquals(1, shown.size());
+		} finally {
+			actions.put("remove_favorite", real);
+		}
 	}
 }
