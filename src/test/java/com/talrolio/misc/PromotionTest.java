@@ -81,4 +81,21 @@ public class PromotionTest {
 		Wait.until(() -> none.getVisibility() == View.VISIBLE);
 		assertEquals(0, ((List<?>) Wait.field(beijing, "list")).size());
 	}
+
+	@Test
+	public void aPromotionPageThatFailedToLoadReloadsItsUrlOnRetry() {
+		String url = server.StubServer.base + "/static/sale5001.html";
+		PromotionWebViewActivity detail = Screens.open(PromotionWebViewActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PromotionWebViewActivity.class).putExtra("type", 2).putExtra("url", url));
+		WebView page = (WebView) detail.findViewById(R.id.webview);
+		Wait.until(() -> url.equals(shadowOf(page).getLastLoadedUrl()));
+		page.loadUrl("about:blank");
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR_FAILED", url);
+		View retry = detail.findViewById(R.id.reflash_layout);
+		assertEquals(View.VISIBLE, retry.getVisibility());
+
+		detail.findViewById(R.id.reflash_btn).performClick();
+		Wait.until(() -> url.equals(shadowOf(page).getLastLoadedUrl()));
+		assertEquals(View.GONE, retry.getVisibility());
+	}
 }
