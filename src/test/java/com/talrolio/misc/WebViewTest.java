@@ -17,7 +17,9 @@ import com.talrolio.R;
 import com.talrolio.Screens;
 import com.talrolio.activity.BusinessDetailActivity;
 import com.talrolio.activity.EditWeiboActivity;
+import com.talrolio.account.TestLogin;
 import com.talrolio.activity.LoginActivity;
+import com.talrolio.activity.OrderDetialActivity;
 import com.talrolio.activity.PromotionListActivity;
 import com.talrolio.activity.PromotionWebViewActivity;
 import com.talrolio.activity.WebViewActivity;
@@ -103,5 +105,16 @@ public class WebViewTest {
 		assertEquals(EditWeiboActivity.class.getName(), weibo.getComponent().getClassName());
 		assertEquals(shareUrl, weibo.getStringExtra("url"));
 		assertEquals("夏日活动", weibo.getStringExtra("content"));
+	}
+
+	@Test
+	public void anOrderLinkOpensThatOrder() {
+		TestLogin.asNewUser(TestLogin.newPhone(), "secret1");
+		WebViewActivity web = open(server.StubServer.base + "/static/help.html");
+		WebView page = (WebView) web.findViewById(R.id.webview);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "talrolio://order_info?order_id=8001&from=web");
+		Intent order = Screens.nextStarted();
+		assertEquals(OrderDetialActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals("8001", order.getStringExtra("order_id"));
 	}
 }
