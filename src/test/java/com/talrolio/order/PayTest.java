@@ -21,8 +21,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,6 +141,23 @@ public class PayTest {
 		Screens.settle(1500);
 		assertEquals(android.view.View.VISIBLE, pay.findViewById(R.id.sc_v).getVisibility());
 		assertFalse(Screens.text(pay).contains("预定成功"));
+	}
+
+	@Test
+	public void weChatCancelAfterLeavingAndComingBackIsToldOnce() throws Exception {
+		fixture.placeOrder("3");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderPayActivity.class).putExtra("order_id", fixture.orderId);
+		ActivityController<OrderPayActivity> controller = Robolectric.buildActivity(OrderPayActivity.class, intent).setup();
+		final OrderPayActivity pay = controller.get();
+		final String name = Store.find("venues", "business_id", fixture.order().getString("business_id")).getString("name");
+		Screens.until(() -> name.contentEquals(((TextView) pay.findViewById(R.id.tv_ex_name)).getText()));
+		controller.pause().stop().restart().start().resume();
+		controller.pause().stop().restart().start().resume();
+		int toasts = ShadowToast.shownToastCount();
+		pay.sendBroadcast(new Intent("WXPay").putExtra("data", "2"));
+		Screens.settle(500);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
