@@ -26,6 +26,10 @@ import com.talrolio.util.TokenKeeper;
 import com.welsanor.widget.GeneralListItem;
 import com.welsanor.widget.GeneralListItemBottom;
 import com.welsanor.widget.Titlebar;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.connect.UserInfo;
 import com.tencent.connect.auth.QQAuth;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -111,8 +115,8 @@ public class AccountManagerActivity extends BaseActivity implements
 		initSdks();
 	}
 
-	private ar.a_2 weiboAuth;
-	private as.a_2 ssoHandler;
+	private AuthInfo weiboAuth;
+	private SsoHandler ssoHandler;
 	private IWXAPI wxApi;
 	public static QQAuth qqAuth;
 	private Tencent tencent;
@@ -127,7 +131,7 @@ public class AccountManagerActivity extends BaseActivity implements
 				"YOUR_WX_APP_ID");
 		wxApi.registerApp("YOUR_WX_APP_ID");
 
-		weiboAuth = new ar.a_2(this, "YOUR_WEIBO_APP_KEY",
+		weiboAuth = new AuthInfo(this, "YOUR_WEIBO_APP_KEY",
 				"https://api.weibo.com/oauth2/default.html",
 				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
 
@@ -385,8 +389,8 @@ public class AccountManagerActivity extends BaseActivity implements
 	 * 微博授权
 	 */
 	void startWeiboAuth() {
-		ssoHandler = new as.a_2(this, weiboAuth);
-		ssoHandler.b(new WeiboAuthListener());
+		ssoHandler = new SsoHandler(this, weiboAuth);
+		ssoHandler.authorize(new WeiboAuthListener());
 	}
 
 	/**
@@ -445,7 +449,7 @@ public class AccountManagerActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, intent);
 		// 使 SSO 授权 Activity 退出并进行授权回调
 		if (ssoHandler != null) {
-			ssoHandler.a(requestCode, resultCode, intent);
+			ssoHandler.authorizeCallBack(requestCode, resultCode, intent);
 		}
 		
 		if (requestCode == 10001 && resultCode == 10002) {
@@ -492,15 +496,15 @@ public class AccountManagerActivity extends BaseActivity implements
 		}
 	}
 
-	class WeiboAuthListener implements ar.c_2 {
+	class WeiboAuthListener implements com.sina.weibo.sdk.auth.WeiboAuthListener {
 
 		@Override
-		public void a(Bundle values) {
+		public void onComplete(Bundle values) {
 			final String accessToken = values.getString("access_token");
 			String expiresIn = values.getString("expires_in");
 			final String uid = values.getString("uid");
-			weiboToken = new ar.b_2(accessToken, expiresIn);
-			if (weiboToken.a()) {
+			weiboToken = new Oauth2AccessToken(accessToken, expiresIn);
+			if (weiboToken.isSessionValid()) {
 				TokenKeeper.writeAccessToken(AccountManagerActivity.this,
 						weiboToken);
 				new SinaUserInfoTask(accessToken, uid).execute();
@@ -509,16 +513,16 @@ public class AccountManagerActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void a() {
+		public void onCancel() {
 
 		}
 
 		@Override
-		public void a(au.c_2 e) {
+		public void onWeiboException(WeiboException e) {
 		}
 	}
 
-	private ar.b_2 weiboToken;
+	private Oauth2AccessToken weiboToken;
 
 	private TaskListener bindCallback = new BindTaskListener(this);
 	BindAccountTask bindTask;

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import common.DateUtil;
 import common.DialogUtil;
 
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.talrolio.R;
 import com.talrolio.api.MyssxfApi;
 import com.talrolio.data.AddActivityResponse;
@@ -66,7 +67,7 @@ public class ActReleaseActivity extends BaseActivity implements View.OnClickList
 	Dialog dialog;
 	List<ProjectBean> projects = new ArrayList<ProjectBean>();
 	
-	com.pickerview.a_2 timePicker;
+	OptionsPickerView timePicker;
 
 	ArrayList<String> dayOptions = new ArrayList<String>();
 	ArrayList<ArrayList<String>> hourOptions = new ArrayList<ArrayList<String>>();
@@ -114,7 +115,7 @@ public class ActReleaseActivity extends BaseActivity implements View.OnClickList
 		titlebar.tv_main_title_left.setOnClickListener(this);
 		titlebar.tv_main_title_right.setOnClickListener(this);
 		
-		timePicker = new com.pickerview.a_2(this);
+		timePicker = new OptionsPickerView(this);
 		
 		
 	}
@@ -180,8 +181,8 @@ public class ActReleaseActivity extends BaseActivity implements View.OnClickList
 		}
 		
         //三级联动效果
-        timePicker.a(dayOptions, hourOptions, minuteOptions, false);
-        timePicker.a(new TimeSelectListener(this));
+        timePicker.setPicker(dayOptions, hourOptions, minuteOptions, false);
+        timePicker.setOnoptionsSelectListener(new TimeSelectListener(this));
 	}
 
 	@Override
@@ -465,7 +466,7 @@ public class ActReleaseActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/** The picked day, hour and minute as "yyyy-MM-dd HH:mm". */
-	static class TimeSelectListener implements com.pickerview.a_2.a {
+	static class TimeSelectListener implements OptionsPickerView.OnOptionsSelectListener {
 		private final ActReleaseActivity activity;
 
 		TimeSelectListener(ActReleaseActivity activity) {
@@ -473,7 +474,7 @@ public class ActReleaseActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public void a(int day, int hour, int minute) {
+		public void onOptionsSelect(int day, int hour, int minute) {
 			ActReleaseActivity a = activity;
 			a.chosenTime = a.dayOptions.get(day) + " " + a.hourOptions.get(day).get(hour) + ":"
 					+ a.minuteOptions.get(day).get(hour).get(minute);

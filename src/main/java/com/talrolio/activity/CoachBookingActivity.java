@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.talrolio.R;
 import com.talrolio.api.ApiConfig;
 import com.talrolio.data.GetBespeakTimeResponse;
@@ -43,8 +44,8 @@ public class CoachBookingActivity extends BaseActivity implements View.OnClickLi
 	EmptyLayout emptyLayout;
 	private int titleColor;
 	Titlebar titlebar;
-	com.pickerview.a_2 projectPicker, datePicker;
-	com.pickerview.a_2 timePicker;
+	OptionsPickerView projectPicker, datePicker;
+	OptionsPickerView timePicker;
 	ArrayList<String> projectNames = new ArrayList<String>();
 	ArrayList<String> dateItems = new ArrayList<String>();
 	ArrayList<String> hourItems = new ArrayList<String>();
@@ -141,9 +142,9 @@ public class CoachBookingActivity extends BaseActivity implements View.OnClickLi
 
 		btnBooking.setOnClickListener(this);
 
-		projectPicker = new com.pickerview.a_2(this);
-		datePicker = new com.pickerview.a_2(this);
-		timePicker = new com.pickerview.a_2(this);
+		projectPicker = new OptionsPickerView(this);
+		datePicker = new OptionsPickerView(this);
+		timePicker = new OptionsPickerView(this);
 
 		selectedColor = 0xffffffff;
 		titleColor = getResources().getColor(R.color.title_color);
@@ -278,19 +279,19 @@ public class CoachBookingActivity extends BaseActivity implements View.OnClickLi
 			minuteItems.add(minutes);
 		}
 
-		timePicker.a(hourItems, minuteItems, false);
-		timePicker.a(selectHourIndex, selectMinIndex);
+		timePicker.setPicker(hourItems, minuteItems, false);
+		timePicker.setSelectOptions(selectHourIndex, selectMinIndex);
 
 	}
 
 	private void setListeners() {
 		emptyLayout.setRefreshButtonListener(new CoachBookingRefreshListener(this));
 
-		projectPicker.a(new CoachBookingProjectListener(this));
+		projectPicker.setOnoptionsSelectListener(new CoachBookingProjectListener(this));
 
-		datePicker.a(new CoachBookingDateListener(this));
+		datePicker.setOnoptionsSelectListener(new CoachBookingDateListener(this));
 
-		timePicker.a(new CoachBookingStartTimeListener(this));
+		timePicker.setOnoptionsSelectListener(new CoachBookingStartTimeListener(this));
 
 	}
 
@@ -855,8 +856,8 @@ public class CoachBookingActivity extends BaseActivity implements View.OnClickLi
 
 				projectNames.add(catName);
 			}
-			projectPicker.a(projectNames);
-			projectPicker.a(0);
+			projectPicker.setPicker(projectNames);
+			projectPicker.setSelectOptions(0);
 		}
 
 		if (info != null) {
@@ -887,7 +888,7 @@ public class CoachBookingActivity extends BaseActivity implements View.OnClickLi
 			String dateItem = DateUtil.formatDate(bespeakTimeResponse.getData().get(i).getDate(), "") + "(" + DateUtil.getWeekday(bespeakTimeResponse.getData().get(i).getDate()) + ")";
 			dateItems.add(dateItem);
 		}
-		datePicker.a(dateItems);
+		datePicker.setPicker(dateItems);
 
 		int index = 0;
 		int selectedItemIndex = 0;
@@ -915,7 +916,7 @@ public class CoachBookingActivity extends BaseActivity implements View.OnClickLi
 
 		selectedItemIndex = index;
 
-		datePicker.a(selectedItemIndex);
+		datePicker.setSelectOptions(selectedItemIndex);
 		bookDate = bespeakTimeResponse.getData().get(index).getDate();
 	}
 
@@ -963,7 +964,7 @@ public class CoachBookingActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	static class CoachBookingProjectListener implements com.pickerview.a_2.a {
+	static class CoachBookingProjectListener implements OptionsPickerView.OnOptionsSelectListener {
 		final CoachBookingActivity a;
 
 		CoachBookingProjectListener(CoachBookingActivity a) {
@@ -971,13 +972,13 @@ public class CoachBookingActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void a(int options1, int options2, int options3) {
+		public void onOptionsSelect(int options1, int options2, int options3) {
 			a.categoryId = a.categories.get(options1).getCat_id();
 			a.projectText.setText(a.projectNames.get(options1));
 		}
 	}
 
-	static class CoachBookingDateListener implements com.pickerview.a_2.a {
+	static class CoachBookingDateListener implements OptionsPickerView.OnOptionsSelectListener {
 		final CoachBookingActivity a;
 
 		CoachBookingDateListener(CoachBookingActivity a) {
@@ -985,14 +986,14 @@ public class CoachBookingActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void a(int options1, int options2, int options3) {
+		public void onOptionsSelect(int options1, int options2, int options3) {
 			a.dateText.setText(a.dateItems.get(options1));
 			a.bookDate = a.bespeakTimeResponse.getData().get(options1).getDate();
 			a.applyBespeakTime(a.bespeakTimeResponse.getData().get(options1));
 		}
 	}
 
-	static class CoachBookingStartTimeListener implements com.pickerview.a_2.a {
+	static class CoachBookingStartTimeListener implements OptionsPickerView.OnOptionsSelectListener {
 		final CoachBookingActivity a;
 
 		CoachBookingStartTimeListener(CoachBookingActivity a) {
@@ -1000,7 +1001,7 @@ public class CoachBookingActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void a(int options1, int options2, int options3) {
+		public void onOptionsSelect(int options1, int options2, int options3) {
 			a.startTime = a.hourItems.get(options1) + ":" + a.minuteItems.get(options1).get(options2);
 			a.startTimeText.setText(a.startTime);
 		}

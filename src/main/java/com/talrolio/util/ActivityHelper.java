@@ -7,6 +7,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -37,14 +40,14 @@ public class ActivityHelper {
 
 	/** 把微博授权页的结果交给授权流程 */
 	public class ShareHandler {
-		private final as.a_2 ssoHandler;
+		private final SsoHandler ssoHandler;
 
-		ShareHandler(as.a_2 ssoHandler) {
+		ShareHandler(SsoHandler ssoHandler) {
 			this.ssoHandler = ssoHandler;
 		}
 
 		public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-			ssoHandler.a(requestCode, resultCode, data);
+			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 	}
 
@@ -54,11 +57,11 @@ public class ActivityHelper {
 
 	public void shareWeibo(final String text, final String url, final RequestListener listener) {
 		final Handler main = new Handler(Looper.getMainLooper());
-		as.a_2 ssoHandler = new as.a_2(activity, new ar.a_2(activity, WEIBO_APP_KEY, WEIBO_REDIRECT_URL, "statuses_to_me_read"));
+		SsoHandler ssoHandler = new SsoHandler(activity, new AuthInfo(activity, WEIBO_APP_KEY, WEIBO_REDIRECT_URL, "statuses_to_me_read"));
 		shareHandler = new ShareHandler(ssoHandler);
-		ssoHandler.b(new ar.c_2() {
+		ssoHandler.authorize(new WeiboAuthListener() {
 			@Override
-			public void a(final Bundle values) {
+			public void onComplete(final Bundle values) {
 				new Thread() {
 					@Override
 					public void run() {
@@ -86,12 +89,12 @@ public class ActivityHelper {
 			}
 
 			@Override
-			public void a() {
+			public void onCancel() {
 				listener.onWeiboException(new WeiboException("cancelled"));
 			}
 
 			@Override
-			public void a(au.c_2 exception) {
+			public void onWeiboException(WeiboException exception) {
 				listener.onWeiboException(new WeiboException(exception.getMessage()));
 			}
 		});

@@ -1,19 +1,19 @@
-// Stand-in for the Weibo SDK's access token under its obfuscated name ar.b_2: a() tells whether the session is valid.
-package ar;
+// Stand-in for the Weibo SDK's Oauth2AccessToken: isSessionValid() tells whether the session is valid.
+package com.sina.weibo.sdk.auth;
 
 import android.text.TextUtils;
 
-public class b_2 {
+public class Oauth2AccessToken {
 	private final String token;
 	private final long expiresTime;
 
-	public b_2(String token, String expiresIn) {
+	public Oauth2AccessToken(String token, String expiresIn) {
 		this.token = token;
 		this.expiresTime = TextUtils.isEmpty(expiresIn) || "0".equals(expiresIn) ? 0
 				: System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
 	}
 
-	public boolean a() {
+	public boolean isSessionValid() {
 		return !TextUtils.isEmpty(token) && System.currentTimeMillis() < expiresTime;
 	}
 

@@ -1,6 +1,6 @@
-// Stand-in for Android-PickerView's OptionsPickerView under its obfuscated name com.pickerview.a_2: a bottom dialog of up
-// to three wheels (a(lists...) sets them, a(index...) preselects, a(listener) takes the confirmed indexes).
-package com.pickerview;
+// Stand-in for Android-PickerView's OptionsPickerView: a bottom dialog of up to three wheels (setPicker sets them,
+// setSelectOptions preselects, the OnOptionsSelectListener takes the confirmed indexes).
+package com.bigkoo.pickerview;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -14,9 +14,9 @@ import android.widget.NumberPicker;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
-	public interface a {
-		void a(int options1, int options2, int options3);
+public class OptionsPickerView {
+	public interface OnOptionsSelectListener {
+		void onOptionsSelect(int options1, int options2, int options3);
 	}
 
 	private final Context context;
@@ -25,22 +25,22 @@ public class a_2 {
 	private ArrayList<ArrayList<ArrayList<String>>> options3;
 	private boolean linkage;
 	private int[] selected = new int[3];
-	private a listener;
+	private OnOptionsSelectListener listener;
 	private final NumberPicker[] wheels = new NumberPicker[3];
 
-	public a_2(Context context) {
+	public OptionsPickerView(Context context) {
 		this.context = context;
 	}
 
-	public void a(ArrayList<String> options1) {
-		a(options1, null, null, false);
+	public void setPicker(ArrayList<String> options1) {
+		setPicker(options1, null, null, false);
 	}
 
-	public void a(ArrayList<String> options1, ArrayList<ArrayList<String>> options2, boolean linkage) {
-		a(options1, options2, null, linkage);
+	public void setPicker(ArrayList<String> options1, ArrayList<ArrayList<String>> options2, boolean linkage) {
+		setPicker(options1, options2, null, linkage);
 	}
 
-	public void a(ArrayList<String> options1, ArrayList<ArrayList<String>> options2,
+	public void setPicker(ArrayList<String> options1, ArrayList<ArrayList<String>> options2,
 			ArrayList<ArrayList<ArrayList<String>>> options3, boolean linkage) {
 		this.options1 = options1;
 		this.options2 = options2;
@@ -48,15 +48,15 @@ public class a_2 {
 		this.linkage = linkage;
 	}
 
-	public void a(int option1) {
+	public void setSelectOptions(int option1) {
 		selected = new int[] { option1, 0, 0 };
 	}
 
-	public void a(int option1, int option2) {
+	public void setSelectOptions(int option1, int option2) {
 		selected = new int[] { option1, option2, 0 };
 	}
 
-	public void a(a listener) {
+	public void setOnoptionsSelectListener(OnOptionsSelectListener listener) {
 		this.listener = listener;
 	}
 
@@ -99,7 +99,7 @@ public class a_2 {
 			public void onClick(View v) {
 				for (int i = 0; i < 3; i++) selected[i] = wheels[i].getVisibility() == View.VISIBLE ? wheels[i].getValue() : 0;
 				dialog.dismiss();
-				if (listener != null) listener.a(selected[0], selected[1], selected[2]);
+				if (listener != null) listener.onOptionsSelect(selected[0], selected[1], selected[2]);
 			}
 		});
 		dialog.setContentView(root);
