@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 import server.Store;
 
-/** Issue 12 jobs 6-11: paying, the order list and detail, rating, complaining, applying as a coach. */
+/** Paying, the order list and detail, rating, complaining, applying as a coach. */
 @RunWith(RobolectricTestRunner.class)
 public class CoachOrderTest {
 	CoachFixture fixture;

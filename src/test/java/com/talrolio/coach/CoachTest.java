@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
 
-/** Issue 12 jobs 1-5: the coach list, a coach and chat, its comments, booking, confirming the order. */
+/** The coach list, a coach and chat, its comments, booking, confirming the order. */
 @RunWith(RobolectricTestRunner.class)
 public class CoachTest {
 	CoachFixture fixture;

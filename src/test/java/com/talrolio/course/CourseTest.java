@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import json.JsonUtils;
 import server.Store;
 
-/** Issue 13: course list and page, buying the monthly card, card venues, the sports assistant, records, the club intro. */
+/** The course list and page, buying the monthly card, card venues, the sports assistant, records, the club intro. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest {
 	CoachFixture fixture;
