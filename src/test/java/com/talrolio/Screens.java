@@ -15,6 +15,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Test support: runs the main looper while background requests finish, follows started screens, prints what a screen shows. */
@@ -34,6 +36,17 @@ public final class Screens {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The server stand-in refuses action ("10003") until the returned Runnable puts its own handler back. */
+    @SuppressWarnings("unchecked")
+    public static Runnable refuse(String action) throws Exception {
+        Field field = server.StubServer.class.getDeclaredField("actions");
+        field.setAccessible(true);
+        Map<String, Object> actions = (Map<String, Object>) field.get(null);
+        Object real = actions.get(action);
+        server.StubServer.on(action, r -> server.StubServer.fail("10003", 1, "服务器需要休息一下"));
+        return () -> actions.put(action, real);
     }
 
     /** A drop-down open over a list: the dimmer under it is a see-through dark colour and the drop-down solid, so its rows read. */

@@ -119,12 +119,8 @@ public class CourseTest {
 		assertEquals("该场馆无电话号码", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void buyingTwoCardsPlacesTheOrderAndOpensPayment() throws Exception {
-		ActDialogTest.addCodePromotion();
-		final MonthlyPayCommitActivity buy = Screens.open(MonthlyPayCommitActivity.class, new Intent(fixture.context, MonthlyPayCommitActivity.class));
-		final TextView total = buy.findViewById(R.id.tv_total_price);
-		Screens.until(() -> total.getText().toString().startsWith("199"));
+	/** Opens the number dialog, taps "+" once and confirms. */
+	static void addOneCard(MonthlyPayCommitActivity buy) {
 		buy.findViewById(R.id.btn_add).performClick();
 		Dialog number = ShadowDialog.getLatestDialog();
 		for (View v : com.talrolio.coach.CoachTest.all(number.getWindow().getDecorView())) {
@@ -133,6 +129,15 @@ public class CourseTest {
 		for (View v : com.talrolio.coach.CoachTest.all(number.getWindow().getDecorView())) {
 			if (v instanceof Button && !"+".contentEquals(((Button) v).getText()) && !"-".contentEquals(((Button) v).getText())) v.performClick();
 		}
+	}
+
+	@Test
+	public void buyingTwoCardsPlacesTheOrderAndOpensPayment() throws Exception {
+		ActDialogTest.addCodePromotion();
+		final MonthlyPayCommitActivity buy = Screens.open(MonthlyPayCommitActivity.class, new Intent(fixture.context, MonthlyPayCommitActivity.class));
+		final TextView total = buy.findViewById(R.id.tv_total_price);
+		Screens.until(() -> total.getText().toString().startsWith("199"));
+		addOneCard(buy);
 		Screens.until(() -> total.getText().toString().startsWith("398"));
 		TextView pays = buy.findViewById(R.id.tv_count);
 		ActDialogTest.pickWithCode(buy);
@@ -170,14 +175,7 @@ public class CourseTest {
 		java.lang.reflect.Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
 		result.setAccessible(true);
 		result.invoke(buy, 10010, 10011, new Intent().putExtra("couponId", held).putExtra("amount", 20f).putExtra("coupon_limit_amount", 100f));
-		buy.findViewById(R.id.btn_add).performClick();
-		Dialog number = ShadowDialog.getLatestDialog();
-		for (View v : com.talrolio.coach.CoachTest.all(number.getWindow().getDecorView())) {
-			if (v instanceof Button && "+".contentEquals(((Button) v).getText())) v.performClick();
-		}
-		for (View v : com.talrolio.coach.CoachTest.all(number.getWindow().getDecorView())) {
-			if (v instanceof Button && !"+".contentEquals(((Button) v).getText()) && !"-".contentEquals(((Button) v).getText())) v.performClick();
-		}
+		addOneCard(buy);
 		Screens.until(() -> total.getText().toString().startsWith("398"));
 		String shown = ((TextView) buy.findViewById(R.id.tv_count)).getText().toString().replace("元", "");
 		buy.findViewById(R.id.btn_sumit).performClick();

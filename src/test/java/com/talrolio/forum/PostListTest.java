@@ -25,9 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 /** Posts of a coterie, as the circle list opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +34,22 @@ public class PostListTest {
 
 	static Intent coterie(ForumFixture fixture, String id, String name) {
 		return new Intent(fixture.context, MyPostListActivity.class).putExtra("code", 0).putExtra("coterie_id", id).putExtra("coterie_name", name);
+	}
+
+	/** Scrolls the posts to their last row, as a user's scroll would ask for the next page. */
+	static void scrollToEnd(MyPostListActivity list, ListView posts) {
+		posts.setSelection(posts.getCount() - 1);
+		Screens.settle(100);
+		((AbsListView.OnScrollListener) list).onScroll(posts, posts.getCount() - 1, 1, posts.getCount());
+	}
+
+	/** A circle with count posts by user 9001: ids idPrefix + 10 up, contents day + "0天" up. */
+	static void circleWithPosts(String id, String name, int count, String idPrefix, String day) throws Exception {
+		server.Store.list("coteries").put(new JSONObject().put("coterie_id", id).put("coterie_name", name).put("cover_img", ""));
+		for (int i = 0; i < count; i++) {
+			server.Store.list("posts").put(new JSONObject().put("post_id", idPrefix + (10 + i)).put("coterie_id", id).put("user_id", "9001")
+					.put("title", "").put("content", day + i + "天").put("add_time", 1766000000L + i).put("attach_list", new JSONArray()));
+		}
 	}
 
 	@Test
@@ -70,29 +84,18 @@ public class PostListTest {
 
 	@Test
 	@Config(qualifiers = "w400dp-h500dp")
-	@SuppressWarnings("unchecked")
 	public void aFullFirstPageIsCachedAndShownWhenALaterRequestFails() throws Exception {
 		ForumFixture fixture = new ForumFixture(false);
-		server.Store.list("coteries").put(new JSONObject().put("coterie_id", "7009").put("coterie_name", "跑步圈").put("cover_img", ""));
-		for (int i = 0; i < 12; i++) {
-			server.Store.list("posts").put(new JSONObject().put("post_id", "89" + (10 + i)).put("coterie_id", "7009").put("user_id", "9001")
-					.put("title", "").put("content", "跑步第" + i + "天").put("add_time", 1766000000L + i).put("attach_list", new JSONArray()));
-		}
+		circleWithPosts("7009", "跑步圈", 12, "89", "跑步第");
 		MyPostListActivity list = Screens.open(MyPostListActivity.class, coterie(fixture, "7009", "跑步圈"));
 		Screens.until(() -> Screens.text(list).contains("跑步第11天"));
 		assertEquals("7009", AppUtils.getCacheList(fixture.context).get(0).getId());
 		assertEquals(10, AppUtils.getCacheList(fixture.context).get(0).getData().size());
 
-		Field field = server.StubServer.class.getDeclaredField("actions");
-		field.setAccessible(true);
-		Map<String, Object> actions = (Map<String, Object>) field.get(null);
-		Object real = actions.get("get_post_list");
-		server.StubServer.on("get_post_list", r -> server.StubServer.fail("10003", 1, "服务器需要休息一下"));
+		Runnable restore = Screens.refuse("get_post_list");
 		try {
 			ListView posts = list.findViewById(R.id.lv_heat);
-			posts.setSelection(posts.getCount() - 1);
-			Screens.settle(100);
-			((AbsListView.OnScrollListener) list).onScroll(posts, posts.getCount() - 1, 1, posts.getCount());
+			scrollToEnd(list, posts);
 			// The failed request shows the error view; the cached page replaces it two seconds later.
 			Screens.until(() -> !posts.isShown());
 			Screens.until(() -> {
@@ -102,7 +105,7 @@ public class PostListTest {
 			assertEquals("跑步第11天", ((GetPostListData) posts.getAdapter().getItem(1)).getContent());
 			assertEquals(10, ((android.widget.HeaderViewListAdapter) posts.getAdapter()).getWrappedAdapter().getCount());
 		} finally {
-			actions.put("get_post_list", real);
+			restore.run();
 		}
 	}
 
@@ -110,11 +113,7 @@ public class PostListTest {
 	@Config(qualifiers = "w400dp-h500dp")
 	public void tappingTheLoadingRowOpensNothing() throws Exception {
 		ForumFixture fixture = new ForumFixture(false);
-		server.Store.list("coteries").put(new JSONObject().put("coterie_id", "7010").put("coterie_name", "骑行圈").put("cover_img", ""));
-		for (int i = 0; i < 10; i++) {
-			server.Store.list("posts").put(new JSONObject().put("post_id", "88" + (10 + i)).put("coterie_id", "7010").put("user_id", "9001")
-					.put("title", "").put("content", "骑行第" + i + "天").put("add_time", 1766000000L + i).put("attach_list", new JSONArray()));
-		}
+		circleWithPosts("7010", "骑行圈", 10, "88", "骑行第");
 		MyPostListActivity list = Screens.open(MyPostListActivity.class, coterie(fixture, "7010", "骑行圈"));
 		ListView posts = list.findViewById(R.id.lv_heat);
 		Screens.until(() -> posts.getFooterViewsCount() == 1);
@@ -124,38 +123,25 @@ public class PostListTest {
 
 	@Test
 	@Config(qualifiers = "w400dp-h500dp")
-	@SuppressWarnings("unchecked")
 	public void afterTheCachedPageStandsInTheNextScrollAsksForTheFailedPageAgain() throws Exception {
 		ForumFixture fixture = new ForumFixture(false);
-		server.Store.list("coteries").put(new JSONObject().put("coterie_id", "7011").put("coterie_name", "登山圈").put("cover_img", ""));
-		for (int i = 0; i < 25; i++) {
-			server.Store.list("posts").put(new JSONObject().put("post_id", "87" + (10 + i)).put("coterie_id", "7011").put("user_id", "9001")
-					.put("title", "").put("content", "登山第" + i + "天").put("add_time", 1766000000L + i).put("attach_list", new JSONArray()));
-		}
+		circleWithPosts("7011", "登山圈", 25, "87", "登山第");
 		MyPostListActivity list = Screens.open(MyPostListActivity.class, coterie(fixture, "7011", "登山圈"));
 		Screens.until(() -> Screens.text(list).contains("登山第24天"));
 		ListView posts = list.findViewById(R.id.lv_heat);
 
-		Field field = server.StubServer.class.getDeclaredField("actions");
-		field.setAccessible(true);
-		Map<String, Object> actions = (Map<String, Object>) field.get(null);
-		Object real = actions.get("get_post_list");
-		server.StubServer.on("get_post_list", r -> server.StubServer.fail("10003", 1, "服务器需要休息一下"));
+		Runnable restore = Screens.refuse("get_post_list");
 		try {
-			posts.setSelection(posts.getCount() - 1);
-			Screens.settle(100);
-			((AbsListView.OnScrollListener) list).onScroll(posts, posts.getCount() - 1, 1, posts.getCount());
+			scrollToEnd(list, posts);
 			Screens.until(() -> !posts.isShown());
 			Screens.until(() -> {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 				return posts.isShown();
 			});
 		} finally {
-			actions.put("get_post_list", real);
+			restore.run();
 		}
-		posts.setSelection(posts.getCount() - 1);
-		Screens.settle(100);
-		((AbsListView.OnScrollListener) list).onScroll(posts, posts.getCount() - 1, 1, posts.getCount());
+		scrollToEnd(list, posts);
 		Screens.until(() -> ((android.widget.HeaderViewListAdapter) posts.getAdapter()).getWrappedAdapter().getCount() > 10);
 		assertEquals("登山第14天", ((GetPostListData) posts.getAdapter().getItem(11)).getContent());
 	}

@@ -25,9 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 /** Job 3: the user's favourite venues from the server; a long press removes one and the list reloads. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +67,6 @@ public class CollectionTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void aRemovalTheServerRefusesIsNotReportedAsDone() throws Exception {
 		String userId = AppUtils.getUserId(RuntimeEnvironment.getApplication());
 		new MyssxfApi(RuntimeEnvironment.getApplication()).addFavorite(userId, "1002", "2");
@@ -78,11 +75,7 @@ public class CollectionTest {
 		List<BusinessBean> shown = Wait.field(collection, "list");
 		Wait.until(() -> shown.size() == 1);
 
-		Field field = server.StubServer.class.getDeclaredField("actions");
-		field.setAccessible(true);
-		Map<String, Object> actions = (Map<String, Object>) field.get(null);
-		Object real = actions.get("remove_favorite");
-		server.StubServer.on("remove_favorite", r -> server.StubServer.fail("10003", 1, "服务器需要休息一下"));
+		Runnable restore = Screens.refuse("remove_favorite");
 		try {
 			ListView rows = (ListView) collection.findViewById(R.id.lv_changguan);
 			rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 0);
@@ -95,7 +88,7 @@ public class CollectionTest {
 			assertEquals(1, favourites(userId));
 			assertEquals(1, shown.size());
 		} finally {
-			actions.put("remove_favorite", real);
+			restore.run();
 		}
 	}
 }

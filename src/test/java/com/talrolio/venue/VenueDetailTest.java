@@ -180,20 +180,15 @@ public class VenueDetailTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void reviewsTheServerFailsToLoadOfferARetry() throws Exception {
-		java.lang.reflect.Field field = server.StubServer.class.getDeclaredField("actions");
-		field.setAccessible(true);
-		java.util.Map<String, Object> actions = (java.util.Map<String, Object>) field.get(null);
-		Object real = actions.get("get_comments");
-		server.StubServer.on("get_comments", r -> server.StubServer.fail("10003", 1, "服务器需要休息一下"));
+		Runnable restore = Screens.refuse("get_comments");
 		try {
 			CommentListActivity reviews = Screens.open(CommentListActivity.class,
 					new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class).putExtra("business_id", "1001"));
 			VenueListTest.until(() -> reviews.findViewById(R.id.pb_loading).getVisibility() == View.GONE);
 			assertEquals(View.VISIBLE, reviews.findViewById(R.id.reflash_layout).getVisibility());
 		} finally {
-			actions.put("get_comments", real);
+			restore.run();
 		}
 	}
 

@@ -149,15 +149,22 @@ public class VenueListTest {
 		return titles.toString();
 	}
 
-	@Test
-	public void mapMarksTheCategorysVenuesOnOpeningAndOpensOne() throws Exception {
+	/** The map opened on category 2 (swimming) after a first launch, once its venue is marked. */
+	static BusinessListMapActivity openSwimmingMap() throws Exception {
 		StartPathTest.firstLaunch(0);
 		until(() -> com.talrolio.util.AppUtils.getIndexData(RuntimeEnvironment.getApplication()) != null);
 		BusinessListMapActivity map = Screens.open(BusinessListMapActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), BusinessListMapActivity.class).putExtra("cid", "2"));
+		List<Marker> markers = field(field(map, "aMap"), "markers");
+		until(() -> venueMarkers(markers).equals("武侯游泳馆;"));
+		return map;
+	}
+
+	@Test
+	public void mapMarksTheCategorysVenuesOnOpeningAndOpensOne() throws Exception {
+		BusinessListMapActivity map = openSwimmingMap();
 		AMap aMap = field(map, "aMap");
 		List<Marker> markers = field(aMap, "markers");
-		until(() -> venueMarkers(markers).equals("武侯游泳馆;"));
 		ListView categories = (ListView) map.findViewById(R.id.pop_list_categories);
 		Screens.assertDrawnOver(map.findViewById(R.id.back_50off), categories);
 		categories.performItemClick(null, 0, 0);
@@ -177,13 +184,9 @@ public class VenueListTest {
 	/** A second category picked before the first one's venues arrive: only the second one's are marked. */
 	@Test
 	public void mapShowsOnlyTheLastPickedCategory() throws Exception {
-		StartPathTest.firstLaunch(0);
-		until(() -> com.talrolio.util.AppUtils.getIndexData(RuntimeEnvironment.getApplication()) != null);
-		BusinessListMapActivity map = Screens.open(BusinessListMapActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), BusinessListMapActivity.class).putExtra("cid", "2"));
+		BusinessListMapActivity map = openSwimmingMap();
 		AMap aMap = field(map, "aMap");
 		List<Marker> markers = field(aMap, "markers");
-		until(() -> venueMarkers(markers).equals("武侯游泳馆;"));
 		ListView categories = (ListView) map.findViewById(R.id.pop_list_categories);
 		Object shown = field(map, "businessListResponse");
 		categories.performItemClick(null, 0, 0);
