@@ -59,7 +59,6 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 
 	SearchAdapter adapter;
 	BusinessesListTask mGetBusinessesListTask;
-	BusinessResultBean bean;
 
 	List<BusinessBean> list = new ArrayList<BusinessBean>();
 
@@ -375,7 +374,7 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Stores the response in the bean field and always returns OK, so whoever reads bean must
+	 * Stores the response in taskBean and always returns OK, so whoever reads taskBean must
 	 * handle a failed or empty result.
 	 */
 	class BusinessesListTask extends BaseTask {
@@ -392,7 +391,6 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 			taskBean = mSportsApi.getBusinesses(category_id, city_id, region_id,
 					sort + "", latitude, longitude, count, taskPage, user_id,
 					sub_region, from);
-			bean = taskBean;
 
 			return TaskResult.OK;
 		}

@@ -54,7 +54,6 @@ public class ActivitiesListAdapter extends BaseAdapter{
 	 */
 	Integer index = -1;
 	int pi=0;
-	BaseResponse mBaseResponse;
 	TaskListener listener = new ActivitiesListener(this);
 	public static String act_id = "";
 	public static String invite_code  = "";
@@ -164,7 +163,7 @@ public class ActivitiesListAdapter extends BaseAdapter{
 	
 	/**
 	 * Checks the invite code using the values copied in at submit and stores the reply in
-	 * response and mBaseResponse. It returns OK whatever the reply says.
+	 * response. It returns OK whatever the reply says.
 	 */
 	class JoinTask extends BaseTask{
 		int pi;
@@ -177,7 +176,6 @@ public class ActivitiesListAdapter extends BaseAdapter{
 			MyssxfApi mSportsApi = new MyssxfApi(mContext);
 
 			response = mSportsApi.checkActivityInviteCode(actId, code, userId);
-			mBaseResponse = response;
 
 			return TaskResult.OK;
 		}

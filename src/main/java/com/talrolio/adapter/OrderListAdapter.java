@@ -584,12 +584,6 @@ public class OrderListAdapter extends BaseAdapter {
     };
 
     /**
-     * Written by CancelOrderTask off the UI thread. It keeps the last response
-     * until the next cancel replaces it.
-     */
-    BaseResponse mBaseResponse;
-
-    /**
      * Sends the order_id copied when the task was created, and keeps its own dialog, position and
      * response.
      */
@@ -607,7 +601,6 @@ public class OrderListAdapter extends BaseAdapter {
         protected TaskResult doInBackground(TaskParams... params) {
             MyssxfApi api = new MyssxfApi(context);
             response = api.cancelOrder(AppUtils.getUserId(context), taskOrderId + "");
-            mBaseResponse = response;
             return TaskResult.OK;
         }
     }

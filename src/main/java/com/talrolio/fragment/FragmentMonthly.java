@@ -70,7 +70,6 @@ public class FragmentMonthly extends Fragment implements View.OnClickListener, A
 	TimeLineListView lv_discount;
 	// 项目列表
 	RecommendCourseAdapter adapter;
-	RecommendCourseResponse mRecommendCourseResponse;
 	RecommendCourseTask mRecommendCourseTask;
 	CardInfoResponse mCardInfoResponse;
 	QrCodeSignTask mGetQrCodeSignTask;
@@ -267,13 +266,8 @@ public class FragmentMonthly extends Fragment implements View.OnClickListener, A
 		mContext.unregisterReceiver(mInitFragment);
 	}
 
-	@Override
-	public void onResume() {
-		super.onResume();
-	}
-
 	/**
-	 * Stores its result in response and mRecommendCourseResponse. It reads city_id, page and the location
+	 * Stores its result in response. It reads city_id, page and the location
 	 * fields when it runs, not when it is created.
 	 */
 	class RecommendCourseTask extends BaseTask {
@@ -286,7 +280,6 @@ public class FragmentMonthly extends Fragment implements View.OnClickListener, A
 		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mSportsApi = new MyssxfApi(mContext);
 			response = mSportsApi.recommendCourse(city_id, page, 10, longitude, latitude);
-			mRecommendCourseResponse = response;
 			return TaskResult.OK;
 		}
 
