@@ -781,8 +781,7 @@ public class MyssxfApi {
 	public OrderResult getOrderList(String userId,
 			int orderStatus, int page, int count) {
 		this.action = "get_order_list";
-		// 同时改变之后所有请求使用的接口版本
-		apiVersion = 1.3;
+		double apiVersion = 1.3;
 		List<String> keys = PriceFormatter.keyList("action", "ver", "user_id",
 				"order_status", "page", "count");
 		List<String> vals = PriceFormatter.valueList(this.action, apiVersion + "", userId,
@@ -961,8 +960,7 @@ public class MyssxfApi {
 	 **/
 	public OrderInfoResponse getOrderInfo(String orderId) {
 		this.action = "get_order_info";
-		// 同时改变之后所有请求使用的接口版本
-		apiVersion = 1.3;
+		double apiVersion = 1.3;
 		List<String> keys = PriceFormatter.keyList("action", "ver", "order_id");
 		List<String> vals = PriceFormatter.valueList(this.action, apiVersion + "", orderId);
 		String url = ApiConfig.apiUrl + buildSignedQuery(keys, vals);
@@ -1544,7 +1542,7 @@ public class MyssxfApi {
 	 **/
 	public ScanCardResponse scanCardLogined(String cardNo, String user_id, String phone) {
 		this.action = "scan_card_logined";
-		List<String> keys = PriceFormatter.keyList("action", "ver", "card_no", "used_id", "phone");
+		List<String> keys = PriceFormatter.keyList("action", "ver", "card_no", "user_id", "phone");
 		List<String> vals = PriceFormatter.valueList(this.action, apiVersion + "", cardNo,user_id,phone);
 
 		String url = ApiConfig.accountApiUrl + "usercard?" +  buildSignedQuery(keys, vals);
