@@ -93,6 +93,7 @@ public class SportsAssistantAdapter extends BaseAdapter {
 			holder.contentLayout.setVisibility(View.GONE);
 			holder.timeLayout.setVisibility(View.GONE);
 			holder.typeLayout.setVisibility(View.VISIBLE);
+			holder.tipsLayout.setVisibility(View.VISIBLE);
 		}
 		if (datas.get(position).getOnShow() ==1) {
 			holder.contentLayout.setVisibility(View.VISIBLE);

@@ -238,6 +238,21 @@ public class CourseTest {
 	}
 
 	@Test
+	public void aSessionShownInTheRowOfTheOpenFirstOneStillOffersToOpen() throws Exception {
+		card(20, true);
+		for (String course : new String[] { "4001", "4002" }) {
+			Store.list("orders").put(new JSONObject().put("order_id", Store.nextId()).put("user_id", fixture.user.get("user_id")).put("goods_ids", course)
+					.put("is_pay", "1").put("order_status", 1).put("add_time", System.currentTimeMillis() / 1000));
+		}
+		final Activity assistant = Screens.open(MonthSportsAssistantActivity.class, new Intent(fixture.context, MonthSportsAssistantActivity.class));
+		final ListView timeline = assistant.findViewById(R.id.sport_list);
+		Screens.until(() -> rows(timeline) == 2);
+		int first = timeline.getHeaderViewsCount();
+		View recycled = timeline.getAdapter().getView(first, null, timeline);
+		assertEquals(View.VISIBLE, timeline.getAdapter().getView(first + 1, recycled, timeline).findViewById(R.id.sport_rlt_tips).getVisibility());
+	}
+
+	@Test
 	public void recordsListPastCoursesAndVenueVisits() throws Exception {
 		card(20, true);
 		Store.list("orders").put(new JSONObject().put("order_id", Store.nextId()).put("user_id", fixture.user.get("user_id")).put("goods_ids", "4001")
