@@ -49,6 +49,20 @@ public final class Screens {
         return () -> actions.put(action, real);
     }
 
+    /** answer sees each request of action first; where it gives null the server stand-in answers as before. Until the returned Runnable runs. */
+    @SuppressWarnings("unchecked")
+    public static Runnable intercept(String action, java.util.function.Function<server.StubServer.Req, Object> answer) throws Exception {
+        Field field = server.StubServer.class.getDeclaredField("actions");
+        field.setAccessible(true);
+        Map<String, server.StubServer.Handler> actions = (Map<String, server.StubServer.Handler>) field.get(null);
+        server.StubServer.Handler real = actions.get(action);
+        server.StubServer.on(action, r -> {
+            Object given = answer.apply(r);
+            return given != null ? given : real.handle(r);
+        });
+        return () -> actions.put(action, real);
+    }
+
     /** A drop-down open over a list: the dimmer under it is a see-through dark colour and the drop-down solid, so its rows read. */
     public static void assertDrawnOver(View dimmer, View dropDown) {
         int dim = ((ColorDrawable) dimmer.getBackground()).getColor();

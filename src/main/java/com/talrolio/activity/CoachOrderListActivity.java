@@ -138,8 +138,12 @@ public class CoachOrderListActivity extends BaseActivity implements
 			BaseResponse baseResult) {
 		super.requestError(requestId, hint, baseResult);
 		lv_order.onRefreshComplete();
+		if (isWaitData && page > 1) {
+			page--;
+		} else {
+			mEmptyLayout.showError();
+		}
 		isWaitData = false;
-		mEmptyLayout.showError();
 	}
 
 	@Override
@@ -179,7 +183,8 @@ public class CoachOrderListActivity extends BaseActivity implements
 					}
 				}
 			} else { 
-				// An empty later page keeps the rows already shown.
+				// An empty later page keeps the rows already shown and ends paging.
+				isCanLoadMore = false;
 				if (page == 1) {
 					mEmptyLayout.showEmpty();
 				}
@@ -192,8 +197,12 @@ public class CoachOrderListActivity extends BaseActivity implements
 			BaseResponse baseResult) {
 		super.requestException(requestId, errorMessage, baseResult);
 		lv_order.onRefreshComplete();
+		if (isWaitData && page > 1) {
+			page--;
+		} else {
+			mEmptyLayout.showError();
+		}
 		isWaitData = false;
-		mEmptyLayout.showError();
 	}
 
 	@Override

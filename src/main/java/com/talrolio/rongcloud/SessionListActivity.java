@@ -119,7 +119,13 @@ public class SessionListActivity extends BaseActivity implements
 	@Override
 	public void requestError(String taskId, String errorMsg, BaseResponse response) {
 		super.requestError(taskId, errorMsg, response);
-		mEmptyLayout.showError();
+		lv_order.onRefreshComplete();
+		if (isWaitData && page > 1) {
+			page--;
+		} else {
+			mEmptyLayout.showError();
+		}
+		isWaitData = false;
 	}
 
 	@Override
@@ -158,6 +164,7 @@ public class SessionListActivity extends BaseActivity implements
 						}
 					}
 				} else {
+					isCanLoadMore = false;
 					if (page == 1) {
 						mEmptyLayout.showEmpty();
 					}
@@ -169,7 +176,13 @@ public class SessionListActivity extends BaseActivity implements
 	@Override
 	public void requestException(String taskId, String errorMsg, BaseResponse response){
 		super.requestException(taskId, errorMsg, response);
-		mEmptyLayout.showError();
+		lv_order.onRefreshComplete();
+		if (isWaitData && page > 1) {
+			page--;
+		} else {
+			mEmptyLayout.showError();
+		}
+		isWaitData = false;
 	}
 
 }

@@ -24,6 +24,7 @@ import com.talrolio.activity.CommonPayResultActivity;
 import com.talrolio.activity.ForumChoosePhotoActivity;
 import com.talrolio.activity.JoinTogeterActivity;
 import com.talrolio.activity.JoinTogeterSuccessActivity;
+import com.talrolio.rongcloud.SessionListActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -122,6 +123,35 @@ public class CoachOrderTest {
 		Screens.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 10);
 		rows.performItemClick(null, 11, 11);
 		assertEquals(null, org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity());
+	}
+
+	@Test
+	public void pagingAsksForAFailedPageAgainKeepingTheRowsAndStopsAtAnEmptyPage() throws Exception {
+		for (int i = 0; i < 10; i++) fixture.placeOrder();
+		for (Class<? extends Activity> screen : java.util.Arrays.asList(CoachOrderListActivity.class, SessionListActivity.class)) {
+			final ArrayList<String> pages = new ArrayList<String>();
+			final int[] failures = { 0 };
+			Runnable restore = Screens.intercept("get_coach_order_list", r -> pages.add(r.get("page")) && failures[0]-- > 0 ? "busy" : null);
+			final Activity list = Screens.open(screen, new Intent(fixture.context, screen));
+			final ListView rows = list.findViewById(R.id.lv_order);
+			Screens.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 10);
+			failures[0] = 1;
+			scrollToEnd(list, rows);
+			Screens.until(() -> pages.size() == 2);
+			Screens.settle(300);
+			assertEquals(View.VISIBLE, rows.getVisibility());
+			scrollToEnd(list, rows);
+			Screens.until(() -> pages.size() == 3);
+			Screens.settle(300);
+			scrollToEnd(list, rows);
+			assertEquals(screen.getSimpleName(), java.util.Arrays.asList("1", "2", "2"), pages);
+			restore.run();
+		}
+	}
+
+	private static void scrollToEnd(Activity list, ListView rows) {
+		((android.widget.AbsListView.OnScrollListener) list).onScroll(rows, 0, rows.getCount(), rows.getCount());
+		Screens.settle(300);
 	}
 
 	@Test
