@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -325,9 +324,9 @@ public class BusinessDetailActivity extends BaseActivity implements OnClickListe
 				dateText.setText(DateUtil.formatDate(bookingList.get(i).getBook_date(), ""));
 				if (Integer.valueOf(bookingList.get(i).getSurplus_count()) < 1) {
 					yudingText.setBackgroundResource(R.drawable.btn_gray_side_defult);
-					yudingText.setTextColor(Color.parseColor(""));
-					xqText.setTextColor(Color.parseColor(""));
-					dateText.setTextColor(Color.parseColor(""));
+					yudingText.setTextColor(getResources().getColor(R.color.font_gray));
+					xqText.setTextColor(getResources().getColor(R.color.font_gray));
+					dateText.setTextColor(getResources().getColor(R.color.font_gray));
 				}
 				orderItem.setOnClickListener(new BookingDateClickListener(this, i));
 				LinearLayout.LayoutParams orderItemParams = new LinearLayout.LayoutParams((int) (AppUtils.getScreenWidth(this)) * 2 / 7, LinearLayout.LayoutParams.WRAP_CONTENT);

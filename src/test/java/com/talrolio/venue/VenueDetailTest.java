@@ -84,6 +84,33 @@ public class VenueDetailTest {
 		assertEquals(LocalDate.now().plusDays(1).toString(), started.getStringExtra("book_date"));
 	}
 
+	/** Taking every court of the last day greys its tile out; the other days stay as they are. */
+	@Test
+	public void aFullyBookedDayIsShownGreyedOut() throws Exception {
+		java.util.Calendar last = java.util.Calendar.getInstance();
+		last.add(java.util.Calendar.DAY_OF_MONTH, 6);
+		String day = new java.text.SimpleDateFormat("yyyyMMdd").format(last.getTime());
+		java.util.List<org.json.JSONObject> taken = new ArrayList<org.json.JSONObject>();
+		for (int court = 1; court <= 3; court++) {
+			for (int hour = 9; hour < 21; hour++) {
+				taken.add(new org.json.JSONObject().put("goods_id", "1001_" + day + "_" + court + "_" + hour).put("order_id", "0"));
+				server.Store.list("reservations").put(taken.get(taken.size() - 1));
+			}
+		}
+		try {
+			BusinessDetailActivity detail = openVenue("1001", "1");
+			ViewGroup days = (ViewGroup) detail.findViewById(R.id.llt_order);
+			VenueListTest.until(() -> days.getChildCount() == 7);
+			assertEquals(detail.getResources().getColor(R.color.font_gray),
+					((TextView) days.getChildAt(6).findViewById(R.id.tv_date)).getCurrentTextColor());
+			assertTrue(((TextView) days.getChildAt(5).findViewById(R.id.tv_date)).getCurrentTextColor() != detail.getResources().getColor(R.color.font_gray));
+		} finally {
+			for (org.json.JSONObject row : taken) {
+				server.Store.remove(server.Store.list("reservations"), row);
+			}
+		}
+	}
+
 	@Test
 	public void forumEntranceAndSmsShareCarryTheVenue() throws Exception {
 		BusinessDetailActivity detail = openVenue("1001", "1");
