@@ -310,8 +310,8 @@ public class BusinessDetailActivity extends BaseActivity implements OnClickListe
 	void showOrders() {
 		bookingList.clear();
 		bookingList.addAll(bookingSum.getData());
+		orderLayout.removeAllViews();
 		if (bookingList.size() > 0) {
-			orderLayout.removeAllViews();
 			for (int i = 0; i < bookingList.size(); i++) {
 				RelativeLayout orderItem = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.order_item, null);
 				TextView xqText = (TextView) orderItem.findViewById(R.id.tv_xq);

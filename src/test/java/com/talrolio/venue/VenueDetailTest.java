@@ -111,6 +111,23 @@ public class VenueDetailTest {
 		}
 	}
 
+	/** Reloading the days when the server now has none leaves no stale day tile to tap. */
+	@Test
+	public void aCategoryReloadWithNoBookableDaysLeavesNoOldDayToTap() throws Exception {
+		BusinessDetailActivity detail = openVenue("1001", "1");
+		ViewGroup days = (ViewGroup) detail.findViewById(R.id.llt_order);
+		VenueListTest.until(() -> days.getChildCount() == 7);
+		org.json.JSONObject venue = server.Store.find("venues", "business_id", "1001");
+		venue.put("book_cycle", "0");
+		try {
+			((ViewGroup) detail.findViewById(R.id.ll_project)).getChildAt(0).performClick();
+			VenueListTest.until(() -> detail.findViewById(R.id.pb_load).getVisibility() == View.GONE);
+		} finally {
+			venue.put("book_cycle", "7");
+		}
+		assertEquals(0, days.getChildCount());
+	}
+
 	@Test
 	public void forumEntranceAndSmsShareCarryTheVenue() throws Exception {
 		BusinessDetailActivity detail = openVenue("1001", "1");
