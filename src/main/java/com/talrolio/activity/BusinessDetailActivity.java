@@ -555,6 +555,8 @@ public class BusinessDetailActivity extends BaseActivity implements OnClickListe
 			}
 			break;
 		case R.id.img_pic:
+			if (businessDetail == null || businessDetail.getBusinesses() == null)
+				break;
 			Bundle bundle = new Bundle();
 			bundle.putInt("index", 0);
 			bundle.putInt("total", businessDetail.getBusinesses().getImage_count());

@@ -129,6 +129,15 @@ public class VenueDetailTest {
 	}
 
 	@Test
+	public void thePictureTappedBeforeTheVenueHasLoadedOpensNothing() throws Exception {
+		BusinessDetailActivity detail = Screens.open(BusinessDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BusinessDetailActivity.class).putExtra("business_id", "1001")
+						.putExtra("category_id", "1"));
+		detail.findViewById(R.id.img_pic).performClick();
+		assertEquals(null, Screens.nextStarted());
+	}
+
+	@Test
 	public void forumEntranceAndSmsShareCarryTheVenue() throws Exception {
 		BusinessDetailActivity detail = openVenue("1001", "1");
 		VenueListTest.until(() -> detail.findViewById(R.id.rlt_entrance).getVisibility() == View.VISIBLE);
