@@ -222,9 +222,10 @@ public class BusinessDetailActivity extends BaseActivity implements OnClickListe
 		phoneLayout = ((RelativeLayout) getViewById(R.id.rlt_phone));
 		phoneLayout.setOnClickListener(this);
 		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_MONTH, 1);
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH) + 1;
-		int day = calendar.get(Calendar.DAY_OF_MONTH) + 1;
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		dateBean = new DateBean();
 		dateBean.setStartTime(PriceFormatter.formatDate(year, month, day) + " 18:00");
 		dateBean.setStopTime("19:00");
