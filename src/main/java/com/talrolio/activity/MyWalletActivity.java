@@ -467,8 +467,8 @@ public class MyWalletActivity extends BaseActivity implements OnClickListener, O
 			handler.sendEmptyMessage(10);
 			if (this.response.getData() != null && this.response.getData().size() > 0) {
 				datas.addAll(this.response.getData());
-				adapter.notifyDataSetChanged();
 			}
+			adapter.notifyDataSetChanged();
 			if (datas.size() < 1) {
 
 				try {
