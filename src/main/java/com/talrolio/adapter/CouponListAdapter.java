@@ -69,7 +69,7 @@ public class CouponListAdapter extends BaseAdapter {
 		}
 		convertView.setLayoutParams(getParams(convertView));
 		convertView.setX(AppUtils.screenWidth(mContext) / 22);//将此view向右移动屏幕宽度的1/22
-		if (data.getStatus() == 1) {
+		if (data.getStatus() == 1 || data.getStatus() == 4) {
 			if (data.getEnd_date() == 0) {
 				// 已经过期
 				setCouponOutOfDate(convertView,viewHolder,data);

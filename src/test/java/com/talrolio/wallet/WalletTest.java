@@ -160,4 +160,16 @@ public class WalletTest {
 		Object coupons = Wait.<List<?>>field(expired, "fragments").get(1);
 		until(() -> Wait.<EmptyLayout>field(coupons, "mEmptyLayout").getEmptyType() == EmptyLayout.TYPE_EMPTY);
 	}
+
+	@Test
+	public void expiredCouponsTheServerMarksUsableShowTheirOwnNumbers() throws Exception {
+		// Held status 3 reaches the screens as status 4, which picking a coupon treats as usable.
+		give("c1", 3);
+		give("c2", 3);
+		MyWalletActivity wallet = Screens.open(MyWalletActivity.class, intent(MyWalletActivity.class));
+		wallet.findViewById(R.id.tv_main_title_right).performClick();
+		UselessCouponListActivity expired = (UselessCouponListActivity) Screens.follow(Screens.nextStarted());
+		ListView coupons = Wait.field(Wait.<List<?>>field(expired, "fragments").get(1), "lv_coupon");
+		until(() -> rowText(coupons).contains("TICKET5") && rowText(coupons).contains("TICKET20"));
+	}
 }
