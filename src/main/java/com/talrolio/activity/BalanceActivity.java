@@ -151,6 +151,7 @@ public class BalanceActivity extends BaseActivity implements OnClickListener {
 					AppUtils
 							.startActivity(BalanceActivity.this,
 									BalanceActivity.class, bundle, 0);
+					finish();
 					return;
 				}
 			} else if (task instanceof BindPayPasswordTask && payPasswordResult != null) {

@@ -115,4 +115,13 @@ public class BalanceTest {
 		assertTrue(payPasswordIs("246810"));
 		assertFalse(payPasswordIs("777777"));
 	}
+
+	@Test
+	public void aTopUpLeavesOnlyTheRaisedBalanceOpen() throws Exception {
+		((EditText) balance.findViewById(R.id.et_psw)).setText("PREPAID100");
+		balance.findViewById(R.id.btn_charge).performClick();
+		until(() -> Screens.nextStarted() != null);
+		assertEquals(135.5, user.optDouble("user_money"), 0.001);
+		assertTrue(balance.isFinishing());
+	}
 }
