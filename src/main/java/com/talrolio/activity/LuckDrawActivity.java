@@ -809,6 +809,9 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener {
 	 * goes through dialogKeyListener.
 	 */
 	private void showTipsDialog(String message) {
+		if (isFinishing()) {
+			return;
+		}
 		tipsDialog = new Dialog(this);
 		View mView = inflater.inflate(R.layout.dialog_tips, null);
 		tipsDialog = DialogUtil.createDialog(this, mView, tipsDialog, false);
@@ -832,6 +835,9 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener {
 	 * so the user can draw again.
 	 */
 	final void showWinDialog(String message) {
+		if (isFinishing()) {
+			return;
+		}
 		exitDialog = new Dialog(this);
 		View mView = inflater.inflate(R.layout.dialog_exit, null);
 		exitDialog = DialogUtil.createDialog(this, mView, exitDialog, false);

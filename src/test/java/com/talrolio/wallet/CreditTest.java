@@ -24,7 +24,9 @@ import com.talrolio.activity.MyCreditActivity;
 import com.talrolio.activity.MyCreditUseActivity;
 import com.talrolio.activity.MyWalletActivity;
 import com.talrolio.data.GetGiftListDataGift;
+import com.talrolio.util.AppUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +131,37 @@ public class CreditTest {
 		assertTrue(last.getString("remark").equals("幸运大转盘") || won.contains(last.getString("remark")));
 		assertEquals("10", ((TextView) draw.findViewById(R.id.single_credit)).getText().toString());
 		assertEquals("240", ((TextView) draw.findViewById(R.id.total_credit)).getText().toString());
+	}
+
+	LuckDrawActivity openDraw() {
+		LuckDrawActivity draw = Screens.open(LuckDrawActivity.class, intent(LuckDrawActivity.class));
+		until(() -> "50 积分".contentEquals(((TextView) draw.findViewById(R.id.tv_textcc)).getText()));
+		return draw;
+	}
+
+	int drawsOnServer() {
+		int draws = 0;
+		JSONArray log = Store.db.optJSONArray("credit_log");
+		for (int i = 0; log != null && i < log.length(); i++) {
+			JSONObject row = log.optJSONObject(i);
+			if (row.optString("user_id").equals(user.optString("user_id")) && row.optString("remark").equals("幸运大转盘")) {
+				draws++;
+			}
+		}
+		return draws;
+	}
+
+	@Test
+	public void leavingWhileTheWheelSpinsShowsNoPrizeDialogOnTheClosedScreen() throws Exception {
+		LuckDrawActivity draw = openDraw();
+		draw.findViewById(R.id.tl_btn).performClick();
+		until(() -> drawsOnServer() == 1);
+		Screens.settle(300);
+		Dialog before = ShadowDialog.getLatestDialog();
+		draw.onBackPressed();
+		Screens.settle(3000);
+		assertTrue(draw.isFinishing());
+		assertEquals(before, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
