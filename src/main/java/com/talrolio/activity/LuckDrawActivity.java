@@ -272,8 +272,8 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener {
 				prizeName12.getPaint().setFakeBoldText(true);
 				break;
 				
-			// Final message of a result spin. drawing is only reset here; this also shows the
-			// credit and prize name carried in the message bundle.
+			// Final message of a result spin. drawing is reset here and when a draw is refused; this
+			// also shows the credit and prize name carried in the message bundle.
 			case 99999:
 				drawing = false;
 				resetPrizeBackgrounds();
@@ -302,6 +302,11 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener {
 			if(drawResponse!=null){
 				switch(drawResponse.base_response.code){
 				case 10001:
+					drawing = false;
+					totalCredit.setText("" + (userCredit += 10));
+					UserBean refusedUser = AppUtils.getUserBean(LuckDrawActivity.this);
+					refusedUser.setCredit(userCredit);
+					AppUtils.saveUserBean(refusedUser, LuckDrawActivity.this);
 					showTipsDialog(drawResponse.base_response.message);
 					break;
 					case 0:
@@ -313,6 +318,11 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener {
 						spinToPrize(drawResponse.data.draw_gift_index);
 						break;
 					default:
+						drawing = false;
+						totalCredit.setText("" + (userCredit += 10));
+						UserBean failedUser = AppUtils.getUserBean(LuckDrawActivity.this);
+						failedUser.setCredit(userCredit);
+						AppUtils.saveUserBean(failedUser, LuckDrawActivity.this);
 						showTipsDialog(drawResponse.base_response.message);
 						break;
 				}
@@ -534,8 +544,8 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener {
 					getDatesTask.setListener(taskListener);
 					getDatesTask.execute();
 
-					// While drawing is true the prize squares show no description. Only message
-					// 99999 clears it.
+					// While drawing is true the prize squares show no description. Message 99999
+					// or a refused draw clears it.
 					drawing = true;
 					startSpin();
 					totalCredit.setText("" + (userCredit -= 10));

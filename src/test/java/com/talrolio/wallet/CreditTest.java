@@ -152,6 +152,18 @@ public class CreditTest {
 	}
 
 	@Test
+	public void aDrawTheServerRefusesGivesTheCreditBackAndThePrizesShowTheirDescriptions() throws Exception {
+		LuckDrawActivity draw = openDraw();
+		user.put("login_token", "expired");
+		draw.findViewById(R.id.tl_btn).performClick();
+		until(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("请先登录"));
+		assertEquals("250", ((TextView) draw.findViewById(R.id.total_credit)).getText().toString());
+		assertEquals(250, AppUtils.getUserBean(draw).getCredit());
+		draw.findViewById(R.id.btn04).performClick();
+		assertTrue(dialogText().contains("运动毛巾"));
+	}
+
+	@Test
 	public void leavingWhileTheWheelSpinsShowsNoPrizeDialogOnTheClosedScreen() throws Exception {
 		LuckDrawActivity draw = openDraw();
 		draw.findViewById(R.id.tl_btn).performClick();
