@@ -300,7 +300,7 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener {
 			// The draw and top-20 results are set back to null once handled, so a later task's
 			// completion is not taken for them again.
 			if(drawResponse!=null){
-				switch(drawResponse.base_response.code){
+				switch(drawResponse.base_response == null ? -1 : drawResponse.base_response.code){
 				case 10001:
 					drawing = false;
 					totalCredit.setText("" + (userCredit += 10));
@@ -323,20 +323,20 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener {
 						UserBean failedUser = AppUtils.getUserBean(LuckDrawActivity.this);
 						failedUser.setCredit(userCredit);
 						AppUtils.saveUserBean(failedUser, LuckDrawActivity.this);
-						showTipsDialog(drawResponse.base_response.message);
+						showTipsDialog(drawResponse.base_response == null ? drawResponse.getMsg() : drawResponse.base_response.message);
 						break;
 				}
 				drawResponse = null;
 				return;
 			}
 			if(top20Response!=null){
-				switch (top20Response.base_response.code) {
+				switch (top20Response.base_response == null ? -1 : top20Response.base_response.code) {
 				case 0:
 					top20List = top20Response.data;
 					refreshAwardList();
 					break;
 				default:
-					showTipsDialog(top20Response.base_response.message);
+					showTipsDialog(top20Response.base_response == null ? top20Response.getMsg() : top20Response.base_response.message);
 					break;
 				}
 				top20Response = null;
@@ -345,7 +345,7 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener {
 			
 			if(giftListResponse!=null){
 				if (giftListResponse != null) {
-					switch (giftListResponse.base_response.code) {
+					switch (giftListResponse.base_response == null ? -1 : giftListResponse.base_response.code) {
 					case 0:
 						giftList = giftListResponse.data.gift_list;
 						userCredit = giftListResponse.data.credit;
@@ -360,7 +360,7 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener {
 
 						break;
 					default:
-						showTipsDialog(giftListResponse.base_response.message);
+						showTipsDialog(giftListResponse.base_response == null ? giftListResponse.getMsg() : giftListResponse.base_response.message);
 						break;
 					}
 				}

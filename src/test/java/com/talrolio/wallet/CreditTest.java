@@ -164,6 +164,19 @@ public class CreditTest {
 	}
 
 	@Test
+	public void aDrawAnsweredWithoutItsResultIsReportedAndGivesTheCreditBack() throws Exception {
+		LuckDrawActivity draw = openDraw();
+		Runnable restore = Screens.refuse("lucky_draw");
+		try {
+			draw.findViewById(R.id.tl_btn).performClick();
+			until(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("服务器需要休息一下"));
+		} finally {
+			restore.run();
+		}
+		assertEquals("250", ((TextView) draw.findViewById(R.id.total_credit)).getText().toString());
+	}
+
+	@Test
 	public void leavingWhileTheWheelSpinsShowsNoPrizeDialogOnTheClosedScreen() throws Exception {
 		LuckDrawActivity draw = openDraw();
 		draw.findViewById(R.id.tl_btn).performClick();
