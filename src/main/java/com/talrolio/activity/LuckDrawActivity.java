@@ -538,8 +538,9 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener {
 			// each draw costs 10 credits
 			if (userCredit >= 10) {
 				// drawFinished is false until the gift list loads and again while startSpin's
-				// thread runs. Taps during that spin therefore start no second draw.
-				if (drawFinished) {
+				// thread runs, and drawing stays true until the spin to the prize is over. Taps
+				// during either spin therefore start no second draw.
+				if (drawFinished && !drawing) {
 					DrawTask getDatesTask = new DrawTask();
 					getDatesTask.setListener(taskListener);
 					getDatesTask.execute();

@@ -177,6 +177,18 @@ public class CreditTest {
 	}
 
 	@Test
+	public void aTapWhileTheWheelStillSpinsToThePrizeStartsNoSecondDraw() throws Exception {
+		LuckDrawActivity draw = openDraw();
+		draw.findViewById(R.id.tl_btn).performClick();
+		// The answer is taken up 2 s in, so the spin to the prize outlasts the first spin (about 2.3 s).
+		Thread.sleep(2000);
+		Screens.settle(1000);
+		draw.findViewById(R.id.tl_btn).performClick();
+		until(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("继续抽奖"));
+		assertEquals(1, drawsOnServer());
+	}
+
+	@Test
 	public void leavingWhileTheWheelSpinsShowsNoPrizeDialogOnTheClosedScreen() throws Exception {
 		LuckDrawActivity draw = openDraw();
 		draw.findViewById(R.id.tl_btn).performClick();
