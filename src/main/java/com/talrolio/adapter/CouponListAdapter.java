@@ -97,11 +97,11 @@ public class CouponListAdapter extends BaseAdapter {
 	private void setCouponOutOfDate(View view, CouponViewHolder holder, GetCouponListData data) {
 		view.setBackgroundResource(R.drawable.shape_gray_coupon_normal);
 		holder.dayLeftView.setText("");
-		holder.dayLeftView.setTextColor(android.graphics.Color.parseColor(""));
+		holder.dayLeftView.setTextColor(mContext.getResources().getColor(R.color.font_gray));
 		holder.couponSnView.setText("" + data.getCoupon_sn() );
-		holder.couponSnView.setTextColor(android.graphics.Color.parseColor(""));
+		holder.couponSnView.setTextColor(mContext.getResources().getColor(R.color.font_gray));
 		holder.descriptionView.setText(data.getDescription());
-		holder.descriptionView.setTextColor(android.graphics.Color.parseColor(""));
+		holder.descriptionView.setTextColor(mContext.getResources().getColor(R.color.font_gray));
 		holder.amountView.setText("" + PriceFormatter.formatPrice(data.getCoupon_amount()));
 
 	}
@@ -111,11 +111,11 @@ public class CouponListAdapter extends BaseAdapter {
 	private void setCouponUsed(View view, CouponViewHolder holder, GetCouponListData data) {
 		view.setBackgroundResource(R.drawable.shape_gray_coupon_normal);
 		holder.dayLeftView.setText("");
-		holder.dayLeftView.setTextColor(android.graphics.Color.parseColor(""));
+		holder.dayLeftView.setTextColor(mContext.getResources().getColor(R.color.font_gray));
 		holder.couponSnView.setText("" + data.getCoupon_sn() );
-		holder.couponSnView.setTextColor(android.graphics.Color.parseColor(""));
+		holder.couponSnView.setTextColor(mContext.getResources().getColor(R.color.font_gray));
 		holder.descriptionView.setText(data.getDescription());
-		holder.descriptionView.setTextColor(android.graphics.Color.parseColor(""));
+		holder.descriptionView.setTextColor(mContext.getResources().getColor(R.color.font_gray));
 		holder.amountView.setText("" + PriceFormatter.formatPrice(data.getCoupon_amount()));
 
 	}

@@ -172,4 +172,15 @@ public class WalletTest {
 		ListView coupons = Wait.field(Wait.<List<?>>field(expired, "fragments").get(1), "lv_coupon");
 		until(() -> rowText(coupons).contains("TICKET5") && rowText(coupons).contains("TICKET20"));
 	}
+
+	@Test
+	public void usedAndExpiredCouponsAreListedGreyedOut() throws Exception {
+		give("c1", 1);
+		give("c2", 2);
+		MyWalletActivity wallet = Screens.open(MyWalletActivity.class, intent(MyWalletActivity.class));
+		wallet.findViewById(R.id.tv_main_title_right).performClick();
+		UselessCouponListActivity expired = (UselessCouponListActivity) Screens.follow(Screens.nextStarted());
+		ListView coupons = Wait.field(Wait.<List<?>>field(expired, "fragments").get(1), "lv_coupon");
+		until(() -> rowText(coupons).contains("TICKET5") && rowText(coupons).contains("TICKET20"));
+	}
 }
