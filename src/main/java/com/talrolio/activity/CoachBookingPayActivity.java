@@ -668,7 +668,7 @@ public class CoachBookingPayActivity extends BaseActivity implements OnClickList
 
 		if (payState == codeThirdParty) {
 
-			if (data != null) {
+			if (data != null && data.getStringExtra("pay_result") != null) {
 				String msg = "";
 				Bundle bundle = data.getExtras();
 				String str = bundle.getString("pay_result");

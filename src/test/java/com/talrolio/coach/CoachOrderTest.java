@@ -102,6 +102,31 @@ public class CoachOrderTest {
 		assertTrue(pay.findViewById(R.id.sc_v_suce).getVisibility() != View.VISIBLE);
 	}
 
+	CoachBookingPayActivity pay(JSONObject order) throws Exception {
+		final CoachBookingPayActivity pay = Screens.open(CoachBookingPayActivity.class,
+				new Intent(fixture.context, CoachBookingPayActivity.class).putExtra("order_id", order.getString("order_id")));
+		Screens.until(() -> "300".contentEquals(((TextView) pay.findViewById(R.id.tv_pay)).getText()));
+		return pay;
+	}
+
+	@Test
+	public void comingBackUnpaidFromTheWebPayPageKeepsThePayScreen() throws Exception {
+		JSONObject order = fixture.placeOrder();
+		CoachBookingPayActivity pay = pay(order);
+		for (View row : CoachTest.all(pay.findViewById(R.id.llt_pay_way))) {
+			if (row instanceof TextView && "支付宝网页支付".contentEquals(((TextView) row).getText())) ((View) row.getParent()).performClick();
+		}
+		pay.findViewById(R.id.btn_pay).performClick();
+		Intent toWeb = Screens.awaitStarted();
+		Activity web = Screens.follow(toWeb);
+		web.findViewById(R.id.tv_main_title_left).performClick();
+		org.robolectric.Shadows.shadowOf(pay).receiveResult(toWeb, org.robolectric.Shadows.shadowOf(web).getResultCode(),
+				org.robolectric.Shadows.shadowOf(web).getResultIntent());
+		Screens.settle(500);
+		assertFalse(pay.isFinishing());
+		assertEquals("0", Store.find("orders", "order_id", order.getString("order_id")).getString("is_pay"));
+	}
+
 	@Test
 	public void myOrdersListsThemAndARowOpensItsDetail() throws Exception {
 		fixture.placeOrder();
