@@ -198,8 +198,12 @@ public class CoachBookingPayActivity extends BaseActivity implements OnClickList
 	private void initConfig() {
 		userToken = AppUtils.getUserToken(this);
 		payResultReceiver = new PayResultReceiver();
-		// 微信支付的广播接收器
-		registerReceiver(payResultReceiver, new IntentFilter("WXPay"));
+		// 微信支付的广播接收器：只收本应用发出的广播
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(payResultReceiver, new IntentFilter("WXPay"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(payResultReceiver, new IntentFilter("WXPay"));
+		}
 		countdownHandler = new CountdownHandler(Looper.myLooper());
 		userId = AppUtils.getUserId(this);
 		config = AppUtils.getConfig(this);
@@ -616,14 +620,14 @@ public class CoachBookingPayActivity extends BaseActivity implements OnClickList
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if (intent.getStringExtra("data").equals("1")) {
+			if ("1".equals(intent.getStringExtra("data"))) {
 				paySuccess = true;
 				loadPayOrder();
 
-			} else if (intent.getStringExtra("data").equals("2")) {
+			} else if ("2".equals(intent.getStringExtra("data"))) {
 				EventTracker.track(CoachBookingPayActivity.this, "pay_cancel", "");
 				Toast.makeText(CoachBookingPayActivity.this, "", Toast.LENGTH_SHORT).show();
-			} else if (intent.getStringExtra("data").equals("3")) {
+			} else if ("3".equals(intent.getStringExtra("data"))) {
 				EventTracker.track(CoachBookingPayActivity.this, "pay_failure", "");
 				Toast.makeText(CoachBookingPayActivity.this, "", Toast.LENGTH_SHORT).show();
 			}

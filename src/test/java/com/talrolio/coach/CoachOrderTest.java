@@ -110,6 +110,14 @@ public class CoachOrderTest {
 	}
 
 	@Test
+	public void aWeChatResultWithoutDataLeavesThePayScreenUnpaid() throws Exception {
+		CoachBookingPayActivity pay = pay(fixture.placeOrder());
+		pay.sendBroadcast(new Intent("WXPay"));
+		Screens.settle(500);
+		assertTrue(pay.findViewById(R.id.sc_v_suce).getVisibility() != View.VISIBLE);
+	}
+
+	@Test
 	public void comingBackUnpaidFromTheWebPayPageKeepsThePayScreen() throws Exception {
 		JSONObject order = fixture.placeOrder();
 		CoachBookingPayActivity pay = pay(order);
