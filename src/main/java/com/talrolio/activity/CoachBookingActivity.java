@@ -882,6 +882,7 @@ public class CoachBookingActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 
+		dateItems.clear();
 		for (int i = 0; i < bespeakTimeResponse.getData().size(); i++) {
 
 			// 添加日期数据

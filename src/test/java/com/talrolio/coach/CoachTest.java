@@ -174,6 +174,33 @@ public class CoachTest {
 		assertEquals("0409", again.getString("status"));
 	}
 
+	/** Opens booking for coach 3001 while one of its two loads fails (the server answers a page that is no JSON), then refreshes with the server answering again. */
+	CoachBookingActivity bookingRefreshedAfterFailing(String action) throws Exception {
+		Runnable restore = Screens.refuse(action);
+		server.StubServer.on(action, r -> "busy");
+		final CoachBookingActivity booking = Screens.open(CoachBookingActivity.class,
+				new Intent(fixture.context, CoachBookingActivity.class).putExtra("coach_id", "3001"));
+		try {
+			Screens.until(() -> booking.findViewById(R.id.reflash_btn).isShown() && ("王教练".contentEquals(((TextView) booking.findViewById(R.id.tv_name)).getText())
+					|| ((TextView) booking.findViewById(R.id.tv_date)).length() > 0));
+		} finally {
+			restore.run();
+		}
+		booking.findViewById(R.id.reflash_btn).performClick();
+		Screens.until(() -> booking.findViewById(R.id.llt_bottom).getVisibility() == View.VISIBLE);
+		return booking;
+	}
+
+	@Test
+	public void afterARefreshEachDateIsOfferedOnce() throws Exception {
+		int days = CoachFixture.call("get_bespeak_time", "coach_id", "3001").getJSONArray("data").length();
+		CoachBookingActivity booking = bookingRefreshedAfterFailing("get_coach_info");
+		booking.findViewById(R.id.tv_date).performClick();
+		Dialog dates = ShadowDialog.getLatestDialog();
+		assertEquals(days - 1, find(dates.getWindow().getDecorView(), NumberPicker.class).getMaxValue());
+		pick(dates, days - 1);
+	}
+
 	/** Sets the first wheel of a picker dialog and confirms it. */
 	static void pick(Dialog dialog, int index) {
 		ViewGroup root = (ViewGroup) dialog.getWindow().getDecorView();
