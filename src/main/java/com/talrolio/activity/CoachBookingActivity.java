@@ -844,6 +844,7 @@ public class CoachBookingActivity extends BaseActivity implements View.OnClickLi
 
 		categories.clear();
 		categories.addAll(info.getCategory_list());
+		projectNames.clear();
 
 		if (categories.size() > 0) {
 			categoryId = categories.get(0).getCat_id();

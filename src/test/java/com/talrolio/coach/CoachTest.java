@@ -201,6 +201,16 @@ public class CoachTest {
 		pick(dates, days - 1);
 	}
 
+	@Test
+	public void afterARefreshEachProjectIsOfferedOnce() throws Exception {
+		CoachBookingActivity booking = bookingRefreshedAfterFailing("get_bespeak_time");
+		booking.findViewById(R.id.tv_project).performClick();
+		Dialog projects = ShadowDialog.getLatestDialog();
+		assertEquals(0, find(projects.getWindow().getDecorView(), NumberPicker.class).getMaxValue());
+		pick(projects, 0);
+		assertEquals("羽毛球", ((TextView) booking.findViewById(R.id.tv_project)).getText().toString());
+	}
+
 	/** Sets the first wheel of a picker dialog and confirms it. */
 	static void pick(Dialog dialog, int index) {
 		ViewGroup root = (ViewGroup) dialog.getWindow().getDecorView();
