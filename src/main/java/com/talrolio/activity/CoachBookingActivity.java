@@ -646,6 +646,8 @@ public class CoachBookingActivity extends BaseActivity implements View.OnClickLi
 
 	final void updateDurationTabs() {
 		if (hasAvailableTime) {
+			duration = "1";
+			selectDuration(0);
 			hour1Text.setBackgroundResource(R.drawable.radio_btn_left_select);
 			hour2Text.setBackgroundResource(R.drawable.radio_btn_middle_left);
 			hour3Text.setBackgroundResource(R.drawable.radio_btn_middle);

@@ -211,6 +211,21 @@ public class CoachTest {
 		assertEquals("羽毛球", ((TextView) booking.findViewById(R.id.tv_project)).getText().toString());
 	}
 
+	@Test
+	public void anotherDateGoesBackToOneHourAtItsPrice() throws Exception {
+		final CoachBookingActivity booking = Screens.open(CoachBookingActivity.class,
+				new Intent(fixture.context, CoachBookingActivity.class).putExtra("coach_id", "3002"));
+		final TextView amount = booking.findViewById(R.id.tv_amount);
+		Screens.until(() -> "120".contentEquals(amount.getText()) && booking.findViewById(R.id.llt_bottom).getVisibility() == View.VISIBLE);
+		booking.findViewById(R.id.tv_date).performClick();
+		pick(ShadowDialog.getLatestDialog(), 1);
+		booking.findViewById(R.id.tv_hour3).performClick();
+		assertEquals("360", amount.getText().toString());
+		booking.findViewById(R.id.tv_date).performClick();
+		pick(ShadowDialog.getLatestDialog(), 2);
+		assertEquals("120", amount.getText().toString());
+	}
+
 	/** Sets the first wheel of a picker dialog and confirms it. */
 	static void pick(Dialog dialog, int index) {
 		ViewGroup root = (ViewGroup) dialog.getWindow().getDecorView();
