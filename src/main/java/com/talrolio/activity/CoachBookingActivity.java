@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -157,7 +158,11 @@ public class CoachBookingActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void initData(Bundle savedInstanceState) {
 		addSuccessReceiver = new AddSuccessReceiver();
-		registerReceiver(addSuccessReceiver, new IntentFilter("AddSuccess"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(addSuccessReceiver, new IntentFilter("AddSuccess"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(addSuccessReceiver, new IntentFilter("AddSuccess"));
+		}
 
 		coachId = getIntent().getStringExtra("coach_id");
 
