@@ -244,7 +244,8 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Passing null keeps the current paths and only tops up the "add" tile. In both cases the
-     * "add" tile is added only below nine entries, and the tile views are rebuilt.
+     * "add" tile is added only below nine entries and dropped once nine images are held, and the
+     * tile views are rebuilt.
      */
     private void setImages(List<String> list) {
         if (list != null) {
@@ -257,6 +258,9 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
             if (imagePaths.size() < 9 && !imagePaths.contains("add")) {
                 imagePaths.add("add");
             }
+        }
+        if (imagePaths.size() > 9) {
+            removeEntry(imagePaths.indexOf("add"));
         }
 
         // photoViews is rebuilt in the same order as imagePaths, so a tile's index in photoViews
@@ -313,8 +317,8 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
             // 55 is the request code used when opening the image picker from the "add" tile.
             if (requestCode == 55) {
 
-                // Number of real images before picking; the "add" tile sits at index 0, so the
-                // newly added ones start at oldSize + 1.
+                // Number of real images before picking; the "add" tile sits before the new ones,
+                // so they start at oldSize + 1, or at oldSize once nine images dropped the tile.
                 int oldSize = data.getIntExtra("oldSize", 0);
 
                 List<String> newImages = data.getStringArrayListExtra("path");
@@ -331,7 +335,7 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
                     boolean emptyQueue = uploadQueue.size() == 0;
 
                     // The "add" placeholder is skipped so only real image indices are queued.
-                    for (int i = oldSize + 1; i < imagePaths.size(); i++) {
+                    for (int i = imagePaths.contains("add") ? oldSize + 1 : oldSize; i < imagePaths.size(); i++) {
                         if (!imagePaths.get(i).equals("add")) {
                             uploadQueue.add(i);
                         }
@@ -417,6 +421,22 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
                 uploadedFiles.remove(i);
                 break;
             }
+        }
+    }
+
+    /**
+     * Removes the entry at position and moves the queued and in-flight upload positions after it
+     * down by one, so they keep naming the same images.
+     */
+    private void removeEntry(int position) {
+        imagePaths.remove(position);
+        for (int i = 0; i < uploadQueue.size(); i++) {
+            if (uploadQueue.get(i) > position) {
+                uploadQueue.set(i, uploadQueue.get(i) - 1);
+            }
+        }
+        if (uploadingPosition > position) {
+            uploadingPosition--;
         }
     }
 

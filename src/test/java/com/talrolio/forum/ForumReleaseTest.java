@@ -104,6 +104,16 @@ public class ForumReleaseTest {
 
 	/** Opens the picker from the add tile, picks the photos at the given grid positions and waits for their uploads. */
 	static void pick(ForumReleaseActivity release, int... positions) throws Exception {
+		JSONArray images = server.Store.list("forum_images");
+		int before = images.length();
+		choose(release, positions);
+		Screens.until(() -> images.length() >= before + positions.length);
+		Screens.until(() -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(release, "uploading"));
+		assertEquals(before + positions.length, images.length());
+	}
+
+	/** Opens the picker from the add tile and hands the photos at the given grid positions back, without waiting for their uploads. */
+	static void choose(ForumReleaseActivity release, int... positions) throws Exception {
 		((LinearLayout) release.findViewById(R.id.llt1)).getChildAt(0).performClick();
 		Intent pick = shadowOf(release).getNextStartedActivityForResult().intent;
 		assertEquals(ForumChoosePhotoActivity.class.getName(), pick.getComponent().getClassName());
@@ -115,12 +125,7 @@ public class ForumReleaseTest {
 		}
 		picker.findViewById(R.id.tv_main_title_right).performClick();
 		Screens.until(picker::isFinishing);
-		JSONArray images = server.Store.list("forum_images");
-		int before = images.length();
 		shadowOf(release).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		Screens.until(() -> images.length() >= before + positions.length);
-		Screens.until(() -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(release, "uploading"));
-		assertEquals(before + positions.length, images.length());
 	}
 
 	/** Sends the post and gives back the one the server stored. */
@@ -181,5 +186,15 @@ public class ForumReleaseTest {
 		ListView heat = home.findViewById(R.id.lv_heat);
 		Screens.until(() -> Screens.text(home).contains("今天游了两千米") && pictures(heat.getChildAt(1).findViewById(R.id.gl_pic)) == 4);
 		assertEquals(2, pictures(heat.getChildAt(2).findViewById(R.id.gl_pic)));
+	}
+
+	@Test
+	public void ninePicturesPickedAtOnceAreAllUploadedAndPosted() throws Exception {
+		ForumFixture fixture = new ForumFixture(true);
+		devicePhotos(9);
+		ForumReleaseActivity release = Screens.open(ForumReleaseActivity.class,
+				new Intent(fixture.context, ForumReleaseActivity.class).putExtra("coterie_id", "7002"));
+		pick(release, 1, 2, 3, 4, 5, 6, 7, 8, 9);
+		assertEquals(9, send(release).getJSONArray("attach_list").length());
 	}
 }
