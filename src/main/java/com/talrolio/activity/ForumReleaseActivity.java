@@ -470,7 +470,7 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
                 // Looks up the path before removing it from the list, because removal shifts later
                 // positions.
                 removePhoto(imagePaths.get(position));
-                imagePaths.remove(position);
+                removeEntry(position);
                 setImages(null);
                 refreshPhotoViews();
             }

@@ -197,4 +197,20 @@ public class ForumReleaseTest {
 		pick(release, 1, 2, 3, 4, 5, 6, 7, 8, 9);
 		assertEquals(9, send(release).getJSONArray("attach_list").length());
 	}
+
+	@Test
+	public void aPictureDeletedWhileLaterOnesWaitToUploadLeavesThemUploadedAndPosted() throws Exception {
+		ForumFixture fixture = new ForumFixture(true);
+		devicePhotos(3);
+		ForumReleaseActivity release = Screens.open(ForumReleaseActivity.class,
+				new Intent(fixture.context, ForumReleaseActivity.class).putExtra("coterie_id", "7002"));
+		pick(release, 1);
+		choose(release, 2, 3);
+		((LinearLayout) release.findViewById(R.id.llt1)).getChildAt(1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure_bth).performClick();
+		Screens.until(() -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(release, "uploading"));
+		JSONArray attached = send(release).getJSONArray("attach_list");
+		assertEquals(2, attached.length());
+		assertNotEquals(attached.getJSONObject(0).getString("attach_id"), attached.getJSONObject(1).getString("attach_id"));
+	}
 }
