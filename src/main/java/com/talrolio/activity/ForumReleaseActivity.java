@@ -118,8 +118,8 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
 
         uploadedFiles = new ArrayList<>();
 
-        // On restore, the tile size and the pending upload queue are taken from the bundle rather
-        // than recomputed.
+        // On restore, the tile size, the pending upload queue and the uploaded images are taken
+        // from the bundle rather than recomputed.
         if (savedInstanceState == null) {
             imagePaths = new ArrayList<>();
             // "add" is a placeholder entry for the add-photo tile. Real image counts are
@@ -132,6 +132,7 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
             // These keys must match the ones written in onSaveInstanceState, including their
             // spelling.
             uploadingPosition = savedInstanceState.getInt("uploadingPostion");
+            uploadedFiles = savedInstanceState.getParcelableArrayList("idList");
         }
 
         contentEdit.addTextChangedListener(new TextWatcher() {
@@ -851,7 +852,7 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Runs when the screen is left without publishing. It requests deletion of every image
-     * uploaded so far.
+     * uploaded so far, unless the screen is only being recreated and carries them on.
      */
     @Override
     protected void onDestroy() {
@@ -866,7 +867,7 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
 
         // With no uploads the string stays empty and no request is made; this also keeps substring
         // from receiving a negative end.
-        if (!s.equals("")) {
+        if (!s.equals("") && !isChangingConfigurations()) {
             try {
                 deletePosts(s.substring(0, s.length() - 1));
             } catch (Exception e) {

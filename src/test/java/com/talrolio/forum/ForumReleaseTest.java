@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -212,5 +213,17 @@ public class ForumReleaseTest {
 		JSONArray attached = send(release).getJSONArray("attach_list");
 		assertEquals(2, attached.length());
 		assertNotEquals(attached.getJSONObject(0).getString("attach_id"), attached.getJSONObject(1).getString("attach_id"));
+	}
+
+	@Test
+	public void picturesUploadedBeforeTheScreenIsRecreatedStayWithThePost() throws Exception {
+		ForumFixture fixture = new ForumFixture(true);
+		devicePhotos(2);
+		ActivityController<ForumReleaseActivity> screen = Robolectric.buildActivity(ForumReleaseActivity.class,
+				new Intent(fixture.context, ForumReleaseActivity.class).putExtra("coterie_id", "7002")).setup();
+		pick(screen.get(), 1, 2);
+		screen.recreate();
+		Screens.settle(500);
+		assertEquals(2, send(screen.get()).getJSONArray("attach_list").length());
 	}
 }
