@@ -294,10 +294,10 @@ public class AddCommentActivity extends BaseActivity implements OnClickListener,
 		@Override
 		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi api = new MyssxfApi(AddCommentActivity.this);
-			// The response is kept in creditResponse for onPostExecute, and OK is returned
-			// whatever the response holds.
+			// The response is kept in creditResponse for onPostExecute, and OK is returned only
+			// when the server took the comment.
 			creditResponse = api.submitComment(userId, businessId, orderId, content, rating, photoIds);
-			return TaskResult.OK;
+			return creditResponse != null && "0000".equals(creditResponse.getStatus()) ? TaskResult.OK : TaskResult.ERROR;
 		}
 		
 	}

@@ -1,6 +1,8 @@
 package com.talrolio.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,5 +85,23 @@ public class CommentTest {
 		assertEquals(4, review.getDouble("comment_rank"), 0.01);
 		assertEquals(1, review.getJSONArray("image_list").length());
 		assertTrue(Screens.text(Screens.follow(Screens.nextStarted())).contains("获得10个积分"));
+	}
+
+	@Test
+	public void aRefusedReviewIsNotReportedAsSent() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCommentActivity.class)
+				.putExtra("business_id", fixture.order().getString("business_id")).putExtra("order_id", fixture.orderId).putExtra("index", 0);
+		AddCommentActivity comment = Screens.open(AddCommentActivity.class, intent);
+		((EditText) comment.findViewById(R.id.et_content)).setText("场地干净灯光明亮，教练也很专业，下次还来");
+		((RatingBar) comment.findViewById(R.id.app_ratingbar)).setRating(4);
+		Runnable restore = Screens.refuse("comment");
+		comment.findViewById(R.id.btn_submit).performClick();
+		Screens.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		restore.run();
+		assertFalse(comment.isFinishing());
+		assertNull(Screens.nextStarted());
+		comment.findViewById(R.id.btn_submit).performClick();
+		Screens.until(comment::isFinishing);
+		assertEquals(10011, shadowOf(comment).getResultCode());
 	}
 }
