@@ -675,7 +675,8 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Both publish tasks always report OK, so the screen closes once the request has been made.
+     * Both publish tasks report OK only when the server took the post, so only then does the
+     * screen close; otherwise the server's message is shown and the draft stays.
      */
     TaskListener uploadCallback = new TaskListener() {
         @Override
@@ -690,6 +691,8 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
                 uploadedFiles.clear();
                 setResult(10002);
                 ForumReleaseActivity.this.finish();
+            } else {
+                Toast.makeText(ForumReleaseActivity.this, addPostResponse.getMsg(), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -719,7 +722,7 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
             MyssxfApi api = new MyssxfApi(ForumReleaseActivity.this);
             addPostResponse = api.addPostWithAttach(coterieId, AppUtils.getUserId(ForumReleaseActivity.this), "", contentEdit.getText().toString(), sb.toString());
 
-            return TaskResult.OK;
+            return "0000".equals(addPostResponse.getStatus()) ? TaskResult.OK : TaskResult.ERROR;
         }
     }
 
@@ -733,7 +736,7 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
             MyssxfApi api = new MyssxfApi(ForumReleaseActivity.this);
             addPostResponse = api.addPost(coterieId, AppUtils.getUserId(ForumReleaseActivity.this), "", contentEdit.getText().toString());
 
-            return TaskResult.OK;
+            return "0000".equals(addPostResponse.getStatus()) ? TaskResult.OK : TaskResult.ERROR;
 
         }
     }

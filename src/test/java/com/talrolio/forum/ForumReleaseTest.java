@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -225,5 +226,19 @@ public class ForumReleaseTest {
 		screen.recreate();
 		Screens.settle(500);
 		assertEquals(2, send(screen.get()).getJSONArray("attach_list").length());
+	}
+
+	@Test
+	public void aRefusedPostIsNotReportedAsSent() throws Exception {
+		ForumFixture fixture = new ForumFixture(true);
+		ForumReleaseActivity release = Screens.open(ForumReleaseActivity.class,
+				new Intent(fixture.context, ForumReleaseActivity.class).putExtra("coterie_id", "7002"));
+		((EditText) release.findViewById(R.id.edt_content)).setText("明早六点约游泳");
+		Runnable restore = Screens.refuse("add_post");
+		release.findViewById(R.id.tv_main_title_right).performClick();
+		Screens.until(() -> "服务器需要休息一下".equals(ShadowToast.getTextOfLatestToast()));
+		restore.run();
+		assertFalse(release.isFinishing());
+		assertEquals("明早六点约游泳", send(release).getString("content"));
 	}
 }
