@@ -160,7 +160,10 @@ public class CoachOrderTest {
 
 	@Test
 	public void pagingAsksForAFailedPageAgainKeepingTheRowsAndStopsAtAnEmptyPage() throws Exception {
-		for (int i = 0; i < 10; i++) fixture.placeOrder();
+		for (int i = 0; i < 10; i++) {
+			Store.list("orders").put(new JSONObject().put("order_id", Store.nextId()).put("order_type", "6").put("order_status", 2).put("user_id", fixture.user.get("user_id"))
+					.put("coach_id", "3001").put("total_amount", 300));
+		}
 		for (Class<? extends Activity> screen : java.util.Arrays.asList(CoachOrderListActivity.class, SessionListActivity.class)) {
 			final ArrayList<String> pages = new ArrayList<String>();
 			final int[] failures = { 0 };

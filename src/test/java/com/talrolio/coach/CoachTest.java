@@ -176,8 +176,7 @@ public class CoachTest {
 
 	/** Opens booking for coach 3001 while one of its two loads fails (the server answers a page that is no JSON), then refreshes with the server answering again. */
 	CoachBookingActivity bookingRefreshedAfterFailing(String action) throws Exception {
-		Runnable restore = Screens.refuse(action);
-		server.StubServer.on(action, r -> "busy");
+		Runnable restore = Screens.intercept(action, r -> "busy");
 		final CoachBookingActivity booking = Screens.open(CoachBookingActivity.class,
 				new Intent(fixture.context, CoachBookingActivity.class).putExtra("coach_id", "3001"));
 		try {

@@ -162,25 +162,15 @@ public class WalletTest {
 	}
 
 	@Test
-	public void expiredCouponsTheServerMarksUsableShowTheirOwnNumbers() throws Exception {
-		// Held status 3 reaches the screens as status 4, which picking a coupon treats as usable.
+	public void expiredCouponsListShowsEachUsableUsedAndExpiredRowWithItsOwnNumber() throws Exception {
+		// Held status 3 reaches the screens as status 4, which picking a coupon treats as usable; 1 and 2 as used and expired.
 		give("c1", 3);
-		give("c2", 3);
+		give("c2", 1);
+		give("c3", 2);
 		MyWalletActivity wallet = Screens.open(MyWalletActivity.class, intent(MyWalletActivity.class));
 		wallet.findViewById(R.id.tv_main_title_right).performClick();
 		UselessCouponListActivity expired = (UselessCouponListActivity) Screens.follow(Screens.nextStarted());
 		ListView coupons = Wait.field(Wait.<List<?>>field(expired, "fragments").get(1), "lv_coupon");
-		until(() -> rowText(coupons).contains("TICKET5") && rowText(coupons).contains("TICKET20"));
-	}
-
-	@Test
-	public void usedAndExpiredCouponsAreListedGreyedOut() throws Exception {
-		give("c1", 1);
-		give("c2", 2);
-		MyWalletActivity wallet = Screens.open(MyWalletActivity.class, intent(MyWalletActivity.class));
-		wallet.findViewById(R.id.tv_main_title_right).performClick();
-		UselessCouponListActivity expired = (UselessCouponListActivity) Screens.follow(Screens.nextStarted());
-		ListView coupons = Wait.field(Wait.<List<?>>field(expired, "fragments").get(1), "lv_coupon");
-		until(() -> rowText(coupons).contains("TICKET5") && rowText(coupons).contains("TICKET20"));
+		until(() -> rowText(coupons).contains("TICKET5") && rowText(coupons).contains("TICKET20") && rowText(coupons).contains("LUCKY10"));
 	}
 }
