@@ -302,11 +302,7 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener {
 			if(drawResponse!=null){
 				switch(drawResponse.base_response == null ? -1 : drawResponse.base_response.code){
 				case 10001:
-					drawing = false;
-					totalCredit.setText("" + (userCredit += 10));
-					UserBean refusedUser = AppUtils.getUserBean(LuckDrawActivity.this);
-					refusedUser.setCredit(userCredit);
-					AppUtils.saveUserBean(refusedUser, LuckDrawActivity.this);
+					giveDrawCreditBack();
 					showTipsDialog(drawResponse.base_response.message);
 					break;
 					case 0:
@@ -318,11 +314,7 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener {
 						spinToPrize(drawResponse.data.draw_gift_index);
 						break;
 					default:
-						drawing = false;
-						totalCredit.setText("" + (userCredit += 10));
-						UserBean failedUser = AppUtils.getUserBean(LuckDrawActivity.this);
-						failedUser.setCredit(userCredit);
-						AppUtils.saveUserBean(failedUser, LuckDrawActivity.this);
+						giveDrawCreditBack();
 						showTipsDialog(drawResponse.base_response == null ? drawResponse.getMsg() : drawResponse.base_response.message);
 						break;
 				}
@@ -766,6 +758,15 @@ public class LuckDrawActivity extends BaseActivity implements OnClickListener {
 		Message msg = new Message();
 		msg.what = what > 19 ? what + 90 : what;
 		uiHandler.sendMessage(msg);
+	}
+
+	/** A refused or failed draw: the prize squares answer again and the 10 credits taken for it come back, shown and saved. */
+	private void giveDrawCreditBack() {
+		drawing = false;
+		totalCredit.setText("" + (userCredit += 10));
+		UserBean ub = AppUtils.getUserBean(this);
+		ub.setCredit(userCredit);
+		AppUtils.saveUserBean(ub, this);
 	}
 
 	/**
