@@ -39,14 +39,8 @@ public final class Screens {
     }
 
     /** The server stand-in refuses action ("10003") until the returned Runnable puts its own handler back. */
-    @SuppressWarnings("unchecked")
     public static Runnable refuse(String action) throws Exception {
-        Field field = server.StubServer.class.getDeclaredField("actions");
-        field.setAccessible(true);
-        Map<String, Object> actions = (Map<String, Object>) field.get(null);
-        Object real = actions.get(action);
-        server.StubServer.on(action, r -> server.StubServer.fail("10003", 1, "服务器需要休息一下"));
-        return () -> actions.put(action, real);
+        return intercept(action, r -> server.StubServer.fail("10003", 1, "服务器需要休息一下"));
     }
 
     /** answer sees each request of action first; where it gives null the server stand-in answers as before. Until the returned Runnable runs. */
