@@ -195,14 +195,7 @@ public class CoachOrderListActivity extends BaseActivity implements
 	@Override
 	public void requestException(String requestId, String errorMessage,
 			BaseResponse baseResult) {
-		super.requestException(requestId, errorMessage, baseResult);
-		lv_order.onRefreshComplete();
-		if (isWaitData && page > 1) {
-			page--;
-		} else {
-			mEmptyLayout.showError();
-		}
-		isWaitData = false;
+		requestError(requestId, errorMessage, baseResult);
 	}
 
 	@Override

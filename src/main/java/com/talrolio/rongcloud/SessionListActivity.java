@@ -175,14 +175,7 @@ public class SessionListActivity extends BaseActivity implements
 
 	@Override
 	public void requestException(String taskId, String errorMsg, BaseResponse response){
-		super.requestException(taskId, errorMsg, response);
-		lv_order.onRefreshComplete();
-		if (isWaitData && page > 1) {
-			page--;
-		} else {
-			mEmptyLayout.showError();
-		}
-		isWaitData = false;
+		requestError(taskId, errorMsg, response);
 	}
 
 }
