@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -118,7 +119,7 @@ public class CoachOrderTest {
 	}
 
 	@Test
-	public void comingBackUnpaidFromTheWebPayPageKeepsThePayScreen() throws Exception {
+	public void comingBackUnpaidFromTheWebPayPageOrAVolumeKeyKeepsThePayScreen() throws Exception {
 		JSONObject order = fixture.placeOrder();
 		CoachBookingPayActivity pay = pay(order);
 		for (View row : CoachTest.all(pay.findViewById(R.id.llt_pay_way))) {
@@ -131,6 +132,7 @@ public class CoachOrderTest {
 		org.robolectric.Shadows.shadowOf(pay).receiveResult(toWeb, org.robolectric.Shadows.shadowOf(web).getResultCode(),
 				org.robolectric.Shadows.shadowOf(web).getResultIntent());
 		Screens.settle(500);
+		pay.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		assertFalse(pay.isFinishing());
 		assertEquals("0", Store.find("orders", "order_id", order.getString("order_id")).getString("is_pay"));
 	}
