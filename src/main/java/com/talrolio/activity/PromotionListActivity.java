@@ -117,6 +117,12 @@ public class PromotionListActivity extends BaseActivity implements
 	private TaskListener listener = new SaleListTaskListener(this);
 
 	@Override
+	protected void onDestroy() {
+		adapter.stopCountdowns(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// 带入选中的特价信息

@@ -60,6 +60,15 @@ public class PromotionListAdapter extends BaseAdapter {
 		return params;
 	}
 
+	/** 停止并移除该行（holder 为 null 时为全部）的倒计时线程 */
+	public void stopCountdowns(PromotionViewHolder holder) {
+		for (int i = thread_list.size() - 1; i >= 0; i--) {
+			if (holder == null || thread_list.get(i).getThreadId() == holder.hashCode()) {
+				thread_list.remove(i).getCountdownThread().running = false;
+			}
+		}
+	}
+
 	public class PromotionViewHolder {
 		TextView name, content, dateLeft, price, promotePrice,hour,minute,second;
 		ImageView image,saleOutImage;
@@ -89,6 +98,7 @@ public class PromotionListAdapter extends BaseAdapter {
 			viewHolder = (PromotionViewHolder) convertView.getTag();
 		}
 
+		stopCountdowns(viewHolder);
 		getParams(viewHolder);
 		ImageLoader.getInstance().displayImage(list.get(position).getImage_url(), viewHolder.image,
 				ImageOptions.getDefaultOptions());
@@ -146,7 +156,7 @@ public class PromotionListAdapter extends BaseAdapter {
 	    String title="",subtitle="",extra="";
 	    PromotionViewHolder holder;
 	   long startTime;
-	    private boolean running=true; 
+	    private volatile boolean running=true; 
 		  
 	    private Handler handler = new CountdownHandler(this);  
 		  
@@ -232,6 +242,9 @@ public class PromotionListAdapter extends BaseAdapter {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (!thread.running) {
+				return;
+			}
 			thread.holder.hour.setText(String.format("%02d", thread.hours));
 			thread.holder.minute.setText(String.format("%02d", thread.minutes));
 			thread.holder.second.setText(String.format("%02d", thread.seconds));
