@@ -25,9 +25,12 @@ import com.talrolio.util.AppUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 4 and 5: the city's promotions with countdowns; a row opens its detail; buy needs a login, then orders the goods. */
@@ -80,6 +83,24 @@ public class PromotionTest {
 		View none = Wait.field(beijing, "nodata_layout");
 		Wait.until(() -> none.getVisibility() == View.VISIBLE);
 		assertEquals(0, ((List<?>) Wait.field(beijing, "list")).size());
+	}
+
+	@Test
+	public void aCountdownStopsWhenItsRowIsReusedAndWhenTheScreenCloses() {
+		ActivityController<PromotionListActivity> screen = Robolectric.buildActivity(PromotionListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PromotionListActivity.class)).setup();
+		List<GetSaleListData> shown = Wait.field(screen.get(), "list");
+		Wait.until(() -> shown.size() == 2);
+		PromotionListAdapter adapter = Wait.field(screen.get(), "adapter");
+		List<PromotionListAdapter.ThreadEntry> entries = Wait.field(adapter, "thread_list");
+		View row = adapter.getView(1, null, null);
+		Thread countdown = entries.get(entries.size() - 1).getCountdownThread();
+		adapter.getView(0, row, null);
+		Wait.until(() -> !countdown.isAlive());
+		List<Thread> left = new ArrayList<>();
+		entries.forEach(entry -> left.add(entry.getCountdownThread()));
+		screen.pause().stop().destroy();
+		Wait.until(() -> left.stream().noneMatch(Thread::isAlive));
 	}
 
 	@Test
