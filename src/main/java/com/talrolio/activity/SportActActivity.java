@@ -58,7 +58,8 @@ public class SportActActivity extends BaseActivity implements OnClickListener, O
 	int page=1;
 	int getActCount=20;
 	/**
-	 * Starts false; only pull-to-refresh, a filter confirm or a failed later page set it true.
+	 * Starts false; a full first page, pull-to-refresh, a filter confirm or a failed later page set
+	 * it true, and a short first page sets it false.
 	 */
 	boolean isCanLoadMore=false;
 	EmptyLayout mEmptyAct;
@@ -137,10 +138,11 @@ public class SportActActivity extends BaseActivity implements OnClickListener, O
 				}else if (mGetActivityListResponse.getCode() == 1) {
 					isLoadSuccess=true;
 					mEmptyAct.showView();
-					// Page 1 replaces the list. On later pages, fewer than 20 items means the end:
-					// paging stops and the footer is removed.
+					// Page 1 replaces the list, and paging goes on only if it is full (20 items). On
+					// later pages, fewer than 20 items means the end: paging stops and the footer is removed.
 					if (page==1) {
 						act_list.clear();
+						isCanLoadMore=mGetActivityListResponse.getData() != null && mGetActivityListResponse.getData().size() >= getActCount;
 					}else if (mGetActivityListResponse == null || mGetActivityListResponse.getData() == null
 					|| mGetActivityListResponse.getData().size() < getActCount) {
 						isCanLoadMore=false;

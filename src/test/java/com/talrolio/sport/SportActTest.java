@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.talrolio.R;
@@ -55,6 +56,32 @@ public class SportActTest {
 		Screens.until(() -> Screens.text(acts).contains("锦江羽毛球馆"));
 		choose(acts, R.id.rlt_project, 2);
 		Screens.until(() -> !Screens.text(acts).contains("锦江羽毛球馆"));
+	}
+
+	@Test
+	public void aFullFirstPageOfActivitiesLoadsTheNextPageAtTheEndOfTheList() throws Exception {
+		ForumFixture fixture = new ForumFixture(false);
+		JSONArray all = server.Store.list("activities");
+		JSONObject seeded = server.Store.find("activities", "act_id", "7501");
+		int before = all.length();
+		try {
+			for (int i = 0; i < 25; i++) {
+				all.put(new JSONObject(seeded.toString()).put("act_id", server.Store.nextId()).put("promise", new JSONArray()));
+			}
+			SportActActivity acts = Screens.open(SportActActivity.class, new Intent(fixture.context, SportActActivity.class));
+			ListView list = acts.findViewById(R.id.lv_act);
+			Screens.until(() -> shown(list) >= 20);
+			list.setSelection(list.getCount() - 1);
+			Screens.until(() -> shown(list) > 20);
+		} finally {
+			while (all.length() > before) {
+				all.remove(all.length() - 1);
+			}
+		}
+	}
+
+	static int shown(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	/** Opens a filter dialog, picks a row and confirms. */
