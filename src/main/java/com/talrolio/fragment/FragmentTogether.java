@@ -74,6 +74,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -1085,9 +1086,9 @@ public class FragmentTogether extends BaseFragment implements OnClickListener {
 		}
 		Logger.log(getClass().getSimpleName(), "haveopencitys ========= " + haveopencitys
 				+ "||| getcity ====" + getCityId());
-		// Open cities are matched as a substring of the configured id text, not as a list of whole
-		// ids. When the config or its id list is absent, haveopencitys stays as set above.
-		if (haveopencitys.contains(getCityId())) {
+		// The city id must equal one whole id of the comma-separated list; no stored city (id "")
+		// is never open. When the config or its id list is absent, haveopencitys stays as set above.
+		if (!TextUtils.isEmpty(getCityId()) && Arrays.asList(haveopencitys.split(",")).contains(getCityId())) {
 			return true;
 		}
 		return false;

@@ -84,6 +84,27 @@ public class CoachTest {
 	}
 
 	@Test
+	public void aCityWhoseIdIsOnlyPartOfAnOpenCityIdGetsTheRecruitmentPage() throws Exception {
+		// The user's city is 1; the only open city is 12.
+		JSONObject config = Store.db.getJSONObject("static_data").getJSONObject("config");
+		String open = config.getString("coach_open_city_ids");
+		config.put("coach_open_city_ids", "12");
+		try {
+			AppUtils.saveStaticData(fixture.context, new com.talrolio.api.MyssxfApi(fixture.context).getStaticData().getData());
+			HomeActivity home = Screens.open(HomeActivity.class,
+					new Intent(fixture.context, HomeActivity.class).putExtra("code", "").putExtra("value", ""));
+			home.findViewById(R.id.rbn_together).performClick();
+			View together = home.getSupportFragmentManager().findFragmentById(R.id.fragment_together).getView();
+			TextView title = together.findViewById(R.id.tv_main_title_txt);
+			Screens.until(() -> title.getText().toString().startsWith("约练"));
+			assertEquals("约练招募", title.getText().toString());
+			assertEquals(View.GONE, together.findViewById(R.id.rl_fragment_together_content).getVisibility());
+		} finally {
+			config.put("coach_open_city_ids", open);
+		}
+	}
+
+	@Test
 	public void profileShowsTheServerDataChatNeedsLoginAndMoreCommentsArePaged() throws Exception {
 		Activity coach = coach("3001");
 		String shown = Screens.text(coach);
