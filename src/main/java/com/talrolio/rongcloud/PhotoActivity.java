@@ -53,6 +53,7 @@ public class PhotoActivity extends BaseActivity implements
 	}
 
 	public void copyFile(String source, String target) {
+		boolean copied = false;
 		try {
 			File file = new File(source);
 			if (file.exists()) {
@@ -71,18 +72,19 @@ public class PhotoActivity extends BaseActivity implements
 				}
 				inputStream.close();
 				fileOutputStream.close();
+				copied = true;
 			}
 		} catch (Exception e) {
-			Toast.makeText(PhotoActivity.this, "", Toast.LENGTH_SHORT)
-					.show();
 			e.printStackTrace();
 		} finally {
-			Toast.makeText(PhotoActivity.this, "图片保存成功！", Toast.LENGTH_SHORT)
+			Toast.makeText(PhotoActivity.this, copied ? "图片保存成功！" : "图片保存失败", Toast.LENGTH_SHORT)
 					.show();
-			Intent intent = new Intent(
-					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(
-							target)));
-			sendBroadcast(intent);
+			if (copied) {
+				Intent intent = new Intent(
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(
+								target)));
+				sendBroadcast(intent);
+			}
 		}
 
 	}

@@ -72,4 +72,16 @@ public class ChatTest {
 		photo.findViewById(R.id.tv_main_title_right).performClick();
 		assertEquals("图片保存成功！", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aChatPhotoWhoseFileIsGoneIsNotReportedSaved() throws Exception {
+		ForumFixture fixture = new ForumFixture(false);
+		File file = new File(fixture.context.getCacheDir(), "chat_photo_gone");
+		new FileOutputStream(file).close();
+		PhotoActivity photo = Screens.open(PhotoActivity.class, new Intent(fixture.context, PhotoActivity.class)
+				.putExtra("photo", Uri.fromFile(file)));
+		file.delete();
+		photo.findViewById(R.id.tv_main_title_right).performClick();
+		assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
+	}
 }
