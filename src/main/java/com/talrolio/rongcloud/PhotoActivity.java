@@ -75,6 +75,7 @@ public class PhotoActivity extends BaseActivity implements
 				copied = true;
 			}
 		} catch (Exception e) {
+			new File(target).delete();
 			e.printStackTrace();
 		} finally {
 			Toast.makeText(PhotoActivity.this, copied ? "图片保存成功！" : "图片保存失败", Toast.LENGTH_SHORT)
