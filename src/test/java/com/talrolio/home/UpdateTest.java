@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,7 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 /** App update: the prompt when the server names a newer version, and the download of the file it serves. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,14 @@ public class UpdateTest {
 	public void restore() throws Exception {
 		config.put("android_app_version_v", "1.0");
 		config.getJSONObject("update_profile").put("is_forced", "0").put("last_version", "1.0");
+	}
+
+	/** FileProvider keeps the roots it read in a static map, and each test here has its own external storage folder. */
+	@After
+	public void forgetFileProviderRoots() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	/** Runs a started download service until its file has come in. */
@@ -120,5 +131,16 @@ public class UpdateTest {
 		download(intent);
 		File apk = new File(Environment.getExternalStorageDirectory(), "talrolio/app.apk");
 		assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").startsWith("talrolio apk"));
+	}
+
+	@Test
+	public void theDownloadedFileIsHandedToTheInstallerThroughTheFileProvider() throws Exception {
+		download(new Intent(context, DownLoadService.class).putExtra("fileName", "app.apk").putExtra("ver", "9.0"));
+		Intent install = Screens.nextStarted();
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		byte[] served = new byte[12];
+		context.getContentResolver().openInputStream(install.getData()).read(served);
+		assertEquals("talrolio apk", new String(served, "UTF-8"));
 	}
 }
