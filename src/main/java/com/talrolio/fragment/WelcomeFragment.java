@@ -12,15 +12,19 @@ import android.widget.ImageView;
  * 引导页的一屏：显示一张raw图片，可带点击事件
  */
 public class WelcomeFragment extends Fragment {
-	private int rawRes;
 	private View.OnClickListener clickListener;
+
+	public WelcomeFragment() {
+	}
 
 	public WelcomeFragment(int rawRes) {
 		this(rawRes, null);
 	}
 
 	public WelcomeFragment(int rawRes, View.OnClickListener clickListener) {
-		this.rawRes = rawRes;
+		Bundle args = new Bundle();
+		args.putInt("rawRes", rawRes);
+		setArguments(args);
 		this.clickListener = clickListener;
 	}
 
@@ -28,7 +32,7 @@ public class WelcomeFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ImageView imageView = new ImageView(getActivity());
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		imageView.setImageBitmap(BitmapFactory.decodeStream(getResources().openRawResource(rawRes)));
+		imageView.setImageBitmap(BitmapFactory.decodeStream(getResources().openRawResource(getArguments().getInt("rawRes"))));
 		if (clickListener != null) {
 			imageView.setOnClickListener(clickListener);
 		}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.talrolio.R;
@@ -26,8 +27,10 @@ import config.ConfigLoader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -85,6 +88,17 @@ public class StartPathTest {
 		Screens.until(() -> AppUtils.getStaticData(context) != null && AppUtils.getServerTime(context) > 0);
 		assertEquals(AppUtils.getCurrentCity(context).getCity_name(), AppUtils.getCityList(context).getCities().get(0).getCity_name());
 		assertTrue(!AppUtils.isFirstLaunch(context));
+	}
+
+	@Test
+	public void theGuideShowsItsPicturesAgainAfterBeingRecreated() throws Exception {
+		Screens.open(WelcomeActivity.class, new Intent().putExtra("code", "").putExtra("value", ""));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		ActivityController<SplashActivity> guide = Robolectric.buildActivity(SplashActivity.class, Screens.nextStarted()).setup();
+		guide.recreate();
+		ViewPager pager = guide.get().findViewById(R.id.vp_guild_main);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertNotNull(((ImageView) pager.getChildAt(0)).getDrawable());
 	}
 
 	@Test
