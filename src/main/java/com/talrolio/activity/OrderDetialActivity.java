@@ -1025,8 +1025,9 @@ public class OrderDetialActivity extends BaseActivity implements OnClickListener
             @Override
             public void onClick(View v) {
                 unsubscribeDialog.dismiss();
-                // Confirming runs the card refund request. On completion, taskCallback opens
-                // UnsubscribeReasonActivity with request code 10113.
+                // Confirming runs the card refund request. Once the server took it, taskCallback
+                // opens UnsubscribeReasonActivity with request code 10113; else it shows the
+                // server's message.
                 FetchOrderDetailTask unsubscribeTask = new FetchOrderDetailTask();
                 unsubscribeTask.setListener(taskCallback);
                 unsubscribeTask.execute();
@@ -1227,6 +1228,8 @@ public class OrderDetialActivity extends BaseActivity implements OnClickListener
                         entranceTitleView.setText(hotTopicResponse.getData().getTitle());
                         entranceContentView.setText(hotTopicResponse.getData().getContent());
                         entranceLayout.setVisibility(View.VISIBLE);
+                    } else if (task instanceof FetchOrderDetailTask && !"0000".equals(detailData.getStatus())) {
+                        showToast(detailData.getMsg());
                     } else if (task instanceof FetchOrderDetailTask) {
                         startActivity(OrderDetialActivity.this,
                                 UnsubscribeReasonActivity.class,

@@ -2,6 +2,7 @@ package com.talrolio.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,25 @@ public class OrderDetailTest {
 		Activity reason = Screens.follow(shadowOf(detail).getNextStartedActivityForResult().intent);
 		assertEquals(11114, shadowOf(reason).getResultCode());
 		assertEquals(2, card.order().getInt("refund_status"));
+	}
+
+	@Test
+	public void refusedCardRefundOpensNoReasonForm() throws Exception {
+		OrderFixture card = new OrderFixture();
+		card.placeOrder("3");
+		card.user.put("pay_password", "123456");
+		OrderFixture.post("/pay?", "action", "user_card_pay", "user_id", card.user.getString("user_id"), "order_id", card.orderId,
+				"pay_id", "14", "password", "123456", "card_no", "");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetialActivity.class).putExtra("order_id", card.orderId);
+		final OrderDetialActivity detail = Screens.open(OrderDetialActivity.class, intent);
+		Screens.until(() -> "已支付".contentEquals(((TextView) detail.findViewById(R.id.tv_status)).getText()));
+		Runnable restore = Screens.refuse("apply_user_card_refund");
+		detail.findViewById(R.id.btn_apply_refund).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure_bth).performClick();
+		Screens.until(() -> "服务器需要休息一下".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		restore.run();
+		assertNull(shadowOf(detail).peekNextStartedActivityForResult());
+		assertEquals(0, card.order().optInt("refund_status"));
 	}
 
 	/** Asks for a refund from the detail screen and opens the refund form it starts. */
