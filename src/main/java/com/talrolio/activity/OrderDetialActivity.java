@@ -1086,8 +1086,8 @@ public class OrderDetialActivity extends BaseActivity implements OnClickListener
             @Override
             public void onClick(View v) {
                 cancelOrderDialog.dismiss();
-                // On completion, taskCallback marks the order cancelled on screen only; the order
-                // is not reloaded.
+                // On completion, taskCallback marks the order cancelled on screen only, and only
+                // if the server took it (else it shows the server's message); it is not reloaded.
                 FetchOrderDetailDataTask cacelOrderTask = new FetchOrderDetailDataTask();
                 cacelOrderTask.setListener(taskCallback);
                 cacelOrderTask.execute();
@@ -1245,6 +1245,8 @@ public class OrderDetialActivity extends BaseActivity implements OnClickListener
                         startActivity(OrderDetialActivity.this, ApplyRefundActivity.class, bundle, 10113);
                     } else if (task instanceof CheckRefundTask) {
                         showRefundInfoDialog(checkRefundResponse.getRefund_info());
+                    } else if (task instanceof FetchOrderDetailDataTask && !"0000".equals(orderDetailData.getStatus())) {
+                        showToast(orderDetailData.getMsg());
                     } else if (task instanceof FetchOrderDetailDataTask) {
                         statusView.setText("已取消");
                         applyRefundButton.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -100,6 +101,19 @@ public class OrderDetailTest {
 		restore.run();
 		assertNull(shadowOf(detail).peekNextStartedActivityForResult());
 		assertEquals(0, card.order().optInt("refund_status"));
+	}
+
+	@Test
+	public void refusedClubOrderCancellationLeavesOrderShown() throws Exception {
+		fixture.order().put("use_club_pay", "1");
+		OrderDetialActivity detail = open();
+		Runnable restore = Screens.refuse("cancel_club_order");
+		detail.findViewById(R.id.btn_apply_refund).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure_bth).performClick();
+		Screens.until(() -> "服务器需要休息一下".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		restore.run();
+		assertEquals("已支付", ((TextView) detail.findViewById(R.id.tv_status)).getText().toString());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_apply_refund).getVisibility());
 	}
 
 	/** Asks for a refund from the detail screen and opens the refund form it starts. */
