@@ -107,7 +107,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * Per-tab cursors; after every successful load they are overwritten with the page number the
-	 * server reports.
+	 * server reports, and a failed later page sets them back by one.
 	 */
 	int unPay_page = 1, Paied_page = 1, expire_page = 1; // 分页
 
@@ -386,7 +386,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 				if (!isUnpayWaitData) {
 					isUnpayWaitData = true;
 					// Advances the tab cursor first and copies it into `page`, which the task will
-					// send; an empty result or a failure later decrements `page` by one.
+					// send; a failure later sets both back by one, an empty result only `page`.
 					page = ++unPay_page;
 					loadMoreData(0);
 				}
@@ -736,9 +736,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 						lv_paied.removeFooterView(paied_footView);
 						showError(1);
 					} else {
-						// A failed later page rolls back `page`, keeps paging on and shows the
-						// footer again, so scrolling to the bottom retries.
-						page--;
+						// A failed later page rolls back `page` and the tab cursor, keeps paging on
+						// and shows the footer again, so scrolling to the bottom asks for it again.
+						Paied_page = --page;
 						isPaiedWaitData = false; // 加载更多结束
 						isPaiedCanLoadMore = true;
 						lv_paied.setOnScrollListener(OrderListActivity.this);
@@ -758,7 +758,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 						lv_unpay.removeFooterView(unpay_footView);
 						showError(0);
 					} else {
-						page--;
+						unPay_page = --page;
 						isUnpayWaitData = false; // 加载更多结束
 						isUnpayCanLoadMore = true;
 						lv_unpay.setOnScrollListener(OrderListActivity.this);
@@ -779,7 +779,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 						lv_expire.removeFooterView(expire_footView);
 						showError(2);
 					} else {
-						page--;
+						expire_page = --page;
 						isExpireWaitData = false; // 加载更多结束
 						isExpireCanLoadMore = true;
 						lv_expire.setOnScrollListener(OrderListActivity.this);
@@ -1035,7 +1035,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mApi = new MyssxfApi(OrderListActivity.this);
 			mResult = mApi.getOrderList(user_id, 0, mPage, count);
-			return TaskResult.OK;
+			return "0000".equals(mResult.getStatus()) ? TaskResult.OK : TaskResult.ERROR;
 		}
 	}
 
@@ -1050,7 +1050,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mApi = new MyssxfApi(OrderListActivity.this);
 			mResult = mApi.getOrderList(user_id, 1, mPage, count);
-			return TaskResult.OK;
+			return "0000".equals(mResult.getStatus()) ? TaskResult.OK : TaskResult.ERROR;
 		}
 	}
 
@@ -1065,7 +1065,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		protected TaskResult doInBackground(TaskParams... params) {
 			MyssxfApi mApi = new MyssxfApi(OrderListActivity.this);
 			mResult = mApi.getOrderList(user_id, 2, mPage, count);
-			return TaskResult.OK;
+			return "0000".equals(mResult.getStatus()) ? TaskResult.OK : TaskResult.ERROR;
 		}
 	}
 }

@@ -15,6 +15,7 @@ import com.talrolio.activity.CommonPayActivity;
 import com.talrolio.activity.OrderDetialActivity;
 import com.talrolio.activity.OrderListActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import server.Store;
 
 /** Job 6: my orders, by tab; cancel an unpaid order; pay and detail from a row. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +104,26 @@ public class OrderListTest {
 		assertEquals(OrderDetialActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(fixture.orderId, detail.getStringExtra("order_id"));
 		assertFalse(list.isFinishing());
+	}
+
+	@Test
+	public void aFailedSecondPageIsAskedForAgain() throws Exception {
+		fixture.placeOrder("0");
+		fixture.payByWallet();
+		for (int i = 0; i < 20; i++) Store.list("orders").put(new JSONObject(fixture.order().toString()).put("order_id", Store.nextId()));
+		final ArrayList<String> pages = new ArrayList<String>();
+		final int[] failures = { 0 };
+		Runnable restore = Screens.intercept("get_order_list", r -> "1".equals(r.get("order_status")) && pages.add(r.get("page")) && failures[0]-- > 0 ? "busy" : null);
+		OrderListActivity list = open();
+		final ListView paid = list.findViewById(R.id.lv_paied);
+		Screens.until(() -> OrderFixture.adapter(paid).getCount() == 20);
+		failures[0] = 1;
+		list.onScroll(paid, 0, paid.getCount(), paid.getCount());
+		Screens.until(() -> pages.size() == 2);
+		Screens.settle(300);
+		list.onScroll(paid, 0, paid.getCount(), paid.getCount());
+		Screens.until(() -> OrderFixture.adapter(paid).getCount() == 21);
+		restore.run();
+		assertEquals(Arrays.asList("1", "2", "2"), pages);
 	}
 }
