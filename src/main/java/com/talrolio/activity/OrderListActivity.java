@@ -602,7 +602,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 						}
 					} else {
 						// Later page: append; when nothing comes back, `page` is rolled back by
-						// one.
+						// one, and the server's page, past its total, ends paging below.
 						if (mOrderResult.getOrders() != null && !mOrderResult.getOrders().isEmpty()) {
 							Paied_page = page;
 							PaiedList.addAll(mOrderResult.getOrders());
@@ -611,12 +611,12 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 						}
 						pAdapter.notifyDataSetChanged();
 					}
-					// When the server's page equals its total page count, paging ends: footer
+					// When the server's page reaches its total page count, paging ends: footer
 					// removed and scroll listener detached. Otherwise the footer is kept as the
 					// load-more indicator.
 					Paied_page = mOrderResult.getPage();
 					isPaiedWaitData = false; // 加载更多结束
-					if (Paied_page == mOrderResult.getTotalPage()) { // 最后一页
+					if (Paied_page >= mOrderResult.getTotalPage()) { // 最后一页
 						isPaiedCanLoadMore = false;
 						lv_paied.setOnScrollListener(null);
 						lv_paied.removeFooterView(paied_footView);
@@ -662,7 +662,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
 					unPay_page = mOrderResult.getPage();
 					isUnpayWaitData = false;
-					if (unPay_page == mOrderResult.getTotalPage()) { // 最后一页
+					if (unPay_page >= mOrderResult.getTotalPage()) { // 最后一页
 						isUnpayCanLoadMore = false;
 						lv_unpay.setOnScrollListener(null);
 						lv_unpay.removeFooterView(unpay_footView);
@@ -706,7 +706,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
 					expire_page = mOrderResult.getPage();
 					isExpireWaitData = false;
-					if (expire_page == mOrderResult.getTotalPage()) { // 最后一页
+					if (expire_page >= mOrderResult.getTotalPage()) { // 最后一页
 						isExpireCanLoadMore = false;
 						lv_expire.setOnScrollListener(null);
 						lv_expire.removeFooterView(expire_footView);

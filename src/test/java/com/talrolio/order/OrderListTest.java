@@ -126,4 +126,28 @@ public class OrderListTest {
 		restore.run();
 		assertEquals(Arrays.asList("1", "2", "2"), pages);
 	}
+
+	@Test
+	public void anEmptyLaterPageEndsPaging() throws Exception {
+		fixture.placeOrder("0");
+		for (int i = 0; i < 20; i++) Store.list("orders").put(new JSONObject(fixture.order().toString()).put("order_id", Store.nextId()));
+		final ArrayList<String> pages = new ArrayList<String>();
+		Runnable restore = Screens.intercept("get_order_list", r -> {
+			if ("0".equals(r.get("order_status"))) pages.add(r.get("page"));
+			return null;
+		});
+		OrderListActivity list = open();
+		list.findViewById(R.id.unpay_layout).performClick();
+		final ListView unpaid = list.findViewById(R.id.lv_unpay);
+		Screens.until(() -> OrderFixture.adapter(unpaid).getCount() == 20);
+		OrderFixture.row(unpaid, 0).findViewById(R.id.btn_cancel).performClick();
+		Screens.until(() -> OrderFixture.adapter(unpaid).getCount() == 19);
+		list.onScroll(unpaid, 0, unpaid.getCount(), unpaid.getCount());
+		Screens.until(() -> pages.size() == 2);
+		Screens.settle(300);
+		list.onScroll(unpaid, 0, unpaid.getCount(), unpaid.getCount());
+		Screens.settle(1000);
+		restore.run();
+		assertEquals(Arrays.asList("1", "2"), pages);
+	}
 }
