@@ -1170,7 +1170,7 @@ public class OrderDetialActivity extends BaseActivity implements OnClickListener
         protected TaskResult doInBackground(TaskParams... params) {
             MyssxfApi api = new MyssxfApi(OrderDetialActivity.this);
             orderInfoResponse = api.getOrderInfo(orderId + "");
-            return TaskResult.OK;
+            return "0000".equals(orderInfoResponse.getStatus()) ? TaskResult.OK : TaskResult.ERROR;
         }
     }
 

@@ -116,6 +116,17 @@ public class OrderDetailTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_apply_refund).getVisibility());
 	}
 
+	@Test
+	public void aFailedLoadOffersRefresh() throws Exception {
+		Runnable restore = Screens.intercept("get_order_info", r -> "busy");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetialActivity.class).putExtra("order_id", fixture.orderId);
+		final OrderDetialActivity detail = Screens.open(OrderDetialActivity.class, intent);
+		Screens.until(() -> detail.findViewById(R.id.sv_re).getVisibility() == View.GONE);
+		restore.run();
+		detail.findViewById(R.id.reflash_btn).performClick();
+		Screens.until(() -> "已支付".contentEquals(((TextView) detail.findViewById(R.id.tv_status)).getText()));
+	}
+
 	/** Asks for a refund from the detail screen and opens the refund form it starts. */
 	static ApplyRefundActivity openRefund(OrderDetialActivity detail) {
 		detail.findViewById(R.id.btn_apply_refund).performClick();
