@@ -184,6 +184,14 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
         setImages(null);
 
         refreshPhotoViews();
+
+        // A restored queue starts again from its head: the upload in flight when the screen was
+        // recreated answers the old screen.
+        if (uploadQueue.size() > 0) {
+            uploading = true;
+            uploadingPosition = uploadQueue.get(0);
+            uploadImage();
+        }
     }
 
     @Override
@@ -749,6 +757,11 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void handleMessage(Message msg) {
+            // A screen destroyed by recreation leaves its queue (and the very lists it saved) to
+            // the new one, which uploads the head again.
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case uploadSuccessWhat:
                     UploadedFileModel model = new UploadedFileModel();

@@ -229,6 +229,18 @@ public class ForumReleaseTest {
 	}
 
 	@Test
+	public void picturesWaitingToUploadWhenTheScreenIsRecreatedAreUploadedAndPosted() throws Exception {
+		ForumFixture fixture = new ForumFixture(true);
+		devicePhotos(3);
+		ActivityController<ForumReleaseActivity> screen = Robolectric.buildActivity(ForumReleaseActivity.class,
+				new Intent(fixture.context, ForumReleaseActivity.class).putExtra("coterie_id", "7002")).setup();
+		choose(screen.get(), 1, 2, 3);
+		screen.recreate();
+		Screens.until(() -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(screen.get(), "uploading"));
+		assertEquals(3, send(screen.get()).getJSONArray("attach_list").length());
+	}
+
+	@Test
 	public void aRefusedPostIsNotReportedAsSent() throws Exception {
 		ForumFixture fixture = new ForumFixture(true);
 		ForumReleaseActivity release = Screens.open(ForumReleaseActivity.class,
