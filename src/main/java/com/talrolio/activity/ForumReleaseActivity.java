@@ -396,6 +396,14 @@ public class ForumReleaseActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
 
+                // Queued with no upload running (a failed image, when nothing new was picked), they
+                // start the chain; later picks would otherwise only queue behind them.
+                if (!uploading && uploadQueue.size() > 0) {
+                    uploading = true;
+                    uploadingPosition = uploadQueue.get(0);
+                    uploadImage();
+                }
+
             }
         }
     }

@@ -241,6 +241,24 @@ public class ForumReleaseTest {
 	}
 
 	@Test
+	public void aPictureThatFailedToUploadAndOnesPickedAfterAnEmptyPickAreUploaded() throws Exception {
+		ForumFixture fixture = new ForumFixture(true);
+		devicePhotos(2);
+		ForumReleaseActivity release = Screens.open(ForumReleaseActivity.class,
+				new Intent(fixture.context, ForumReleaseActivity.class).putExtra("coterie_id", "7002"));
+		JSONArray images = server.Store.list("forum_images");
+		int before = images.length();
+		Runnable restore = Screens.intercept("post_image", req -> "busy");
+		choose(release, 1);
+		Screens.until(() -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(release, "uploading"));
+		restore.run();
+		choose(release);
+		choose(release, 2);
+		Screens.until(() -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(release, "uploading"));
+		assertEquals(before + 2, images.length());
+	}
+
+	@Test
 	public void aRefusedPostIsNotReportedAsSent() throws Exception {
 		ForumFixture fixture = new ForumFixture(true);
 		ForumReleaseActivity release = Screens.open(ForumReleaseActivity.class,
