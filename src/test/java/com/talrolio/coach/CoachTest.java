@@ -99,6 +99,7 @@ public class CoachTest {
 			Screens.until(() -> title.getText().toString().startsWith("约练"));
 			assertEquals("约练招募", title.getText().toString());
 			assertEquals(View.GONE, together.findViewById(R.id.rl_fragment_together_content).getVisibility());
+			Screens.settle(1500); // home's other tabs get their answers within this test
 		} finally {
 			config.put("coach_open_city_ids", open);
 		}
