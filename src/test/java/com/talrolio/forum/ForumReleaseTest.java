@@ -217,24 +217,13 @@ public class ForumReleaseTest {
 	}
 
 	@Test
-	public void picturesUploadedBeforeTheScreenIsRecreatedStayWithThePost() throws Exception {
-		ForumFixture fixture = new ForumFixture(true);
-		devicePhotos(2);
-		ActivityController<ForumReleaseActivity> screen = Robolectric.buildActivity(ForumReleaseActivity.class,
-				new Intent(fixture.context, ForumReleaseActivity.class).putExtra("coterie_id", "7002")).setup();
-		pick(screen.get(), 1, 2);
-		screen.recreate();
-		Screens.settle(500);
-		assertEquals(2, send(screen.get()).getJSONArray("attach_list").length());
-	}
-
-	@Test
-	public void picturesWaitingToUploadWhenTheScreenIsRecreatedAreUploadedAndPosted() throws Exception {
+	public void picturesUploadedOrWaitingToUploadWhenTheScreenIsRecreatedAreAllPosted() throws Exception {
 		ForumFixture fixture = new ForumFixture(true);
 		devicePhotos(3);
 		ActivityController<ForumReleaseActivity> screen = Robolectric.buildActivity(ForumReleaseActivity.class,
 				new Intent(fixture.context, ForumReleaseActivity.class).putExtra("coterie_id", "7002")).setup();
-		choose(screen.get(), 1, 2, 3);
+		pick(screen.get(), 1);
+		choose(screen.get(), 2, 3);
 		screen.recreate();
 		Screens.until(() -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(screen.get(), "uploading"));
 		assertEquals(3, send(screen.get()).getJSONArray("attach_list").length());

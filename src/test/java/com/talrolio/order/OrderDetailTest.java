@@ -67,25 +67,7 @@ public class OrderDetailTest {
 	}
 
 	@Test
-	public void memberCardBookingIsUnsubscribed() throws Exception {
-		OrderFixture card = new OrderFixture();
-		card.placeOrder("3");
-		card.user.put("pay_password", "123456");
-		OrderFixture.post("/pay?", "action", "user_card_pay", "user_id", card.user.getString("user_id"), "order_id", card.orderId,
-				"pay_id", "14", "password", "123456", "card_no", "");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetialActivity.class).putExtra("order_id", card.orderId);
-		final OrderDetialActivity detail = Screens.open(OrderDetialActivity.class, intent);
-		Screens.until(() -> "已支付".contentEquals(((TextView) detail.findViewById(R.id.tv_status)).getText()));
-		detail.findViewById(R.id.btn_apply_refund).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.sure_bth).performClick();
-		Screens.until(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
-		Activity reason = Screens.follow(shadowOf(detail).getNextStartedActivityForResult().intent);
-		assertEquals(11114, shadowOf(reason).getResultCode());
-		assertEquals(2, card.order().getInt("refund_status"));
-	}
-
-	@Test
-	public void refusedCardRefundOpensNoReasonForm() throws Exception {
+	public void memberCardBookingIsUnsubscribedOnlyOnceTheServerTakesIt() throws Exception {
 		OrderFixture card = new OrderFixture();
 		card.placeOrder("3");
 		card.user.put("pay_password", "123456");
@@ -101,6 +83,12 @@ public class OrderDetailTest {
 		restore.run();
 		assertNull(shadowOf(detail).peekNextStartedActivityForResult());
 		assertEquals(0, card.order().optInt("refund_status"));
+		detail.findViewById(R.id.btn_apply_refund).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure_bth).performClick();
+		Screens.until(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+		Activity reason = Screens.follow(shadowOf(detail).getNextStartedActivityForResult().intent);
+		assertEquals(11114, shadowOf(reason).getResultCode());
+		assertEquals(2, card.order().getInt("refund_status"));
 	}
 
 	@Test
